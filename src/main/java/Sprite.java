@@ -447,11 +447,11 @@ public final class Sprite {
                     } else {
                         // Mode 0 module 335 and mode 1 module 101 draw module 0 of sprites[2]
                         // under that sprite's current palette. They are skipped entirely unless
-                        // the GameState and Gameplay checks pass.
+                        // the Match checks pass.
                         if ((mode != 0 || 335 != module) && (mode != 1 || 101 != module)) {
                             pixels = decodePixels(module, flags, workPalettes[currentPalette]);
                         } else {
-                            if (GameState.isHidden || !GameState.isReady && !GameState.isActive && !Gameplay.isVisible()) {
+                            if (Match.isHidden || !Match.isReady && !Match.isActive && !Match.isVisible()) {
                                 return;
                             }
 

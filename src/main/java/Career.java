@@ -1,0 +1,6 @@
+/**
+ * The competitions the user has unlocked.
+ */
+public final class Career {
+    public boolean[] unlocked;
+}

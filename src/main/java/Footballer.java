@@ -1,0 +1,86 @@
+/**
+ * A footballer on the pitch, with the statics of the user's control and the ball's possession.
+ */
+public final class Footballer extends Actor {
+    public static Footballer ballOwner;
+    public static long gaugeUntil;
+    public static int kickType;
+    public static Footballer lastPassTarget;
+    public static Footballer passTarget;
+    public static int power;
+    public static int secondPower;
+    public static Footballer controlled;
+    public static Footballer shooter;
+    public static int passTargetTimer;
+    public int homeX;
+    public int homeY;
+    public int position;
+    public int rating;
+    public int status;
+    public long idleTicks;
+    public int cards;
+    public static int DEFAULT_STATE;
+    public int action;
+    public static Footballer activeUnit;
+    public int attackerA;
+    public int attackerB;
+    public int isKeeper;
+    public int flagB;
+    public int keeperValue;
+    public static int counter;
+    public void detach(int a0) {
+    }
+    public int direction;
+    public static int endRadius;
+    public int flags;
+    public static boolean flipped;
+    public int hideTick;
+    public boolean isVisible() {
+        return false;
+    }
+    public static int lastDirection;
+    public static Footballer lastToucher;
+    public int keeperState;
+    public int fatigue;
+    public static int sliderMax;
+    public static int sliderMin;
+    public boolean onPitch;
+    public Team team;
+    public static int ownerTicks;
+    public static Footballer passer;
+    public void debugA() {
+    }
+    public void debugB() {
+    }
+    public static int phase;
+    public static Footballer previousToucher;
+    public void reset() {
+    }
+    public Team opponents;
+    public int rowOffset;
+    public int savedSlot;
+    public static Footballer secondaryUnit;
+    public void setMinute(int a0) {
+    }
+    public int slot;
+    public void spawnAt(int a0) {
+    }
+    public int spawnDelay;
+    public static int startRadius;
+    public Footballer target;
+    public int teamIndex;
+    public static int[] tuning;
+    public int flagA;
+    public static String unitLabel(Footballer a0) {
+        return null;
+    }
+    public static String unitTitle(Footballer a0) {
+        return null;
+    }
+    public void update() {
+    }
+    public static void updateAll() {
+    }
+    public int valueA;
+    public int valueB;
+}

@@ -1,0 +1,9 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An overlay painted over the match.
+ */
+public final class Overlay {
+    public static void paint(Graphics a0) {
+    }
+}

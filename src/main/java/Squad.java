@@ -1,0 +1,6 @@
+/**
+ * Holds the career of the user's squad.
+ */
+public final class Squad {
+    public static Career career;
+}

@@ -1,0 +1,32 @@
+/**
+ * One side of a match: its players, formation and score.
+ */
+public final class Team {
+    public boolean[] unavailable;
+    public Footballer[] players;
+    public int[] benchFatigue;
+    public int attack;
+    public boolean flipped;
+    public int gauge;
+    public int control;
+    public int goals;
+    public int countInZone(int a0) {
+        return 0;
+    }
+    public int defence;
+    public int index;
+    public boolean isReady(int a0) {
+        return false;
+    }
+    public Footballer keeper;
+    public void setFormation(int a0) {
+    }
+    public int playerId;
+    public int formation;
+    public int[] reserve;
+    public int selection;
+    public int target;
+    public int turn;
+    public void updateTactics() {
+    }
+}
