@@ -5015,7 +5015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     drawMessage(texts[12], true, !inGame);
                 }
-                finishFrame();
+                processState();
                 break;
             case 101:
                 {
@@ -5088,8 +5088,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                     }
                     drawBox(texts[324], 0, 178, 176, 15, 2132310789);
-                    finishFrame();
-                    handleMainMenuInput();
+                    processState();
+                    updateCheatCode();
                     break;
                 }
             case 102:
@@ -5222,7 +5222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (cursorPos == 8) {
                         aiMoveE = stepWrapped(64, 4, aiMoveE, 6);
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 103:
@@ -5460,8 +5460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMessage(texts[2], true, true);
                         needsRedraw = false;
                     }
-                    finishFrame();
-                    handleTeamSelectInput();
+                    processState();
+                    updateSecretCode();
                     break;
                 }
             case 104:
@@ -5532,7 +5532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                         drawMessage(texts[3], true, true);
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 105:
@@ -5628,7 +5628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 106:
@@ -5825,7 +5825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This is cleared unconditionally, because both branches above have already drawn
                 // the full view.
                 needsRedraw = false;
-                finishFrame();
+                processState();
                 break;
             case 107:
                 resumeRequested = true;
@@ -5852,7 +5852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuItems = new int[]{227, 228, 229, 0};
                 drawMenuItems(screenGraphics, 28, 66, 4, cursorPos, menuItems, 0, false);
                 drawMessage(texts[11], true, true);
-                finishFrame();
+                processState();
                 break;
             case 109:
                 if (needsRedraw) {
@@ -5868,7 +5868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[10], true, true);
                     needsRedraw = false;
                 }
-                finishFrame();
+                processState();
                 break;
             case 110:
             case 144:
@@ -5904,11 +5904,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // repainted over the background redrawn above.
                 needsRedraw = true;
                 drawMenuItems(screenGraphics, 30, 56, 2, cursorPos, menuItems, 0, false);
-                finishFrame();
+                processState();
                 break;
             case 111:
             case 122:
-                finishFrame();
+                processState();
                 break;
             case 112:
                 {
@@ -5930,7 +5930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(20, 63, 136, 82, 4, 8962934);
                     drawTextLine(new StringBuffer().append(texts[514]).append(texts[47 + difficultyLevel - 1]).append(texts[515]).toString(),
                             88 + wobble[popupTicks / 4 % 8], 74, 20, 1, 2, 4, -1);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 113:
@@ -5959,7 +5959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawEmptyState();
                 }
                 drawMessage(texts[125], false, true);
-                finishFrame();
+                processState();
                 break;
             case 114:
             case 126:
@@ -5989,7 +5989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[5 + (difficultyLevel >= 3 && difficultyLevel <= 5 ? 2 : 0)], currentState == 114, true);
                 }
                 needsRedraw = false;
-                finishFrame();
+                processState();
                 break;
             case 115:
                 if (needsRedraw) {
@@ -6009,7 +6009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[9], false, true);
                 }
                 needsRedraw = false;
-                finishFrame();
+                processState();
                 break;
             case 116:
                 if (needsRedraw) {
@@ -6028,7 +6028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[6 + (difficultyLevel >= 3 && difficultyLevel <= 5 ? 1 : 0)], true, true);
                 }
                 needsRedraw = false;
-                finishFrame();
+                processState();
                 break;
             case 119:
                 if (needsRedraw) {
@@ -6044,7 +6044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                 }
                 drawTitle(texts[359]);
-                finishFrame();
+                processState();
                 break;
             case 120:
                 {
@@ -6112,7 +6112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // row.
                         drawMessage(texts[33], true, cursorPos > (compact != 0 ? 0 : 3) + 0);
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 121:
@@ -6124,7 +6124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground();
                 drawMessage(texts[124], true, false);
                 drawTitle(texts[388]);
-                finishFrame();
+                processState();
                 break;
             case 123:
                 {
@@ -6203,7 +6203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[235 + pendingChoice], false, true);
                     needsRedraw = false;
                 }
-                finishFrame();
+                processState();
                 break;
             case 125:
                 {
@@ -6271,7 +6271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = true;
                         awardIndex = stepWrapped(64, 4, awardIndex, 10);
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 129:
@@ -6303,7 +6303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 131:
@@ -6316,7 +6316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 menuItems = new int[]{127, 128, 129};
                 drawMenuItems(screenGraphics, 24, 69, 3, cursorPos, menuItems, 0, false);
-                finishFrame();
+                processState();
                 cursorPos = stepWrapped(1, 16, cursorPos, 3);
                 break;
             case 132:
@@ -6386,7 +6386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawUnitSprites(88, 28 + fontMetrics[2] / 2 - 2 + 2, 65, 1, 0);
                 drawBox(new StringBuffer().append(texts[19]).append(" - ").append(texts[15]).toString(), 0, 178, 176, 15,
                         2132310789);
-                finishFrame();
+                processState();
                 break;
             case 135:
                 {
@@ -6457,7 +6457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tickerX = tickerRight;
                     }
                     drawMessage(texts[56], true, true);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 136:
@@ -6511,7 +6511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawBox(texts[14], 0, 178, 176, 15, 2132310789);
                     drawMessage(texts[rewardState > 0 ? 119 : 278], false, true);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 137:
@@ -6527,7 +6527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (needsRedraw) {
                     needsRedraw = false;
                 }
-                finishFrame();
+                processState();
                 break;
             case 138:
                 {
@@ -6542,7 +6542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
                     }
                     drawMessage(texts[52], true, true);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 139:
@@ -6562,11 +6562,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(7, 113, 162, 70, 4, 8962934);
                     drawFramedBoxSimple(5, 113, 162, 70, 4, 2144522966, true);
                     drawTextLine(wrapText(texts[475], 142), 88, 149, 9, 1, 2, 4, -1);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 140:
-                finishFrame();
+                processState();
                 break;
             case 141:
                 {
@@ -6588,7 +6588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextLine(texts[542 + cursorPos], 88, 148, 9, 1, 2, 5, -1);
                     drawMessage(texts[39], true, true);
                     drawBox(texts[324], 0, 178, 176, 15, 2132310789);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 142:
@@ -6623,7 +6623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                         drawMessage(texts[43], true, false);
                     }
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 143:
@@ -6787,7 +6787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawBox(texts[hintTextId != -1 ? hintTextId : 14], 0, 178, 176, 15, 2132310789);
                 drawMessage(texts[8], true, false);
-                finishFrame();
+                processState();
                 break;
             case 150:
                 {
@@ -6803,7 +6803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int spare = 0;
                     int unusedOffset = 0;
                     drawTextLine(wrapText(texts[476], 142), 88, 73, 9, 1, 2, 4, -1);
-                    finishFrame();
+                    processState();
                     break;
                 }
             case 400:
@@ -18214,7 +18214,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return index;
 	}
     static void handleState(int state) { currentState = state; }
-    static void finishFrame() {}
     static void prepareFixture() {}
     static void advancePage() {}
     static void advanceTurn() {}
@@ -18235,8 +18234,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void resetMatch() {}
     static void prepareCupMatch() {}
     static void loadPauseResources() {}
-    static void handleTeamSelectInput() {}
-    static void handleMainMenuInput() {}
     static void enableVibration(boolean b) {}
     static void enableSound(boolean b) {}
     static void drawTimer() {}
