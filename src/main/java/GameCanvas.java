@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -482,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] playerData = new byte[840];
     private static byte[] cardDeck = new byte[2];
     public static boolean invulnerable;
-    private static boolean musicEnabled;
+    private static boolean musicEnabled = false;
     /**
      * A Player keeps its media resources until it is closed. Pointing this field at a new Player
      * does not release the old one.
@@ -645,13 +646,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int tickerRight;
     private static int pendingChoice;
     public static boolean replayReset;
-    public static boolean settingToggle;
     public static int replayPos;
     public static boolean replayPaused;
     private static int competitionMenu;
     private static int bestTime2P10;
     private static boolean inputSeen;
-    private static boolean sawHide;
     private static int bonusTime;
     private static boolean detailsShown;
     private static boolean hasPendingAction;
@@ -1174,6 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (screenMode == 9) {
                         // Choosing the first option (cursorPos 0) turns sound on.
                         musicEnabled = cursorPos == 0;
+                        saveGame(true);
                         // The slot is wiped when a main save exists and the backup either cannot
                         // be opened or does not match it. When both match, the saves are reopened
                         // and nothing is wiped.
@@ -5160,7 +5160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     value = texts[aiMoveD == 4 ? 157 : 179 + aiMoveD];
                                     break;
                                 case 7:
-                                    value = texts[291 + (settingToggle ? 0 : 1)];
+                                    value = texts[291 + (creditsSkipped ? 0 : 1)];
                                     break;
                                 case 8:
                                     // Ground value 4 has its own label, texts[181], outside the
@@ -5217,7 +5217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         aiMoveD = stepWrapped(64, 4, aiMoveD, 5);
                     } else if (cursorPos == 7) {
                         if (isPressed(64) || isPressed(4)) {
-                            settingToggle = !settingToggle;
+                            creditsSkipped = !creditsSkipped;
                         }
                     } else if (cursorPos == 8) {
                         aiMoveE = stepWrapped(64, 4, aiMoveE, 6);
@@ -6099,7 +6099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (row < (compact != 0 ? 1 : 4)) {
                                     // In compact mode row 0 shows musicEnabled. Otherwise it shows
                                     // settingToggle, and row 3 shows musicEnabled.
-                                    int enabled = row == 0 && (compact != 0 ? musicEnabled : settingToggle) || row == 1 && netMode || row == 2 && aiEnabled
+                                    int enabled = row == 0 && (compact != 0 ? musicEnabled : creditsSkipped) || row == 1 && extraFlagA || row == 2 && aiEnabled
                                             || row == 3 && musicEnabled ? 1 : 0;
                                     drawText(screenGraphics, texts[291 + (enabled != 0 ? 0 : 1)], 125, rowY + 1, 1, 18, 0);
                                 }
@@ -6828,7 +6828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 if(isPressed(8448)) {
                     // Choosing row 0 sets sawHide on; any other row clears it.
-                    sawHide = cursorPos == 0;
+                    musicEnabled = cursorPos == 0;
                     handleState(101);
                     return;
                 }
@@ -7832,11 +7832,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // stops at 0 when dialogCounter is 0.
                         --currentRound;
                         if(currentRound < 1) {
-                            if(currentTrack == 0) {
+                            if(dialogCounter == 0) {
                                 currentRound = 0;
                             } else {
                                 currentRound = 129;
-                                --currentTrack;
+                                --dialogCounter;
                             }
                         }
 
@@ -7973,9 +7973,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A win adds (3 + goals) * 2 * (dialogCounter + 2), so 2 goals at
                             // dialogCounter 0 give 20. A draw adds (2 + goals) * (dialogCounter +
                             // 2), so 1 goal at dialogCounter 1 gives 9.
-                            bestScore += (3 + Match.home.goals) * 2 * (currentTrack + 2);
+                            bestScore += (3 + Match.home.goals) * 2 * (dialogCounter + 2);
                         } else if(Match.home.goals == Match.away.goals) {
-                            bestScore += (2 + Match.home.goals) * (currentTrack + 2);
+                            bestScore += (2 + Match.home.goals) * (dialogCounter + 2);
                         }
 
                         // The total is held at 65000 at most.
@@ -8574,8 +8574,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if(item == 3) {
                             // This is the same flag that screen 15 sets, and it also starts or
                             // stops sound.
-                            sawHide = !sawHide;
-                            if(!sawHide) {
+                            musicEnabled = !musicEnabled;
+                            if(!musicEnabled) {
                                 try {
                                     releaseMusic();
                                 } catch (Exception ignored) {
@@ -9037,9 +9037,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // to dialogCounter, which stops at 5.
                         if(currentRound > 129) {
                             currentRound -= 129;
-                            ++currentTrack;
-                            if(currentTrack > 5) {
-                                currentTrack = 5;
+                            ++dialogCounter;
+                            if(dialogCounter > 5) {
+                                dialogCounter = 5;
                             }
                         }
 
@@ -16572,9 +16572,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Each value is stored as one byte. Anything outside -128..127 is truncated, and values
         // above 127 read back negative.
-        dataBytes[659] = (byte) currentTrack;
+        dataBytes[659] = (byte) dialogCounter;
         dataBytes[660] = (byte) misses;
-        dataBytes[661] = (byte) (paused ? 1 : 0);
+        dataBytes[661] = (byte) (musicEnabled ? 1 : 0);
         dataBytes[662] = (byte) aiMoveC;
         dataBytes[663] = (byte) aiMoveA;
         dataBytes[664] = (byte) aiMoveB;
@@ -16603,9 +16603,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (inGame) {
             return;
         }
-        currentTrack = dataBytes[659];
+        dialogCounter = dataBytes[659];
         misses = dataBytes[660];
-        paused = dataBytes[661] == 1;
+        musicEnabled = dataBytes[661] == 1;
         aiMoveC = dataBytes[662];
         aiMoveA = dataBytes[663];
         aiMoveB = dataBytes[664];
@@ -16634,7 +16634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unpackSave();
                 } else {
                     // On first run the current in-memory state is written as the initial save
-                    // instead of being loaded.
+                    // instead of being loaded, and the sound prompt and the title are shown.
+                    showPromo = true;
                     packSave();
                     recordStore.addRecord(dataBytes, 0, dataBytes.length);
                 }
@@ -16710,7 +16711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         configData[0] = substitutesLeft[0] = 3;
         configData[1] = substitutesLeft[1] = 3;
-        currentTrack = 3;
+        dialogCounter = 3;
         pos = 12 * (fixtureIndex + 1) - 2;
         // The table value is minutes of real time, converted to milliseconds; 5 gives 300000.
         frameRate = timeTable[stageTable[pos++]] * 60 * 1000;
@@ -18213,7 +18214,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		return index;
 	}
-    static void handleState(int state) { currentState = state; }
+    /**
+     * Opens menu screen state. The screen starts on its first row (on No in the yes/no screens
+     * 124 and 139), paints in full and counts its frames from 0, as showNotify does for a screen
+     * that comes back into view. Unless the caller has set transitionStep to 6, the old screen
+     * stays for six more frames first, with a soft key that was just pressed shown pressed.
+     */
+    public static void handleState(int state) {
+        currentState = state;
+        needsRedraw = true;
+        alertActive = true;
+        transitionLeft = isPressed(4096);
+        leftSoftPressed = isPressed(8192);
+        cursorPos = state == 124 || state == 139 ? 1 : 0;
+        if (state == 101) {
+            scrollStart = 0;
+            enemiesLeft = 0;
+        }
+        frameCounter2 = 0;
+        frameCount = 0;
+        moveCount = 0;
+        popupTicks = 0;
+        tickerX = 176;
+        fadeStep2 = 180;
+    }
+
+    // Stops the vibration that is running, or starts a short one.
+    private static void enableVibration(boolean on) {
+        Display.getDisplay(GloftRF09.instance).vibrate(on ? 200 : 0);
+    }
+
+    // Stops the music that is playing; the music setting itself stays as it is.
+    private static void enableSound(boolean on) {
+        if (!on) {
+            releaseMusic();
+        }
+    }
     static void prepareFixture() {}
     static void advancePage() {}
     static void advanceTurn() {}
@@ -18234,8 +18270,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void resetMatch() {}
     static void prepareCupMatch() {}
     static void loadPauseResources() {}
-    static void enableVibration(boolean b) {}
-    static void enableSound(boolean b) {}
     static void drawTimer() {}
     static void drawPitchOutline(int a, int b, int c, int d) {}
     static void drawLargeRadar() {}
