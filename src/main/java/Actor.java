@@ -1,13 +1,38 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An animated sprite entity of the match and the menus, with the static registry of actors and the named ones (the ball among them).
+ * An animated sprite entity of the match and the menus. The actors that loadShared makes are kept
+ * in actors, and refreshSprites binds each of them to the sprite bank of its kind. The animation
+ * steps and their durations come from the sprite's frame entries.
  */
 public class Actor {
     public boolean active;
     public static int count;
-    public static Actor[] actors;
+    public static Actor[] actors = new Actor[128];
+    // Frames the current step has been shown
+    private int tick;
+
+    /**
+     * Advances the animation by one frame. frame becomes the part group of the current step. At
+     * the end of the animation it starts again, with loops set to 1 for that frame and animDone
+     * set from then on.
+     */
     public void update() {
+        loops = 0;
+        if (sprite == null || sprite.frameIndexes == null || anim >= sprite.frameIndexes.length) {
+            return;
+        }
+        int entry = (sprite.frameIndexes[anim] + animStep) * 5;
+        if (++tick >= (sprite.frameData[entry + 1] & 255)) {
+            tick = 0;
+            if (++animStep >= sprite.getFrameRef(anim)) {
+                animStep = 0;
+                loops = 1;
+                animDone = true;
+            }
+            entry = (sprite.frameIndexes[anim] + animStep) * 5;
+        }
+        frame = sprite.frameData[entry] & 255 | (sprite.frameData[entry + 4] & 192) << 2;
     }
     public static Actor altMarkerSprite;
     public int x;
@@ -100,7 +125,15 @@ public class Actor {
     public static Object scriptData;
     public static Object scriptOffsets;
     public static Actor secondActor;
-    public void setAnimation(int a0, boolean a1) {
+    // Starts animation anim from its first step, unless it is already playing and restart is false
+    public void setAnimation(int anim, boolean restart) {
+        if (restart || anim != this.anim) {
+            this.anim = anim;
+            animStep = 0;
+            tick = -1;
+            animDone = false;
+            update();
+        }
     }
     public static Object shadowCache;
     public static Actor[] sorted;
@@ -120,13 +153,60 @@ public class Actor {
     public static int trailStride;
     public int variant;
     public boolean visible;
+    // Makes an actor with a sprite of its own, outside the registry
     public static Actor create() {
-        return null;
+        Actor actor = new Actor();
+        actor.sprite = new Sprite();
+        return actor;
+    }
+
+    // Makes a registered actor of sprite bank kind that starts with animation defaultAnim
+    private static Actor add(int kind, int defaultAnim) {
+        Actor actor = new Actor();
+        actor.kind = kind;
+        actor.defaultAnim = defaultAnim;
+        return actors[count++] = actor;
     }
     public static Actor cursorMarker;
     public void drawAt(Graphics a0, int a1, int a2, Footballer a3) {
     }
+    /**
+     * Makes the named actors. Their sprites are bound by refreshSprites once the banks are loaded:
+     * 0 players, 2 icons, 3 sky, 4 menu parts, 9 ball, 12 markers, 16 effects, 18 banners.
+     */
     public static void loadShared() {
+        count = 0;
+        menuUi = add(4, 0);
+        menuPanel = add(4, 0);
+        formationAnim = add(4, 0);
+        cursorActor = add(4, 0);
+        current = add(4, 0);
+        arrowA = add(4, 0);
+        arrowB = add(4, 0);
+        arrowC = add(4, 0);
+        icons = add(2, 0);
+        mascot = add(0, 0);
+        leftRunner = add(0, 0);
+        rightRunner = add(0, 0);
+        playerAnim = add(0, 0);
+        playerOne = add(0, 0);
+        playerTwo = add(0, 0);
+        playerSprite = add(0, 0);
+        special13 = add(0, 0);
+        firstActor = add(3, 0);
+        secondActor = add(3, 0);
+        ball = add(9, 0);
+        marker = add(12, 0);
+        markerSprite = add(12, 0);
+        altMarkerSprite = add(12, 0);
+        cursorMarker = add(12, 0);
+        receiverMarker = add(12, 0);
+        effect = add(16, 0);
+        crowdFlash = add(16, 0);
+        banner = add(18, 0);
+        netPanel = add(18, 0);
+        introAnim = add(18, 0);
+        overlay = add(18, 0);
     }
     public static Actor receiverMarker;
     public int zone;

@@ -2,6 +2,17 @@
  * A footballer on the pitch, with the statics of the user's control and the ball's possession.
  */
 public final class Footballer extends Actor {
+    public Footballer() {
+    }
+
+    // The player in the given slot of team's squad; slot 0 is the goalkeeper
+    public Footballer(Team team, int slot) {
+        this.team = team;
+        this.slot = slot;
+        teamIndex = team.index;
+        kind = slot == 0 ? 1 : 0;
+    }
+
     public static Footballer ballOwner;
     public static long gaugeUntil;
     public static int kickType;

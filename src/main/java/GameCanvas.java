@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean needsRedraw;
     private static int visibleItems;
     private static int[] menuItems;
-    private static int[] hpBars = {27,39,30,38,32,34,41,33,35,36};
+    private static final int[] hpBars = {27,39,30,38,32,34,41,33,35,36};
     public static int blinkTimer = 6;
     public static int opponentTeam;
     private static int presetAttack;
@@ -401,10 +401,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int gridRight;
     public static boolean cupMode;
     public static boolean hudBlink;
-    public static final int panelTop = 0x10800;
-    public static final int aIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('0');
-    public static final int boardTop = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('A');
-    public static int lastTextWidth = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('Z') + 1;
+    public static final int panelTop = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('0');
+    public static final int aIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('A');
+    public static final int boardTop = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('Z') + 1;
+    public static int lastTextWidth;
     public static int alignMode = 0;
     public static final byte[] saveHeader = { -1, 1, 1, };
     public static byte[] fontMetrics = new byte[3];
@@ -3702,7 +3702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(16777215);
 
         int[] labels = new int[]{275, 276};
-        hpBars = labels;
+        menuItems = labels;
 
         drawText(screenGraphics, texts[275], 88, y0 + fontMetrics[1] / 2, 1, 2, (cursorPos == 1) ? 2 : 3);
         drawText(screenGraphics, texts[276], 88, boxY + fontMetrics[1] / 2, 1, 2, (cursorPos == 0) ? 2 : 3);
@@ -18267,7 +18267,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void setViewRect(int a, int b, int c, int d) {}
     static void resetRound() {}
     static void resetReplay() {}
-    static void resetMatch() {}
+    // Makes the two sides and their players when there are none
+    private static void resetMatch() {
+        if (Match.home == null) {
+            Match.teams = new Team[] {Match.home = new Team(0), Match.away = new Team(1)};
+        }
+    }
     static void prepareCupMatch() {}
     static void loadPauseResources() {}
     static void drawTimer() {}

@@ -2,6 +2,15 @@
  * One side of a match: its players, formation and score.
  */
 public final class Team {
+    public Team(int index) {
+        this.index = index;
+        players = new Footballer[21];
+        for (int slot = 0; slot < players.length; slot++) {
+            players[slot] = new Footballer(this, slot);
+        }
+        unavailable = new boolean[players.length];
+    }
+
     public boolean[] unavailable;
     public Footballer[] players;
     public int[] benchFatigue;
@@ -19,7 +28,8 @@ public final class Team {
         return false;
     }
     public Footballer keeper;
-    public void setFormation(int a0) {
+    public void setFormation(int formation) {
+        this.formation = formation;
     }
     public int playerId;
     public int formation;

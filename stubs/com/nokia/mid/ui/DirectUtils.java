@@ -36,7 +36,14 @@ public final class DirectUtils {
                     rgb[row * width + col] = argb | argb >>> 4 | opaque;
                 }
             }
-            g.drawRGB(rgb, 0, width, x, y, width, height, true);
+            // Only the part inside the clip is handed on, as drawRGB may not clip by itself
+            int left = Math.max(x, g.getClipX());
+            int top = Math.max(y, g.getClipY());
+            int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+            int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+            if (left < right && top < bottom) {
+                g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left, bottom - top, true);
+            }
         }
     }
 }
