@@ -482,6 +482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[][] unitStats = new byte[2][8];
     public static byte[] playerData = new byte[840];
     private static byte[] cardDeck = new byte[2];
+    public static byte[] leagueData = new byte[600];
     public static boolean invulnerable;
     private static boolean musicEnabled = false;
     /**
@@ -627,8 +628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static BackgroundTask backgroundTask;
     private static int clipWidth;
     public static int rivalDirection;
-    public static byte[] alphaBytes;
-    public static byte[] indexTableU;
+    public static byte[] statOffsets;
     public static int lastMovedTeam;
     private static int listScroll;
     public static int statusTeam;
@@ -2483,9 +2483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte bytes[] = new byte[data[offset++]];
             System.arraycopy(data, offset, bytes, 0, bytes.length);
             if (section == 2) {
-                alphaBytes = bytes;
+                compactStatOffsets = bytes;
             } else if (section == 3) {
-                indexTableU = bytes;
+                statOffsets = bytes;
             } else if (section == 4) {
                 timeTable = bytes;
             } else if (section == 5) {
@@ -4396,7 +4396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Stat arrays are told apart by reference. Only the exact baseStats[0] or baseStats[1] arrays
+     * Stat arrays are told apart by reference. Only the exact unitStats[0] or unitStats[1] arrays
      * use the compact offsets and levels; an equal copy takes the statOffsets path.
      */
     private static void drawStatPolygon(int centerX, int centerY, int scale, byte[] stats, int offset, int slot, int fillColor, int lineColor, boolean secondaryStat) {
@@ -4406,8 +4406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int upperRight;
         int lowerRight;
         int lowerLeft;
-        if (stats != chunkData[0] && stats != chunkData[1]) {
-            byte[] offsets = mapTable;
+        if (stats != unitStats[0] && stats != unitStats[1]) {
+            byte[] offsets = statOffsets;
             top = 7 - levelTier(stats[offsets[0] + offset]);
             bottom = 7 - levelTier(stats[offsets[1] + offset]);
             // secondaryStat reads fixed index 9 (plus offset) instead of the upper-left offset.
@@ -4511,7 +4511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // merged is a fresh array, so it never matches baseStats and always takes the statOffsets
+        // merged is a fresh array, so it never matches unitStats and always takes the statOffsets
         // path. Drawing into slot 0 overwrites the scratch row.
         drawStatPolygon(centerX, centerY, scale, merged, 0, 0, Integer.MAX_VALUE, 9211071);
         screenGraphics.setColor(12811560);
@@ -5002,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Player records are 20 bytes each, and playerStatIndexes gives the
                             // offsets of six stats. Bit i is set where the selected player is
                             // lower than the compared one.
-                            if (playerData[base + mapTable[i]] < playerData[otherBase + mapTable[i]]) {
+                            if (playerData[base + statOffsets[i]] < playerData[otherBase + statOffsets[i]]) {
                                 currentLevelIndex |= (byte) (1 << i);
                             }
                         }
@@ -14041,9 +14041,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Layout: 2-byte name index, length, three bytes not read here, four color bytes of
             // two nibbles each, setting, three stat bytes, and one byte of two raw nibbles.
             int offset = 198 + 15 * unit;
-            short nameIdx = readShort(mapTable, offset);
+            short nameIdx = readShort(cardValues, offset);
             offset += 2;
-            byte nameLen = mapTable[offset++];
+            byte nameLen = cardValues[offset++];
             // Names of units outside 109 to 128 decode into the Cyrillic range. The flag is
             // cleared right after so later decodes are unaffected.
             if (unit < 109 || unit > 128) {
@@ -14053,23 +14053,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             unitNamesP18[slot] = decodeString(nameIdx, nameLen);
             invulnerable = false;
             offset += 3;
-            int i = mapTable[offset++] & 255;
+            int i = cardValues[offset++] & 255;
             int colorA = i >> 4;
             int colorB = i & 15;
-            i = mapTable[offset++] & 255;
+            i = cardValues[offset++] & 255;
             int colorC = i >> 4;
             int colorD = i & 15;
-            i = mapTable[offset++] & 255;
+            i = cardValues[offset++] & 255;
             int colorE = i >> 4;
             int colorF = i & 15;
-            i = mapTable[offset++] & 255;
+            i = cardValues[offset++] & 255;
             int colorG = i >> 4;
             int colorH = i & 15;
             if (slot == 0) {
-                firstUnitSetting = mapTable[offset++];
+                firstUnitSetting = cardValues[offset++];
                 Match.home.setFormation(firstUnitSetting);
             } else {
-                period = mapTable[offset++];
+                period = cardValues[offset++];
                 Match.away.setFormation(period);
             }
 
@@ -14102,18 +14102,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             // fillUnitRows must run before the member loop below, because the loop reads bytes 7,
             // 17 and 18, which fillUnitRows writes.
             fillUnitRows(slot, unit);
-            int p = mapTable[offset++] & 255;
+            int p = cardValues[offset++] & 255;
             // Stats 0 to 5 are 53 plus three times a nibble, giving 53 to 98; nibble 15 gives 98.
             // Stats 6 and 7 keep the raw nibble.
             unitStats[slot][0] = (byte)(53 + ((p & 240) >> 4) * 3);
             unitStats[slot][1] = (byte)(53 + (p & 15) * 3);
-            p = mapTable[offset++] & 255;
+            p = cardValues[offset++] & 255;
             unitStats[slot][2] = (byte)(53 + ((p & 240) >> 4) * 3);
             unitStats[slot][3] = (byte)(53 + (p & 15) * 3);
-            p = mapTable[offset++] & 255;
+            p = cardValues[offset++] & 255;
             unitStats[slot][4] = (byte)(53 + ((p & 240) >> 4) * 3);
             unitStats[slot][5] = (byte)(53 + (p & 15) * 3);
-            p = mapTable[offset] & 255;
+            p = cardValues[offset] & 255;
             unitStats[slot][6] = (byte)(p >> 4 & 15);
             unitStats[slot][7] = (byte)(p & 15);
             int paletteCount = 0;
@@ -14192,9 +14192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // starts at 3168 + 23 * 9 = 3375. The name length is the high nibble of byte 2, so a name
         // has at most 15 characters.
         int offset = 3168 + (family * 21 + entry) * 9;
-        short nameIdx = readShort(mapTable, offset);
+        short nameIdx = readShort(cardValues, offset);
         offset += 2;
-        byte nameLen = mapTable[offset];
+        byte nameLen = cardValues[offset];
         int count = nameLen & 255;
         nameLen = (byte)(count >> 4);
         return decodeString(nameIdx, nameLen);
@@ -14214,7 +14214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int entry = 10; entry >= 0; --entry) {
             int offset = 3168 + (slot * 21 + entry) * 9;
             offset += 2;
-            byte skillType = mapTable[offset + 2];
+            byte skillType = cardValues[offset + 2];
             if ((skillType & 15) == 4) {
                 return entry;
             }
@@ -14285,34 +14285,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 int baseIdx = row * 420 + idx * 20;
                 int offset = 3168 + (entry * 21 + idx) * 9;
-                int nameIdx = readShort(mapTable, offset);
+                int nameIdx = readShort(cardValues, offset);
                 // Masks the sign-extended short so that indices above 32767 stay positive.
                 nameIdx &= 65535;
                 offset += 2;
-                int packed = mapTable[offset] & 255;
+                int packed = cardValues[offset] & 255;
                 int nameLen = packed >> 4;
                 ++offset;
                 playerNames[row][idx] = decodeString(nameIdx, nameLen);
                 playerData[baseIdx + 19] = (byte)(packed & 15);
-                packed = mapTable[offset++] & 255;
+                packed = cardValues[offset++] & 255;
                 // Stats here are 50 plus three times a nibble, giving 50 to 95, three lower than
                 // the unit stats.
                 playerData[baseIdx + 0] = (byte)((packed >> 4 & 15) * 3 + 50);
                 playerData[baseIdx + 1] = (byte)((packed & 15) * 3 + 50);
-                packed = mapTable[offset++] & 255;
+                packed = cardValues[offset++] & 255;
                 playerData[baseIdx + 2] = (byte)((packed >> 4 & 15) * 3 + 50);
                 playerData[baseIdx + 7] = (byte)((packed & 15) * 3 + 50);
-                packed = mapTable[offset++] & 255;
+                packed = cardValues[offset++] & 255;
                 playerData[baseIdx + 12] = (byte)((packed >> 4 & 15) * 3 + 50);
                 playerData[baseIdx + 10] = (byte)((packed & 15) * 3 + 50);
-                packed = mapTable[offset++] & 255;
+                packed = cardValues[offset++] & 255;
                 playerData[baseIdx + 14] = (byte)(packed & 7);
-                playerData[baseIdx + 18] = mapTable[offset++];
+                playerData[baseIdx + 18] = cardValues[offset++];
                 if (currentState == 103 || currentState == 110 || currentState == 104 || currentState == 135) {
                     setUnitTrait(row, idx);
                 }
 
-                playerData[baseIdx + 17] = mapTable[offset];
+                playerData[baseIdx + 17] = cardValues[offset];
                 playerData[baseIdx + 15] = (byte)idx;
                 // Stat 9 must be computed before blendPower and blendAccuracy read it, so keep
                 // this order.
@@ -14428,10 +14428,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String decodeString(int offset, int length) {
         char[] decoded = new char[length];
         // Text starts at 40590 in gameData, and offset is relative to that point.
-        int skipFirst = mapTable[offset + 40590] == 94 ? 1 : 0;
+        int skipFirst = cardValues[offset + 40590] == 94 ? 1 : 0;
 
         for (int i = 0; i < length; ++i) {
-            byte ch = mapTable[offset + 40590 + i];
+            byte ch = cardValues[offset + 40590 + i];
             // These punctuation codes are remapped and never shifted into Cyrillic. Adding 1024
             // moves all other bytes into the range from U+0400 upward.
             if (ch == 123) {
@@ -15815,7 +15815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			saveBuffer[38 + i * 2 + 1] = (byte) ((animFrames[1][i] & 0xff00) >> 8);
 		}
 
-		System.arraycopy(cardDeck, 0, saveBuffer, 62, 600);
+		System.arraycopy(leagueData, 0, saveBuffer, 62, 600);
 
 		for (int i = 0; i < 11; i++) {
 			saveBuffer[662 + i] = (byte) Match.teams[0].players[i].position;
@@ -15877,7 +15877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			animFrames[1][i] |= (short) (saveBuffer[38 + i * 2 + 1] << 8 & 0xff00);
 		}
 
-		System.arraycopy(saveBuffer, 62, cardDeck, 0, 600);
+		System.arraycopy(saveBuffer, 62, leagueData, 0, 600);
 
 		for (int i = 0; i < 11; i++) {
 			Match.teams[0].players[i].position = saveBuffer[662 + i];

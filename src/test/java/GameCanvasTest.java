@@ -1,0 +1,211 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.*;
+import java.util.*;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import org.junit.*;
+
+public class GameCanvasTest {
+    // Copies of GameCanvas's static fields, and of the other classes' fields the tests replace
+    final Map<String, Object> saved = new HashMap<String, Object>();
+    final Team[] teams = Match.teams;
+    final Career career = Squad.career;
+    static int count;
+
+    @BeforeClass
+    public static void device() {
+        SpriteTest.device();
+    }
+
+    @Before
+    public void saveStatics() throws Exception {
+        for (Field f : GameCanvas.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                saved.put(f.getName(), copy(get(f.getName())));
+            }
+        }
+    }
+
+    @After
+    public void restoreStatics() throws Exception {
+        for (Map.Entry<String, Object> e : saved.entrySet()) {
+            set(e.getKey(), copy(e.getValue()));
+        }
+        Match.teams = teams;
+        Squad.career = career;
+        try {
+            RecordStore.deleteRecordStore("game_sav");
+        } catch (RecordStoreException none) {
+        }
+    }
+
+    @Test
+    public void toWorldUndoesToScreenOnTheGround() {
+        // toWorld gives the world position / 256; whole pixels and truncation cost up to 2.7 of that
+        for (int x = -40000; x <= 65536; x += 777) {
+            for (int y = -40000; y <= 65536; y += 555) {
+                GameCanvas.toScreen(x, y, 0);
+                GameCanvas.toWorld(GameCanvas.isoX, GameCanvas.isoY);
+                assertTrue(x + "," + y + " -> " + GameCanvas.isoX + "," + GameCanvas.isoY,
+                    Math.abs(GameCanvas.isoX - x / 256.0) < 3 && Math.abs(GameCanvas.isoY - y / 256.0) < 3);
+            }
+        }
+        GameCanvas.toScreen(65536, 65536, 0);
+        GameCanvas.toWorld(GameCanvas.isoX, GameCanvas.isoY);
+        assertEquals("exact here", "256,256", GameCanvas.isoX + "," + GameCanvas.isoY);
+        // Height only lifts the point, one pixel per 256
+        GameCanvas.toScreen(5000, -7000, 0);
+        String lifted = GameCanvas.isoX + "," + (GameCanvas.isoY - 2);
+        GameCanvas.toScreen(5000, -7000, 512);
+        assertEquals(lifted, GameCanvas.isoX + "," + GameCanvas.isoY);
+    }
+
+    @Test
+    public void handleStateOpensTheScreenFromItsStart() throws Exception {
+        for (int[] c : new int[][] {{101, 0, 0}, {124, 1, 9}, {139, 1, 9}, {102, 0, 9}}) {
+            set("currentState", 5, "needsRedraw", false, "alertActive", false, "cursorPos", 7, "scrollStart", 9,
+                    "enemiesLeft", 9, "frameCount", 50);
+            GameCanvas.handleState(c[0]);
+            check("state " + c[0], "currentState", c[0], "needsRedraw", true, "alertActive", true, "cursorPos", c[1],
+                    "scrollStart", c[2], "enemiesLeft", c[2], "frameCount", 0);
+        }
+    }
+
+    @Test
+    public void unpackSaveRestoresWhatPackSaveStored() throws Exception {
+        set("optionsReturnState", 101, "inGame", false);
+        fill("bufferData", "indexBytes", "tileData");
+        roundTrip("packSave", "unpackSave", "dataBytes", "indexOffset", 33, "finalLevel", 12, "creditsSkipped", true,
+            "extraFlagA", true, "aiEnabled", true, "dialogCounter", -3, "misses", 9, "musicEnabled", true, "aiMoveC", 1,
+            "aiMoveA", 7, "aiMoveB", 5, "aiMoveD", 8, "chapter", 11);
+        assertEquals("sound choice byte", 1, ((byte[]) get("dataBytes"))[661]);
+    }
+
+    @Test
+    public void decodeStateRestoresWhatEncodeStateStored() throws Exception {
+        set("saveBuffer", new byte[1286]);
+        Match.teams = new Team[] {new Team(0), new Team(1)};
+        for (int i = 0; i < 22; i++) {
+            Match.teams[i / 11].players[i % 11].position = i + 1;
+        }
+        fill("squadSizes", "animFrames", "cardDeck", "chunkData", "bandC", "roundScores");
+        ((short[]) get("bandC"))[77] = -5000;
+        roundTrip("encodeState", "decodeState", "saveBuffer", "currentRound", 200, "playerTeam", -5000, "secondTeam", -2,
+            "eventCount", 5, "durationIndex", 3, "skillLevel", 2, "budget", -1500, "checksum", (short) 4321,
+            "outputHeight", 60000, "baseHost", "Name", "nameB", "pass12");
+        assertEquals("slot of the player's team", 77, ((int[]) get("cursor2"))[0]);
+    }
+
+    @Test
+    public void decodeSettingsRestoresWhatEncodeSettingsStored() throws Exception {
+        set("saveBuffer", new byte[493], "difficultyLevel", 0, "isSpecial", false, "timeTable", new byte[] {1, 2, 3, 4, 5});
+        Squad.career = new Career();
+        Squad.career.unlocked = new boolean[21];
+        fill(Squad.career.unlocked);
+        fill("blockCards", "adjacencyList", "bandC", "byteIndex", "bandD", "bandE", "bandF");
+        roundTrip("encodeSettings", "decodeSettings", "saveBuffer", "currentRound", 7, "playerTeam", 100,
+            "teamCount", 20, "durationIndex", 4, "skillLevel", 2, "cellLocked", true, "cellFlag", (byte) -7,
+            "doubleMove", true, "tableCursor", 13, "tableOffset", -4);
+        assertEquals(100, ((int[]) get("cursor2"))[0]);
+        assertEquals("match length from the index", 5 * 60 * 1000, get("frameRate"));
+    }
+
+    @Test
+    public void firstStartWritesTheSaveAndLaterStartsLoadIt() throws Exception {
+        // game_sav is deleted after each test, so this is a first start
+        set("optionsReturnState", 101, "inGame", false, "musicEnabled", false, "showPromo", false);
+        call("saveGame", false);
+        check("first start", "showPromo", true);
+        set("musicEnabled", true, "showPromo", false);
+        call("saveGame", false);
+        check("second start", "showPromo", false, "musicEnabled", false);
+        set("musicEnabled", true);
+        call("saveGame", true);
+        set("musicEnabled", false);
+        call("saveGame", false);
+        check("after saving", "musicEnabled", true);
+    }
+
+    // Sets the scalars and encodes. Decoding zeros must clear all that encode stores, and decoding
+    // the saved bytes must bring back the scalars and encode to the same bytes.
+    static void roundTrip(String encode, String decode, String buffer, Object... scalars) throws Exception {
+        set(scalars);
+        byte[] bytes = (byte[]) get(buffer);
+        call(encode);
+        byte[] saved = bytes.clone();
+        Arrays.fill(bytes, (byte) 0);
+        call(decode);
+        call(encode);
+        assertArrayEquals("after decoding zeros", new byte[bytes.length], bytes);
+        System.arraycopy(saved, 0, bytes, 0, bytes.length);
+        call(decode);
+        check(decode, scalars);
+        Arrays.fill(bytes, (byte) 0);
+        call(encode);
+        assertArrayEquals("encoded again", saved, bytes);
+    }
+
+    // Puts distinct nonzero numbers (true for every third boolean) in arrays, nested ones too
+    static void fill(Object... arrays) throws Exception {
+        for (Object a : arrays) {
+            a = a instanceof String ? get((String) a) : a;
+            Class<?> type = a.getClass().getComponentType();
+            for (int i = 0; i < Array.getLength(a); i++) {
+                int v = ++count % 251 + 1;
+                if (type.isArray()) {
+                    fill(Array.get(a, i));
+                } else {
+                    Array.set(a, i, type == byte.class ? (byte) v : type == short.class ? (short) v
+                        : type == boolean.class ? (Object) (v % 3 == 1) : (Object) v);
+                }
+            }
+        }
+    }
+
+    // Copies an array, nested arrays too
+    static Object copy(Object a) {
+        if (a == null || !a.getClass().isArray()) {
+            return a;
+        }
+        Object c = Array.newInstance(a.getClass().getComponentType(), Array.getLength(a));
+        for (int i = 0; i < Array.getLength(a); i++) {
+            Array.set(c, i, copy(Array.get(a, i)));
+        }
+        return c;
+    }
+
+    static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String name) throws Exception {
+        return field(name).get(null);
+    }
+
+    static void set(Object... pairs) throws Exception {
+        for (int i = 0; i < pairs.length; i += 2) {
+            field((String) pairs[i]).set(null, pairs[i + 1]);
+        }
+    }
+
+    static void check(String message, Object... pairs) throws Exception {
+        for (int i = 0; i < pairs.length; i += 2) {
+            assertEquals(message + ": " + pairs[i], pairs[i + 1], get((String) pairs[i]));
+        }
+    }
+
+    static void call(String name, Object... args) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, args.length == 0 ? new Class<?>[0] : new Class<?>[] {boolean.class});
+        m.setAccessible(true);
+        try {
+            m.invoke(null, args);
+        } catch (InvocationTargetException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+}
