@@ -60,7 +60,7 @@ public class Actor {
     public int screenY;
     public int defaultAnim;
     public boolean animDone;
-    public void draw(Graphics a0, int a1, int a2) {
+    public void draw(Graphics g, int cameraX, int cameraY) {
     }
     public static int drawCount;
     public static int drawY;
@@ -71,7 +71,7 @@ public class Actor {
     public static boolean finalPhase;
     public static Actor firstActor;
     public boolean flipX;
-    public void followCamera(int a0, int a1) {
+    public void followCamera(int cameraX, int cameraY) {
     }
     public static Actor formationAnim;
     public static Object frameData;
@@ -168,7 +168,7 @@ public class Actor {
         return actors[count++] = actor;
     }
     public static Actor cursorMarker;
-    public void drawAt(Graphics a0, int a1, int a2, Footballer a3) {
+    public void drawAt(Graphics g, int cameraX, int cameraY, Footballer player) {
     }
     /**
      * Makes the named actors. Their sprites are bound by refreshSprites once the banks are loaded:
@@ -211,6 +211,6 @@ public class Actor {
     public static Actor receiverMarker;
     public int zone;
     public static Actor menuPanel;
-    public static void placeAt(int a0, int a1) {
+    public static void placeAt(int x, int y) {
     }
 }

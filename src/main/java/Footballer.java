@@ -39,7 +39,7 @@ public final class Footballer extends Actor {
     public int flagB;
     public int keeperValue;
     public static int counter;
-    public void detach(int a0) {
+    public void detach(int slot) {
     }
     public int direction;
     public static int endRadius;
@@ -71,10 +71,10 @@ public final class Footballer extends Actor {
     public int rowOffset;
     public int savedSlot;
     public static Footballer secondaryUnit;
-    public void setMinute(int a0) {
+    public void setMinute(int minute) {
     }
     public int slot;
-    public void spawnAt(int a0) {
+    public void spawnAt(int slot) {
     }
     public int spawnDelay;
     public static int startRadius;
@@ -82,10 +82,10 @@ public final class Footballer extends Actor {
     public int teamIndex;
     public static int[] tuning;
     public int flagA;
-    public static String unitLabel(Footballer a0) {
+    public static String unitLabel(Footballer player) {
         return null;
     }
-    public static String unitTitle(Footballer a0) {
+    public static String unitTitle(Footballer player) {
         return null;
     }
     public void update() {

@@ -3,6 +3,6 @@
  */
 public final class Launcher {
     public static Launcher[] instances;
-    public void showNotice(String a0) {
+    public void showNotice(String text) {
     }
 }

@@ -29,7 +29,7 @@ public final class Match {
         return false;
     }
     public static int[] levelDone;
-    public static void linkUnits(Footballer a0, Footballer a1) {
+    public static void linkUnits(Footballer first, Footballer second) {
     }
     public static int menuLevel;
     public static int cutsceneId;
@@ -46,7 +46,7 @@ public final class Match {
     public static boolean showBack;
     public static boolean showPanel;
     public static Actor targetActor;
-    public static void triggerEvent(int a0, int a1, int a2, int a3) {
+    public static void triggerEvent(int event, int team, int x, int y) {
     }
     public static int tutorialLevel;
     public static int[] unitCounts;
@@ -98,11 +98,11 @@ public final class Match {
     public static void restart() {
     }
     public static int restartType;
-    public static void resumeEvent(int a0, int a1, int a2, int a3) {
+    public static void resumeEvent(int event, int team, int x, int y) {
     }
     public static boolean resumed;
     public static boolean scenarioFlag;
-    public static void setPiece(int a0, int a1, int a2, int a3) {
+    public static void setPiece(int event, int team, int x, int y) {
     }
     public static Footballer setPieceTaker;
     public static int setPieceTeam;

@@ -1,7 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The two extra main-menu entries (5 and 6) and the screen they open.
+ * Stand-in for the extras module behind main-menu entries 5 and 6, whose screen came from an
+ * outside promotion service that is not part of this project. It offers no entries, so the main
+ * menu hides both rows.
  */
 public final class MenuExtras {
     public static boolean firstVisited() {
@@ -16,13 +18,13 @@ public final class MenuExtras {
     public static boolean secondVisited() {
         return false;
     }
-    public static boolean handleKey(int a0) {
+    public static boolean handleKey(int key) {
         return false;
     }
-    public static void paint(Graphics a0) {
+    public static void paint(Graphics g) {
     }
-    public static void openFirst(String a0, int a1) {
+    public static void openFirst(String title, int entry) {
     }
-    public static void openSecond(String a0, int a1) {
+    public static void openSecond(String title, int entry) {
     }
 }

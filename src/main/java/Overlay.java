@@ -4,6 +4,6 @@ import javax.microedition.lcdui.Graphics;
  * An overlay painted over the match.
  */
 public final class Overlay {
-    public static void paint(Graphics a0) {
+    public static void paint(Graphics g) {
     }
 }

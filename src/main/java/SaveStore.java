@@ -2,6 +2,6 @@
  * Stores the match state when the match is left.
  */
 public final class SaveStore {
-    public static void store(boolean a0) {
+    public static void store(boolean save) {
     }
 }

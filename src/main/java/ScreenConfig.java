@@ -5,6 +5,8 @@ import javax.microedition.midlet.MIDlet;
  * Binds the MIDlet's canvas to the game's logical screen.
  */
 public final class ScreenConfig {
-    public static void attach(MIDlet a0, Canvas a1, int a2, int a3) {
+    // The game draws for a fixed width x height screen, so the canvas takes the whole display
+    public static void attach(MIDlet midlet, Canvas canvas, int width, int height) {
+        canvas.setFullScreenMode(true);
     }
 }

@@ -19,12 +19,12 @@ public final class Team {
     public int gauge;
     public int control;
     public int goals;
-    public int countInZone(int a0) {
+    public int countInZone(int zone) {
         return 0;
     }
     public int defence;
     public int index;
-    public boolean isReady(int a0) {
+    public boolean isReady(int slot) {
         return false;
     }
     public Footballer keeper;
