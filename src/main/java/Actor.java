@@ -9,25 +9,28 @@ public class Actor {
     public boolean active;
     public static int count;
     public static Actor[] actors = new Actor[128];
-    // Frames the current step has been shown
+    // Frames the current step has been shown, and whether the animation starts again at its end
     private int tick;
+    private boolean looping;
 
     /**
-     * Advances the animation by one frame. frame becomes the part group of the current step. At
-     * the end of the animation it starts again, with loops set to 1 for that frame and animDone
-     * set from then on.
+     * Advances the animation by one frame; frame becomes the part group of the current step. A
+     * looping animation starts again at its end and counts that in loops. Any other stays on its
+     * last step with animDone set.
      */
     public void update() {
-        loops = 0;
         if (sprite == null || sprite.frameIndexes == null || anim >= sprite.frameIndexes.length) {
             return;
         }
         int entry = (sprite.frameIndexes[anim] + animStep) * 5;
         if (++tick >= (sprite.frameData[entry + 1] & 255)) {
             tick = 0;
-            if (++animStep >= sprite.getFrameRef(anim)) {
+            if (animStep + 1 < sprite.getFrameRef(anim)) {
+                animStep++;
+            } else if (looping) {
                 animStep = 0;
-                loops = 1;
+                loops++;
+            } else {
                 animDone = true;
             }
             entry = (sprite.frameIndexes[anim] + animStep) * 5;
@@ -116,6 +119,11 @@ public class Actor {
     public void postUpdate() {
     }
     public void resetAnimation() {
+        animStep = 0;
+        tick = -1;
+        loops = 0;
+        animDone = false;
+        update();
     }
     public static Actor netPanel;
     public static Actor rightRunner;
@@ -125,14 +133,12 @@ public class Actor {
     public static Object scriptData;
     public static Object scriptOffsets;
     public static Actor secondActor;
-    // Starts animation anim from its first step, unless it is already playing and restart is false
-    public void setAnimation(int anim, boolean restart) {
-        if (restart || anim != this.anim) {
+    // Starts animation anim from its first step, unless it is the one already set
+    public void setAnimation(int anim, boolean loop) {
+        looping = loop;
+        if (anim != this.anim) {
             this.anim = anim;
-            animStep = 0;
-            tick = -1;
-            animDone = false;
-            update();
+            resetAnimation();
         }
     }
     public static Object shadowCache;
@@ -153,10 +159,11 @@ public class Actor {
     public static int trailStride;
     public int variant;
     public boolean visible;
-    // Makes an actor with a sprite of its own, outside the registry
+    // Makes an actor with a sprite of its own, outside the registry and the banks' modes
     public static Actor create() {
         Actor actor = new Actor();
         actor.sprite = new Sprite();
+        actor.sprite.mode = -1;
         return actor;
     }
 
@@ -172,7 +179,8 @@ public class Actor {
     }
     /**
      * Makes the named actors. Their sprites are bound by refreshSprites once the banks are loaded:
-     * 0 players, 2 icons, 3 sky, 4 menu parts, 9 ball, 12 markers, 16 effects, 18 banners.
+     * 0 players, 2 icons, 3 sky, 4 menu parts, 5 pitch markers, 9 ball, 12 match markers, 16
+     * effects, 18 banners.
      */
     public static void loadShared() {
         count = 0;
@@ -196,9 +204,9 @@ public class Actor {
         firstActor = add(3, 0);
         secondActor = add(3, 0);
         ball = add(9, 0);
-        marker = add(12, 0);
-        markerSprite = add(12, 0);
-        altMarkerSprite = add(12, 0);
+        marker = add(5, 0);
+        markerSprite = add(5, 0);
+        altMarkerSprite = add(5, 0);
         cursorMarker = add(12, 0);
         receiverMarker = add(12, 0);
         effect = add(16, 0);

@@ -96,7 +96,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Actor promoAnim;
     private static Actor loadingAnim;
     private static RawImage shadowImage;
-    private static RawImage backgroundArt;
     private static Sprite spriteSheet;
     private static RawImage leftButton;
     private static RawImage rightButton;
@@ -642,6 +641,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int viewHeightP8;
     public static int trackLeft;
     public static int farDepth;
+    public static int viewWidth;
+    public static int nearDepth;
     public static int trackRight;
     public static int tickerRight;
     private static int pendingChoice;
@@ -663,8 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int animLoopP15;
     private static String[] commandLabels;
     public static int firstUnitSetting;
-    private static int[] secondUnitColors;
-    public static String[] unitNamesP18;
+    private static int[] secondUnitColors = new int[2];
     private static byte[][] trackData;
     private static int timer;
     public static int tableOffset;
@@ -1508,8 +1508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 19:
                     break;
                 case 21:
-                    backgroundArt = new RawImage();
-                    loadSprite(texts[617], 0, backgroundArt);
+                    shadowImage = new RawImage();
+                    loadSprite(texts[617], 0, shadowImage);
                     break;
                 case 23:
                     cancelButton = new RawImage();
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             background = null;
             arrowImage = null;
-            backgroundArt = null;
+            shadowImage = null;
             byteTable = null;
             cupPixels = null;
             cupWidths = null;
@@ -2751,8 +2751,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 iconY = y - 36;
             }
-            directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, iconX, iconY - 3,
-                    dataSlotB.width, dataSlotB.height, 0, 4444);
+            directGraphics.drawPixels(cancelButton.pixels, true, 0, cancelButton.width, iconX, iconY - 3,
+                    cancelButton.width, cancelButton.height, 0, 4444);
 
             y++;
             screenGraphics.setClip(0, 0, 176, 208);
@@ -4606,11 +4606,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         viewTop = top;
         viewLeft = left;
         viewHeightP8 = height;
-        aiMoveE = width;
+        viewWidth = width;
         trackLeft = viewLeft;
         farDepth = viewHeightP8 - 60;
-        trackRight = viewLeft + aiMoveE - 5;
-        alignMode = viewHeightP8;
+        trackRight = viewLeft + viewWidth - 5;
+        nearDepth = viewHeightP8;
     }
 
     // Maps a track position and height into screen coordinates with a simple perspective
@@ -4629,14 +4629,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Depth blends from farDepth at the left end to nearDepth at the right, and larger heights
         // move the point up. Depth 120 and height 100 give -24000 / 672 = -35. The >> 1 below
         // turns that into -18, because the shift rounds negative values down.
-        int offsetY = -height * ((alignMode * offsetX + farDepth * (trackRight - trackLeft - offsetX)) / (trackRight - trackLeft)) * 2 / 672;
+        int offsetY = -height * ((nearDepth * offsetX + farDepth * (trackRight - trackLeft - offsetX)) / (trackRight - trackLeft)) * 2 / 672;
         projectedY = (offsetY >> 1) + (viewHeightP8 >> 1) + viewTop;
         projectedX = trackLeft + offsetX;
     }
 
     private static void drawBackground() {
-        if (backgroundImage != null) {
-            screenGraphics.drawImage(backgroundImage, 0, 0, 0);
+        if (background != null) {
+            screenGraphics.drawImage(background, 0, 0, 0);
         }
 
     }
@@ -14050,7 +14050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 invulnerable = true;
             }
 
-            unitNamesP18[slot] = decodeString(nameIdx, nameLen);
+            labels2[slot] = decodeString(nameIdx, nameLen);
             invulnerable = false;
             offset += 3;
             int i = cardValues[offset++] & 255;
@@ -18276,7 +18276,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void prepareCupMatch() {}
     static void loadPauseResources() {}
     static void drawTimer() {}
-    static void drawPitchOutline(int a, int b, int c, int d) {}
+    // Draws the outline of the pitch and makes it the view that project maps positions into
+    private static void drawPitchOutline(int x, int y, int width, int height) {
+        setViewport(y, x, height, width);
+        screenGraphics.setColor(0xFFFFFF);
+        screenGraphics.drawRect(x, y, width, height);
+    }
     static void drawLargeRadar() {}
     static void drawGameScreen() {}
     static void drawEmptyState() {}

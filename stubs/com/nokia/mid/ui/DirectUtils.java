@@ -2,6 +2,7 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectUtils {
 
@@ -36,14 +37,8 @@ public final class DirectUtils {
                     rgb[row * width + col] = argb | argb >>> 4 | opaque;
                 }
             }
-            // Only the part inside the clip is handed on, as drawRGB may not clip by itself
-            int left = Math.max(x, g.getClipX());
-            int top = Math.max(y, g.getClipY());
-            int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
-            int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
-            if (left < right && top < bottom) {
-                g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left, bottom - top, true);
-            }
+            // Drawn as an image, since the host's drawRGB neither clips nor blends alpha
+            g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
