@@ -310,7 +310,7 @@ for i in range(22):
     T[361 + i] = 'Tip %d' % (i + 1)
 caption(386, 'Press any key', 'Press 5')
 T[389] = 'Competition won'
-caption(442, 'Enable sound?', 'Enable sound?')
+caption(442, 'Turn sound off?', 'Turn sound off?')
 T[445] = ' is locked'
 caption(471, '(own goal)', 'vs')
 caption(475, 'Forfeit the match (0-3)?', 'A player is not available', 'Warning')
