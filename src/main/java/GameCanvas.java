@@ -2780,7 +2780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // width becomes 80.
         int scaledWidth = shadowImage.width * 320 >> 8;
         int scaledHeight = shadowImage.height * 281 >> 8;
-        setViewRect((279 - scaledWidth) / 2, 151 - scaledHeight + shadowImage.height, scaledWidth, scaledHeight);
+        drawPitchOutline((279 - scaledWidth) / 2, 151 - scaledHeight + shadowImage.height, scaledWidth, scaledHeight);
         directGraphics.drawPixels(
                 shadowImage.pixels, true, 0, shadowImage.width,
                 141 - shadowImage.width / 2,
@@ -17300,22 +17300,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playerData[base + 15] = mapTable[++pos];
                 int base2 = row * 420 + col * 20;
                 // Derived stats must follow the raw stat writes above because they read those
-                // bytes back. base2 equals base. Byte 9 is written here before calcDodge and
-                // calcRange read it, so this order must be kept.
-                playerData[base + 9] = (byte)calcAttack(playerData[base2 + 7],
+                // bytes back. base2 equals base. Byte 9 is written here before blendPower and
+                // blendAccuracy read it, so this order must be kept.
+                playerData[base + 9] = (byte)blendAttack(playerData[base2 + 7],
                                                       playerData[base2+0],
                                                       playerData[base2+1], roleIndex(row, col));
-                playerData[base + 13] = (byte)calcDamageB( playerData[base2 + 12],
+                playerData[base + 13] = (byte)blendDefense(playerData[base2 + 12],
                                                    playerData[base2+10], playerData[base2+7], roleIndex(row, col));
                 playerData[base + 4] = (byte)blendSpeed( playerData[base2+2],
                                                         playerData[base2 + 0], playerData[base2 + 1]);
-                playerData[base + 6] = (byte)calcHitChance(playerData[base2+10],
+                playerData[base + 6] = (byte)blendAgility(playerData[base2+10],
                                                           playerData[base2 + 0], playerData[base2 + 1], roleIndex(row, col));
                 playerData[base + 3] = (byte)blendPower( playerData[base2+2],
                                                  playerData[base2 + 0], playerData[base2 + 9]);
-                playerData[base + 8] = (byte)calcRange(playerData[base2 + 7], playerData[base2 + 9], roleIndex(row, col));
-                playerData[base + 11] = (byte)calcHealing( playerData[base2+10],playerData[base2+12], roleIndex(row, col));
-                playerData[base + 5] = (byte)calcMorale( playerData[base2 + 0],
+                playerData[base + 8] = (byte)blendAccuracy(playerData[base2 + 7], playerData[base2 + 9], roleIndex(row, col));
+                playerData[base + 11] = (byte)blendGuard(playerData[base2+10],playerData[base2+12], roleIndex(row, col));
+                playerData[base + 5] = (byte)blendMorale(playerData[base2 + 0],
                                                      playerData[base2 + 2], playerData[base2 + 10], roleIndex(row, col));
                 setUnitTrait(row, col);
             }
@@ -18250,50 +18250,104 @@ public final class GameCanvas extends Canvas implements Runnable {
             releaseMusic();
         }
     }
-    static void prepareFixture() {}
-    static void advancePage() {}
-    static void advanceTurn() {}
-    static void renderOverlay() {}
-    static boolean shouldAdvance() { return false; }
-    static byte scorePair(int a, int b) { return 0; }
-    static void refreshTeams() {}
-    static void drawStatBox(int a, int b, int c, int d) {}
-    static void drawField() {}
-    static void advanceTournament() {}
-    static void updateOverlay() {}
-    static void updateGroupView() {}
-    static void startMatch() {}
-    static void showEntry(int a, boolean b) {}
-    static void setViewRect(int a, int b, int c, int d) {}
-    static void resetRound() {}
-    static void resetReplay() {}
+
     // Makes the two sides and their players when there are none
     private static void resetMatch() {
         if (Match.home == null) {
             Match.teams = new Team[] {Match.home = new Team(0), Match.away = new Team(1)};
         }
     }
-    static void prepareCupMatch() {}
-    static void loadPauseResources() {}
-    static void drawTimer() {}
+
     // Draws the outline of the pitch and makes it the view that project maps positions into
     private static void drawPitchOutline(int x, int y, int width, int height) {
         setViewport(y, x, height, width);
         screenGraphics.setColor(0xFFFFFF);
         screenGraphics.drawRect(x, y, width, height);
     }
-    static void drawLargeRadar() {}
-    static void drawGameScreen() {}
-    static void drawEmptyState() {}
-    static void confirmEntry() {}
-    static void commitResult() {}
-    static boolean checkReward() { return false; }
-    static void cameraFollower_update() {}
-    static int calcRange(int a, int b, int c) { return 0; }
-    static int calcMorale(int a, int b, int c, int d) { return 0; }
-    static int calcHitChance(int a, int b, int c, int d) { return 0; }
-    static int calcHealing(int a, int b, int c) { return 0; }
-    static int calcDamageB(int a, int b, int c, int d) { return 0; }
-    static int calcAttack(int a, int b, int c, int d) { return 0; }
-    static void advanceCup() {}
+
+    // The match engine and the competition rounds come with a later issue; until then these
+    // do nothing.
+    private static void prepareFixture() {
+    }
+
+    private static void advancePage() {
+    }
+
+    private static void advanceTurn() {
+    }
+
+    private static void renderOverlay() {
+    }
+
+    private static boolean shouldAdvance() {
+        return false;
+    }
+
+    private static byte scorePair(int home, int away) {
+        return 0;
+    }
+
+    private static void refreshTeams() {
+    }
+
+    private static void drawStatBox(int team, int x, int y, int size) {
+    }
+
+    private static void drawField() {
+    }
+
+    private static void advanceTournament() {
+    }
+
+    private static void updateOverlay() {
+    }
+
+    private static void updateGroupView() {
+    }
+
+    private static void startMatch() {
+    }
+
+    private static void showEntry(int entry, boolean show) {
+    }
+
+    private static void resetRound() {
+    }
+
+    private static void resetReplay() {
+    }
+
+    private static void prepareCupMatch() {
+    }
+
+    private static void loadPauseResources() {
+    }
+
+    private static void drawTimer() {
+    }
+
+    private static void drawLargeRadar() {
+    }
+
+    private static void drawGameScreen() {
+    }
+
+    private static void drawEmptyState() {
+    }
+
+    private static void confirmEntry() {
+    }
+
+    private static void commitResult() {
+    }
+
+    private static boolean checkReward() {
+        return false;
+    }
+
+    private static void cameraFollower_update() {
+    }
+
+    private static void advanceCup() {
+    }
 }
