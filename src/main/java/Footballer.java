@@ -88,8 +88,6 @@ public final class Footballer extends Actor {
     public static String unitTitle(Footballer player) {
         return null;
     }
-    public void update() {
-    }
     public static void updateAll() {
     }
     public int valueA;
