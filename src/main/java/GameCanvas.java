@@ -464,6 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static Random random = new Random();
     public static int spriteCount;
+    public static byte[] formationData;
     public static byte[] compactStatOffsets;
     public static short[][] animFrames = new short[2][12];
     private static int eventCount;
@@ -13671,9 +13672,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			spriteCount = pakw.readByte();
 
 			// 67 bytes each entry
-			compactStatOffsets = new byte[spriteCount*67];
+			formationData = new byte[spriteCount*67];
 			
-			pakw.readFully(compactStatOffsets);
+			pakw.readFully(formationData);
 			
 			pakw.close();
 
