@@ -361,7 +361,6 @@ def database():
     def name(s):
         pool.extend(s.encode('ascii'))
         return len(pool) - len(s), len(s)
-    d[0:6] = bytes(range(6))                 # the team compare also reads these as stat indexes
     players = [name('Player %d' % (p + 1)) for p in range(21)]
     for t in range(N_TEAMS):
         off, n = name('^Team %d' % t)        # '^' keeps the name out of the Cyrillic shift

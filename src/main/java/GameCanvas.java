@@ -5240,7 +5240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Bit i of statMask is set where team 0's stat i is higher than team
                             // 1's. It is computed only in competition type 0 after a pick.
                             for (int i = 0; i < 6; i++) {
-                                if (unitStats[0][cardValues[i]] > unitStats[1][cardValues[i]]) {
+                                if (unitStats[0][compactStatOffsets[i]] > unitStats[1][compactStatOffsets[i]]) {
                                     currentLevelIndex += 1 << i;
                                 }
                             }
