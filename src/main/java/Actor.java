@@ -167,11 +167,10 @@ public class Actor {
         return actor;
     }
 
-    // Makes a registered actor of sprite bank kind that starts with animation defaultAnim
-    private static Actor add(int kind, int defaultAnim) {
+    // Makes a registered actor of sprite bank kind; its default animation is 0
+    private static Actor add(int kind) {
         Actor actor = new Actor();
         actor.kind = kind;
-        actor.defaultAnim = defaultAnim;
         return actors[count++] = actor;
     }
     public static Actor cursorMarker;
@@ -184,37 +183,37 @@ public class Actor {
      */
     public static void loadShared() {
         count = 0;
-        menuUi = add(4, 0);
-        menuPanel = add(4, 0);
-        formationAnim = add(4, 0);
-        cursorActor = add(4, 0);
-        current = add(4, 0);
-        arrowA = add(4, 0);
-        arrowB = add(4, 0);
-        arrowC = add(4, 0);
-        icons = add(2, 0);
-        mascot = add(0, 0);
-        leftRunner = add(0, 0);
-        rightRunner = add(0, 0);
-        playerAnim = add(0, 0);
-        playerOne = add(0, 0);
-        playerTwo = add(0, 0);
-        playerSprite = add(0, 0);
-        special13 = add(0, 0);
-        firstActor = add(3, 0);
-        secondActor = add(3, 0);
-        ball = add(9, 0);
-        marker = add(5, 0);
-        markerSprite = add(5, 0);
-        altMarkerSprite = add(5, 0);
-        cursorMarker = add(12, 0);
-        receiverMarker = add(12, 0);
-        effect = add(16, 0);
-        crowdFlash = add(16, 0);
-        banner = add(18, 0);
-        netPanel = add(18, 0);
-        introAnim = add(18, 0);
-        overlay = add(18, 0);
+        menuUi = add(4);
+        menuPanel = add(4);
+        formationAnim = add(4);
+        cursorActor = add(4);
+        current = add(4);
+        arrowA = add(4);
+        arrowB = add(4);
+        arrowC = add(4);
+        icons = add(2);
+        mascot = add(0);
+        leftRunner = add(0);
+        rightRunner = add(0);
+        playerAnim = add(0);
+        playerOne = add(0);
+        playerTwo = add(0);
+        playerSprite = add(0);
+        special13 = add(0);
+        firstActor = add(3);
+        secondActor = add(3);
+        ball = add(9);
+        marker = add(5);
+        markerSprite = add(5);
+        altMarkerSprite = add(5);
+        cursorMarker = add(12);
+        receiverMarker = add(12);
+        effect = add(16);
+        crowdFlash = add(16);
+        banner = add(18);
+        netPanel = add(18);
+        introAnim = add(18);
+        overlay = add(18);
     }
     public static Actor receiverMarker;
     public int zone;
