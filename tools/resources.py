@@ -236,6 +236,24 @@ def menu_parts():
 # rows), near black and dark blue (on light panels), orange, red.
 FONT_COLORS = [0xFFFF, 0xF4E4, 0xFFE2, 0xFBBB, 0xF112, 0xF137, 0xFB60, 0xFE33]
 
+def match_sprites():
+    """Banks 0/1 (players, keepers), 9 (ball) and 12 (markers): plain boxes, every animation
+    on one frame whose part puts the feet (the ball's centre, the marker's tip) at the anchor.
+    A player box takes shirt, shorts and socks from palette entries 1, 5 and 9, which
+    Sprite.buildPalette fills from rows kit colour of the mode-0 palettes."""
+    kit = [0xFFFF, 0xF111, 0xFD22, 0xF23D, 0xFFE2, 0xF060, 0xFF80, 0xF829, 0xF6CF, 0xF812,
+           0xF128, 0xF888, 0xFF9C, 0xF0AA, 0xF841, 0xFBF4]
+    rows = [[0] + [kit[r]] * 11 + [0] * 20 for r in range(16)] + [[0] * 32] * 48
+    player = sprite([(7, 14)], [[1] * 56 + [5] * 21 + [9] * 21], [[(0, -3, -14)]], [(0, 0, 7, 14)],
+                    [[(0, 1)]] * 512, rows)
+    ball = sprite([(3, 3)], [[1] * 9], [[(0, -1, -2)]], [(0, 0, 3, 3)], [[(0, 1)]] * 64,
+                  [[0, 0xFFFF]])
+    tip = [1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 0, 1, 0, 0]
+    marker = sprite([(5, 3)] * 2, [tip, [2 * c for c in tip]], [[(0, -2, -19)], [(1, -2, -19)]],
+                    [(0, 0, 5, 3)] * 2, [[(0, 1)]] + [[(1, 1)]] * 63, [[0, 0xFFE2, 0xFFFF]])
+    return player, ball, marker
+
+
 # ---------------------------------------------------------------------------- texts (/o)
 N_TEXTS = 640
 T = {}
@@ -298,8 +316,8 @@ caption(288, 'Score', 'Tip', 'Pause', 'On', 'Off', 'Not won yet', 'New cup', 'No
         'New league', 'No saved league', 'Note', 'A new start clears the save')
 T[303] = 'Draw the teams at random?'
 T[304] = 'A new start clears the save'
-for i in range(10):
-    T[306 + i] = 'Match stat %d' % (i + 1)
+caption(306, 'Shots', 'On target', 'Corners', 'Throw-ins', 'Goal kicks', 'Fouls', 'Cards',
+        'Tackles', 'Passes', 'Possession')
 caption(316, 'W', 'D', 'L')
 caption(323, 'Pause', '5: Select', '5: Pick team')
 T[338] = '*: Switch view'
@@ -334,6 +352,9 @@ GENERIC, MENU, FONTS = '/g', '/mu', ('/f0', '/f1', '/f2')
 for i in list(range(572, 595)) + [615] + list(range(628, 638)):
     T[i] = GENERIC                                          # sprites without art
 T[576] = MENU                                               # bank 4, the menu parts
+T[572] = T[573] = '/pl'                                     # banks 0 and 1, players and keepers
+T[581] = T[582] = '/ba'                                     # banks 9 and 10, the ball
+T[584] = '/mk'                                              # bank 12, the match markers
 for i, name in enumerate(FONTS):
     T[595 + i] = name
 T[598] = '/ar'                                              # 30x20 (read back with getRGB)
@@ -366,7 +387,7 @@ def database():
         off, n = name('^Team %d' % t)        # '^' keeps the name out of the Cyrillic shift
         # dealCards needs 33 or more strong clubs (stat sum > 470) among 69..197, 94+ weak ones.
         st = 0xAA if t >= 69 and (t - 69) % 4 == 0 else 0x88
-        kit = bytes([(t % 16) << 4 | (t + 5) % 16, 0x12, 0x34, 0x56])
+        kit = bytes([(t % 12) << 4 | (t + 5) % 12, 0x12, 0x34, 0x56])   # 12 kit colours
         d[198 + 15 * t:213 + 15 * t] = (be16(off) + bytes([n]) + b'%03d' % t + kit
                                          + bytes([t % 10, st, st, st, 0x55]))
         for p in range(21):
@@ -399,6 +420,27 @@ def scenarios():
     cb[3179:3179 + len(lab)] = lab
     assert len(cb) == 6049
     return bytes(cb)
+
+
+def formations():
+    """/f7: a count, then 67-byte records: a spare byte, and for each of the 11 shirts its
+    position (0 GK, 1 DF, 2 MF, 3 FW), its spot when defending and when attacking (x from -16 at
+    the opponents' goal line to 16 at the own one, y from -10 to 10) and how far it leaves
+    that spot for a loose ball (Team.setFormation, Footballer.reset)."""
+    lines = {1: (10, 2, 6), 2: (5, -4, 8), 3: (1, -10, 7)}   # defend x, attack x, range
+    spread = {1: [0], 2: [-4, 4], 3: [-7, 0, 7], 4: [-9, -3, 3, 9], 5: [-9, -5, 0, 5, 9],
+              6: [-9, -6, -2, 2, 6, 9]}
+    out = bytearray([10])
+    for shape in ((4, 4, 2), (4, 3, 3), (3, 5, 2), (5, 3, 2), (4, 5, 1), (3, 4, 3), (5, 4, 1),
+                  (4, 2, 4), (3, 6, 1), (5, 2, 3)):
+        rec = bytearray([0, 0, 15, 0, 13, 0, 3])
+        for pos, n in zip((1, 2, 3), shape):
+            x, ax, reach = lines[pos]
+            for y in spread.get(n, []):
+                rec += bytes([pos, x & 0xFF, y & 0xFF, ax & 0xFF, y & 0xFF, reach])
+        assert len(rec) == 67, shape
+        out += rec
+    return bytes(out)
 
 
 def tables():
@@ -458,7 +500,9 @@ def main():
     put('/fl', image(13, 700, flag_pal, [1 + c % 15 for c in range(70) for _ in range(130)]))
     put('/fs', image(9, 490, flag_pal, [1 + c % 15 for c in range(70) for _ in range(63)]))
 
-    put('/f7', bytes([10]) + bytes(67 * 10))                # 10 formation records (unread bytes)
+    put('/f7', formations())
+    for name, data in zip(('/pl', '/ba', '/mk'), match_sprites()):
+        put(name, data)
     put('/d', database())
     put('/cb', scenarios())
     put('/a', tables())

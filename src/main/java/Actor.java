@@ -9,6 +9,10 @@ public class Actor {
     public boolean active;
     public static int count;
     public static Actor[] actors = new Actor[128];
+    // The named actors come first in actors; the match's footballers follow them
+    private static int named;
+    // The pull on the ball per frame, in 8.8 pixels
+    static final int GRAVITY = 90;
     // Frames the current step has been shown, and whether the animation starts again at its end
     private int tick;
     private boolean looping;
@@ -63,7 +67,16 @@ public class Actor {
     public int screenY;
     public int defaultAnim;
     public boolean animDone;
+    // Draws the current frame at the actor's place on the pitch image, and records it for the replay
     public void draw(Graphics g, int cameraX, int cameraY) {
+        int palette = palette();
+        sprite.drawAt(g, screenX - cameraX, screenY - cameraY, flipX, flipY, frame, palette);
+        GameCanvas.queueSprite(kind, screenX - cameraX, screenY - cameraY, flipX, flipY, frame, palette);
+    }
+
+    // The palette its sprite draws in
+    int palette() {
+        return 0;
     }
     public static int drawCount;
     public static int drawY;
@@ -74,7 +87,17 @@ public class Actor {
     public static boolean finalPhase;
     public static Actor firstActor;
     public boolean flipX;
+    // Projects the world place onto the pitch image, and for the ball its shadow's place too
     public void followCamera(int cameraX, int cameraY) {
+        GameCanvas.toScreen(x, y, z);
+        screenX = GameCanvas.isoX;
+        screenY = GameCanvas.isoY;
+        if (this == ball) {
+            GameCanvas.toScreen(x, y, 0);
+            shadowX = GameCanvas.isoX;
+            shadowY = GameCanvas.isoY;
+        }
+        visible = screenX - cameraX > -24 && screenX - cameraX < 200 && screenY - cameraY > -8 && screenY - cameraY < 232;
     }
     public static Actor formationAnim;
     public static Object frameData;
@@ -91,8 +114,9 @@ public class Actor {
     public static Object indexTable;
     public static Actor crowdFlash;
     public static Actor introAnim;
+    // Whether the ball past a goal line is on the near side of the goal, so in front of it
     public static boolean isLeading() {
-        return false;
+        return ball.y > Footballer.POST;
     }
     public int kind;
     public static Actor leftRunner;
@@ -116,7 +140,49 @@ public class Actor {
     public static Actor playerOne;
     public static Actor playerSprite;
     public static Actor playerTwo;
+    /**
+     * Moves the ball: at the feet of its owner, else in flight under gravity, bouncing and
+     * rolling to a stop; a ball in the goal stops in the net.
+     */
     public void postUpdate() {
+        Footballer owner = Footballer.ballOwner;
+        if (owner != null) {
+            x = owner.x + Footballer.DIR_X[owner.direction] * 6;
+            y = owner.y + Footballer.DIR_Y[owner.direction] * 6;
+            z = 0;
+            vx = owner.vx;
+            vy = owner.vy;
+            vz = 0;
+        } else {
+            x += vx;
+            y += vy;
+            z += vz;
+            if (z > 0) {
+                vz -= GRAVITY;
+            } else {
+                z = 0;
+                if (vz < -400) {
+                    vz = -vz * 2 / 5;
+                    vx = vx * 4 / 5;
+                    vy = vy * 4 / 5;
+                } else {
+                    vz = 0;
+                    vx = vx * 15 / 16;
+                    vy = vy * 15 / 16;
+                }
+            }
+            if (Math.abs(x) > Footballer.GOAL_LINE + 4096 && Math.abs(y) < Footballer.POST) {
+                x = x > 0 ? Footballer.GOAL_LINE + 4096 : -Footballer.GOAL_LINE - 4096;
+                vx = 0;
+                vy /= 2;
+            }
+            if (Math.abs(vx) + Math.abs(vy) < 128 && z == 0) {
+                vx = 0;
+                vy = 0;
+                ballState = 0;
+            }
+        }
+        zone = Footballer.zoneOf(x);
     }
     public void resetAnimation() {
         animStep = 0;
@@ -174,7 +240,13 @@ public class Actor {
         return actors[count++] = actor;
     }
     public static Actor cursorMarker;
+    // Draws this marker over player's head, when there is one on the screen
     public void drawAt(Graphics g, int cameraX, int cameraY, Footballer player) {
+        if (player != null && player.visible) {
+            screenX = player.screenX;
+            screenY = player.screenY;
+            draw(g, cameraX, cameraY);
+        }
     }
     /**
      * Makes the named actors. Their sprites are bound by refreshSprites once the banks are loaded:
@@ -214,10 +286,50 @@ public class Actor {
         netPanel = add(18);
         introAnim = add(18);
         overlay = add(18);
+        named = count;
+        receiverMarker.setAnimation(1, true);
+        // Among the match's actors only the ball and the footballers are drawn
+        for (int k = 0; k < count; k++) {
+            actors[k].category = actors[k] == ball ? 0 : 3;
+        }
+        ball.role = 2;
+    }
+
+    // Registers both elevens after the named actors, in place of those of an earlier match
+    public static void addPlayers() {
+        count = named;
+        for (int side = 0; side < 2; side++) {
+            Team team = Match.teams[side];
+            team.keeper = team.players[0];
+            for (int slot = 0; slot < 11; slot++) {
+                Footballer player = team.players[slot];
+                player.isKeeper = slot == 0 ? 1 : 0;
+                player.kind = player.isKeeper;
+                player.sprite = Sprite.sprites[player.kind];
+                // Moved by the teams' loop in updateActors, not by the registry's
+                player.state = 1;
+                player.onPitch = player.status == 0;
+                player.cards = 0;
+                player.rating = 6;
+                player.fatigue = 0;
+                player.minuteIn = 0;
+                player.reset();
+                actors[count++] = player;
+            }
+        }
     }
     public static Actor receiverMarker;
     public int zone;
     public static Actor menuPanel;
+    // Puts the ball down at rest at x, y, owned by nobody
     public static void placeAt(int x, int y) {
+        ball.x = x;
+        ball.y = y;
+        ball.z = 0;
+        ball.vx = 0;
+        ball.vy = 0;
+        ball.vz = 0;
+        Footballer.ballOwner = null;
+        ballState = 0;
     }
 }

@@ -242,6 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int blinkTimer = 6;
     public static int opponentTeam;
     private static int presetAttack;
+    private static int presetDefence;
     private static int teamIndex;
     private static int ballSpin = -39;
     public static int period = 45;
@@ -329,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] cellBufferA = new byte[4784];
     public static byte[] cellBufferB = new byte[4784];
     public static short[] heightMap = new short[4784];
-    public static short[] depthMap;
+    public static short[] depthMap = new short[4784];
     public static int countA;
     public static int countB;
     public static Image[] flagImages;
@@ -660,6 +661,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int explosionTimer;
     private static int explosionFrame;
     private static int reloadTimer;
+    // The time, in seconds, that the clock's image shows
+    private static int shownTime = -1;
     public static int textY;
     private static int barPixels;
     public static int animLoopP15;
@@ -913,9 +916,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 clearScreen(0xffffff);
 
-                // The splash and loading animation are loaded only on the first frame. Later
-                // frames redraw them and run one loading step each.
-                if (modeFrameCount == 0) {
+                // The splash and loading animation are loaded on the first frame, and again
+                // when releaseResources2 has freed them. Later frames redraw them and run one
+                // loading step each.
+                if (loadingAnim == null) {
                     try {
                         splashImage = Image.createImage("/l1");
 
@@ -974,11 +978,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (frameIndex >= 2) {
                             releaseResources2();
+                            setGameState(1);
                             nextState = 131;
                             Match.paused = true;
                             drawLock = false;
                             return;
                         }
+                        // A skipped tutorial is not offered again
+                        finalLevel = 2;
+                        saveGame(true);
                         matchMode = 0;
                         setGameState(3);
                     }
@@ -1740,6 +1748,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // After the two names are copied, only descStrings keeps them.
                     for(int i1=0;i1<teamNames.length;i1++)
                         teamNames[i1] = null;
+                    // The flags are copied while the menu images still hold them
+                    initBuffers();
                     releaseResources();
                     resetAnimation();
 
@@ -1824,6 +1834,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 19:
                     if ((matchMode == 0) || (matchMode == 3) || (matchMode == 6))
                     {
+                        // releaseResources2 drops the crowd's cells with the last match
+                        if (cellBufferA == null) {
+                            cellBufferA = new byte[4784];
+                            cellBufferB = new byte[4784];
+                        }
                         loadCompressedImage("/t");
                         buildFrames();
                     }
@@ -3398,6 +3413,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
             index = 99;
         }
+        // Before the first goal there is nothing to name
+        if (index < 0) {
+            return;
+        }
 
         // When bytes 0 and 2 differ, byte 2 decides the team and texts[471] is appended to the
         // name.
@@ -3439,11 +3458,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSelector(int x, int y, int mode) {
-        screenGraphics.setClip(x, y, scrollY, baseline);
+        screenGraphics.setClip(x, y, clipWidth, baseline);
         if (mode == 1) {
             directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, x, y, dataSlotB.width, dataSlotB.height, 0, 4444);
         } else {
-            directGraphics.drawPixels(dataSlotG.pixels, true, 0, dataSlotG.width, x, y, dataSlotG.width, dataSlotG.height, 0, 4444);
+            directGraphics.drawPixels(cursorBank.pixels, true, 0, cursorBank.width, x, y, cursorBank.width, cursorBank.height, 0, 4444);
         }
     }
 
@@ -3921,7 +3940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawLine(176 - animStep * 36, 69 - bannerOffset, 176, 69 - bannerOffset);
         } else {
             screenGraphics.setColor(10289013);
-            screenGraphics.drawLine(bannerSlideX, 28 + bannerOffset, 176, 28 + bannerOffset);
+            screenGraphics.drawLine(tickerX, 28 + bannerOffset, 176, 28 + bannerOffset);
         }
 
         // From phase 5 the band is filled. The image stays up to phase 36 and the title up to 37.
@@ -3936,9 +3955,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setColor(2132310789);
             screenGraphics.fillRect(0, 29 + bannerOffset, 176, 40 - bannerOffset * 2);
             screenGraphics.setClip(0, 17, 176, 208);
-            int imageX = 166 - dataSlotG.width;
+            int imageX = 166 - dataSlotE.width;
             if (animStep < 37) {
-                directGraphics.drawPixels(dataSlotG.pixels, true, 0, dataSlotG.width, imageX, 20, dataSlotG.width, dataSlotG.height, 0, 4444);
+                directGraphics.drawPixels(dataSlotE.pixels, true, 0, dataSlotE.width, imageX, 20, dataSlotE.width, dataSlotE.height, 0, 4444);
             }
 
             if (animStep < 38) {
@@ -3951,12 +3970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (animStep > 42) {
-                bannerSlideX += 88;
+                tickerX += 88;
             }
         }
 
-        // Each call draws one frame and advances the phase. To replay the banner, unitDrawPhase,
-        // bannerOffset and bannerSlideX have to be reset.
+        // Each call draws one frame and advances the phase. resetAnimation replays the banner.
         animStep++;
     }
 
@@ -4535,7 +4553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * delay it slides off to the right. The first branch wins where the ranges overlap.
      */
     private static void drawSweepLine(int target, int y, int start, int duration, int delay) {
-        if (animFrameP8 - start < duration + 1 && animFrameP8 - start >= 0) {
+        if (animStep - start < duration + 1 && animStep - start >= 0) {
             // Clip is narrowed to a two-row strip and left that way for the caller.
             screenGraphics.setClip(0, y - 1, 176, 2);
             screenGraphics.setColor(Integer.MAX_VALUE);
@@ -4544,9 +4562,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each step is half the travel. With target 0 the left end goes 176, 88, 0.
                 tickerX += 176 - target >> 1;
             }
-        } else if (animFrameP8 - start > duration + 1 && animFrameP8 - start < duration + 3) {
+        } else if (animStep - start > duration + 1 && animStep - start < duration + 3) {
             tickerX = target;
-        } else if (animFrameP8 - start < duration + delay + 1 && animFrameP8 - start >= delay) {
+        } else if (animStep - start < duration + delay + 1 && animStep - start >= delay) {
             screenGraphics.setClip(0, y - 1, 176, 2);
             screenGraphics.setColor(Integer.MAX_VALUE);
             screenGraphics.drawLine(tickerX, y, tickerX + 70, y);
@@ -4556,46 +4574,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // animFrame advances on every call, so calling two sweeps in one frame advances it twice.
-        ++animFrameP8;
+        ++animStep;
     }
 
     /**
      * Runs until animFrame passes duration + 20, then does nothing until resetAnimation.
      */
     private static void drawBanner(int y, int height, int duration, int color) {
-        if (animFrameP8 <= duration + 20) {
+        if (animStep <= duration + 20) {
             // Closing step per frame. Height 40 gives 20 / 4 = 5; heights under 8 give 0, and the
             // band never closes.
             int step = (height >> 1) / 4;
             screenGraphics.setClip(0, y, 176, height + 1);
             screenGraphics.setColor(10289013);
-            if (animFrameP8 < duration) {
+            if (animStep < duration) {
                 // Edge lines grow 36 px per frame from opposite sides and cross the 176 px width
                 // after five frames.
-                screenGraphics.drawLine(0, y + animOffset, animFrameP8 * 36, y + animOffset);
+                screenGraphics.drawLine(0, y + bannerOffset, animStep * 36, y + bannerOffset);
                 screenGraphics.setColor(2444289);
-                screenGraphics.drawLine(176 - animFrameP8 * 36, y + height - animOffset, 176, y + height - animOffset);
+                screenGraphics.drawLine(176 - animStep * 36, y + height - bannerOffset, 176, y + height - bannerOffset);
             } else {
                 screenGraphics.drawLine(tickerX, y + height / 2, 176, y + height / 2);
             }
 
-            if (animFrameP8 > 4) {
+            if (animStep > 4) {
                 screenGraphics.setColor(color);
-                screenGraphics.fillRect(0, y + 1 + animOffset, 176, height - 1 - animOffset * 2);
+                screenGraphics.fillRect(0, y + 1 + bannerOffset, 176, height - 1 - bannerOffset * 2);
                 // Grows on frames duration-5 to duration-1. For height 40 the band height 39 - 2 *
                 // offset falls below zero after four steps, and fillRect then draws nothing.
-                if (animFrameP8 > duration - 6 && animFrameP8 < duration) {
-                    animOffset += step;
+                if (animStep > duration - 6 && animStep < duration) {
+                    bannerOffset += step;
                 }
 
-                if (animFrameP8 > duration) {
+                if (animStep > duration) {
                     // The middle line's start moves right 88 px per frame, so starting from 0 it
                     // leaves the screen two frames later.
                     tickerX += 88;
                 }
             }
 
-            ++animFrameP8;
+            ++animStep;
         }
     }
 
@@ -4740,9 +4758,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * progress.
      */
     public static void resetAnimation() {
-        animFrameP8 = 0;
+        animStep = 0;
         tickerX = 0;
-        animOffset = 0;
+        bannerOffset = 0;
     }
 
     // Replaces the first occurrence of the given character with the replacement text
@@ -4814,7 +4832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (replayMenu) {
                             dispatchBuffer();
                         } else {
-                            drawBackground(minutes, viewY);
+                            drawBackground(cameraX, cameraY);
                             drawActors();
                             renderOverlay();
                         }
@@ -7056,6 +7074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if(isPressed(8448)) {
                     // The chosen row is kept in frameIndex before the screen changes.
                     frameIndex = cursorPos;
+                    matchFinished = false;
                     ballHeld = false;
                     mirrored = true;
                     auxLoaded = false;
@@ -7878,7 +7897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // passMode 2 takes the stored presets instead of the slider values.
                     if(passMode == 2) {
                         Match.home.attack = presetAttack;
-                        Match.home.defence = ballSpin;
+                        Match.home.defence = presetDefence;
                     } else {
                         // Shift binds looser than subtraction, so this is (5 - fadeTarget) << 1,
                         // giving a range of 10 down to -10. The handlers below keep fadeTarget +
@@ -8752,7 +8771,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            // Practice returns to 131 and everything else to 101.
+                            // Practice returns to 131 and everything else to 101, once loading
+                            // has made again what releaseResources2 freed.
+                            setGameState(1);
                             nextState = matchMode == 2?131:101;
                             inGame = false;
                             replayMenu = false;
@@ -9159,7 +9180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void startNextPeriod() {
+    static void startNextPeriod() {
 
         GameCanvas.period++;
         GameCanvas.elapsedMillis = 0L;
@@ -10175,8 +10196,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		dataChunksA[2] = loadPixels(greenTable[index]);
 		byteBlocks[2] = loadPalette(greenTable[index] + 2);
 		closeStream();
-		explosionTimer = 2127;
-		explosionFrame = 927;
+		maxCameraX = 2127;
+		maxCameraY = 927;
 	}
 
 	/**
@@ -11991,10 +12012,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         String label = GameCanvas.noneLabel;
-        if (Match.state == 1 && Match.subState < 4 && GameCanvas.matchMode != 6 && GameCanvas.matchMode != 2) {
+        if (Match.state == 1 && Match.subState < 4 && GameCanvas.matchMode != 6 && GameCanvas.matchMode != 2
+                && Match.home.goals + Match.away.goals > 0) {
             int index;
             // The index is capped at 99, and boardBuffer holds 6 bytes per entry, so it needs at
-            // least 597 bytes. The two counts must sum to at least 1 or the index goes negative.
+            // least 597 bytes.
             if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
                 index = 99;
             }
@@ -13720,16 +13742,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					boardBuffer[entry * 6 + 3] = -1;
 				}
 			} else {
-				boardBuffer[entry * 6 + 3] = (byte) accelX;
+				boardBuffer[entry * 6 + 3] = (byte) minutes;
 			}
 		} else {
-			boardBuffer[entry * 6 + 3] = (byte) (accelX + 90);
+			boardBuffer[entry * 6 + 3] = (byte) (minutes + 90);
 		}
-		boardBuffer[entry * 6 + 4] = (byte) cameraDelay;
+		boardBuffer[entry * 6 + 4] = (byte) seconds;
 		int[] periodLimits = {45, 90, 15, 30};
 		// Once the period limit is reached, the time is pinned to that limit with 0 seconds. For
 		// example, mode 2 at 93:12 logs 90:00, and mode 3 at 16:40 logs 105:00.
-		if (period >= 1 && period <= 4 && accelX >= periodLimits[period - 1]) {
+		if (period >= 1 && period <= 4 && minutes >= periodLimits[period - 1]) {
 			boardBuffer[entry * 6 + 3] = (byte) (periodLimits[period - 1] + (period >= 3 ? 90 : 0));
 			boardBuffer[entry * 6 + 4] = 0;
 		}
@@ -14070,8 +14092,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 firstUnitSetting = cardValues[offset++];
                 Match.home.setFormation(firstUnitSetting);
             } else {
-                period = cardValues[offset++];
-                Match.away.setFormation(period);
+                ballY = cardValues[offset++];
+                Match.away.setFormation(ballY);
             }
 
             // The sixth palette argument is 19 by default. It changes for the group levelCode >> 3
@@ -14096,8 +14118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (slot == 1) {
-                secondUnitColors[0] = (byte)colorA;
-                secondUnitColors[1] = (byte)colorB;
+                colorTemp[0] = (byte)colorA;
+                colorTemp[1] = (byte)colorB;
             }
 
             // fillUnitRows must run before the member loop below, because the loop reads bytes 7,
@@ -16757,7 +16779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Меняет стороны местами
      */
-    private static void swapSides() {
+    static void swapSides() {
         Match.side = 1 - Match.side;
         Match.home.flipped = !Match.home.flipped;
         Match.away.flipped = !Match.away.flipped;
@@ -17630,7 +17652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cellRows = 336 / cellSize2;
         boxWidth = 1056 / cellSize2;
         bonusLevel = 672 / cellSize2;
-        animFrame = 168 / cellSize2;
+        areaHeight = 168 / cellSize2;
         chatCount = 356 / cellSize2;
     }
     // </editor-fold>
@@ -18277,11 +18299,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void advanceTurn() {
     }
 
+    // The radar and the status bar over the still match behind the menus of a match
     private static void renderOverlay() {
+        if (inGame) {
+            if (aiEnabled && period != 99) {
+                drawRadar();
+            }
+            drawStatusBar2();
+        }
     }
 
-    private static boolean shouldAdvance() {
-        return false;
+    // Whether the period that has just ended ends the match
+    static boolean shouldAdvance() {
+        return period >= 2;
     }
 
     private static byte scorePair(int home, int away) {
@@ -18291,10 +18321,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void refreshTeams() {
     }
 
-    private static void drawStatBox(int team, int x, int y, int size) {
+    // The flag of side team, as drawEdge draws it; flags 16 lift it as drawBar lifts its shadow
+    private static void drawStatBox(int team, int x, int y, int flags) {
+        drawFrame(team, x, y, flags);
     }
 
+    // The ground under the actors: the ball's shadow
     private static void drawField() {
+        toScreen(Actor.ball.x, Actor.ball.y, 0);
+        screenGraphics.setClip(0, 0, W, H);
+        screenGraphics.setColor(0x204a20);
+        screenGraphics.fillArc(isoX - cameraX - 2, isoY - cameraY - 1, 5, 3, 0, 360);
     }
 
     private static void advanceTournament() {
@@ -18306,7 +18343,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateGroupView() {
     }
 
+    /**
+     * Sets up the match that loading prepared: an empty score and log, both elevens among the
+     * actors, the first period's clock, and the home side's kick-off.
+     */
     private static void startMatch() {
+        boardBuffer = new byte[600];
+        eventCount = 0;
+        animFrames = new short[2][12];
+        Match.shotResults = new boolean[10];
+        Match.pendingIndex = -1;
+        // The replay ring starts empty in the buffer that loading made
+        healthLow = 0;
+        healthPrev = 0;
+        isFinalRound = false;
+        Actor.sorted = new Actor[Actor.actors.length];
+        // Loading kept only the two names that play, for the heads-up display's sides 0 and 1
+        teamNames[0] = descStrings[0];
+        teamNames[1] = descStrings[1];
+        Match.homeTeamId = 0;
+        Match.awayTeamId = 1;
+        if (competitionType == 0) {
+            Match.userSide = 0;
+            Match.opponentSide = 1;
+        }
+        Match.home.goals = 0;
+        Match.away.goals = 0;
+        Match.home.flipped = false;
+        Match.away.flipped = true;
+        Match.side = 0;
+        Match.half = 0;
+        Actor.addPlayers();
+        updateColors();
+        for (int slot = 0; slot < 11; slot++) {
+            unitNames[slot] = playerNames[0][slot];
+        }
+        Footballer.controlled = null;
+        Footballer.lastToucher = null;
+        Footballer.previousToucher = null;
+        period = 0;
+        startNextPeriod();
+        lastTickMillis = System.currentTimeMillis();
+        matchRunning = true;
+        Match.resetPositions();
+        Match.setPiece(2, Match.side, 0, 0);
+        refreshTimer();
     }
 
     private static void showEntry(int entry, boolean show) {
@@ -18321,13 +18402,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void prepareCupMatch() {
     }
 
+    // The pause menu and the screens it opens lie over the match
     private static void loadPauseResources() {
+        inGame = true;
     }
 
-    private static void drawTimer() {
+    // Renders the clock into its image when the time shown has changed; its added-time strip
+    // slides in again in each period
+    static void drawTimer() {
+        if (!inAddedTime) {
+            reloadTimer = 0;
+        }
+        if (minutes * 60 + seconds != shownTime) {
+            shownTime = minutes * 60 + seconds;
+            renderClock();
+        }
     }
 
+    // The radar over the middle of the still scene, at twice its usual scale
     private static void drawLargeRadar() {
+        screenGraphics.setClip(0, 0, W, H);
+        screenGraphics.setColor(0xFFFFFF);
+        screenGraphics.drawRect(22, 62, 132, 84);
+        screenGraphics.drawLine(88, 62, 88, 146);
+        for (int side = 0; side < 2; side++) {
+            screenGraphics.setColor(side == 0 ? playerColor : enemyColor);
+            for (int slot = 0; slot < 11; slot++) {
+                Footballer player = Match.teams[side].players[slot];
+                if (player.status == 0) {
+                    screenGraphics.fillRect(87 + (player.x >> 11), 103 + (player.y >> 11), 3, 3);
+                }
+            }
+        }
+        screenGraphics.setColor(0xFFFFFF);
+        screenGraphics.fillRect(87 + (Actor.ball.x >> 11), 103 + (Actor.ball.y >> 11), 3, 3);
     }
 
     private static void drawGameScreen() {
