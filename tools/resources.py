@@ -305,7 +305,8 @@ for i in range(5):
 caption(229, 'Tactics', 'Resume', 'Statistics', 'Tactics', 'Lineup', 'Options', 'Quit match',
         'Exit game', 'New', 'Continue', 'P', 'W', 'D', 'L', 'G', 'Pts', 'Group', 'Groups',
         'Round 1', 'Round 2', 'Round 3', 'Round 4')
-T[255] = 'Penalty'
+caption(251, 'Goal kick', 'Corner')
+caption(254, 'Throw-in', 'Penalty', 'Free kick', 'Free kick')
 T[258] = 'Formation'
 T[260] = 'Skip'
 caption(261, 'Position', 'GK', 'DF', 'MF', 'FW')
@@ -327,6 +328,8 @@ T[360] = 'Loading'
 for i in range(22):
     T[361 + i] = 'Tip %d' % (i + 1)
 caption(386, 'Press any key', 'Press 5')
+caption(406, 'Goal!', 'What a goal!', 'A fine finish!', 'In off the post!')
+T[415] = 'An own goal!'
 T[389] = 'Competition won'
 caption(442, 'Turn sound off?', 'Turn sound off?')
 T[445] = ' is locked'

@@ -11882,15 +11882,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			backBuffer.setClip(0, 0, spriteSheet.widths[6], spriteSheet.heights[6]);
 			spriteSheet.drawFrameImage(backBuffer, 6, 0, 0, 0);
 			creditsBuffer.delete(0, creditsBuffer.length());
-			// Extra time is drawn as "0" + (accelX - 1, not below 0) + ":" + two-digit accelY. For
-			// example, accelX 3 and accelY 7 give "02:07". The fixed leading '0' gives three
-			// digits once accelX - 1 reaches 10.
-			creditsBuffer.append(new StringBuffer().append('0').append(String.valueOf(accelX - 1 < 0 ? 0 : accelX - 1)).append(':')
+			// The added time left is drawn as "0" + (addedMinutes - 1, not below 0) + ":" + two-digit
+			// addedSeconds; updateClock counts a started minute in addedMinutes. For example,
+			// addedMinutes 3 and addedSeconds 7 give "02:07". The fixed leading '0' gives three
+			// digits once addedMinutes - 1 reaches 10.
+			creditsBuffer.append(new StringBuffer().append('0').append(String.valueOf(addedMinutes - 1 < 0 ? 0 : addedMinutes - 1)).append(':')
 					.toString());
-			if (addedMinutes < 10) {
+			if (addedSeconds < 10) {
 				creditsBuffer.append('0');
 			}
-			creditsBuffer.append(addedMinutes);
+			creditsBuffer.append(addedSeconds);
 			drawText(backBuffer, creditsBuffer.toString(), 15, 19, 2, 18, 0);
 		}
 		creditsBuffer.delete(0, creditsBuffer.length());
