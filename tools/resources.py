@@ -321,6 +321,7 @@ caption(306, 'Shots', 'On target', 'Corners', 'Throw-ins', 'Goal kicks', 'Fouls'
         'Tackles', 'Passes', 'Possession')
 caption(316, 'W', 'D', 'L')
 caption(323, 'Pause', '5: Select', '5: Pick team')
+caption(335, '5: Kick', 'Arrows: Aim')
 T[338] = '*: Switch view'
 T[339] = '5: Place team'
 caption(342, 'Rules', 'Rules')

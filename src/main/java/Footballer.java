@@ -158,7 +158,7 @@ public final class Footballer extends Actor {
     }
 
     int palette() {
-        return isKeeper == 1 ? 2 + teamIndex : GameCanvas.playerData[(teamIndex * 21 + slot) * 20 + 18];
+        return isKeeper == 1 ? 2 + teamIndex : stat(18);
     }
 
     public void followCamera(int cameraX, int cameraY) {

@@ -2346,6 +2346,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             Sprite.sprites[i] = null;
         }
 
+        // No match runs without its teams
+        matchRunning = false;
         Match.home = null;
         Match.away = null;
 
@@ -4548,7 +4550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With t = animFrame - start, there are three phases. For t from 0 to duration the line slides
+     * With t = animStep - start, there are three phases. For t from 0 to duration the line slides
      * in from the right. At t = duration + 2 it snaps to target. For t from delay to duration +
      * delay it slides off to the right. The first branch wins where the ranges overlap.
      */
@@ -4573,12 +4575,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // animFrame advances on every call, so calling two sweeps in one frame advances it twice.
+        // animStep advances on every call, so calling two sweeps in one frame advances it twice.
         ++animStep;
     }
 
     /**
-     * Runs until animFrame passes duration + 20, then does nothing until resetAnimation.
+     * Runs until animStep passes duration + 20, then does nothing until resetAnimation.
      */
     private static void drawBanner(int y, int height, int duration, int color) {
         if (animStep <= duration + 20) {
