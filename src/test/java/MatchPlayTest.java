@@ -108,6 +108,10 @@ public class MatchPlayTest {
                     seen.add(now);
                     last = now;
                 }
+                if (match("subState") == 6 && get("Footballer", "ballOwner") == get("Footballer", "controlled")) {
+                    // The user's side takes a restart: the user plays it
+                    press(FIRE);
+                }
                 if (control && match("state") == 0 && get("Footballer", "controlled") != null
                         && get("Footballer", "ballOwner") == get("Footballer", "controlled")) {
                     control = false;
@@ -119,17 +123,18 @@ public class MatchPlayTest {
         throw new AssertionError("still playing; seen " + seen);
     }
 
-    // The user's player at kick-off: right moves him right on the screen, and 5 passes
+    // The user's player at kick-off, before an opponent can tackle him: right moves him right on
+    // the screen, and 5 passes
     void kickOff() throws Exception {
         Object user = get("Footballer", "controlled");
         int x = (Integer) field(user, "x");
         int y = (Integer) field(user, "y");
         key(RIGHT, true);
-        Thread.sleep(400);
+        Thread.sleep(250);
         key(RIGHT, false);
         assertTrue("moved right on the screen: +x and +y", (Integer) field(user, "x") > x && (Integer) field(user, "y") > y);
         key(FIRE, true);
-        Thread.sleep(500);
+        Thread.sleep(250);
         assertEquals("a pass charges", 2, get("Footballer", "kickType"));
         assertTrue("power", (Integer) get("Footballer", "power") > 0);
         key(FIRE, false);
