@@ -251,7 +251,16 @@ def match_sprites():
     tip = [1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 0, 1, 0, 0]
     marker = sprite([(5, 3)] * 2, [tip, [2 * c for c in tip]], [[(0, -2, -19)], [(1, -2, -19)]],
                     [(0, 0, 5, 3)] * 2, [[(0, 1)]] + [[(1, 1)]] * 63, [[0, 0xFFE2, 0xFFFF]])
-    return player, ball, marker
+    # Effects: blank but for the shoot-out grid's missed (31) and scored (32) kicks and the keeper's
+    # guess (37 up, 38 down)
+    box = [1] * 36
+    arrow = [3, 3, 3, 3, 3, 0, 3, 3, 3, 0, 0, 0, 3, 0, 0]
+    anims = [[(0, 1)]] * 64
+    anims[31], anims[32], anims[37], anims[38] = [(1, 1)], [(2, 1)], [(3, 1)], [(4, 1)]
+    effects = sprite([(6, 6), (6, 6), (5, 3), (5, 3)], [box, [2] * 36, arrow, arrow[::-1]],
+                     [[], [(0, 0, 0)], [(1, 0, 0)], [(2, -2, -3)], [(3, -2, 0)]], [(0, 0, 6, 6)] * 5,
+                     anims, [[0, 0xFD22, 0xF2C2, 0xFFE2]])
+    return player, ball, marker, effects
 
 
 # ---------------------------------------------------------------------------- texts (/o)
@@ -359,6 +368,7 @@ T[576] = MENU                                               # bank 4, the menu p
 T[572] = T[573] = '/pl'                                     # banks 0 and 1, players and keepers
 T[581] = T[582] = '/ba'                                     # banks 9 and 10, the ball
 T[584] = '/mk'                                              # bank 12, the match markers
+T[588] = '/fx'                                              # bank 16, the effects
 for i, name in enumerate(FONTS):
     T[595 + i] = name
 T[598] = '/ar'                                              # 30x20 (read back with getRGB)
@@ -505,7 +515,7 @@ def main():
     put('/fs', image(9, 490, flag_pal, [1 + c % 15 for c in range(70) for _ in range(63)]))
 
     put('/f7', formations())
-    for name, data in zip(('/pl', '/ba', '/mk'), match_sprites()):
+    for name, data in zip(('/pl', '/ba', '/mk', '/fx'), match_sprites()):
         put(name, data)
     put('/d', database())
     put('/cb', scenarios())

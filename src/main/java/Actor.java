@@ -258,7 +258,7 @@ public class Actor {
         menuUi = add(4);
         menuPanel = add(4);
         formationAnim = add(4);
-        cursorActor = add(4);
+        cursorActor = add(12);
         current = add(4);
         arrowA = add(4);
         arrowB = add(4);
@@ -288,11 +288,15 @@ public class Actor {
         overlay = add(18);
         named = count;
         receiverMarker.setAnimation(1, true);
-        // Among the match's actors only the ball and the footballers are drawn
+        cursorActor.setAnimation(1, true);
+        // Among the match's actors only the ball, the footballers, and the free kick's aim and
+        // wall are drawn
         for (int k = 0; k < count; k++) {
-            actors[k].category = actors[k] == ball ? 0 : 3;
+            actors[k].category = actors[k] == ball || actors[k] == cursorActor || actors[k] == special13 ? 0 : 3;
         }
         ball.role = 2;
+        cursorActor.role = 1;
+        special13.role = 1;
     }
 
     // Registers both elevens after the named actors, in place of those of an earlier match
@@ -313,6 +317,7 @@ public class Actor {
                 player.rating = 6;
                 player.fatigue = 0;
                 player.minuteIn = 0;
+                player.hurt = 0;
                 player.reset();
                 actors[count++] = player;
             }

@@ -60,6 +60,7 @@ public final class Footballer extends Actor {
         if (ballOwner == this) {
             ballOwner = null;
         }
+        hurt = 0;
         cards = 0;
         status = 0;
         fatigue = 0;
@@ -112,9 +113,10 @@ public final class Footballer extends Actor {
     public int rowOffset;
     public int savedSlot;
     public static Footballer secondaryUnit;
-    // Tires with the minutes played; the same minute always gives the same fatigue
+    // Tires with the minutes played, the lineup's 99% falling by half a point a unit; the same
+    // minute always gives the same fatigue
     public void setMinute(int minute) {
-        fatigue = (minute - minuteIn) * (130 - stat(5)) / 400;
+        fatigue = (minute - minuteIn) * (130 - stat(5)) / 60 + hurt;
     }
     public int slot;
     public void spawnAt(int period) {
@@ -144,12 +146,15 @@ public final class Footballer extends Actor {
     int spotX;
     int spotY;
     private int kickWait;
-    // The minute he came on
+    // The minute he came on, and the fatigue an injury adds
     int minuteIn;
+    int hurt;
+    // The player a pass went to while he stood offside
+    static Footballer offsideMate;
 
-    // Stat k of his 20-byte record in playerData
+    // Stat k of his 20-byte record in playerData; the difficulty raises or lowers the computer's
     int stat(int k) {
-        return GameCanvas.playerData[(teamIndex * 21 + slot) * 20 + k];
+        return GameCanvas.playerData[(teamIndex * 21 + slot) * 20 + k] + (teamIndex == Match.userSide ? 0 : GameCanvas.skillLevel * 4 - 8);
     }
 
     // 1 when his team attacks the goal at +x, -1 when it attacks the one at -x
@@ -158,7 +163,7 @@ public final class Footballer extends Actor {
     }
 
     int palette() {
-        return isKeeper == 1 ? 2 + teamIndex : stat(18);
+        return isKeeper == 1 ? 2 + teamIndex : GameCanvas.playerData[(teamIndex * 21 + slot) * 20 + 18];
     }
 
     public void followCamera(int cameraX, int cameraY) {
@@ -183,7 +188,7 @@ public final class Footballer extends Actor {
             kickWait--;
         }
         // The user steers his player in open play, and a restart he takes
-        boolean steered = this == controlled && (Match.state == 0 || this == ballOwner && Match.subState == 6);
+        boolean steered = this == controlled && (Match.state == 0 || this == ballOwner && Match.subState != 4 && Match.subState != 5);
         if (this == ballOwner && !steered) {
             decide();
         } else if (!steered) {
@@ -192,7 +197,7 @@ public final class Footballer extends Actor {
         int dx = spotX - x;
         int dy = spotY - y;
         int distance = GameCanvas.approxHypot(dx, dy);
-        int speed = 320 + stat(4) * 5 - fatigue * 4;
+        int speed = 320 + stat(4) * 5 - fatigue * 3 / 2;
         if (this == ballOwner) {
             speed = speed * 7 / 8;
         }
@@ -224,6 +229,12 @@ public final class Footballer extends Actor {
             spotY = ball.y;
             return;
         }
+        if (GameCanvas.period == 99 && isKeeper == 0) {
+            // In a shoot-out the others wait where they are
+            spotX = x;
+            spotY = y;
+            return;
+        }
         boolean loose = ballOwner == null || ballOwner.team != team;
         if (state == 0 && loose && (this == passTarget || team.target == slot)) {
             spotX = ball.x + ball.vx * 4;
@@ -232,6 +243,12 @@ public final class Footballer extends Actor {
         }
         if (isKeeper == 1) {
             int goalX = -side * GOAL_LINE;
+            if (state == 8) {
+                // On his line for a penalty, then diving to the side he guessed
+                spotX = goalX + side * 1024;
+                spotY = ballOwner == null ? Match.kickDirection * (POST - 2048) : 0;
+                return;
+            }
             if (state == 0 && ballOwner == null && inOwnBox(ball.x, ball.y)) {
                 spotX = ball.x;
                 spotY = ball.y;
@@ -268,10 +285,12 @@ public final class Footballer extends Actor {
         spotX = x;
         spotY = y;
         if (Match.state != 0) {
+            int goalX = attack() * GOAL_LINE;
             if (Match.subState == 6 && Match.stateTimer > 20) {
                 if (Match.state == 5) {
-                    int goalX = attack() * GOAL_LINE;
                     kick(this, goalX - attack() * 20480, GameCanvas.randomRange(-20480, 20480), 0, 1000);
+                } else if (Match.state == 8 || Match.state == 7 && GameCanvas.approxHypot(goalX - x, y) < 71680) {
+                    shoot(this, 8, GameCanvas.randomRange(0, 1) == 0 ? 2048 - POST : POST - 2048);
                 } else {
                     pass(this, bestMate(this, Match.state == 4), -1, Match.state == 4 ? 900 : 0);
                 }
@@ -395,12 +414,36 @@ public final class Footballer extends Actor {
         int toY = mate.y + mate.vy * 8 + GameCanvas.randomRange(-error, error);
         kick(kicker, toX, toY, lift > 0 ? 0 : strength < 0 ? GameCanvas.clamp(distance * 5 / 64 + 256, 900, 3600) : 900 + strength * 200, lift);
         Actor.ballState = 1;
+        offsideMate = Match.offside && Match.state == 0 && offside(kicker, mate) ? mate : null;
         passer = kicker;
         lastPassTarget = passTarget;
         passTarget = mate;
         Match.receiver = mate;
         passTargetTimer = 0;
         GameCanvas.incrementCount(kicker.teamIndex, 10);
+    }
+
+    // Whether mate stands offside for kicker's pass: in the opponents' half, past the ball and
+    // past the second-last of them
+    private static boolean offside(Footballer kicker, Footballer mate) {
+        int side = kicker.attack();
+        int ahead = mate.x * side;
+        int last = Integer.MIN_VALUE;
+        int second = Integer.MIN_VALUE;
+        Team other = Match.teams[1 - kicker.teamIndex];
+        for (int k = 0; k < 11; k++) {
+            int opponent = other.players[k].x * side;
+            if (other.players[k].status != 0) {
+                continue;
+            }
+            if (opponent > last) {
+                second = last;
+                last = opponent;
+            } else if (opponent > second) {
+                second = opponent;
+            }
+        }
+        return ahead > 0 && ahead > Actor.ball.x * side && ahead > second;
     }
 
     // A shot at the goal the kicker attacks, aimed at height y of the goal mouth
@@ -437,6 +480,7 @@ public final class Footballer extends Actor {
         } else if (passer != null && passer.team != player.team) {
             passer = null;
         }
+        offsideMate = null;
         touch(player);
         ballOwner = player;
         ownerTicks = 0;
@@ -510,22 +554,37 @@ public final class Footballer extends Actor {
         passTargetTimer++;
         Footballer user = controlled;
         boolean open = Match.state == 0;
-        if (user != null && user.status == 0 && (open || user == ballOwner && Match.subState == 6)) {
-            int held = heldDirection();
-            if (held >= 0) {
+        int held = heldDirection();
+        Actor aim = Actor.cursorActor;
+        if (user != null && user.status == 0 && (open || user == ballOwner && Match.subState != 4 && Match.subState != 5)) {
+            // Aiming a free kick or a penalty, the arrows move the aim and not the taker
+            boolean aiming = !open && Match.subState != 6;
+            if (held >= 0 && !aiming) {
                 user.direction = held;
             }
             user.spotX = user.x + (open && held >= 0 ? DIR_X[held] << 6 : 0);
             user.spotY = user.y + (open && held >= 0 ? DIR_Y[held] << 6 : 0);
-            if (user == ballOwner) {
-                if (GameCanvas.isKeyHeld(256)) {
+            if (user == ballOwner && aiming && Match.subState == 1) {
+                if (held >= 0) {
+                    aim.x = GameCanvas.clamp(aim.x + DIR_X[held] * 4, -GOAL_LINE, GOAL_LINE);
+                    aim.y = GameCanvas.clamp(aim.y + DIR_Y[held] * 4, -TOUCHLINE, TOUCHLINE);
+                }
+                // 5 fixes the aim; held again it sets the power, against the pace that reaches the aim
+                if (GameCanvas.isPressed(256)) {
+                    Match.subState = 2;
+                    secondPower = GameCanvas.clamp(GameCanvas.approxHypot(aim.x - user.x, aim.y - user.y) / 6400, 1, 12);
+                }
+            } else if (user == ballOwner) {
+                if (GameCanvas.isKeyHeld(256) && (!aiming || kickType == 7 || GameCanvas.isPressed(256))) {
                     if (kickType == 0) {
-                        kickType = open && GameCanvas.approxHypot(user.attack() * GOAL_LINE - user.x, user.y) < 76800 ? 3 : 2;
+                        kickType = aiming ? 7 : open && GameCanvas.approxHypot(user.attack() * GOAL_LINE - user.x, user.y) < 76800 ? 3 : 2;
                     }
-                    if (power < 12 && (GameCanvas.tickCount & 1) == 0) {
+                    if (power < (kickType == 7 ? 15 : 12) && (GameCanvas.tickCount & 1) == 0) {
                         power++;
                     }
                     user.action = 13;
+                } else if (kickType == 7) {
+                    aimedKick(user, power);
                 } else if (kickType == 3) {
                     shoot(user, power, DIR_Y[user.direction] * (POST - 1536) >> 8);
                 } else if (kickType == 2) {
@@ -543,8 +602,24 @@ public final class Footballer extends Actor {
                 }
             }
         }
-        if (open) {
+        // The user's keeper guesses the side of the computer's penalty
+        if (Match.state == 8 && Match.subState == 5 && held >= 0 && DIR_Y[held] != 0) {
+            Match.kickDirection = DIR_Y[held] < 0 ? -1 : 1;
+        }
+        if (open || Match.state == 8 && Match.subState == 7) {
             contest();
+        }
+    }
+
+    // The user's free kick or penalty: a shot when it is aimed into the goal, else lofted toward
+    // the aim, with power 0 to 15 setting pace and lift; the computer's keeper guesses a side
+    private static void aimedKick(Footballer kicker, int strength) {
+        Actor aim = Actor.cursorActor;
+        Match.kickDirection = GameCanvas.randomRange(0, 1) == 0 ? -1 : 1;
+        if (Math.abs(aim.x) > GOAL_LINE - 8192 && Math.abs(aim.y) < POST) {
+            shoot(kicker, strength * 4 / 5, aim.y);
+        } else {
+            kick(kicker, aim.x, aim.y, 600 + strength * 180, strength * 70);
         }
     }
 
@@ -577,13 +652,49 @@ public final class Footballer extends Actor {
 
     // Wins the ball from its owner, or half the time pokes it loose the way the tackler faces
     private static void tackle(Footballer player) {
-        ballOwner.kickWait = 15;
+        Footballer owner = ballOwner;
+        owner.kickWait = 15;
+        // A rash tackle, likelier against a better dribbler, is a foul
+        if (GameCanvas.randomRange(0, 99) < 20 + owner.stat(9) - player.stat(13)) {
+            foul(player, owner);
+            return;
+        }
         GameCanvas.incrementCount(player.teamIndex, 7);
         if (GameCanvas.randomRange(0, 1) == 0) {
             gain(player);
         } else {
             kick(player, player.x + DIR_X[player.direction] * 64, player.y + DIR_Y[player.direction] * 64, 1536, 0);
         }
+    }
+
+    /**
+     * A foul on owner: a free kick where it happened, or a penalty in the fouler's box. One in four
+     * is booked; a second booking, or now and then a worse foul, sends him off and out of the next
+     * match. With injuries on, a foul may hurt the fouled player.
+     */
+    private static void foul(Footballer fouler, Footballer owner) {
+        GameCanvas.incrementCount(fouler.teamIndex, 5);
+        Match.eventPlayer = fouler;
+        fouler.flagA = GameCanvas.randomRange(0, 3) == 0 ? 1 : 0;
+        fouler.flagB = fouler.flagA == 1 && fouler.cards > 0 || GameCanvas.randomRange(0, 29) == 0 ? 1 : 0;
+        if (fouler.flagA + fouler.flagB > 0) {
+            GameCanvas.incrementCount(fouler.teamIndex, 6);
+            fouler.cards = fouler.flagB == 1 ? 2 : 1;
+        }
+        if (fouler.flagB == 1) {
+            fouler.status = 1;
+            fouler.onPitch = false;
+            fouler.rating = Math.max(1, fouler.rating - 2);
+            fouler.team.unavailable[fouler.slot] = true;
+            if (controlled == fouler) {
+                controlled = null;
+            }
+        }
+        if (Match.injuries && GameCanvas.randomRange(0, 7) == 0) {
+            owner.hurt += 40;
+        }
+        boolean box = fouler.inOwnBox(owner.x, owner.y);
+        Match.triggerEvent(box ? 8 : 7, owner.teamIndex, box ? -fouler.attack() * 103936 : Actor.ball.x, box ? 0 : Actor.ball.y);
     }
 
     /**
@@ -627,6 +738,12 @@ public final class Footballer extends Actor {
             }
         }
         if (best == null) {
+            return;
+        }
+        if (best == offsideMate) {
+            // The free kick goes to the other side
+            offsideMate = null;
+            Match.triggerEvent(6, 1 - best.teamIndex, best.x, best.y);
             return;
         }
         if (best.isKeeper == 1 && Actor.ballState == 2) {

@@ -1844,8 +1844,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 21:
-                    backButton = new RawImage();
-                    loadSprite(texts[605], 0, backButton);
+                    // The pitch that the lineup and tactics screens draw their formation on
+                    shadowImage = new RawImage();
+                    loadSprite(texts[605], 0, shadowImage);
                     break;
                 case 23:
                     shadowArt = new RawImage();
@@ -4029,7 +4030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bubbleHeight = fontMetrics[2] * 3 + 12;
     }
 
-    @SuppressWarnings("unused")
+    // The info page of a stoppage: its text, or during a substitution the players going off and on
     private static void drawEvidenceDetail() {
         drawGameScreen();
         // Wraps the label into the 111 px between x 55 and x 166.
@@ -4927,11 +4928,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isPressed(256)) {
                         replayPaused = !replayPaused;
+                        isCutscene = !replayPaused;
                     }
                     // The replay keeps playing until the 4096 key is pressed, or until the 256 key
                     // is pressed once the position has reached the end. Away from the end, the 256
                     // key only toggles pause (at 317).
-                    if (!isPressed(4096) && (replayPos != healthPrev || !isPressed(256))) {
+                    if (!isPressed(4096) && (columnOffset != healthPrev || !isPressed(256))) {
                         int barY = 208 - fontMetrics[2];
                         drawSoftKeys(260, false);
                         // The caption blinks on 5 frames of every 10.
@@ -4956,13 +4958,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setColor(16777215);
                         screenGraphics.drawRect(24 + ballSpin, barY + 1, 36, 5);
                         screenGraphics.setColor(228, 140, 6);
-                        int played = replayPos - healthLow;
+                        int played = columnOffset - healthLow;
                         int total = healthPrev - healthLow;
                         // The replay buffer is a ring of 5160 ticks, so an index that wrapped past
                         // the end comes out negative and gets one lap added back. Example: start
                         // 5000, pos 100 gives played = 100 + 5160 - 5000 = 260.
                         if (played < 0) {
-                            played = replayPos + 5160 - healthLow;
+                            played = columnOffset + 5160 - healthLow;
                         }
                         // When the end equals the start, total becomes a full lap of 5160 rather
                         // than 0, so the division below never divides by zero.
@@ -4975,7 +4977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setColor(16711680);
                         // At the end of the replay a solid square is drawn. Before that, pause
                         // bars or a play triangle blink on 5 frames of every 10.
-                        if (replayPos == healthPrev) {
+                        if (columnOffset == healthPrev) {
                             screenGraphics.fillRect(90 + ballSpin, barY + 1, 8, 8);
                         } else if (frameCount % 10 < 5) {
                             if (replayPaused) {
@@ -4992,7 +4994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the match to resume.
                     alertActive = false;
                     replayPaused = true;
-                    resumeRequested = true;
+                    replayReset = true;
                     if (inGame) {
                         inGame = false;
                     }
@@ -5670,7 +5672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!matchFinished) {
                     hintTextId = 338;
                 }
-                if (drawOptionAvailable) {
+                if (detailsShown) {
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 56, 0, 0);
                     drawText(screenGraphics, labels2[loadedSizeIndex], 88, 59, 1, 2, 0);
                     drawEdge(loadedSizeIndex, 10, 59);
@@ -5742,10 +5744,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int homeTeam = competitionType == 0 ? cursor2[Match.userSide] : (int) bandC[cursor2[Match.userSide]];
                     if (needsRedraw) {
                         Actor.menuUi.sprite.drawClipped(screenGraphics, 6, 0, 0, 52, 0, 0);
-                        drawIconCell(screenGraphics, homeTeam, 45, 55);
+                        // In a match the menus' flag sheets are not loaded: the two sides' flags are
+                        if (leftButton != null) {
+                            drawIconCell(screenGraphics, homeTeam, 45, 55);
+                        } else {
+                            drawEdge(Match.userSide, 45, 55);
+                        }
                         drawText(screenGraphics, teamNames[homeTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
                         int awayTeam = competitionType == 0 ? cursor2[Match.opponentSide] : (int) bandC[cursor2[Match.opponentSide]];
-                        drawIconCell(screenGraphics, awayTeam, 116, 55);
+                        if (leftButton != null) {
+                            drawIconCell(screenGraphics, awayTeam, 116, 55);
+                        } else {
+                            drawEdge(Match.opponentSide, 116, 55);
+                        }
                         drawText(screenGraphics, teamNames[awayTeam], 153, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
                         drawText(screenGraphics, new StringBuffer().append("").append(mirrored ? Match.home.goals : Match.away.goals).append(texts[505])
                                 .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + smallFontMetrics[0] + 1, 0, 10, 0);
@@ -5849,10 +5860,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 processState();
                 break;
             case 107:
-                resumeRequested = true;
+                replayReset = true;
                 // This restarts the replay from its first recorded tick and makes sure both
                 // runners are back in animation 0.
-                replayPos = healthLow;
+                columnOffset = healthLow;
                 handleState(50);
                 if (Actor.leftRunner.anim != 0) {
                     Actor.leftRunner.setAnimation(0, false);
@@ -6663,7 +6674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!matchFinished) {
                     hintTextId = 338;
                 }
-                if (drawOptionAvailable) {
+                if (detailsShown) {
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 56, 0, 0);
                     drawText(screenGraphics, labels2[loadedSizeIndex], 88, 60, 1, 2, 0);
                     drawEdge(loadedSizeIndex, 12, 59);
@@ -7126,7 +7137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleState(119);
                         menuLevel = 4;
                     } else if(cursorPos == 9) {
-                        fadeStep3 = 1;
+                        pendingChoice = 1;
                         handleState(124);
                     }
 
@@ -7976,6 +7987,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursorPos = stepWrapped(1, 16, cursorPos, 2);
                 return;
             case 106:
+                // From the pause menu the statistics only look; the result is booked at full time
+                if(isPressed(8448) && inGame) {
+                    detailsShown = false;
+                    handleState(3);
+                    return;
+                }
                 if(isPressed(8448)) {
                     detailsShown = false;
                     loadedSizeIndex = 0;
@@ -8763,7 +8780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 124:
                 if(isPressed(8448)) {
                     if(cursorPos == 0) {
-                        if(fadeStep3 == 0) {
+                        if(pendingChoice == 0) {
                             releaseResources2();
 
                             for(int slot = 0; slot < 42; ++slot) {
@@ -11390,7 +11407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (Match.state) {
 		case 1:
 			if (Match.subState == 2) {
-				advancePage();
+				drawEvidenceDetail();
 			} else {
 				if ((Match.subState == 0) && (Footballer.controlled != null) && (Footballer.controlled.team.index != Match.activeSide)) {
 					drawUnitName(Footballer.controlled, true);
@@ -11464,7 +11481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 3:
 			if (((Match.subState == 5) || (Match.subState == 12)) && (!Match.transitioning)) {
-				advancePage();
+				drawEvidenceDetail();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[254]);
@@ -11474,7 +11491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			if (Match.subState == 3) {
 				new StringBuffer().append(texts[306]).append(' ').append(texts[307]).toString();
-				advancePage();
+				drawEvidenceDetail();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[251]);
@@ -11483,7 +11500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 			if (Match.subState == 3) {
-				advancePage();
+				drawEvidenceDetail();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[252]);
@@ -11493,10 +11510,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 6:
 			if (((Match.subState == 1) || (Match.subState == 12)) && (!Match.transitioning)) {
-				advancePage();
+				drawEvidenceDetail();
 			}
 			if (Match.subState == 2) {
-				advancePage();
+				drawEvidenceDetail();
 			}
 			drawOptionIcons();
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
@@ -11506,7 +11523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 7:
 			if (((Match.subState == 1) || (Match.subState == 12) || (Match.subState == 2)) && (!Match.transitioning)) {
-				advancePage();
+				drawEvidenceDetail();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[257]);
@@ -11520,7 +11537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBanner(texts[255]);
 			}
 			if ((Match.subState == 2) && (!Match.transitioning)) {
-				advancePage();
+				drawEvidenceDetail();
 			}
 			if ((Match.subState == 5) && (Match.activeSide == 1)) {
 				Actor firstPlayer = Match.home.players[0];
@@ -18296,9 +18313,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void prepareFixture() {
     }
 
-    private static void advancePage() {
-    }
-
     private static void advanceTurn() {
     }
 
@@ -18312,9 +18326,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Whether the period that has just ended ends the match
+    // Whether the period that has just ended ends the match: the second half, extra time or the
+    // shoot-out, unless a draw must go on to extra time or to penalties
     static boolean shouldAdvance() {
-        return period >= 2;
+        boolean draw = Match.home.goals == Match.away.goals;
+        return period == 99 || period == 2 && !(draw && (Match.extraTime || Match.penalties)) || period == 4 && !(draw && Match.penalties);
     }
 
     private static byte scorePair(int home, int away) {
@@ -18356,6 +18372,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         animFrames = new short[2][12];
         Match.shotResults = new boolean[10];
         Match.pendingIndex = -1;
+        Match.pendingCode = 0;
+        // The match settings' extra time row sets both: a draw goes to extra time, then penalties
+        Match.extraTime = canRetry;
+        Match.penalties = canSkip;
         // The replay ring starts empty in the buffer that loading made
         healthLow = 0;
         healthPrev = 0;
@@ -18399,7 +18419,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void resetRound() {
     }
 
+    // Plays the replay from its oldest record
     private static void resetReplay() {
+        columnOffset = healthLow;
+        mapIndex = 0;
+        isCutscene = true;
+        replayPaused = false;
     }
 
     private static void prepareCupMatch() {

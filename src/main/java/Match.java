@@ -1,8 +1,11 @@
 /**
  * The static state of the match being played: its teams, its state machine and its events.
- * States: 0 open play, 1 goal, 2 kick-off, 3 throw-in, 4 goal kick, 5 corner, 9 end of a period,
- * 18 the goal-net view after a goal. A restart runs through subState 0 (the whistle and its
- * banner), 4 (the taker goes to the ball) and 6 (he has it and plays it).
+ * States: 0 open play, 1 goal, 2 kick-off, 3 throw-in, 4 goal kick, 5 corner, 6 free kick for
+ * offside, 7 free kick for a foul, 8 penalty, 9 end of a period, 18 the goal-net view after a
+ * goal. A restart runs through subState 0 (the whistle and its banner), 4 (the taker goes to the
+ * ball) and 6 (he has it and plays it); the user aims his free kick or penalty in 1 and sets its
+ * power in 2, guesses the keeper's side against the computer's penalty in 5, and a shoot-out kick
+ * is watched in 7.
  */
 public final class Match {
     public static int eventTeamId;
@@ -51,7 +54,7 @@ public final class Match {
     public static Actor targetActor;
     /**
      * Stops play for event: a goal (1, team kicks off next), the end of a period (9), or a restart
-     * that team takes at x, y.
+     * that team takes at x, y (a kick-off, 2, among them).
      */
     public static void triggerEvent(int event, int team, int x, int y) {
         GameCanvas.resetAnimation();
@@ -59,6 +62,20 @@ public final class Match {
         Footballer.kickType = 0;
         Footballer.power = 0;
         if (event != 1 && event != 9) {
+            // A substitution the user has lined up is made now: the lineup opens on the stoppage,
+            // and resumeEvent makes the restart when it closes
+            if (GameCanvas.screenMode == 4 && lined(userSide)) {
+                pendingCode = event;
+                pendingA = team;
+                pendingB = x;
+                pendingC = y;
+                Footballer.ballOwner = null;
+                GameCanvas.setGameState(2);
+                GameCanvas.inGame = true;
+                GameCanvas.handleState(51);
+                return;
+            }
+            computerSubstitution();
             setPiece(event, team, x, y);
             return;
         }
@@ -96,18 +113,20 @@ public final class Match {
     public static boolean isFrozen() {
         return transitioning;
     }
+    // A free kick's distance from the goal shows while the user aims it and sets its power
     public static boolean isMeasuring() {
-        return false;
+        return (state == 6 || state == 7) && (subState == 1 || subState == 2);
     }
     public static int kickDirection;
     public static long lastResumeTime;
+    // From the ball to the middle of the goal that the taker attacks, in tenths of a metre
     public static int measuredDistance() {
-        return 0;
+        return GameCanvas.approxHypot(setPieceTaker.attack() * Footballer.GOAL_LINE - Actor.ball.x, Actor.ball.y) >> 8;
     }
     // Goal: kick-off by the side that conceded. Kick-off: play, the taker on the ball
     public static void nextState() {
         if (state == 1) {
-            setPiece(2, setPieceTeam, 0, 0);
+            triggerEvent(2, setPieceTeam, 0, 0);
         } else if (state == 2) {
             state = 0;
             subState = 0;
@@ -157,7 +176,60 @@ public final class Match {
         stateTimer = 0;
     }
     public static int restartType;
+    // Makes the user's lined-up substitutions, then the restart that waited for them
     public static void resumeEvent(int event, int team, int x, int y) {
+        pendingCode = 0;
+        substitute(userSide);
+        triggerEvent(event, team, x, y);
+    }
+
+    // Whether the lineup pairs a bench player of side with a field slot
+    static boolean lined(int side) {
+        for (int slot = 0; slot < 11; slot++) {
+            int bench = GameCanvas.slotMap[21 * side + slot];
+            if (bench > 10 && bench < 42) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Brings on the bench players the lineup pairs with field slots, and logs them
+    static void substitute(int side) {
+        boolean menu = GameCanvas.inGame;
+        // swapCells' in-match way: the player leaves and the substitute comes on
+        GameCanvas.inGame = true;
+        for (int slot = 0; slot < 11; slot++) {
+            int bench = GameCanvas.slotMap[21 * side + slot];
+            if (bench > 10 && bench < 42) {
+                GameCanvas.swapCells(side, slot, bench);
+            }
+        }
+        GameCanvas.compactSlots(side);
+        GameCanvas.inGame = menu;
+    }
+
+    // After the hour the computer's side brings on a fresh player for its most tired outfielder
+    private static void computerSubstitution() {
+        int side = 1 - userSide;
+        if (GameCanvas.minutes < 60 || GameCanvas.substitutesLeft[side] == 0) {
+            return;
+        }
+        Footballer tired = null;
+        for (int slot = 1; slot < 11; slot++) {
+            Footballer player = teams[side].players[slot];
+            if (player.status == 0 && player.fatigue > 40 && (tired == null || player.fatigue > tired.fatigue)) {
+                tired = player;
+            }
+        }
+        // Bench slot 11 is the keeper's
+        for (int bench = 12; tired != null && bench < 21; bench++) {
+            if (GameCanvas.slotMap[21 * side + bench] == bench) {
+                GameCanvas.moveCard(side, tired.slot, bench);
+                substitute(side);
+                return;
+            }
+        }
     }
     public static boolean resumed;
     public static boolean scenarioFlag;
@@ -177,6 +249,13 @@ public final class Match {
         receiver = null;
         Team side = teams[team];
         Footballer taker = event == 4 ? side.keeper : Footballer.nearest(side, x, y, 1);
+        if (GameCanvas.period == 99) {
+            // Shoot-out kicks are all at the goal at +x, by the outfielders in turn from the forwards
+            side.flipped = true;
+            teams[1 - team].flipped = false;
+            for (int slot = 10 - shotCount / 2 % 10; (taker = side.players[slot]).status != 0; slot = slot > 1 ? slot - 1 : 10) {
+            }
+        }
         if (event == 2) {
             taker.x = x - taker.attack() * 1024;
             taker.y = y;
@@ -232,22 +311,10 @@ public final class Match {
             case 3:
             case 4:
             case 5:
-                Footballer taker = setPieceTaker;
-                if (subState == 0 && stateTimer > 55) {
-                    subState = 4;
-                    stateTimer = 0;
-                } else if (subState == 4 && (GameCanvas.approxHypot(taker.spotX - taker.x, taker.spotY - taker.y) < 512 || stateTimer > 100)) {
-                    taker.x = Actor.ball.x - taker.attack() * 1024;
-                    taker.y = Actor.ball.y;
-                    taker.direction = Footballer.directionOf(-taker.x, -taker.y);
-                    Footballer.gain(taker);
-                    subState = 6;
-                    stateTimer = 0;
-                } else if (subState == 6 && Footballer.ballOwner != taker) {
-                    state = 0;
-                    subState = 0;
-                    stateTimer = 0;
-                }
+            case 6:
+            case 7:
+            case 8:
+                restartStep();
                 break;
             case 9:
                 if (stateTimer == 140) {
@@ -256,6 +323,69 @@ public final class Match {
                 break;
             default:
                 break;
+        }
+    }
+
+    // The steps of a restart, in the order the class comment gives
+    private static void restartStep() {
+        Footballer taker = setPieceTaker;
+        Actor ball = Actor.ball;
+        if (subState == 0 && stateTimer > 55) {
+            subState = 4;
+            stateTimer = 0;
+        } else if (subState == 4 && (GameCanvas.approxHypot(taker.spotX - taker.x, taker.spotY - taker.y) < 512 || stateTimer > 100
+                || GameCanvas.period == 99)) {
+            int goalX = taker.attack() * Footballer.GOAL_LINE;
+            taker.x = ball.x - taker.attack() * 1024;
+            taker.y = ball.y;
+            taker.direction = Footballer.directionOf(state >= 6 ? goalX - taker.x : -taker.x, -taker.y);
+            Footballer.gain(taker);
+            subState = taker.teamIndex == userSide && state >= 6 ? 1 : state == 8 ? 5 : 6;
+            stateTimer = 0;
+            kickDirection = 0;
+            GameCanvas.resetAnimation();
+            // The aim starts on the goal; the wall stands 9 m off the ball toward it
+            Actor.cursorActor.x = goalX;
+            Actor.cursorActor.y = 0;
+            int distance = Math.max(GameCanvas.approxHypot(goalX - ball.x, ball.y), 1);
+            Actor.special13.x = ball.x + (int) ((long) (goalX - ball.x) * 23040 / distance);
+            Actor.special13.y = ball.y - (int) ((long) ball.y * 23040 / distance);
+            GameCanvas.statBonusDescriptionLabel = state == 7 ? GameCanvas.playerNames[eventPlayer.teamIndex][eventPlayer.slot] : "";
+        } else if (subState == 5 && stateTimer > 40) {
+            subState = 6;
+            stateTimer = 0;
+        } else if ((subState == 6 || subState == 2) && Footballer.ballOwner != taker) {
+            subState = GameCanvas.period == 99 ? 7 : 0;
+            state = GameCanvas.period == 99 ? 8 : 0;
+            stateTimer = 0;
+        } else if (subState == 7) {
+            boolean scored = Math.abs(ball.x) > Footballer.GOAL_LINE && Math.abs(ball.y) < Footballer.POST && ball.z < Footballer.BAR;
+            if (scored || Footballer.ballOwner != null || Math.abs(ball.x) > Footballer.GOAL_LINE || ball.vx == 0 || stateTimer > 90) {
+                shootoutKick(scored);
+            }
+        }
+    }
+
+    /**
+     * Books a shoot-out kick on the grid, and a goal for its side. After five each the side ahead
+     * by more than the other can still score wins, then each pair of kicks decides.
+     */
+    private static void shootoutKick(boolean scored) {
+        Team kicking = setPieceTaker.team;
+        shotResults[shotCount % 10] = scored;
+        shotCount++;
+        if (scored) {
+            kicking.goals++;
+            shootoutTaker = setPieceTaker;
+            GameCanvas.recordGoal(kicking.index);
+        }
+        int lead = home.goals - away.goals;
+        int homeLeft = Math.max(0, 5 - (shotCount + 1) / 2);
+        int awayLeft = Math.max(0, 5 - shotCount / 2);
+        if (shotCount < 10 ? lead > awayLeft || -lead > homeLeft : shotCount % 2 == 0 && lead != 0) {
+            triggerEvent(9, kicking.index, Actor.ball.x, Actor.ball.y);
+        } else {
+            setPiece(8, 1 - kicking.index, 103936, 0);
         }
     }
 
@@ -291,18 +421,37 @@ public final class Match {
         }
     }
 
-    // Full time opens the result; half time swaps the ends and the other side kicks off
+    /**
+     * Full time rates the players and opens the result. A draw that must have a winner goes on to
+     * extra time or to a shoot-out. Otherwise the ends swap and the other side kicks off.
+     */
     private static void endPeriod() {
         if (GameCanvas.shouldAdvance()) {
+            for (int side = 0; side < 2; side++) {
+                int lead = teams[side].goals - teams[1 - side].goals;
+                for (int slot = 0; slot < 11; slot++) {
+                    Footballer player = teams[side].players[slot];
+                    int clean = slot == 0 && teams[1 - side].goals == 0 ? 1 : 0;
+                    player.rating = GameCanvas.clamp(player.rating + (lead > 0 ? 1 : lead < 0 ? -1 : 0) + clean, 1, 10);
+                }
+            }
             GameCanvas.nextState = 106;
             GameCanvas.setGameState(5);
+            return;
+        }
+        if (GameCanvas.period == 4 || GameCanvas.period == 2 && !extraTime) {
+            // Home kicks first
+            GameCanvas.period = 99;
+            shotCount = 0;
+            resetPositions();
+            setPiece(8, 0, 103936, 0);
             return;
         }
         GameCanvas.startNextPeriod();
         GameCanvas.swapSides();
         half = 1 - half;
         resetPositions();
-        setPiece(2, side, 0, 0);
+        triggerEvent(2, side, 0, 0);
     }
     public static void updateEvent() {
     }

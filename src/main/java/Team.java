@@ -9,6 +9,12 @@ public final class Team {
             players[slot] = new Footballer(this, slot);
         }
         unavailable = new boolean[players.length];
+        // The bench's ten slots, 11 to 20
+        reserve = new int[10];
+        benchFatigue = new int[10];
+        for (int k = 0; k < 10; k++) {
+            reserve[k] = 11 + k;
+        }
     }
 
     public boolean[] unavailable;

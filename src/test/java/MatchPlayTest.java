@@ -18,6 +18,8 @@ public class MatchPlayTest {
     static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, RIGHT = -4;
     // Match states and periods in the order they came, with whose end home attacked
     final List<String> seen = new ArrayList<String>();
+    // Whether the user turns the match settings' extra time off, for a friendly decided in 90 minutes
+    boolean noExtraTime;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -67,11 +69,17 @@ public class MatchPlayTest {
         Thread.sleep(150);
     }
 
+    // What the user does once in open play, when he has the ball
+    interface Play {
+        void run() throws Exception;
+    }
+
     /**
      * From the main menu's row through its screens and a match to the result screen 106, then back
-     * to the main menu. With control set, the user's kick-off is played by keys first.
+     * to the main menu. The user takes his side's restarts and makes the substitutions the lineup
+     * opens for, and plays once in open play when given the ball.
      */
-    void playMatch(int row, boolean control) throws Exception {
+    void playMatch(int row, Play play) throws Exception {
         long end = System.currentTimeMillis() + 240000;
         boolean started = false;
         String last = "";
@@ -89,10 +97,16 @@ public class MatchPlayTest {
             } else if (mode == 2 && ready && state == 137) {
                 press((Integer) StartTest.get("cursorPos") < 2 ? -2 : FIRE);
             } else if (mode == 2 && ready && state == 51) {
-                press(LEFT_SOFT);
+                press((Boolean) StartTest.get("inGame") ? RIGHT_SOFT : LEFT_SOFT);
             } else if (mode == 2 && ready && state == 50) {
                 // Out of a goal's replay
                 press(RIGHT_SOFT);
+            } else if (mode == 2 && ready && state == 102 && noExtraTime) {
+                press(-2);
+                press(-2);
+                press(RIGHT);
+                noExtraTime = false;
+                press(FIRE);
             } else if (mode == 2 && ready && state == 106) {
                 seen.add("result");
                 press(FIRE);
@@ -108,19 +122,55 @@ public class MatchPlayTest {
                     seen.add(now);
                     last = now;
                 }
-                if (match("subState") == 6 && get("Footballer", "ballOwner") == get("Footballer", "controlled")) {
-                    // The user's side takes a restart: the user plays it
+                int subState = match("subState");
+                if ((subState == 1 || subState == 2 || subState == 6) && get("Footballer", "ballOwner") == get("Footballer", "controlled")) {
+                    // The user's side takes a restart: he aims and plays it
                     press(FIRE);
                 }
-                if (control && match("state") == 0 && get("Footballer", "controlled") != null
+                if (play != null && match("state") == 0 && get("Footballer", "controlled") != null
                         && get("Footballer", "ballOwner") == get("Footballer", "controlled")) {
-                    control = false;
-                    kickOff();
+                    play.run();
+                    play = null;
                 }
             }
             Thread.sleep(30);
         }
         throw new AssertionError("still playing; seen " + seen);
+    }
+
+    // Waits for screen and menu state to settle
+    static void waitFor(int mode, int state) throws Exception {
+        waitFor(mode, state, 10000);
+    }
+
+    static void waitFor(int mode, int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !(StartTest.mode() == mode && (Integer) StartTest.get("currentState") == state
+                && !(Boolean) StartTest.get("alertActive") && (mode != 2 || (Integer) StartTest.get("updateCount") > 3))) {
+            Thread.sleep(30);
+        }
+        assertEquals("screen", mode + " " + state, StartTest.mode() + " " + StartTest.get("currentState"));
+    }
+
+    // Opens the pause menu's row and checks the menu state it gives
+    static void row(int row, int state) throws Exception {
+        for (int i = 0; i < 8 && (Integer) StartTest.get("cursorPos") != row; i++) {
+            press(-2);
+        }
+        press(FIRE);
+        waitFor(2, state);
+    }
+
+    // Quits the match from the pause menu, back to the main menu once loading has made again what
+    // the match freed
+    static void quit() throws Exception {
+        press(LEFT_SOFT);
+        waitFor(2, 3);
+        // Out of open play the menu is short, without Tactics and Lineup
+        row(match("state") == 0 ? 5 : 3, 124);
+        press(-1);
+        press(FIRE);
+        waitFor(2, 101);
     }
 
     // The user's player at kick-off, before an opponent can tackle him: right moves him right on
@@ -145,12 +195,14 @@ public class MatchPlayTest {
 
     @Test
     public void aFriendlyPlaysFromKickOffThroughHalfTimeToTheResult() throws Exception {
-        playMatch(0, false);
+        playMatch(0, null);
         String states = seen.toString();
-        // Kick-off and play in the first half attacking one end, the whistle, then the other end
+        // Kick-off and play in the first half attacking one end, the whistle, then the other end;
+        // with the settings' extra time on, a draw goes on to extra time and a shoot-out
         assertTrue(states, states.startsWith("[2/1 false, 0/1 false"));
         assertTrue(states, states.contains("9/1 false, 2/2 true, 0/2 true"));
-        assertTrue(states, states.endsWith("9/2 true, result]"));
+        assertTrue(states, states.endsWith("true, result]") && (states.contains("9/2 true, result")
+                || states.contains("9/2 true, 2/3") && states.contains("9/4") && states.contains("8/99")));
         Object home = get("Match", "home");
         Object away = get("Match", "away");
         assertEquals("each goal logged", (Integer) field(home, "goals") + (Integer) field(away, "goals"), StartTest.get("eventCount"));
@@ -161,13 +213,119 @@ public class MatchPlayTest {
 
     @Test
     public void aQuickMatchGoesFromTheKitsStraightToTheMatch() throws Exception {
-        playMatch(3, false);
+        playMatch(3, null);
         assertTrue("played to the result: " + seen, seen.get(seen.size() - 1).equals("result") && seen.contains("0/2 true"));
         assertEquals("a quick match", true, StartTest.get("matchFinished"));
     }
 
     @Test
     public void theUserSteersHisPlayerAndPasses() throws Exception {
-        playMatch(3, true);
+        noExtraTime = true;
+        playMatch(0, new Play() {
+            public void run() throws Exception {
+                kickOff();
+                quit();
+            }
+        });
+    }
+
+    @Test
+    public void eachPauseMenuRowWorksAndALinedUpSubstitutionComesOnAtTheNextStoppage() throws Exception {
+        noExtraTime = true;
+        playMatch(0, new Play() {
+            public void run() throws Exception {
+                press(LEFT_SOFT);
+                waitFor(2, 3);
+                assertEquals("over the match", true, StartTest.get("inGame"));
+                byte[] counters = ((byte[]) StartTest.get("dataBytes")).clone();
+                row(3, 106);
+                press(FIRE);
+                waitFor(2, 3);
+                assertEquals("the statistics book nothing", java.util.Arrays.toString(counters),
+                        java.util.Arrays.toString((byte[]) StartTest.get("dataBytes")));
+                Object home = get("Match", "home");
+                int formation = (Integer) field(home, "formation");
+                row(1, 105);
+                press(RIGHT);
+                assertTrue("another formation", (Integer) field(home, "formation") != formation);
+                press(RIGHT_SOFT);
+                waitFor(2, 3);
+                // The lineup pairs forward 9 with bench player 13
+                row(2, 51);
+                for (int i = 0; i < 9; i++) {
+                    press(-2);
+                }
+                press(FIRE);
+                for (int i = 0; i < 4; i++) {
+                    press(-2);
+                }
+                press(FIRE);
+                press(RIGHT_SOFT);
+                waitFor(2, 3);
+                row(4, 120);
+                press(RIGHT_SOFT);
+                waitFor(2, 3);
+                press(FIRE);
+                waitFor(4, 3);
+                // The next stoppage opens the lineup on the pairing; leaving it makes the substitution
+                waitFor(2, 51);
+                press(RIGHT_SOFT);
+                waitFor(2, 3);
+                assertEquals("the substitute came on", 2, ((byte[]) StartTest.get("substitutesLeft"))[0]);
+                assertEquals("for the result screen's log", 13, ((byte[]) StartTest.get("substitutions"))[0]);
+                press(FIRE);
+                waitFor(4, 3);
+                quit();
+            }
+        });
+    }
+
+    @Test
+    public void hidingTheGamePausesTheMatchAndQuitReturnsToTheMenus() throws Exception {
+        noExtraTime = true;
+        playMatch(0, new Play() {
+            public void run() throws Exception {
+                StartTest.canvas.getClass().getMethod("hideNotify").invoke(StartTest.canvas);
+                assertEquals("the pause menu", "2 3", StartTest.mode() + " " + StartTest.get("currentState"));
+                StartTest.canvas.getClass().getMethod("showNotify").invoke(StartTest.canvas);
+                waitFor(2, 3);
+                press(FIRE);
+                waitFor(4, 3);
+                quit();
+            }
+        });
+        assertTrue("no result: " + seen, !seen.contains("result"));
+    }
+
+    @Test
+    public void aGoalsReplayPlaysThenTheMatchResumesWithTheKickOff() throws Exception {
+        noExtraTime = true;
+        playMatch(0, new Play() {
+            public void run() throws Exception {
+                // With the loop held, the user's side puts the ball in the net at -x, wide of the keeper
+                StartTest.set("isHidden", true);
+                Thread.sleep(300);
+                Object ball = get("Actor", "ball");
+                Class<?> actor = ball.getClass();
+                StartTest.game.getClassLoader().loadClass("Footballer").getField("ballOwner").set(null, null);
+                actor.getField("vx").set(ball, -2048);
+                actor.getField("y").set(ball, 8000);
+                actor.getField("x").set(ball, -135168 + 1024);
+                StartTest.set("isHidden", false);
+                // After the goal's banner and the net view
+                waitFor(2, 50, 30000);
+                int start = (Integer) StartTest.get("columnOffset");
+                Thread.sleep(1000);
+                assertTrue("the recording plays", (Integer) StartTest.get("columnOffset") != start);
+                press(RIGHT_SOFT);
+                waitFor(4, 50);
+                long end = System.currentTimeMillis() + 20000;
+                while (match("state") != 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(30);
+                }
+                assertEquals("the other side's kick-off played", "0 1", match("state") + " " + field(get("Footballer", "lastToucher"), "teamIndex"));
+                quit();
+            }
+        });
     }
 }

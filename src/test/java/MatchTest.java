@@ -36,12 +36,24 @@ public class MatchTest {
         for (int slot = 0; slot < 11; slot++) {
             GameCanvas.unitNames[slot] = GameCanvas.playerNames[0][slot] = new String("P" + slot);
         }
+        // The lineup as the start leaves it: everyone in his own slot, no substitutions yet
+        GameCanvas.slotMap = new byte[42];
+        GameCanvas.slotOrder = new byte[42];
+        GameCanvas.substitutions = new byte[12];
+        for (int i = 0; i < 42; i++) {
+            GameCanvas.slotMap[i] = GameCanvas.slotOrder[i] = (byte) (i % 21);
+        }
+        java.util.Arrays.fill(GameCanvas.substitutions, (byte) -1);
+        GameCanvas.substitutesLeft = new byte[] {3, 3};
         Match.teams = new Team[] {home = Match.home = new Team(0), away = Match.away = new Team(1)};
-        Actor.ball = new Actor();
+        Actor.loadShared();
         for (Team team : Match.teams) {
             team.setFormation(0);
             team.keeper = team.players[0];
             team.players[0].isKeeper = 1;
+            for (int slot = 0; slot < 11; slot++) {
+                team.players[slot].rating = 6;
+            }
         }
         home.flipped = false;
         away.flipped = true;
@@ -50,6 +62,11 @@ public class MatchTest {
         Match.userSide = 0;
         Match.side = 0;
         Match.transitioning = false;
+        // The menus' default rules, and what startMatch allocates
+        Match.extraTime = false;
+        Match.penalties = false;
+        Match.offside = true;
+        Match.shotResults = new boolean[10];
         // The clock's image is drawn by the match screen, not here
         GameCanvasTest.set("boardBuffer", new byte[600], "eventCount", 0, "animFrames", new short[2][12], "period", 1, "minutes", 12,
             "seconds", 30, "shownTime", 12 * 60 + 30, "screenMode", 4);
@@ -215,6 +232,176 @@ public class MatchTest {
         assertEquals(user, Footballer.shooter);
         assertTrue("toward the goal", Actor.ball.vx < -2000);
         assertEquals("shots, on target", 1, ((short[][]) get("animFrames"))[0][0]);
+    }
+
+    // Frames with the user's 5 pressed anew in the first and held for the next ones
+    static void press(int held) {
+        GameCanvas.currentKey = 256;
+        GameCanvas.actorCount = 256;
+        frames(1);
+        GameCanvas.actorCount = 0;
+        frames(held);
+        GameCanvas.currentKey = 0;
+        frames(1);
+    }
+
+    @Test
+    public void extraTimeThenAShootOutDecideADrawnMatch() throws Exception {
+        Match.extraTime = true;
+        Match.penalties = true;
+        GameCanvasTest.set("period", 2);
+        for (int period = 3; period <= 4; period++) {
+            Match.triggerEvent(9, 0, 0, 0);
+            frames(140);
+            assertEquals("extra time", period, get("period"));
+            assertEquals("kicks off", 2, Match.state);
+            Match.state = 0;
+        }
+        Match.triggerEvent(9, 0, 0, 0);
+        frames(140);
+        assertEquals("shoot-out", 99, get("period"));
+        // Kicks in turn until a side is ahead by more than the other can still score; the user
+        // aims his side's kicks at the middle and shoots with some power
+        for (int kick = 0; kick < 40 && Match.state == 8; kick++) {
+            assertEquals("in turn", kick % 2 == 0 ? home : away, Match.setPieceTaker.team);
+            assertEquals("at the goal at +x", true, Match.setPieceTaker.team.flipped);
+            for (int i = 0; i < 200 && Match.state == 8 && Match.subState != 1 && Match.shotCount == kick; i++) {
+                frames(1);
+            }
+            if (Match.subState == 1) {
+                press(0);
+                press(8);
+            }
+            for (int i = 0; i < 200 && Match.state == 8 && Match.shotCount == kick; i++) {
+                frames(1);
+            }
+        }
+        assertEquals("decided", 9, Match.state);
+        assertTrue("a winner " + home.goals + ":" + away.goals, home.goals != away.goals);
+        int kicks = Match.shotCount;
+        assertTrue(kicks + " kicks", kicks >= 6);
+        byte[] log = (byte[]) get("boardBuffer");
+        assertEquals("each scored kick logged", home.goals + away.goals, get("eventCount"));
+        assertEquals("as a penalty", -1, log[3]);
+        boolean[] grid = Match.shotResults;
+        int scored = 0;
+        for (int k = 0; k < Math.min(kicks, 10); k++) {
+            scored += grid[k] ? 1 : 0;
+        }
+        assertEquals("the grid", Math.min(kicks, 10) == kicks ? home.goals + away.goals : scored, scored);
+        frames(140);
+        assertEquals("the result", 106, get("nextState"));
+        Footballer keeper = (home.goals > away.goals ? home : away).keeper;
+        assertTrue("the winners' keeper rated up", keeper.rating >= 7);
+    }
+
+    // The user presses 5 in front of the owner until one of his tackles comes off
+    static void tackle(Footballer user, Footballer owner) {
+        for (int i = 0; i < 40 && Match.state == 0; i++) {
+            user.x = owner.x + 1536;
+            user.y = owner.y;
+            Footballer.ownerTicks = 0;
+            press(0);
+        }
+    }
+
+    @Test
+    public void aFoulGivesAFreeKickOrInTheBoxAPenaltyAndSomeACard() throws Exception {
+        Footballer user = home.players[6];
+        Footballer owner = away.players[9];
+        // The user's rash tackles on a good dribbler are fouls
+        GameCanvas.playerData[(21 + 9) * 20 + 9] = 120;
+        GameCanvas.playerData[6 * 20 + 13] = 0;
+        int cards = 0;
+        for (int foul = 0; foul < 60 && user.status == 0; foul++) {
+            Match.state = 0;
+            owner.x = -40000;
+            owner.y = 0;
+            Actor.placeAt(owner.x, owner.y);
+            Footballer.gain(owner);
+            Footballer.controlled = user;
+            user.x = owner.x + 1536;
+            user.y = owner.y;
+            tackle(user, owner);
+            assertEquals("a free kick", 7, Match.state);
+            assertEquals("to the fouled side", away, Match.setPieceTeam == 1 ? away : home);
+            assertEquals(user, Match.eventPlayer);
+            cards = ((short[][]) get("animFrames"))[0][6];
+        }
+        assertTrue("booked, then sent off after " + cards + " cards", user.status == 1 && user.cards == 2);
+        assertTrue("out of the next match", home.unavailable[6]);
+        // The same in his box is a penalty, from its spot
+        teams();
+        GameCanvas.playerData[(21 + 9) * 20 + 9] = 120;
+        GameCanvas.playerData[6 * 20 + 13] = 0;
+        user = home.players[6];
+        owner = away.players[9];
+        owner.x = GOAL_LINE - 20000;
+        owner.y = 0;
+        Actor.placeAt(owner.x, owner.y);
+        Footballer.gain(owner);
+        Footballer.controlled = user;
+        user.x = owner.x + 1536;
+        tackle(user, owner);
+        assertEquals("a penalty", 8, Match.state);
+        assertEquals("on the spot", "103936,0", Actor.ball.x + "," + Actor.ball.y);
+    }
+
+    @Test
+    public void aPassToAPlayerBeyondTheDefendersIsOffsideWhenOffsideIsOn() throws Exception {
+        for (boolean offside : new boolean[] {true, false}) {
+            teams();
+            Match.offside = offside;
+            Footballer passer = home.players[6];
+            Footballer forward = home.players[9];
+            passer.x = -60000;
+            passer.y = 0;
+            forward.x = -100000;
+            forward.y = 4000;
+            Footballer.gain(passer);
+            Actor.ball.postUpdate();
+            Footballer.pass(passer, forward, -1, 0);
+            for (int i = 0; i < 80 && Match.state == 0 && Footballer.ballOwner == null; i++) {
+                frames(1);
+            }
+            assertEquals(offside ? "a free kick to the defenders" : "played on", offside ? 6 : 0, Match.state);
+            assertEquals(offside ? away : home, offside ? Match.setPieceTaker.team : Footballer.ballOwner.team);
+        }
+    }
+
+    @Test
+    public void substitutionsAreMadeAtTheNextStoppageCountedAndLimited() throws Exception {
+        GameCanvasTest.set("period", 1);
+        Footballer.controlled = home.players[9];
+        String[] names = GameCanvas.playerNames[0];
+        names[13] = "P13";
+        // Paired in the lineup of the pause menu; the next throw-in opens it, and leaving it makes
+        // the substitution and then the throw-in
+        GameCanvas.inGame = true;
+        GameCanvas.moveCard(0, 9, 13);
+        GameCanvas.inGame = false;
+        Match.triggerEvent(3, 1, 1000, Footballer.TOUCHLINE);
+        assertEquals("the lineup", "2 51 3", get("screenMode") + " " + get("currentState") + " " + Match.pendingCode);
+        Match.resumeEvent(Match.pendingCode, Match.pendingA, Match.pendingB, Match.pendingC);
+        assertEquals("the throw-in", 3, Match.state);
+        assertEquals("one of three used", 2, GameCanvas.substitutesLeft[0]);
+        assertEquals("the substitute in the slot", "P13", names[9]);
+        assertEquals("logged", "13 9", GameCanvas.substitutions[0] + " " + GameCanvas.substitutions[3]);
+        assertEquals("comes on at the halfway line", "0,-86016", home.players[9].x + "," + home.players[9].y);
+        // Three at the most
+        GameCanvas.moveCard(0, 8, 14);
+        Match.substitute(0);
+        GameCanvas.moveCard(0, 7, 15);
+        Match.substitute(0);
+        GameCanvas.moveCard(0, 6, 16);
+        assertEquals("no fourth", false, Match.lined(0));
+        assertEquals(0, GameCanvas.substitutesLeft[0]);
+        // After the hour the computer's side replaces its most tired player at a stoppage
+        GameCanvasTest.set("minutes", 70, "screenMode", 4);
+        away.players[4].fatigue = 60;
+        Match.triggerEvent(4, 1, 119808, 10240);
+        assertEquals("the computer's first", 2, GameCanvas.substitutesLeft[1]);
+        assertEquals("the tired one", 4, GameCanvas.substitutions[9]);
     }
 
     @Test
