@@ -1475,8 +1475,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7:
                     loadResources();
                     // hasSaveData is recorded here and read later by the two-choice prompt on
-                    // screen 9.
-                    mirrored = accessRecordStore("DataForRF", false);
+                    // screen 9. After a match the same flag still tells the result screen which
+                    // side the user played, so it is kept.
+                    boolean saved = accessRecordStore("DataForRF", false);
+                    if (!matchRunning) {
+                        mirrored = saved;
+                    }
                     teamNames[198] = readHeaderCode();
                     break;
                 case 9:
