@@ -343,6 +343,17 @@ T[415] = 'An own goal!'
 T[389] = 'Competition won'
 caption(442, 'Turn sound off?', 'Turn sound off?')
 T[445] = ' is locked'
+# The tutorials' hints (Match.startTutorial), put away with the left soft key
+caption(446, 'Tutorial 1: attacking. The left soft key puts a hint away and shows it again.',
+        'Run with the arrows: the marked player follows them.',
+        'Hold 5 and let go to pass to a team-mate.',
+        'Near the goal hold 5 for power and let go to shoot.', 'Now score a goal.',
+        'Well done: tutorial 1 is over.')
+caption(457, 'Tutorial 2: defending and set pieces. The left soft key puts a hint away.',
+        'Their forward has the ball: run at him and press 5 to tackle.',
+        'A penalty against you: the arrows choose where your keeper dives.',
+        'Your free kick: the arrows aim, 5 fixes the aim, then hold 5 for power.',
+        'Now your whole team plays: score a goal.', 'Well done: tutorial 2 is over.')
 caption(471, '(own goal)', 'vs')
 caption(475, 'Forfeit the match (0-3)?', 'A player is not available', 'Warning')
 for i in range(12):

@@ -414,7 +414,7 @@ public final class Footballer extends Actor {
         int toY = mate.y + mate.vy * 8 + GameCanvas.randomRange(-error, error);
         kick(kicker, toX, toY, lift > 0 ? 0 : strength < 0 ? GameCanvas.clamp(distance * 5 / 64 + 256, 900, 3600) : 900 + strength * 200, lift);
         Actor.ballState = 1;
-        offsideMate = Match.offside && Match.state == 0 && offside(kicker, mate) ? mate : null;
+        offsideMate = Match.offside && GameCanvas.matchMode != 2 && Match.state == 0 && offside(kicker, mate) ? mate : null;
         passer = kicker;
         lastPassTarget = passTarget;
         passTarget = mate;
@@ -496,14 +496,16 @@ public final class Footballer extends Actor {
         }
     }
 
-    // The team's player nearest x, y from slot first on (1 leaves the keeper out)
+    // The team's player nearest x, y from slot first on (1 leaves the keeper out); in tutorial 2
+    // only those its step lets play, as updateActors moves them
     static Footballer nearest(Team team, int x, int y, int first) {
         Footballer best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int k = first; k < 11; k++) {
             Footballer player = team.players[k];
             int distance = GameCanvas.approxHypot(player.x - x, player.y - y);
-            if (player.status == 0 && distance < bestDistance) {
+            boolean plays = GameCanvas.matchMode != 6 || Match.stage < 33 || player.onPitch || Match.stage == 40 || team == Match.away;
+            if (player.status == 0 && plays && distance < bestDistance) {
                 bestDistance = distance;
                 best = player;
             }

@@ -959,6 +959,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (auxLoaded) {
                     startStage();
                 }
+                // The match settings' extra time row, or the scenario, sets both: a draw goes to
+                // extra time, then penalties
+                Match.extraTime = canRetry;
+                Match.penalties = canSkip;
                 setGameState(4);
                 clearScreen(0x000000);
                 break;
@@ -1918,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (finalLevel<=1 && frameIndex<1){
                     	Match.dialogIndex=2;
                     	matchMode=6;
-                    	Match.tutorialLevel=finalLevel;
+                    	Match.practiceType=finalLevel;
                     }
                     setGameState(10);
                     // This is assigned after setGameState, so 38 is the state left in gameState.
@@ -3857,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (matchMode == 2) {
             drawText(screenGraphics, texts[129], 88, 163, 2, 2, 4);
         } else if (matchMode == 6) {
-            drawText(screenGraphics, texts[127 + Match.resultIndex], 88, 163, 2, 2, 4);
+            drawText(screenGraphics, texts[127 + Match.practiceType], 88, 163, 2, 2, 4);
         } else if (modeFrameCount < 7) {
             if (labels2[0] != null) {
                 drawText(screenGraphics, labels2[0] + " " + texts[472] + " " + labels2[1], 88, 163, 2, 2, 4);
@@ -6408,7 +6412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             2, 5);
                     int result;
                     // A result of 5 hides the texts[281] line. Any other value shows it.
-                    if ((result = outputColors[cursorPos]) != 5) {
+                    if ((result = bufferData[cursorPos]) != 5) {
                         drawText(screenGraphics, texts[281], 88, 148, 1, 2, 5);
                     }
                     drawMessage(texts[55], true, true);
@@ -7681,7 +7685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             selectedCells[clockState * 2 + 1] = gridColumn;
                             cursor2[clockState] = cellGrid[gridRow][gridColumn];
                             if(clockState == 0) {
-                                if(competitionType != 5 && matchMode != 2 && matchMode != 2) {
+                                if(competitionType != 5 && matchMode != 2 && matchMode != 6) {
                                     ++clockState;
                                     // The second pick starts beside the first. It moves right
                                     // unless the probed cell is empty or the column is the last of
@@ -8905,7 +8909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 134:
                 cursorPos = stepWrapped(64, 4, cursorPos, 17);
                 if(isPressed(8448)) {
-                    scenarioIndex = cursorPos;
+                    fixtureIndex = cursorPos;
                     cursorPos = 0;
                     handleState(135);
                     menuLevel = 3;
@@ -8939,7 +8943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(isPressed(8448)) {
                     bufferPos = 0;
                     // Scenario 0 clears the scenario flag before play starts.
-                    if(scenarioIndex == 0) {
+                    if(fixtureIndex == 0) {
                         Match.scenarioFlag = false;
                     }
 
@@ -16666,7 +16670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Сохраняет игру в хранилище или загружает её оттуда (при первом запуске создаёт запись)
      */
-    private static void saveGame(boolean save) {
+    static void saveGame(boolean save) {
         try {
             if (save) {
                 // Record 1 is the only record used. On an empty store the first addRecord creates
@@ -16912,7 +16916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateCamera(true);
             Actor.placeAt(103936, 256);
         } else if (startMinute > 90) {
-            // Entry +6 is shared. Here a nonzero value is a preset accelX and means second half;
+            // Entry +6 is shared. Here a nonzero value is a preset added time and means second half;
             // otherwise the minute counts as extra time.
             if ((presetAccel = stageTable[12 * fixtureIndex + 6]) != 0) {
                 period = 2;
@@ -16933,13 +16937,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             startMinute -= 45;
         }
         if (presetAccel != 0) {
-            accelX = presetAccel;
+            addedMinutes = presetAccel;
         } else {
-            // Without a preset, accelX is random, with a narrower range in gameMode 1.
-            accelX = randomRange(2, period == 1 ? 3 : 5);
+            // Without a preset, the added time is random, with a narrower range in gameMode 1.
+            addedMinutes = randomRange(2, period == 1 ? 3 : 5);
         }
-        // Regulation halves last 45 + accelX; extra-time periods last 15.
-        lastShownSeconds = period <= 2 ? 45 + accelX : 15;
+        // Regulation halves last 45 + the added time; extra-time periods last 15.
+        accelX = period <= 2 ? 45 + addedMinutes : 15;
         int packed;
         if ((packed = stageTable[12 * (fixtureIndex + 1) - 3]) != 0) {
             int player;
@@ -17070,6 +17074,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
         }
+        // The end of a scenario reads its state as rewardState
+        rewardState = bufferPos;
     }
 
     /**
@@ -18377,9 +18383,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         Match.shotResults = new boolean[10];
         Match.pendingIndex = -1;
         Match.pendingCode = 0;
-        // The match settings' extra time row sets both: a draw goes to extra time, then penalties
-        Match.extraTime = canRetry;
-        Match.penalties = canSkip;
         // The replay ring starts empty in the buffer that loading made
         healthLow = 0;
         healthPrev = 0;
@@ -18400,6 +18403,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         Match.away.flipped = true;
         Match.side = 0;
         Match.half = 0;
+        // In practice the away side is its keeper alone
+        for (int slot = 1; matchMode == 2 && slot < 11; slot++) {
+            Match.away.players[slot].status = 1;
+        }
         Actor.addPlayers();
         updateColors();
         for (int slot = 0; slot < 11; slot++) {
@@ -18415,9 +18422,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         Match.resetPositions();
         Match.setPiece(2, Match.side, 0, 0);
         refreshTimer();
+        if (matchMode == 6) {
+            Match.startTutorial();
+        }
     }
 
-    private static void showEntry(int entry, boolean show) {
+    // Text entry as the hint over the still match, which can be put away after a second
+    static void showEntry(int entry, boolean show) {
+        Match.cutsceneId = entry;
+        Match.paused = show;
+        Match.pauseUntil = tickCount + 20;
+        resetAnimation();
     }
 
     private static void resetRound() {
@@ -18479,14 +18494,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void confirmEntry() {
     }
 
+    // The scenario's result screen opens in the menus
     private static void commitResult() {
+        setGameState(5);
     }
 
-    private static boolean checkReward() {
-        return false;
+    // A scenario won by reaching its goals is won at once; one won by a lead, when its match ends
+    static boolean checkReward() {
+        int condition = modeTable[3 * fixtureIndex];
+        if (condition == 1026) {
+            condition = period > 2 ? 1024 : 2;
+        } else if (condition == 18) {
+            condition = period > 4 ? 16 : 2;
+        }
+        return condition == 2 || condition == 512 || condition == 1024 || Match.state == 9 && shouldAdvance();
     }
 
-    private static void cameraFollower_update() {
+    // A scenario's rule at the end of a period
+    static void cameraFollower_update() {
+        computeAiMove();
+        rewardState = bufferPos;
     }
 
     private static void advanceCup() {

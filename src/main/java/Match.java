@@ -31,8 +31,9 @@ public final class Match {
     public static boolean isActive;
     public static boolean isHidden;
     public static boolean isReady;
+    // The tutorial's step is a set piece it sets up
     public static boolean isTutorialStep() {
-        return false;
+        return GameCanvas.matchMode == 6 && (tutorialEvent == 21 || tutorialEvent == 29);
     }
     public static int[] levelDone;
     public static void linkUnits(Footballer first, Footballer second) {
@@ -123,10 +124,11 @@ public final class Match {
     public static int measuredDistance() {
         return GameCanvas.approxHypot(setPieceTaker.attack() * Footballer.GOAL_LINE - Actor.ball.x, Actor.ball.y) >> 8;
     }
-    // Goal: kick-off by the side that conceded. Kick-off: play, the taker on the ball
+    // Goal: kick-off by the side that conceded, in practice and the tutorial by the user's.
+    // Kick-off: play, the taker on the ball
     public static void nextState() {
         if (state == 1) {
-            triggerEvent(2, setPieceTeam, 0, 0);
+            triggerEvent(2, plain() ? userSide : setPieceTeam, 0, 0);
         } else if (state == 2) {
             state = 0;
             subState = 0;
@@ -296,16 +298,21 @@ public final class Match {
                 break;
             case 1:
                 if (subState == 0 && stateTimer >= 200) {
-                    state = 18;
+                    state = plain() ? 1 : 18;
+                    subState = plain() ? 4 : 0;
                     stateTimer = 0;
                 } else if (subState == 4) {
                     resetPositions();
                     subState = 5;
+                } else if (subState == 5 && plain()) {
+                    nextState();
                 }
                 break;
             case 2:
                 if (subState == 0 && stateTimer > 40) {
                     subState = 5;
+                } else if (subState == 5 && plain()) {
+                    nextState();
                 }
                 break;
             case 3:
@@ -383,6 +390,9 @@ public final class Match {
         int homeLeft = Math.max(0, 5 - (shotCount + 1) / 2);
         int awayLeft = Math.max(0, 5 - shotCount / 2);
         if (shotCount < 10 ? lead > awayLeft || -lead > homeLeft : shotCount % 2 == 0 && lead != 0) {
+            if (GameCanvas.auxLoaded) {
+                GameCanvas.cameraFollower_update();
+            }
             triggerEvent(9, kicking.index, Actor.ball.x, Actor.ball.y);
         } else {
             setPiece(8, 1 - kicking.index, 103936, 0);
@@ -400,6 +410,9 @@ public final class Match {
             if (Math.abs(ball.y) < Footballer.POST && ball.z < Footballer.BAR) {
                 attacking.goals++;
                 GameCanvas.recordGoal(attacking.index);
+                if (GameCanvas.auxLoaded) {
+                    GameCanvas.computeMoveDir();
+                }
                 Footballer scorer = Footballer.shooter != null ? Footballer.shooter : Footballer.lastToucher;
                 if (scorer != null && scorer.team == attacking && scorer.rating < 10) {
                     scorer.rating++;
@@ -426,6 +439,13 @@ public final class Match {
      * extra time or to a shoot-out. Otherwise the ends swap and the other side kicks off.
      */
     private static void endPeriod() {
+        int decided = GameCanvas.rewardState;
+        if (GameCanvas.auxLoaded && (decided < 0 || decided > 0 && GameCanvas.checkReward())) {
+            // A decided scenario ends: its last moments replay, and the replay's end opens its result
+            GameCanvas.setGameState(2);
+            GameCanvas.handleState(107);
+            return;
+        }
         if (GameCanvas.shouldAdvance()) {
             for (int side = 0; side < 2; side++) {
                 int lead = teams[side].goals - teams[1 - side].goals;
@@ -453,7 +473,119 @@ public final class Match {
         resetPositions();
         triggerEvent(2, side, 0, 0);
     }
+    // Practice and the tutorial play without the net view, the replay and the heads-up display
+    // that moves a match on from subState 5
+    private static boolean plain() {
+        return GameCanvas.matchMode == 2 || GameCanvas.matchMode == 6;
+    }
+
+    // The steps of tutorials 1 and 2: the stage of each, and what it waits for: 0 its hint read,
+    // 1 a run, 2 a pass to a team-mate, 11 a shot, 12 a goal, 20 the ball won back, 21 a penalty
+    // faced, 29 a free kick taken, -1 the end. A step's hint is the catalog's entry of its index.
+    private static final int[][] STEPS = {{0, 0, 1, 1, 2, 2, 3, 11, 4, 12, 5, -1}, {33, 0, 34, 20, 35, 21, 36, 29, 40, 12, 41, -1}};
+    // The step, and where the user's player stood when it began
+    private static int step;
+    private static int markX;
+    private static int markY;
+
+    // The tutorial that practiceType names starts at its first step, its hints in the catalog
+    static void startTutorial() {
+        catalog = new Catalog();
+        catalog.entries = new int[6];
+        for (int k = 0; k < 6; k++) {
+            catalog.entries[k] = (practiceType == 0 ? 446 : 457) + k;
+        }
+        beginStep(0);
+    }
+
+    private static void beginStep(int next) {
+        step = next;
+        stage = STEPS[practiceType][2 * next];
+        tutorialEvent = STEPS[practiceType][2 * next + 1];
+        pendingIndex = next;
+    }
+
+    /**
+     * The tutorial, a frame at a time: a step shows its hint, on which the match waits, and sets
+     * up its play; once the user has done what it asks the next step begins. The last one counts
+     * the tutorial as passed, then goes back to Training, or plays the friendly it began.
+     */
     public static void updateEvent() {
+        Footballer owner = Footballer.ballOwner;
+        Footballer user = Footballer.controlled;
+        if (tutorialEvent == 20 && state == 2) {
+            // After a goal against, the forward starts his run again
+            pendingIndex = step;
+        }
+        if (pendingIndex != -1) {
+            GameCanvas.showEntry(catalog.entries[pendingIndex], true);
+            pendingIndex = -1;
+            if (tutorialEvent == 20) {
+                // The opponents' forward runs at the defence with the ball, home's others stand
+                for (int slot = 5; slot < 11; slot++) {
+                    home.players[slot].onPitch = false;
+                }
+                state = 0;
+                subState = 0;
+                resetPositions();
+                owner = away.players[9];
+                owner.x = owner.attack() * 75000;
+                owner.y = 0;
+                Actor.placeAt(owner.x, 0);
+                Footballer.gain(owner);
+            } else if (tutorialEvent == 21) {
+                setPiece(8, away.index, away.keeper.attack() * 103936, 0);
+            } else if (tutorialEvent == 29) {
+                setPiece(6, home.index, home.keeper.attack() * 70000, 8000);
+            }
+            if (user != null) {
+                markX = user.x;
+                markY = user.y;
+            }
+            return;
+        }
+        boolean done;
+        switch (tutorialEvent) {
+            case 0:
+                done = true;
+                break;
+            case 1:
+                done = user != null && GameCanvas.approxHypot(user.x - markX, user.y - markY) > 40960;
+                break;
+            case 2:
+                done = owner != null && owner.teamIndex == userSide && Footballer.passer != null && Footballer.passer.team == owner.team
+                        && Footballer.passer != owner;
+                break;
+            case 11:
+                done = Footballer.shooter != null && Footballer.shooter.teamIndex == userSide;
+                break;
+            case 12:
+                done = state == 1 && eventTeamId == userSide;
+                break;
+            case 20:
+                done = state == 0 && owner != null && owner.teamIndex == userSide;
+                break;
+            case 21:
+                done = state != 8;
+                break;
+            case 29:
+                done = state != 6;
+                break;
+            default:
+                GameCanvas.finalLevel = Math.max(GameCanvas.finalLevel, practiceType + 1);
+                GameCanvas.saveGame(true);
+                if (GameCanvas.frameIndex >= 2) {
+                    GameCanvas.nextState = 131;
+                    GameCanvas.setGameState(5);
+                } else {
+                    GameCanvas.matchMode = 0;
+                    GameCanvas.setGameState(3);
+                }
+                return;
+        }
+        if (done) {
+            beginStep(step + 1);
+        }
     }
     public static int userSide;
 }
