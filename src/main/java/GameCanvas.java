@@ -7099,6 +7099,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ballHeld = false;
                     mirrored = true;
                     auxLoaded = false;
+                    // The team grid starts again at its first pick
+                    clockState = 0;
                     if(cursorPos == 0) {
                         handleState(103);
                         competitionType = 0;
@@ -8882,6 +8884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     loadUnitSlot(1, 10, 1);
+                    clockState = 0;
                     if(cursorPos == 2) {
                         matchMode = 2;
                         handleState(103);

@@ -245,6 +245,46 @@ public class MatchTest {
         frames(1);
     }
 
+    // Scenario 1 is won by reaching two home goals before two away, scenario 4 by a lead at the end
+    @Test
+    public void aScenarioIsWonAtOnceByItsGoalsAndByALeadOnlyWhenItsMatchEnds() throws Exception {
+        GameCanvasTest.set("auxLoaded", true, "fixtureIndex", 0, "bufferPos", 0, "rewardState", 0);
+        try {
+            home.goals = 1;
+            away.goals = 1;
+            GameCanvas.computeMoveDir();
+            assertEquals("not yet", 0, GameCanvas.rewardState);
+            home.goals = 2;
+            GameCanvas.computeMoveDir();
+            assertEquals("won", 1, GameCanvas.rewardState);
+            assertTrue("at once", GameCanvas.checkReward());
+            away.goals = 2;
+            GameCanvas.computeMoveDir();
+            assertEquals("the away limit counts first", -1, GameCanvas.rewardState);
+            // Not reaching its goals by the end of the second half fails it
+            GameCanvasTest.set("bufferPos", 0, "period", 2);
+            GameCanvas.cameraFollower_update();
+            assertEquals("failed at the whistle", -1, GameCanvas.rewardState);
+
+            GameCanvasTest.set("fixtureIndex", 3, "bufferPos", 0, "period", 1);
+            away.goals = 0;
+            home.goals = 1;
+            GameCanvas.computeMoveDir();
+            assertEquals("ahead", 1, GameCanvas.rewardState);
+            assertTrue("a lead can still be lost", !GameCanvas.checkReward());
+            GameCanvas.cameraFollower_update();
+            Match.triggerEvent(9, 0, 0, 0);
+            frames(140);
+            assertEquals("half time goes on to the second half", 2, get("period"));
+            GameCanvas.cameraFollower_update();
+            Match.triggerEvent(9, 1, 0, 0);
+            frames(140);
+            assertEquals("won at the end: its last moments replay, then the result", "2 107", get("screenMode") + " " + get("currentState"));
+        } finally {
+            GameCanvas.auxLoaded = false;
+        }
+    }
+
     @Test
     public void extraTimeThenAShootOutDecideADrawnMatch() throws Exception {
         Match.extraTime = true;
