@@ -482,7 +482,7 @@ def tables():
             byte_sec([0, 16, 24, 28, 30]),   # 5: knockout run offsets
             byte_sec([3, 105, 51, 106, 120, 124, 124]),  # 6: pause menu rows -> menu states
             byte_sec([50, 124, 124]),        # 7: replay menu rows -> menu states
-            bytes([16]) + b''.join(be16(v) for v in [1, 2, 4, 8, 16] + [0] * 11)]  # 8: run lengths
+            bytes([16]) + b''.join(be16(v) for v in [1, 2, 4, 8, 16, 32, 64, 128] + [0] * 8)]  # 8: knockout run lengths and bracket spacing
     offs, acc = [], 0
     for s in secs[:-1]:
         acc += len(s)

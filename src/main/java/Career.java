@@ -2,5 +2,5 @@
  * The competitions the user has unlocked.
  */
 public final class Career {
-    public boolean[] unlocked;
+    public boolean[] unlocked = new boolean[21];
 }

@@ -1184,7 +1184,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     transitionStep = 0;
                     needsRedraw = true;
                     if (screenMode == 9) {
-                        // Choosing the first option (cursorPos 0) turns sound on.
+                        // Choosing the first option (cursorPos 0) turns sound on. The random draw is
+                        // offered when the companion's custom team is present.
                         musicEnabled = cursorPos == 0;
                         saveGame(true);
                         // The slot is wiped when a main save exists and the backup either cannot
@@ -1212,13 +1213,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ex.printStackTrace();
                             }
                             accessRecordStore("DataForRFBeckup", false);
-                            doubleMove = true;
+                            drawOptionAvailable = true;
                         } else if (mirrored && accessRecordStore("DataForRFBeckup", false) && !saveDiffers()) {
                             accessRecordStore("DataForRF", false);
                             accessRecordStore("DataForRFBeckup", true);
-                            doubleMove = true;
+                            drawOptionAvailable = true;
                         } else {
-                            doubleMove = false;
+                            drawOptionAvailable = false;
                         }
 
                         setGameState(8);
@@ -1406,6 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     aiMoveA = 0;
                     enableVibration(false);
                     saveGame(false);
+                    syncLockRecord(false);
                     resetMatchDefaults();
                     enableSound(false);
                     break;
@@ -2524,9 +2526,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (section == 8) {
             int count = data[offset++];
-            bandB = new short[count];
+            bracketSpacing = new short[count];
             for (k = 0; k < count; k++) {
-                bandB[k] = readShort(data, offset);
+                bracketSpacing[k] = readShort(data, offset);
                 offset += 2;
             }
         }
@@ -5313,7 +5315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     drawFrameOutline(screenGraphics, 20, 61 + (line - missedShots) * 14);
                                 }
-                                drawText(screenGraphics, new StringBuffer().append("").append(bandC[slot] != -1 ? slotNames[slot] : texts[512]).toString(),
+                                drawText(screenGraphics, new StringBuffer().append("").append(bandC[slot] != -1 ? commandLabels[slot] : texts[512]).toString(),
                                         76, 64 + (line - missedShots) * 14, 2, 2, color);
                                 drawText(screenGraphics, new StringBuffer().append("").append(slot == selectedCell ? texts[494] : texts[495]).toString(),
                                         136, 64 + (line - missedShots) * 14, 2, 2, color);
@@ -5362,7 +5364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     drawFrameOutline(screenGraphics, 20, 61 + (line - missedShots) * 14);
                                 }
-                                drawText(screenGraphics, new StringBuffer().append("").append(bandC[slot] != -1 ? slotNames[slot] : texts[512]).toString(),
+                                drawText(screenGraphics, new StringBuffer().append("").append(bandC[slot] != -1 ? commandLabels[slot] : texts[512]).toString(),
                                         76, 64 + (line - missedShots) * 14 - 1, 2, 2, color);
                                 drawText(screenGraphics, new StringBuffer().append("").append(slot == selectedCell ? texts[494] : texts[495]).toString(),
                                         136, 64 + (line - missedShots) * 14 - 1, 2, 2, color);
@@ -6319,7 +6321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int spare = 0;
                     // Submenu types other than 0, 1 and 9 keep whatever menuItems the previous
                     // screen left.
-                    switch (submenuType) {
+                    switch (competitionMenu) {
                         case 0:
                             menuItems = new int[]{47, 50, 48, 49};
                             break;
@@ -6336,7 +6338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground(true, false);
                         screenGraphics.setClip(0, 0, 176, 208);
                         drawBackground();
-                        drawMessage(texts[28 + submenuType], true, true);
+                        drawMessage(texts[28 + competitionMenu], true, true);
                         drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
                     }
                     drawBox(texts[15], 0, 178, 176, 15, 2132310789);
@@ -7099,8 +7101,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ballHeld = false;
                     mirrored = true;
                     auxLoaded = false;
-                    // The team grid starts again at its first pick
+                    // The team grid starts again at its first pick, over all its pages
                     clockState = 0;
+                    gridPageStart = 0;
+                    gridPageEnd = 95;
                     if(cursorPos == 0) {
                         handleState(103);
                         competitionType = 0;
@@ -7793,7 +7797,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             moveCard((short)animFrame2, (short)(cursorPos * columns + missedShots));
                         }
                     } else {
-                        flagA = true;
                         animFrame2 = cellGrid[gridRow][gridColumn];
                         if(competitionType == 4) {
                             cursorPos = 7;
@@ -7811,6 +7814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if(freeSlot != teamCount) {
                             moveCard((short)animFrame2, (short)freeSlot);
+                            flagA = true;
                             // This moves the cursor to the slot just filled. With 4 columns, slot
                             // 10 gives row 2 and column 2.
                             cursorPos = freeSlot / columns;
@@ -8010,12 +8014,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleState(101);
                         // Each team has three counters from 3 * team: wins, then draws, then other
                         // results.
-                        if(Match.home.goals > Match.away.goals && dataBytes[3 * cursor2[0]] < 255) {
-                            ++dataBytes[3 * cursor2[0]];
-                        } else if(Match.home.goals == Match.away.goals && dataBytes[3 * cursor2[0] + 1] < 255) {
-                            ++dataBytes[3 * cursor2[0] + 1];
-                        } else if(dataBytes[3 * cursor2[0] + 2] < 255) {
-                            ++dataBytes[3 * cursor2[0] + 2];
+                        if(Match.home.goals > Match.away.goals && indexBytes[3 * cursor2[0]] < 255) {
+                            ++indexBytes[3 * cursor2[0]];
+                        } else if(Match.home.goals == Match.away.goals && indexBytes[3 * cursor2[0] + 1] < 255) {
+                            ++indexBytes[3 * cursor2[0] + 1];
+                        } else if(indexBytes[3 * cursor2[0] + 2] < 255) {
+                            ++indexBytes[3 * cursor2[0] + 2];
                         }
                     } else if(competitionType == 5) {
                         if(Match.home.goals > Match.away.goals) {
@@ -8061,8 +8065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // cellFlag 3 (win), 2 (draw) and 1 (loss) land on offsets 0, 1 and 2 of
                         // the same three-counter layout used above.
-                        if(dataBytes[3 * bandC[cursor2[0]] + 3 - cellFlag] < 255) {
-                            ++dataBytes[3 * bandC[cursor2[0]] + 3 - cellFlag];
+                        if(indexBytes[3 * bandC[cursor2[0]] + 3 - cellFlag] < 255) {
+                            ++indexBytes[3 * bandC[cursor2[0]] + 3 - cellFlag];
                         }
 
                         if(competitionType == 1) {
@@ -8115,6 +8119,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
+                    // A cup or a league is saved after each result, to be continued
+                    if(competitionType == 1 || competitionType == 2) {
+                        accessSettingsRecord(true, recordName());
+                    }
                     if(competitionType != 1 && competitionType != 4) {
                         if(competitionType == 2) {
                             canScrollUp = true;
@@ -8213,6 +8221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             resetBoard();
+                            resetCells();
                             pastGroupStage = false;
                             doubleMove = false;
                             handleState(123);
@@ -8293,7 +8302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The empty loop is a search. It stops at the first entry of this round's
                     // adjacency run that equals selectedCell, or at the run length taken from
                     // adjacencyCount.
-                    for(position = 0; position < bandB[7 - currentRound] && adjacencyList[neighborOffsets[currentRound - 3] + position] != selectedCell; ++position) {
+                    for(position = 0; position < bracketSpacing[7 - currentRound] && adjacencyList[neighborOffsets[currentRound - 3] + position] != selectedCell; ++position) {
                     }
 
                     // Entries are stored in pairs, so the opponent is the partner of the found
@@ -8378,6 +8387,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The increment happens first and the result is reduced mod 4, so 3 becomes 0.
                     pendingResults = ++pendingResults % 4;
                     missedShots = 0;
+                    // The ranking tables of the group or half shown
+                    buildLayout();
                 }
 
                 if(isPressed(8448)) {
@@ -8830,6 +8841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursorPos = stepWrapped(1, 16, cursorPos, competitionMenu != 1 && competitionMenu != 9?4:2);
                 if(isPressed(8448)) {
                     currentRound = 0;
+                    isSpecial = false;
                     if(competitionMenu == 0) {
                         competitionType = 1;
                         // Menu rows 1 and 2 both give difficulty 2; row 1 also sets isSpecial.
@@ -8861,7 +8873,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         boardVariantB = 1;
                     }
 
-                    hasPendingAction = false;
+                    // A competition of this kind saved on its way can be continued
+                    saveLoaded = false;
+                    accessSettingsRecord(false, recordName());
+                    hasPendingAction = resumePending = saveLoaded;
                     if(difficultyLevel == 5) {
                         handleState(138);
                     } else if(drawOptionAvailable && difficultyLevel == 3) {
@@ -8884,7 +8899,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     loadUnitSlot(1, 10, 1);
-                    clockState = 0;
                     if(cursorPos == 2) {
                         matchMode = 2;
                         handleState(103);
@@ -13835,9 +13849,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void loadLongNames() {
     	
 		int byte1;
-		if (commandLabels == null) {
-			// A board of 56 gets two extra slots.
-			byte1 = teamCount == 56 ? teamCount + 2 : teamCount;
+		// A board of 56 gets two extra slots.
+		byte1 = teamCount == 56 ? teamCount + 2 : teamCount;
+		if (commandLabels == null || commandLabels.length < byte1) {
 			commandLabels = new String[byte1];
 		}
 		
@@ -14903,6 +14917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void resetBoard() {
         currentRound = 0;
+        cellLocked = false;
         for (int i = 0; i < blockCards.length; i++) {
             for (int j = 0; j < 8; j++) {
                 blockCards[i][j] = 0;
@@ -15989,7 +16004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[0] = (byte) currentRound;
 		// Only the low byte of playerTeam is kept here, and decodeSettings reads it back signed,
 		// so team indexes above 127 do not round-trip.
-		saveBuffer[1] = (byte) playerTeam;
+		saveBuffer[1] = (byte) cursor2[0];
 		saveBuffer[2] = (byte) teamCount;
 		int reserved = 0;
 		int flags = 0;
@@ -16073,7 +16088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void decodeSettings() {
 		currentRound = saveBuffer[0];
-		cursor2[0] = playerTeam = saveBuffer[1];
+		selectedCell = cursor2[0] = playerTeam = saveBuffer[1];
 		teamCount = saveBuffer[2];
 		// count and the gameMode > 5 tail follow the current gameMode, not the stored one, so
 		// gameMode must already hold the saved mode before loading.
@@ -16522,10 +16537,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void sortCardsFull() {
         int half = teamCount >> 1;
+        playoffSlots = new byte[teamCount];
         byte[] ranks = new byte[teamCount];
         short[] values = new short[teamCount];
         for (int k = 0; k < teamCount; k++) {
-            saveBuffer[k] = (byte) k;
+            playoffSlots[k] = (byte) k;
             ranks[k] = blockCards[k][1];
             values[k] = readShort(blockCards[k], 5);
         }
@@ -16546,9 +16562,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte rank = ranks[first];
                         ranks[first] = ranks[second];
                         ranks[second] = rank;
-                        byte index = saveBuffer[first];
-                        saveBuffer[first] = saveBuffer[second];
-                        saveBuffer[second] = index;
+                        byte index = playoffSlots[first];
+                        playoffSlots[first] = playoffSlots[second];
+                        playoffSlots[second] = index;
                         short value = values[first];
                         values[first] = values[second];
                         values[second] = value;
@@ -16559,7 +16575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // recordSize becomes the sorted position of entry cursor2[0]. If no entry matches, it
         // keeps its previous value.
         for (int k = 0; k < teamCount; k++) {
-            if (saveBuffer[k] == cursor2[0]) {
+            if (playoffSlots[k] == cursor2[0]) {
                 recordSize = k;
             }
         }
@@ -16569,11 +16585,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Сортирует первые записи (их число берётся из boardRowLengths) тем же порядком
      */
     private static void sortCardsPartial() {
+        playoffSlots = new byte[teamCount];
         int count = boardRowLengths[boardVariantIndex];
         byte[] ranks = new byte[teamCount];
         short[] values = new short[teamCount];
         for (int k = 0; k < teamCount; k++) {
-            saveBuffer[k] = (byte) k;
+            playoffSlots[k] = (byte) k;
             ranks[k] = blockCards[k][1];
             values[k] = readShort(blockCards[k], 5);
         }
@@ -16584,9 +16601,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte rank = ranks[first];
                     ranks[first] = ranks[second];
                     ranks[second] = rank;
-                    byte index = saveBuffer[first];
-                    saveBuffer[first] = saveBuffer[second];
-                    saveBuffer[second] = index;
+                    byte index = playoffSlots[first];
+                    playoffSlots[first] = playoffSlots[second];
+                    playoffSlots[second] = index;
                     short value = values[first];
                     values[first] = values[second];
                     values[second] = value;
@@ -16594,7 +16611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int k = 0; k < teamCount; k++) {
-            if (saveBuffer[k] == cursor2[0]) {
+            if (playoffSlots[k] == cursor2[0]) {
                 recordSize = k;
             }
         }
@@ -18321,12 +18338,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.drawRect(x, y, width, height);
     }
 
-    // The match engine and the competition rounds come with a later issue; until then these
-    // do nothing.
-    private static void prepareFixture() {
-    }
-
+    // The match ends at the score it has, and its result opens through the menus' loading;
+    // in the menus the caller opens it
     private static void advanceTurn() {
+        if (screenMode == 4) {
+            nextState = 106;
+            setGameState(5);
+        }
     }
 
     // The radar and the status bar over the still match behind the menus of a match
@@ -18346,8 +18364,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         return period == 99 || period == 2 && !(draw && (Match.extraTime || Match.penalties)) || period == 4 && !(draw && Match.penalties);
     }
 
+    /**
+     * Plays the fixture of slots home and away: the user's comes from the match just played, any
+     * other by chance, weighted by the teams' strength. Its goals go to the round's list and to
+     * both goal differences. 3 is a home win, 2 a draw and 1 an away win.
+     */
     private static byte scorePair(int home, int away) {
-        return 0;
+        int homeGoals;
+        int awayGoals;
+        if (home == cursor2[0] || away == cursor2[0]) {
+            int mine = Match.teams[Match.userSide].goals;
+            int theirs = Match.teams[Match.opponentSide].goals;
+            homeGoals = home == cursor2[0] ? mine : theirs;
+            awayGoals = home == cursor2[0] ? theirs : mine;
+        } else {
+            int edge = (sumUnitStats(bandC[home]) - sumUnitStats(bandC[away])) / 60;
+            homeGoals = randomRange(0, clamp(2 + edge, 1, 5));
+            awayGoals = randomRange(0, clamp(2 - edge, 1, 5));
+        }
+        for (int row = 0; row < teamCount >> 1 && moveList[row * 4] != -1; row++) {
+            if (moveList[row * 4] == home && moveList[row * 4 + 1] == away) {
+                moveList[row * 4 + 2] = (short) homeGoals;
+                moveList[row * 4 + 3] = (short) awayGoals;
+            }
+        }
+        addDifference(home, homeGoals - awayGoals);
+        addDifference(away, awayGoals - homeGoals);
+        return (byte) (homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 2 : 1);
+    }
+
+    // The goal difference a table keeps in bytes 5 and 6 of the slot's record
+    private static void addDifference(int slot, int goals) {
+        int difference = readShort(blockCards[slot], 5) + goals;
+        blockCards[slot][5] = (byte) (difference >> 8);
+        blockCards[slot][6] = (byte) difference;
     }
 
     private static void refreshTeams() {
@@ -18366,13 +18416,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.fillArc(isoX - cameraX - 2, isoY - cameraY - 1, 5, 3, 0, 360);
     }
 
+    // The record store of the competition being played, as its end saves it
+    private static String recordName() {
+        if (randomDraw) {
+            return "cl_sav9";
+        } else if (difficultyLevel == 5) {
+            return "cl_sav" + difficultyLevel + boardVariantIndex;
+        } else if (difficultyLevel == 2 && isSpecial) {
+            return "cl_sav" + difficultyLevel + "1";
+        }
+        return "cl_sav" + difficultyLevel;
+    }
+
     private static void advanceTournament() {
     }
 
     private static void updateOverlay() {
     }
 
+    // The placement view names the teams as they are placed
     private static void updateGroupView() {
+        loadLongNames();
+        needsRedraw = true;
     }
 
     /**
@@ -18438,7 +18503,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetAnimation();
     }
 
+    // A forfeited match has no goals, statistics or substitutions to show
     private static void resetRound() {
+        eventCount = 0;
+        animFrames = new short[2][12];
+        for (int k = 0; k < substitutions.length; k++) {
+            substitutions[k] = -1;
+        }
     }
 
     // Plays the replay from its oldest record
@@ -18449,7 +18520,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         replayPaused = false;
     }
 
+    // The round's list, and the opponent of the user's row in it for the kits and the match
     private static void prepareCupMatch() {
+        prepareFixture();
+        for (int row = 0; row < teamCount >> 1 && moveList[row * 4] != -1; row++) {
+            if (moveList[row * 4] == cursor2[0] || moveList[row * 4 + 1] == cursor2[0]) {
+                cursor2[1] = moveList[row * 4] == cursor2[0] ? moveList[row * 4 + 1] : moveList[row * 4];
+            }
+        }
+        loadUnitSlot(1, bandC[cursor2[1]], 0);
     }
 
     // The pause menu and the screens it opens lie over the match
@@ -18491,7 +18570,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawGameScreen() {
     }
 
+    // The won trophy and its winner, as the trophy room shows them; the summary names the winner
     private static void drawEmptyState() {
+        opponentTeamId = bandC[cursor2[0]];
+        drawFrame(8, 36, 160, 116, 4, Integer.MAX_VALUE, false, true);
+        drawFrame(8, 36, 160, 116, 4, 8962934);
+        drawIconCell(screenGraphics, opponentTeamId, 81, 46);
+        drawText(screenGraphics, new StringBuffer().append(teamNames[opponentTeamId]).append(" ").append(texts[132]).toString(), 88, 60, 1, 2, 4);
+        drawPlayerSprite(menuIcons[indexOffset], 0);
     }
 
     private static void confirmEntry() {
@@ -18519,6 +18605,81 @@ public final class GameCanvas extends Canvas implements Runnable {
         rewardState = bufferPos;
     }
 
+    /**
+     * After the user's cup match: the round's other matches, booked in the group tables, or their
+     * winners on to the next knockout run of adjacencyList (a draw there goes to penalties). When
+     * the group stage ends each group's first two meet the next group's in the first run.
+     * cellLocked tells that the user's team is out.
+     */
     private static void advanceCup() {
+        boolean knockout = currentRound >= 3;
+        for (int row = 0; row < teamCount >> 1 && moveList[row * 4] != -1; row++) {
+            int home = moveList[row * 4];
+            int away = moveList[row * 4 + 1];
+            byte result = scorePair(home, away);
+            if (!knockout) {
+                blockCards[home][5 - result]++;
+                blockCards[away][1 + result]++;
+                blockCards[home][1] += result == 3 ? 3 : result == 2 ? 1 : 0;
+                blockCards[away][1] += result == 1 ? 3 : result == 2 ? 1 : 0;
+            } else if (difficultyLevel != 3 || doubleMove) {
+                // A two-legged tie goes by the goal difference that both legs add up
+                int lead = difficultyLevel == 3 ? readShort(blockCards[home], 5) : result - 2;
+                int winner = lead > 0 ? home : lead < 0 ? away : randomRange(0, 1) == 0 ? home : away;
+                adjacencyList[neighborOffsets[currentRound - 2] + row] = (short) winner;
+                cellLocked |= winner != cursor2[0] && (home == cursor2[0] || away == cursor2[0]);
+            }
+        }
+        if (currentRound == 2 && (difficultyLevel != 3 || doubleMove) || currentRound == 0 && difficultyLevel == 3 && doubleMove) {
+            int start = neighborOffsets[boardVariantB];
+            boolean through = false;
+            for (int group = 0; group < teamCount >> 2; group++) {
+                int[] order = {group * 4, group * 4 + 1, group * 4 + 2, group * 4 + 3};
+                for (int i = 0; i < 4; i++) {
+                    for (int j = i + 1; j < 4; j++) {
+                        if (blockCards[order[j]][1] > blockCards[order[i]][1] || blockCards[order[j]][1] == blockCards[order[i]][1]
+                                && readShort(blockCards[order[j]], 5) > readShort(blockCards[order[i]], 5)) {
+                            int swap = order[i];
+                            order[i] = order[j];
+                            order[j] = swap;
+                        }
+                    }
+                }
+                // A1 meets B2 and B1 meets A2, C1 meets D2...
+                int pair = start + group / 2 * 4;
+                adjacencyList[pair + (group % 2 == 0 ? 0 : 2)] = (short) order[0];
+                adjacencyList[pair + (group % 2 == 0 ? 3 : 1)] = (short) order[1];
+                through |= order[0] == cursor2[0] || order[1] == cursor2[0];
+            }
+            cellLocked = !through;
+        }
+    }
+
+    // The cup round's fixtures in the list that the schedule and the results show: in the group
+    // stage the pairs that the opponent screen 111 makes in each group of four, after it those of
+    // the knockout run
+    private static void prepareFixture() {
+        if (competitionType != 1) {
+            return;
+        }
+        int rows = 0;
+        for (int slot = 0; slot < teamCount && currentRound < 3; slot++) {
+            int other = currentRound == 0 ? slot + (slot % 2 == 0 ? 1 : -1)
+                    : currentRound == 1 ? slot + (slot % 4 / 2 == 0 ? 2 : -2) : (slot >> 2) * 4 + 3 - slot % 4;
+            if (slot < other) {
+                addFixture(rows++, slot, other);
+            }
+        }
+        for (int k = 0; currentRound >= 3 && currentRound < 7 && k < bracketSpacing[7 - currentRound]; k += 2) {
+            addFixture(rows++, adjacencyList[neighborOffsets[currentRound - 3] + k], adjacencyList[neighborOffsets[currentRound - 3] + k + 1]);
+        }
+        moveList[rows * 4] = -1;
+    }
+
+    private static void addFixture(int row, int home, int away) {
+        moveList[row * 4] = (short) home;
+        moveList[row * 4 + 1] = (short) away;
+        moveList[row * 4 + 2] = 0;
+        moveList[row * 4 + 3] = 0;
     }
 }

@@ -2,5 +2,5 @@
  * Holds the career of the user's squad.
  */
 public final class Squad {
-    public static Career career;
+    public static Career career = new Career();
 }

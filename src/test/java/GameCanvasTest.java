@@ -106,11 +106,77 @@ public class GameCanvasTest {
         Squad.career.unlocked = new boolean[21];
         fill(Squad.career.unlocked);
         fill("blockCards", "adjacencyList", "bandC", "byteIndex", "bandD", "bandE", "bandF");
-        roundTrip("encodeSettings", "decodeSettings", "saveBuffer", "currentRound", 7, "playerTeam", 100,
+        // The user's slot, which Continue plays on from
+        ((int[]) get("cursor2"))[0] = 100;
+        roundTrip("encodeSettings", "decodeSettings", "saveBuffer", "currentRound", 7, "selectedCell", 100,
             "teamCount", 20, "durationIndex", 4, "skillLevel", 2, "cellLocked", true, "cellFlag", (byte) -7,
             "doubleMove", true, "tableCursor", 13, "tableOffset", -4);
         assertEquals(100, ((int[]) get("cursor2"))[0]);
         assertEquals("match length from the index", 5 * 60 * 1000, get("frameRate"));
+    }
+
+    // Points, then goal difference, which tables keep in bytes 5 and 6 of a slot's record
+    static void standing(int slot, int points, int difference) throws Exception {
+        byte[] record = ((byte[][]) get("blockCards"))[slot];
+        record[1] = (byte) points;
+        record[5] = (byte) (difference >> 8);
+        record[6] = (byte) difference;
+    }
+
+    @Test
+    public void aCupsGroupsSendTheirFirstTwoOnAndItsKnockoutsTheirWinners() throws Exception {
+        set("competitionType", 1, "teamCount", 32, "difficultyLevel", 1, "boardVariantB", 0, "currentRound", 2, "doubleMove", false, "cellLocked", false,
+            "neighborOffsets", new byte[] {0, 16, 24, 28, 30}, "bracketSpacing", new short[] {1, 2, 4, 8, 16, 32, 64, 128},
+            "cardValues", new byte[3168], "bandC", new short[129], "blockCards", new byte[58][8]);
+        int[] user = (int[]) get("cursor2");
+        short[] fixtures = (short[]) get("moveList");
+        short[] runs = (short[]) get("adjacencyList");
+        // Group A: slot 1 first, 3 second on goal difference, the user's 2 third; group B: 5, 7
+        for (int slot = 0; slot < 32; slot++) {
+            standing(slot, slot % 4 == 1 ? 9 : slot % 4 == 0 ? 1 : 4, slot % 4 == 3 ? 2 : 0);
+        }
+        user[0] = 2;
+        fixtures[0] = -1;
+        call("advanceCup");
+        assertEquals("A1 meets B2, B1 meets A2", "1 7 5 3", runs[0] + " " + runs[1] + " " + runs[2] + " " + runs[3]);
+        assertEquals("the user's third place puts him out", true, get("cellLocked"));
+
+        // The first knockout round pairs the run; the user's win sends him on, a loss puts him out
+        set("currentRound", 3, "cellLocked", false);
+        user[0] = 1;
+        call("prepareFixture");
+        assertEquals("the round's pairs", "1 7 5 3", fixtures[0] + " " + fixtures[1] + " " + fixtures[4] + " " + fixtures[5]);
+        assertEquals("eight matches", -1, fixtures[32]);
+        Match.teams = new Team[] {new Team(0), new Team(1)};
+        Match.userSide = 0;
+        Match.opponentSide = 1;
+        Match.teams[0].goals = 2;
+        Match.teams[1].goals = 1;
+        call("advanceCup");
+        assertEquals("the user's win", 1, runs[16]);
+        assertTrue("the others' winners", runs[17] == 5 || runs[17] == 3);
+        assertEquals("2:1 on the results", "2 1", fixtures[2] + " " + fixtures[3]);
+        assertEquals(false, get("cellLocked"));
+        call("prepareFixture");
+        Match.teams[0].goals = 0;
+        call("advanceCup");
+        assertEquals("beaten", true, get("cellLocked"));
+    }
+
+    @Test
+    public void aLeagueTableSortsEachHalfByPointsThenGoalDifference() throws Exception {
+        set("teamCount", 32, "blockCards", new byte[58][8]);
+        for (int slot = 0; slot < 32; slot++) {
+            standing(slot, slot % 16, slot % 3);
+        }
+        standing(20, 15, 0);
+        ((int[]) get("cursor2"))[0] = 20;
+        call("sortCardsFull");
+        byte[] order = (byte[]) get("playoffSlots");
+        assertEquals("top of the first half", "15 14 13", order[0] + " " + order[1] + " " + order[2]);
+        assertEquals("last of the first half", 0, order[15]);
+        assertEquals("level on points, the better difference first", "31 20 30", order[16] + " " + order[17] + " " + order[18]);
+        assertEquals("the user's place", 17, get("recordSize"));
     }
 
     @Test

@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// A cup played from the main menu in the game StartTest starts without a window
+public class CompetitionTest {
+    static final int FIRE = MatchPlayTest.FIRE, LEFT_SOFT = MatchPlayTest.LEFT_SOFT, RIGHT_SOFT = MatchPlayTest.RIGHT_SOFT;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StartTest.boot();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        StartTest.stop();
+    }
+
+    static void next(int state) throws Exception {
+        MatchPlayTest.press(FIRE);
+        MatchPlayTest.waitFor(2, state, 20000);
+    }
+
+    // Competitions, Cup, Cup 1: New or Continue
+    static void cup1(int row, int state) throws Exception {
+        MatchPlayTest.row(3, 137);
+        next(129);
+        next(110);
+        if (row == 1) {
+            MatchPlayTest.press(-2);
+        }
+        next(state);
+    }
+
+    @Test
+    public void aCupIsDrawnPlayedAndForfeitedRoundByRoundAndContinuesFromItsSave() throws Exception {
+        cup1(0, 123);
+        next(102);
+        next(103);
+        // The user's pick, then the draw fills the groups
+        MatchPlayTest.press(FIRE);
+        MatchPlayTest.press(LEFT_SOFT);
+        MatchPlayTest.press(LEFT_SOFT);
+        MatchPlayTest.waitFor(2, 114);
+        short[] teams = (short[]) StartTest.get("bandC");
+        int user = ((int[]) StartTest.get("cursor2"))[0];
+        for (int slot = 0; slot < 32; slot++) {
+            assertTrue("slot " + slot + " drawn", teams[slot] >= 0);
+        }
+        // Round 1 forfeited at the tactics: 0:3 on the results, the others played
+        next(116);
+        next(104);
+        next(105);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 139);
+        MatchPlayTest.press(-1);
+        next(106);
+        next(115);
+        short[] fixtures = (short[]) StartTest.get("moveList");
+        int played = 0;
+        for (int row = 0; row < 16; row++) {
+            played += fixtures[row * 4 + 2] + fixtures[row * 4 + 3];
+            if (fixtures[row * 4] == user) {
+                assertEquals("forfeited", "0:3", fixtures[row * 4 + 2] + ":" + fixtures[row * 4 + 3]);
+            }
+        }
+        assertTrue("goals in the other matches", played > 3);
+        assertEquals("a loss in the table", 1, ((byte[][]) StartTest.get("blockCards"))[user][4]);
+        next(114);
+        assertEquals("round 2", 1, StartTest.get("currentRound"));
+        // Left, the cup is continued from its round
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 101);
+        cup1(1, 114);
+        assertEquals("round 2 again", 1, StartTest.get("currentRound"));
+        assertEquals("the user's slot", user, ((int[]) StartTest.get("cursor2"))[0]);
+        // Round 2 played
+        next(116);
+        next(104);
+        next(105);
+        next(51);
+        long end = System.currentTimeMillis() + 120000;
+        while (!(StartTest.mode() == 2 && (Integer) StartTest.get("currentState") == 106) && System.currentTimeMillis() < end) {
+            if (StartTest.mode() == 2 && (Integer) StartTest.get("currentState") == 51 && !(Boolean) StartTest.get("alertActive")) {
+                MatchPlayTest.press(LEFT_SOFT);
+            } else if (StartTest.mode() == 10 && (Integer) StartTest.get("modeFrameCount") > 3) {
+                MatchPlayTest.press(FIRE);
+            } else if (StartTest.mode() == 4) {
+                StartTest.set("frameRate", 6000);
+                int subState = MatchPlayTest.match("subState");
+                if ((subState == 1 || subState == 2 || subState == 6) && MatchPlayTest.get("Footballer", "ballOwner") == MatchPlayTest.get("Footballer", "controlled")) {
+                    MatchPlayTest.press(FIRE);
+                }
+            } else if (StartTest.mode() == 2 && (Integer) StartTest.get("currentState") == 50) {
+                MatchPlayTest.press(RIGHT_SOFT);
+            }
+            Thread.sleep(30);
+        }
+        MatchPlayTest.waitFor(2, 106);
+        next(115);
+        assertEquals("round 3 next", 2, StartTest.get("currentRound"));
+        byte[] record = ((byte[][]) StartTest.get("blockCards"))[user];
+        assertEquals("two matches in the table", 2, record[2] + record[3] + record[4]);
+    }
+}
