@@ -312,7 +312,7 @@ caption(213, 'Type', 'Stats', 'Traits', 'Profile', 'Home kit', 'Away kit', 'Atta
 for i in range(5):
     T[221 + i] = 'Tactic %d' % (i + 1)
 caption(229, 'Tactics', 'Resume', 'Statistics', 'Tactics', 'Lineup', 'Options', 'Quit match',
-        'Exit game', 'New', 'Continue', 'P', 'W', 'D', 'L', 'G', 'Pts', 'Group', 'Groups',
+        'Exit game', 'New', 'Continue', '#', 'Pts', 'W', 'D', 'L', '+/-', 'Group', 'Groups',
         'Round 1', 'Round 2', 'Round 3', 'Round 4')
 caption(251, 'Goal kick', 'Corner')
 caption(254, 'Throw-in', 'Penalty', 'Free kick', 'Free kick')

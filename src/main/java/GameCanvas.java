@@ -16297,6 +16297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < teamCount; i++) {
 			bandC[i] = -1;
 		}
+		// No team is placed yet
+		emptySlots = 0;
 	}
 
 	// Fills schedule[a][b] with the round in which a meets b.
@@ -18655,11 +18657,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // The cup round's fixtures in the list that the schedule and the results show: in the group
-    // stage the pairs that the opponent screen 111 makes in each group of four, after it those of
-    // the knockout run
+    // A league's schedule; the cup round's fixtures in the list that the schedule and the results
+    // show: in the group stage the pairs that the opponent screen 111 makes in each group of four,
+    // after it those of the knockout run
     private static void prepareFixture() {
-        if (competitionType != 1) {
+        if (competitionType == 2) {
+            // A league's schedule, which a continued league needs again
+            if (difficultyLevel == 5) {
+                buildBoardLayoutPlain();
+            } else {
+                buildBoardLayout();
+            }
+            return;
+        } else if (competitionType != 1) {
             return;
         }
         int rows = 0;

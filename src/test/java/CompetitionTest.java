@@ -5,7 +5,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// A cup played from the main menu in the game StartTest starts without a window
+// A cup and a league played from the main menu in the game StartTest starts without a window
 public class CompetitionTest {
     static final int FIRE = MatchPlayTest.FIRE, LEFT_SOFT = MatchPlayTest.LEFT_SOFT, RIGHT_SOFT = MatchPlayTest.RIGHT_SOFT;
 
@@ -33,6 +33,42 @@ public class CompetitionTest {
             MatchPlayTest.press(-2);
         }
         next(state);
+    }
+
+    @Test
+    public void aLeagueRoundBooksEveryFixtureInTheTable() throws Exception {
+        MatchPlayTest.row(3, 137);
+        MatchPlayTest.press(-2);
+        next(129);
+        assertEquals("the league list", 1, StartTest.get("competitionMenu"));
+        next(110);
+        next(123);
+        next(102);
+        next(103);
+        MatchPlayTest.press(FIRE);
+        MatchPlayTest.press(LEFT_SOFT);
+        MatchPlayTest.press(LEFT_SOFT);
+        // The table, then the first round's fixtures
+        MatchPlayTest.waitFor(2, 114);
+        next(116);
+        next(104);
+        next(105);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 139);
+        MatchPlayTest.press(-1);
+        next(106);
+        next(115);
+        // Sixteen matches, each booked for both sides: 32 results, and the user's loss
+        byte[][] table = (byte[][]) StartTest.get("blockCards");
+        int results = 0;
+        for (int slot = 0; slot < 32; slot++) {
+            results += table[slot][2] + table[slot][3] + table[slot][4];
+        }
+        assertEquals("every fixture", 32, results);
+        assertEquals("the forfeit", 1, table[((int[]) StartTest.get("cursor2"))[0]][4]);
+        next(114);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 101);
     }
 
     @Test
@@ -104,5 +140,8 @@ public class CompetitionTest {
         assertEquals("round 3 next", 2, StartTest.get("currentRound"));
         byte[] record = ((byte[][]) StartTest.get("blockCards"))[user];
         assertEquals("two matches in the table", 2, record[2] + record[3] + record[4]);
+        next(114);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 101);
     }
 }
