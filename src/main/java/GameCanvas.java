@@ -8322,15 +8322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The record name varies: a random draw uses "cl_sav9", difficulty 5 adds the
                     // variant (variant 2 gives "cl_sav52"), and the special cup adds "1"
                     // ("cl_sav21").
-                    if(randomDraw) {
-                        accessSettingsRecord(true, "cl_sav9");
-                    } else if(difficultyLevel == 5) {
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel + boardVariantIndex);
-                    } else if(difficultyLevel == 2 && isSpecial) {
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel + "1");
-                    } else {
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel);
-                    }
+                    accessSettingsRecord(true, recordName());
 
                     saveGame(true);
                     syncLockRecord(true);
@@ -8359,15 +8351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    if(randomDraw) {
-                        accessSettingsRecord(true, "cl_sav9");
-                    } else if(difficultyLevel == 5) {
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel + boardVariantIndex);
-                    } else if(difficultyLevel == 2 && isSpecial) {
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel + "1");
-                    } else {
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel);
-                    }
+                    accessSettingsRecord(true, recordName());
 
                     // League difficulties 4 and 5 go back to the competition view, and the others
                     // go to the main menu.
@@ -16488,20 +16472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// This matches the round being played, currentRound, whereas findMoves looks
 					// ahead to currentRound + 1.
 					if (board[home][away] == currentRound) {
-						byte result = scorePair(home + base, away + base);
-						// For results 1..3, 3 is a home win, 2 a draw and 1 an away win. Through 5
-						// - result and 1 + result, column 2 counts wins, 3 draws and 4 losses,
-						// while column 1 holds points.
-						blockCards[home + base][5 - result]++;
-						blockCards[away + base][1 + result]++;
-						if (result == 3) {
-							blockCards[home + base][1] += 3;
-						} else if (result == 2) {
-							blockCards[home + base][1]++;
-							blockCards[away + base][1]++;
-						} else {
-							blockCards[away + base][1] += 3;
-						}
+						bookResult(home + base, away + base, scorePair(home + base, away + base));
 					}
 				}
 			}
@@ -16518,19 +16489,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int home = 0; home < boardRowLengths[boardVariantA]; home++) {
 			for (int away = 0; away < boardRowLengths[boardVariantA]; away++) {
 				if (board[home][away] == currentRound) {
-					byte result = scorePair(home + 0, away + 0);
-					blockCards[home + 0][5 - result]++;
-					blockCards[away + 0][1 + result]++;
-					if (result == 3) {
-						blockCards[home + 0][1] += 3;
-					} else if (result == 2) {
-						blockCards[home + 0][1]++;
-						blockCards[away + 0][1]++;
-					} else {
-						blockCards[away + 0][1] += 3;
-					}
+					bookResult(home, away, scorePair(home, away));
 				}
 			}
+		}
+	}
+
+	// For results 1..3, 3 is a home win, 2 a draw and 1 an away win. Through 5 - result and
+	// 1 + result, column 2 counts wins, 3 draws and 4 losses, while column 1 holds points.
+	private static void bookResult(int home, int away, byte result) {
+		blockCards[home][5 - result]++;
+		blockCards[away][1 + result]++;
+		if (result == 3) {
+			blockCards[home][1] += 3;
+		} else if (result == 2) {
+			blockCards[home][1]++;
+			blockCards[away][1]++;
+		} else {
+			blockCards[away][1] += 3;
 		}
 	}
 
@@ -18620,10 +18596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int away = moveList[row * 4 + 1];
             byte result = scorePair(home, away);
             if (!knockout) {
-                blockCards[home][5 - result]++;
-                blockCards[away][1 + result]++;
-                blockCards[home][1] += result == 3 ? 3 : result == 2 ? 1 : 0;
-                blockCards[away][1] += result == 1 ? 3 : result == 2 ? 1 : 0;
+                bookResult(home, away, result);
             } else if (difficultyLevel != 3 || doubleMove) {
                 // A two-legged tie goes by the goal difference that both legs add up
                 int lead = difficultyLevel == 3 ? readShort(blockCards[home], 5) : result - 2;

@@ -24,6 +24,18 @@ public class CompetitionTest {
         MatchPlayTest.waitFor(2, state, 20000);
     }
 
+    // From the schedule to the tactics, where the round is forfeited, to its results
+    static void forfeit() throws Exception {
+        next(116);
+        next(104);
+        next(105);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 139);
+        MatchPlayTest.press(-1);
+        next(106);
+        next(115);
+    }
+
     // Competitions, Cup, Cup 1: New or Continue
     static void cup1(int row, int state) throws Exception {
         MatchPlayTest.row(3, 137);
@@ -50,14 +62,7 @@ public class CompetitionTest {
         MatchPlayTest.press(LEFT_SOFT);
         // The table, then the first round's fixtures
         MatchPlayTest.waitFor(2, 114);
-        next(116);
-        next(104);
-        next(105);
-        MatchPlayTest.press(RIGHT_SOFT);
-        MatchPlayTest.waitFor(2, 139);
-        MatchPlayTest.press(-1);
-        next(106);
-        next(115);
+        forfeit();
         // Sixteen matches, each booked for both sides: 32 results, and the user's loss
         byte[][] table = (byte[][]) StartTest.get("blockCards");
         int results = 0;
@@ -87,14 +92,7 @@ public class CompetitionTest {
             assertTrue("slot " + slot + " drawn", teams[slot] >= 0);
         }
         // Round 1 forfeited at the tactics: 0:3 on the results, the others played
-        next(116);
-        next(104);
-        next(105);
-        MatchPlayTest.press(RIGHT_SOFT);
-        MatchPlayTest.waitFor(2, 139);
-        MatchPlayTest.press(-1);
-        next(106);
-        next(115);
+        forfeit();
         short[] fixtures = (short[]) StartTest.get("moveList");
         int played = 0;
         for (int row = 0; row < 16; row++) {
