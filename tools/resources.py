@@ -410,8 +410,9 @@ def database():
     players = [name('Player %d' % (p + 1)) for p in range(21)]
     for t in range(N_TEAMS):
         off, n = name('^Team %d' % t)        # '^' keeps the name out of the Cyrillic shift
-        # dealCards needs 33 or more strong clubs (stat sum > 470) among 69..197, 94+ weak ones.
-        st = 0xAA if t >= 69 and (t - 69) % 4 == 0 else 0x88
+        # dealCards needs 33 strong clubs (stat sum > 470) among 69..197 for every fourth slot and
+        # 94 weak ones for the others, whose last two take either kind: 35 strong, 94 weak.
+        st = 0xAA if t >= 69 and (t - 69) % 4 == 0 or t >= 195 else 0x88
         kit = bytes([(t % 12) << 4 | (t + 5) % 12, 0x12, 0x34, 0x56])   # 12 kit colours
         d[198 + 15 * t:213 + 15 * t] = (be16(off) + bytes([n]) + b'%03d' % t + kit
                                          + bytes([t % 10, st, st, st, 0x55]))
@@ -471,9 +472,19 @@ def formations():
 def tables():
     """/a (big-endian shorts): count, section offsets, then sections 0..8."""
     def byte_sec(vals): return bytes([len(vals)]) + bytes(vals)
-    grid = bytearray([4])                    # team grid: 4 rows x 96 columns (12 pages of 8)
+    grid = bytearray([4])
+    # team grid: 4 rows x 96 columns (12 pages of 8). Pages 0-3 hold teams 0-68, pages 4-8 the
+    # five leagues (20, 20, 20, 20 and 18 teams from 69) and page 9 the other 31 clubs up to 197,
+    # with empty cells (-1) after them; pages 10 and 11 repeat teams.
+    cells = list(range(69)) + [-1] * 315
+    team = 69
+    for page, count in zip(range(4, 10), [20, 20, 20, 20, 18, 31]):
+        cells[page * 32:page * 32 + count] = range(team, team + count)
+        team += count
+    for i in range(320, 384):
+        cells[i] = i % N_TEAMS
     for r in range(4):
-        grid += be16(96) + b''.join(be16((c * 4 + r) % N_TEAMS) for c in range(96))
+        grid += be16(96) + b''.join(be16(cells[c * 4 + r] & 0xFFFF) for c in range(96))
     secs = [b'\0',                           # 0: no loading-screen sprites
             bytes(grid),
             byte_sec([0, 1, 2, 3, 4, 5]),     # 2: the six team stats the stat hexagon shows

@@ -322,6 +322,15 @@ public final class Footballer extends Actor {
         }
     }
 
+    // His zone, reach cells either way of his spot; the away side's corners go to bestScores
+    void zone(int[] extents, int at) {
+        extents[at] = extents[at + 1] = extents[at + 2] = extents[at + 3] = reach;
+        if (teamIndex == 1) {
+            GameCanvas.bestScores[at] = GameCanvas.bestScores[at + 1] = spotX - reach * UNIT_X;
+            GameCanvas.bestScores[at + 2] = GameCanvas.bestScores[at + 3] = spotY - reach * UNIT_Y;
+        }
+    }
+
     // Whether x, y lies within the reach his formation gives him from his spot
     boolean covers(int bx, int by) {
         return GameCanvas.approxHypot(bx - spotX, by - spotY) < reach * UNIT_X;

@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] compactStatOffsets;
     public static short[][] animFrames = new short[2][12];
     private static int eventCount;
-    private static byte[] boardBuffer;
+    private static byte[] boardBuffer = new byte[600];
     public static byte[] homeSkills;
     public static byte[] cardValues;
     public static byte[] homeStamina;
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Match running
             case 4:
                 tickCount += 1L;
-                if (overlayActive) {
+                if (Match.overlayActive) {
                     updateOverlay();
                     if (isHidden) {
                         break;
@@ -1080,6 +1080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTimerFrame();
                 drawTransition();
                 drawSoftKeyBars();
+                // The cheat code's debug page, over the match
+                if (debugMode) {
+                    updateDebugMenu();
+                }
 
                 // This check passes at most once every 100 frames, and the random draw then
                 // decides whether the sound plays.
@@ -1315,11 +1319,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // True when the main save and its backup hold different data
     private static boolean saveDiffers() {
-        // The main save is read before the backup. The second openSave call passes true, as the
-        // callers above do.
+        // The main save is read before the backup.
         accessRecordStore("DataForRF", false);
         String current = readHeaderName();
-        accessRecordStore("DataForRFBeckup", true);
+        accessRecordStore("DataForRFBeckup", false);
         if (current.equals(readHeaderName())) {
             return false;
         }
@@ -1495,6 +1498,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 11:
                     leftButton = new RawImage();
                     loadSprite(texts[608], 0, leftButton);
+                    // The main menu marks the extras not yet visited with it too
+                    dataSlotB = new RawImage();
+                    loadSprite(texts[619], 0, dataSlotB);
                     rightButton = new RawImage();
                     loadSprite(texts[609], 0, rightButton);
                     loadedState = new RawImage();
@@ -7250,6 +7256,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         cursor2[0] = selectedCell;
+                        // Placed, so that setupBoard keeps the slot
+                        ++emptySlots;
                         prepareFixture();
                         if(difficultyLevel == 5) {
                             // Difficulty 5 limits the columns to one group of 8. Variant 2 gives
@@ -7735,6 +7743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
+                                            playerTeam = selectedCell;
 
                                             // The record name adds difficulty3, so difficulty 3
                                             // writes "cl_sav3".
@@ -8160,8 +8169,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            // The user's cell is kept in bonusTime so the replay at 141 can reload
-                            // the user's team.
                             bonusTime = selectedCell;
                             accessStateRecord(true, "cl_sav" + difficultyLevel);
                             handleState(141);
@@ -9060,6 +9067,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 cursorPos = stepWrapped(1, 16, cursorPos, 2);
                 return;
+            case 140:
+                // The series goes on from its save; a new one shows its rules and deals its teams
+                // after the user's pick from the clubs' pages. The user is always the home side.
+                gridColumn = gridPageStart = 32;
+                gridPageEnd = 79;
+                Match.userSide = 0;
+                Match.opponentSide = 1;
+                saveLoaded = false;
+                accessStateRecord(false, "cl_sav" + difficultyLevel);
+                if(saveLoaded) {
+                    handleState(141);
+                    return;
+                }
+
+                for(int slot = 0; slot < 129; ++slot) {
+                    bandC[slot] = -1;
+                }
+
+                currentRound = 0;
+                optionsReturnState = 101;
+                dirtyFlag = true;
+                helpTopic = 3;
+                handleState(123);
+                return;
             case 141:
                 // The first screen offers 3 entries, every fifth count 5, and the others 4. For
                 // example, 10 gives 5 and 11 gives 4.
@@ -9111,7 +9142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if(cursorPos == 3) {
                         cursor2[Match.opponentSide] = currentRound - 1;
-                        loadUnitSlot(0, bonusTime, 0);
+                        loadUnitSlot(0, playerTeam, 0);
                         loadUnitSlot(1, bandC[cursor2[Match.opponentSide]], 0);
                         Match.home.goals = roundScores[2 * (currentRound - 1)];
                         Match.away.goals = roundScores[2 * (currentRound - 1) + 1];
@@ -13853,7 +13884,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					invulnerable = true;
 				}
 
-				commandLabels[u] = decodeString(word0, byte2);
+				// The custom team (198) has no record here: its name comes with the companion's
+				commandLabels[u] = bandC[u] == 198 ? readHeaderName() : decodeString(word0, byte2);
 				invulnerable = false;
 			}
 		}
@@ -14288,24 +14320,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // starts at 218.
                 int record = 140 + i * 39;
                 playerNames[slot][i] = readSlotName(i);
-                playerData[base + 19] = (byte)(dataBytes[record + 14] & 255);
-                playerData[base + 0] = (byte)(dataBytes[record + 3] & 255);
-                playerData[base + 1] = (byte)(dataBytes[record + 4] & 255);
-                playerData[base + 2] = (byte)(dataBytes[record + 8] & 255);
-                playerData[base + 7] = (byte)(dataBytes[record + 5] & 255);
-                playerData[base + 12] = (byte)(dataBytes[record + 6] & 255);
-                playerData[base + 10] = (byte)(dataBytes[record + 7] & 255);
-                playerData[base + 9] = (byte)(dataBytes[record + 9] & 255);
-                playerData[base + 13] = (byte)(dataBytes[record + 10] & 255);
-                playerData[base + 14] = (byte)(dataBytes[record + 15] & 15);
-                playerData[base + 18] = (byte)(dataBytes[record + 16] & 255);
+                playerData[base + 19] = (byte)(header[record + 14] & 255);
+                playerData[base + 0] = (byte)(header[record + 3] & 255);
+                playerData[base + 1] = (byte)(header[record + 4] & 255);
+                playerData[base + 2] = (byte)(header[record + 8] & 255);
+                playerData[base + 7] = (byte)(header[record + 5] & 255);
+                playerData[base + 12] = (byte)(header[record + 6] & 255);
+                playerData[base + 10] = (byte)(header[record + 7] & 255);
+                playerData[base + 9] = (byte)(header[record + 9] & 255);
+                playerData[base + 13] = (byte)(header[record + 10] & 255);
+                playerData[base + 14] = (byte)(header[record + 15] & 15);
+                playerData[base + 18] = (byte)(header[record + 16] & 255);
                 // Trait byte 16 is rolled only on screens 103, 104, 110 and 135. Elsewhere it
                 // keeps its previous value.
                 if (currentState == 103 || currentState == 110 || currentState == 104 || currentState == 135) {
                     setUnitTrait(slot, i);
                 }
 
-                playerData[base + 17] = dataBytes[record + 11];
+                playerData[base + 17] = header[record + 11];
                 playerData[base + 15] = (byte)i;
                 // These overwrite the stat 9 and 13 values loaded above. Stat 9 must be computed
                 // before blendPower and blendAccuracy read it, so keep this order.
@@ -15855,7 +15887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[12] = (byte) (checksum & 0xff);
 		saveBuffer[13] = (byte) ((checksum & 0xff00) >> 8);
 
-		// Layout: 14..37 and 38..61 teamStats rows, 62..661 leagueData, 662..683 player roles,
+		// Layout: 14..37 and 38..61 teamStats rows, 62..661 the goal log, 662..683 player roles,
 		// 684..725 lineups, 726..983 slotTeams, 984..1241 teamAttributes, 1242..1261 name and
 		// pass, 1262..1263 careerScore. Bytes 1264..1285 of the 1286-byte record stay zero.
 		for (int i = 0; i < 12; i++) {
@@ -15868,7 +15900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			saveBuffer[38 + i * 2 + 1] = (byte) ((animFrames[1][i] & 0xff00) >> 8);
 		}
 
-		System.arraycopy(leagueData, 0, saveBuffer, 62, 600);
+		System.arraycopy(boardBuffer, 0, saveBuffer, 62, 600);
 
 		for (int i = 0; i < 11; i++) {
 			saveBuffer[662 + i] = (byte) Match.teams[0].players[i].position;
@@ -15930,7 +15962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			animFrames[1][i] |= (short) (saveBuffer[38 + i * 2 + 1] << 8 & 0xff00);
 		}
 
-		System.arraycopy(saveBuffer, 62, leagueData, 0, 600);
+		System.arraycopy(saveBuffer, 62, boardBuffer, 0, 600);
 
 		for (int i = 0; i < 11; i++) {
 			Match.teams[0].players[i].position = saveBuffer[662 + i];
@@ -17419,7 +17451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // <editor-fold defaultstate="collapsed" desc="updateCheatCode">
     private static void updateCheatCode() {
-        if (!bufferReady) {
+        if (!debugMode) {
             // bufferLength counts how many steps of the bufferOffsets key sequence have been
             // matched. It restarts on the first frame and on any press that is not the expected
             // key. Once every step matches, the flag stays set and the sequence is no longer read,
@@ -17431,10 +17463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             else if(hasNewPress())
                 bufferLength = 0;
             if(bufferLength == cheatCode.length)
-                bufferReady = true;
+                debugMode = true;
         }
 
-        if(bufferReady) {
+        if(debugMode) {
             screenGraphics.setClip(0, 0, 176, 208);
             screenGraphics.setColor(0xFF0000);
             screenGraphics.drawString("Cheat mode enabled", 0, 20, 0);
@@ -17576,6 +17608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(bufferLimit == 4) {
                 overlayActive = true;
                 activeFlags = 0;
+                syncLockRecord(true);
             }
         }
         if(overlayActive) {
@@ -18211,7 +18244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The score is sent scaled by 2.5 and truncated, so 101 becomes 1010 >> 2 = 252. A
 		// bestScore above about 214 million overflows the multiplication.
 		String withScore = new StringBuffer().append(withId).append("/s/").append((bestScore * 10 >> 2)).toString();
-		String withTarget = new StringBuffer().append(withScore).append("/t/").append(selectedCell).toString();
+		String withTarget = new StringBuffer().append(withScore).append("/t/").append(playerTeam).toString();
 		String withIcon = new StringBuffer().append(withTarget).append("/i/").append(checksum).toString();
 		String withLang = new StringBuffer().append(withIcon).append("/l/ru").toString();
 		String withWidth = new StringBuffer().append(withLang).append("/w/176").toString();
@@ -18378,7 +18411,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         blockCards[slot][6] = (byte) difference;
     }
 
+    // Loads both sides in the kits that fadeStep chooses, as 104 shows them
     private static void refreshTeams() {
+        loadUnitSlot(0, competitionType == 0 ? cursor2[0] : bandC[cursor2[0]], fadeStep / 2);
+        loadUnitSlot(1, competitionType == 0 ? cursor2[1] : bandC[cursor2[1]], fadeStep % 2);
     }
 
     // The flag of side team, as drawEdge draws it; flags 16 lift it as drawBar lifts its shadow
@@ -18427,6 +18463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         eventCount = 0;
         animFrames = new short[2][12];
         Match.shotResults = new boolean[10];
+        Match.zoneTable = new int[2][44];
         Match.pendingIndex = -1;
         Match.pendingCode = 0;
         // The replay ring starts empty in the buffer that loading made

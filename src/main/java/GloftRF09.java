@@ -11,6 +11,8 @@ public class GloftRF09 extends MIDlet {
     // Constructor
     public GloftRF09() {
         instance = this;
+        // The promotion service's notice, which the extras screen shows on its way back
+        Launcher.instances = new Launcher[] {new Launcher()};
         counter++;
     }
 

@@ -60,7 +60,8 @@ public final class Team {
     public int playerId;
     public int formation;
     public int[] reserve;
-    public int selection;
+    // No player is picked out: -1
+    public int selection = -1;
     public int target;
     public int turn;
     /**
@@ -69,6 +70,10 @@ public final class Team {
      * user's player are left to themselves.
      */
     public void updateTactics() {
+        // The zones that the debug radar outlines
+        for (int slot = 0; GameCanvas.debugMode && slot < 11; slot++) {
+            players[slot].zone(Match.zoneTable[index], slot * 4);
+        }
         target = -1;
         Footballer owner = Footballer.ballOwner;
         if (Match.state != 0 || owner != null && owner.team == this) {
