@@ -16310,7 +16310,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void resetCells() {
-		for (int i = 0; i < teamCount; i++) {
+		// All of it, since the fixed 16-team draw looks for the user's team over the whole array
+		for (int i = 0; i < bandC.length; i++) {
 			bandC[i] = -1;
 		}
 		// No team is placed yet
