@@ -452,13 +452,14 @@ def formations():
     """/f7: a count, then 67-byte records: a spare byte, and for each of the 11 shirts its
     position (0 GK, 1 DF, 2 MF, 3 FW), its spot when defending and when attacking (x from -16 at
     the opponents' goal line to 16 at the own one, y from -10 to 10) and how far it leaves
-    that spot for a loose ball (Team.setFormation, Footballer.reset)."""
+    that spot for a loose ball (Team.setFormation, Footballer.reset). No more than three forwards,
+    as the tactics view marks three."""
     lines = {1: (10, 2, 6), 2: (5, -4, 8), 3: (1, -10, 7)}   # defend x, attack x, range
     spread = {1: [0], 2: [-4, 4], 3: [-7, 0, 7], 4: [-9, -3, 3, 9], 5: [-9, -5, 0, 5, 9],
               6: [-9, -6, -2, 2, 6, 9]}
     out = bytearray([10])
     for shape in ((4, 4, 2), (4, 3, 3), (3, 5, 2), (5, 3, 2), (4, 5, 1), (3, 4, 3), (5, 4, 1),
-                  (4, 2, 4), (3, 6, 1), (5, 2, 3)):
+                  (2, 5, 3), (3, 6, 1), (5, 2, 3)):
         rec = bytearray([0, 0, 15, 0, 13, 0, 3])
         for pos, n in zip((1, 2, 3), shape):
             x, ax, reach = lines[pos]

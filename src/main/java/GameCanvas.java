@@ -18389,6 +18389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int theirs = Match.teams[Match.opponentSide].goals;
             homeGoals = home == cursor2[0] ? mine : theirs;
             awayGoals = home == cursor2[0] ? theirs : mine;
+            countPlayers();
         } else {
             int edge = (sumUnitStats(bandC[home]) - sumUnitStats(bandC[away])) / 60;
             homeGoals = randomRange(0, clamp(2 + edge, 1, 5));
@@ -18402,7 +18403,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         addDifference(home, homeGoals - awayGoals);
         addDifference(away, awayGoals - homeGoals);
+        // Goals for, which the scorers' view shares out between each team's two forwards
+        blockCards[home][7] += homeGoals;
+        blockCards[away][7] += awayGoals;
         return (byte) (homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 2 : 1);
+    }
+
+    /**
+     * The user's players in the ranking views: their goals and the passes before them from the
+     * match's log (the shoot-out's kicks aside), and their ratings averaged over the rounds on
+     * the scale of the others' 800 +- 100.
+     */
+    private static void countPlayers() {
+        for (int at = 0; at < eventCount * 6 && at < 600; at += 6) {
+            if (boardBuffer[at] == Match.userSide && boardBuffer[at + 2] == Match.userSide && boardBuffer[at + 3] >= 0) {
+                bandD[boardBuffer[at + 1]]++;
+                // Only side 0's goals name the passer
+                if (Match.userSide == 0 && boardBuffer[at + 5] >= 0) {
+                    bandE[boardBuffer[at + 5]]++;
+                }
+            }
+        }
+        for (int slot = 0; slot < 11; slot++) {
+            bandF[slot] = (short) ((Match.teams[Match.userSide].players[slot].rating * 100 + bandF[slot] * currentRound) / (currentRound + 1));
+        }
     }
 
     // The goal difference a table keeps in bytes 5 and 6 of the slot's record

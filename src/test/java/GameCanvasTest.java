@@ -164,6 +164,33 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void theUsersFixtureCountsHisScorersPassersAndRatingsForTheRankings() throws Exception {
+        // His goal by 9 from 7's pass, their goal, an own goal for him and a shoot-out kick by 9
+        byte[] log = new byte[600];
+        System.arraycopy(new byte[] {0, 9, 0, 12, 0, 7, 1, 4, 1, 30, 0, 0, 0, 3, 1, 40, 0, 0, 0, 9, 0, -1, 0, -1}, 0, log, 0, 24);
+        set("teamCount", 32, "currentRound", 1, "eventCount", 4, "boardBuffer", log, "blockCards", new byte[58][8],
+            "bandD", new short[21], "bandE", new short[21], "bandF", new short[11]);
+        ((short[]) get("bandF"))[0] = 600;
+        ((int[]) get("cursor2"))[0] = 4;
+        Match.teams = new Team[] {new Team(0), new Team(1)};
+        Match.userSide = 0;
+        Match.opponentSide = 1;
+        Match.teams[0].goals = 2;
+        Match.teams[1].goals = 1;
+        Match.teams[0].players[0].rating = 8;
+        Method score = GameCanvas.class.getDeclaredMethod("scorePair", int.class, int.class);
+        score.setAccessible(true);
+        assertEquals("a home win", (byte) 3, score.invoke(null, 4, 5));
+        short[] goals = (short[]) get("bandD");
+        assertEquals("9's goal, not the own goal or the kick", 1, goals[9] + goals[3]);
+        assertEquals(1, goals[9]);
+        assertEquals("7's pass", 1, ((short[]) get("bandE"))[7]);
+        assertEquals("the keeper's 8 averaged with his 6 before", 700, ((short[]) get("bandF"))[0]);
+        byte[][] table = (byte[][]) get("blockCards");
+        assertEquals("goals for", "2 1", table[4][7] + " " + table[5][7]);
+    }
+
+    @Test
     public void aLeagueTableSortsEachHalfByPointsThenGoalDifference() throws Exception {
         set("teamCount", 32, "blockCards", new byte[58][8]);
         for (int slot = 0; slot < 32; slot++) {
