@@ -7918,8 +7918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // fadeStep wraps within 0 to 3, the four pairs of the two per-team choices.
                     fadeStep = computeOffset(fadeStep, 4);
-                    loadUnitSlot(0, competitionType == 0?cursor2[0]:bandC[cursor2[0]], fadeStep / 2);
-                    loadUnitSlot(1, competitionType == 0?cursor2[1]:bandC[cursor2[1]], fadeStep % 2);
+                    refreshTeams();
                     needsRedraw = true;
                     return;
                 }
@@ -9081,10 +9080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                for(int slot = 0; slot < 129; ++slot) {
-                    bandC[slot] = -1;
-                }
-
+                resetCells();
                 currentRound = 0;
                 optionsReturnState = 101;
                 dirtyFlag = true;
