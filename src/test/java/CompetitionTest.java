@@ -1,23 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // A cup and a league played from the main menu in the game StartTest starts without a window
-public class CompetitionTest {
+public class CompetitionTest extends EmulatorGame {
     static final int FIRE = MatchPlayTest.FIRE, LEFT_SOFT = MatchPlayTest.LEFT_SOFT, RIGHT_SOFT = MatchPlayTest.RIGHT_SOFT;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartTest.boot();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartTest.stop();
-    }
 
     static void next(int state) throws Exception {
         MatchPlayTest.press(FIRE);
@@ -34,6 +22,16 @@ public class CompetitionTest {
         MatchPlayTest.press(-1);
         next(106);
         next(115);
+    }
+
+    // From the rules through the match settings and the user's pick to the draw's first round
+    static void draw() throws Exception {
+        next(102);
+        next(103);
+        MatchPlayTest.press(FIRE);
+        MatchPlayTest.press(LEFT_SOFT);
+        MatchPlayTest.press(LEFT_SOFT);
+        MatchPlayTest.waitFor(2, 114);
     }
 
     // Competitions, Cup, Cup 1: New or Continue
@@ -55,13 +53,8 @@ public class CompetitionTest {
         assertEquals("the league list", 1, StartTest.get("competitionMenu"));
         next(110);
         next(123);
-        next(102);
-        next(103);
-        MatchPlayTest.press(FIRE);
-        MatchPlayTest.press(LEFT_SOFT);
-        MatchPlayTest.press(LEFT_SOFT);
         // The table, then the first round's fixtures
-        MatchPlayTest.waitFor(2, 114);
+        draw();
         forfeit();
         // Sixteen matches, each booked for both sides: 32 results, and the user's loss
         byte[][] table = (byte[][]) StartTest.get("blockCards");
@@ -79,13 +72,8 @@ public class CompetitionTest {
     @Test
     public void aCupIsDrawnPlayedAndForfeitedRoundByRoundAndContinuesFromItsSave() throws Exception {
         cup1(0, 123);
-        next(102);
-        next(103);
         // The user's pick, then the draw fills the groups
-        MatchPlayTest.press(FIRE);
-        MatchPlayTest.press(LEFT_SOFT);
-        MatchPlayTest.press(LEFT_SOFT);
-        MatchPlayTest.waitFor(2, 114);
+        draw();
         short[] teams = (short[]) StartTest.get("bandC");
         int user = ((int[]) StartTest.get("cursor2"))[0];
         for (int slot = 0; slot < 32; slot++) {

@@ -5,8 +5,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -14,22 +12,12 @@ import org.microemu.MIDletBridge;
 // Plays matches the way a user reaches them, in the game StartTest starts without a window: the
 // test presses the keys of each screen from the main menu to the result and back, and keeps the
 // match short by giving it a few seconds of real time.
-public class MatchPlayTest {
+public class MatchPlayTest extends EmulatorGame {
     static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, RIGHT = -4;
     // Match states and periods in the order they came, with whose end home attacked
     final List<String> seen = new ArrayList<String>();
     // Whether the user turns the match settings' extra time off, for a friendly decided in 90 minutes
     boolean noExtraTime;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartTest.boot();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartTest.stop();
-    }
 
     static Object get(String type, String name) throws Exception {
         Field f = StartTest.game.getClassLoader().loadClass(type).getDeclaredField(name);

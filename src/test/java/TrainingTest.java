@@ -4,24 +4,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The scenarios, practice and the tutorial, played from the main menu in the game StartTest starts
 // without a window, with MatchPlayTest's keys
-public class TrainingTest {
+public class TrainingTest extends EmulatorGame {
     static final int FIRE = MatchPlayTest.FIRE, LEFT_SOFT = MatchPlayTest.LEFT_SOFT, RIGHT_SOFT = MatchPlayTest.RIGHT_SOFT, UP = -1;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartTest.boot();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartTest.stop();
-    }
 
     static Object get(String type, String name) throws Exception {
         return MatchPlayTest.get(type, name);
