@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each must be assigned exactly once while the class initializes, or the class does not
      * compile. After that the reference is fixed, but the contents stay writable.
      */
-    public static final byte[] menuIcons = {4,1,1,2,3,9,5,6,7,8};
+    public static final byte[] menuIcons = {4,1,1,2,3,9,5,6,7,8,0,0};
     private static int formName;
     public static boolean alertActive;
     private static boolean returnToGame;
@@ -700,10 +700,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		recordStore = null;
 		recordSize = 0;
 		finalLevel = 0;
-		dataBytes = new byte[684];
+		dataBytes = new byte[690];
 		indexBytes = new byte[684];
 		indexOffset = 0;
-		tileData = new byte[30];
+		tileData = new byte[36];
 		stageTable = new int[] {
 			0,17,2,0,1,20,0,1,3,0,
 			3,0,1,18,0,1,1,85,0,1,
@@ -6257,8 +6257,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     int textIndex = 0;
                     // This maps the award index to its label index: 0→0, 1→3, 2→1, 3→2, 4→4,
-                    // 5..9→8..12. Label indices above 7 read from texts[482] onward, the rest from
-                    // texts[47].
+                    // 5..9→8..12, 10..11→6..7. Label indices above 7 read from texts[482] onward,
+                    // the rest from texts[47].
                     switch (awardIndex) {
                         case 0:
                             textIndex = awardIndex;
@@ -6279,6 +6279,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 8:
                         case 9:
                             textIndex = awardIndex + 3;
+                            break;
+                        case 10:
+                        case 11:
+                            textIndex = awardIndex - 4;
                             break;
                         default:
                             break;
@@ -6317,7 +6321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // painted only once.
                     if (isPressed(64) || isPressed(4)) {
                         needsRedraw = true;
-                        awardIndex = stepWrapped(64, 4, awardIndex, 10);
+                        awardIndex = stepWrapped(64, 4, awardIndex, 12);
                     }
                     processState();
                     break;
@@ -6569,7 +6573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     drawMessage(texts[38], true, true);
                 }
-                menuItems = new int[]{28, 29, 31};
+                menuItems = new int[]{28, 29, 31, 37};
                 drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
                 drawBox(texts[15], 0, 178, 176, 15, 2132310789);
                 if (needsRedraw) {
@@ -8127,8 +8131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // A cup or a league is saved after each result, to be continued
-                    if(competitionType == 1 || competitionType == 2) {
+                    // A cup, a league or a tournament is saved after each result, to be continued
+                    if(competitionType == 1 || competitionType == 2 || competitionType == 4) {
                         accessSettingsRecord(true, recordName());
                     }
                     if(competitionType != 1 && competitionType != 4) {
@@ -8255,6 +8259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Difficulties 6 and up always use 56 slots.
                             teamCount = 56;
                             resetBoard();
+                            resetCells();
                             pastGroupStage = false;
                             doubleMove = false;
                             allocateBoard();
@@ -8981,10 +8986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 137:
                 if(isPressed(16)) {
-                    cursorPos = computeOffset(++cursorPos, 3);
+                    cursorPos = computeOffset(++cursorPos, 4);
                     needsRedraw = true;
                 } else if(isPressed(1)) {
-                    cursorPos = computeOffset(--cursorPos, 3);
+                    cursorPos = computeOffset(--cursorPos, 4);
                     needsRedraw = true;
                 } else if(isPressed(8448)) {
                     matchFinished = false;
@@ -9007,6 +9012,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         canRetry = true;
                         canSkip = true;
                         handleState(103);
+                    } else if(cursorPos == 3) {
+                        competitionMenu = 9;
+                        handleState(129);
                     }
                 } else if(isPressed(4096)) {
                     handleState(101);
@@ -14881,18 +14889,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                // bufferSwitch % 2 selects offset 0 or 16 in adjacencyList. An odd value writes up
+                // boardVariantB % 2 selects offset 0 or 16 in adjacencyList. An odd value writes up
                 // to index 23.
-                adjacencyList[boardVariantIndex % 2 * 16 + i * 2] = bandB[order8[0] + (i * 4)];
-                adjacencyList[boardVariantIndex % 2 * 16 + i * 2 + 1] = bandB[order8[1] + (i * 4)];
+                adjacencyList[boardVariantB % 2 * 16 + i * 2] = bandB[order8[0] + (i * 4)];
+                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = bandB[order8[1] + (i * 4)];
             }
             // Swaps base+1 with base+4 and base+3 with base+6. The pairs then read group0 first vs
             // group2 first, group1 first vs group3 first, group0 second vs group2 second, and
             // group1 second vs group3 second.
             for (int i = 0; i < 2; i++) {
-                short temT = adjacencyList[boardVariantIndex % 2 * 16 + i * 2 + 1];
-                adjacencyList[boardVariantIndex % 2 * 16 + i * 2 + 1] = adjacencyList[boardVariantIndex % 2 * 16 + i * 2 + 4];
-                adjacencyList[boardVariantIndex % 2 * 16 + i * 2 + 4] = temT;
+                short temT = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1];
+                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4];
+                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4] = temT;
             }
         } else if (currentRound < 22) {
             // 2^(21 - attemptCount) pairs: 4 at stage 19, 2 at stage 20, 1 at stage 21.
@@ -16246,7 +16254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (difficultyLevel < 5) {
 				saveBuffer = new byte[493];
 			} else if (difficultyLevel < 8) {
-				saveBuffer = new byte[766];
+				saveBuffer = new byte[769];
 			} else {
 				saveBuffer = new byte[1286];
 			}
@@ -16629,7 +16637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void packSave() {
         // Layout: 0-623 indexBytes, 624 indexOffset, 625-654 tileData, 655 finalLevel, 656-658
-        // flags, 659-666 counters, 667-683 bufferData. dataBytes must hold at least 684 bytes.
+        // flags, 659-666 counters, 667-683 bufferData, 684-689 the tournaments' trophies.
         int offset = 0;
         // When maxHealth is 120, bytes 0-655 keep whatever dataBytes already held.
         if (optionsReturnState != 120) {
@@ -16638,6 +16646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             dataBytes[624] = (byte) indexOffset;
             System.arraycopy(tileData, 0, dataBytes, 625, 30);
+            System.arraycopy(tileData, 30, dataBytes, 684, 6);
             dataBytes[655] = (byte) finalLevel;
         }
         dataBytes[656] = (byte) (creditsSkipped ? 1 : 0);
@@ -16673,6 +16682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         indexOffset = dataBytes[624];
         System.arraycopy(dataBytes, 625, tileData, 0, 30);
+        System.arraycopy(dataBytes, 684, tileData, 30, 6);
         finalLevel = dataBytes[655];
         // A flag is true only when its byte is exactly 1.
         creditsSkipped = dataBytes[656] == 1;
@@ -18312,6 +18322,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollStart = 0;
             enemiesLeft = 0;
         }
+        // A competition's tables open at their top, from where the first frame finds the user's row
+        if (state == 114 || state == 126) {
+            missedShots = 0;
+        }
         frameCounter2 = 0;
         frameCount = 0;
         moveCount = 0;
@@ -18397,11 +18411,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveList[row * 4 + 3] = (short) awayGoals;
             }
         }
-        addDifference(home, homeGoals - awayGoals);
-        addDifference(away, awayGoals - homeGoals);
+        addDifference(tableRow(home), homeGoals - awayGoals);
+        addDifference(tableRow(away), awayGoals - homeGoals);
         // Goals for, which the scorers' view shares out between each team's two forwards
-        blockCards[home][7] += homeGoals;
-        blockCards[away][7] += awayGoals;
+        blockCards[tableRow(home)][7] += homeGoals;
+        blockCards[tableRow(away)][7] += awayGoals;
         return (byte) (homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 2 : 1);
     }
 
@@ -18463,7 +18477,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         return "cl_sav" + difficultyLevel;
     }
 
+    /**
+     * After the user's tournament match: the round's other matches, booked in the group tables,
+     * or their winners on to the next knockout run of adjacencyList (a draw there goes to
+     * penalties). A pair with an empty slot is a bye. cellLocked tells that the user's team is
+     * out.
+     */
     private static void advanceTournament() {
+        for (int row = 0; row < teamCount >> 1 && moveList[row * 4] != -1; row++) {
+            int home = moveList[row * 4];
+            int away = moveList[row * 4 + 1];
+            if (bandC[home] == -1 || bandC[away] == -1) {
+                continue;
+            }
+            byte result = scorePair(home, away);
+            if (currentRound < 18) {
+                bookResult(tableRow(home), tableRow(away), result);
+            } else {
+                int winner = result == 3 ? home : result == 1 ? away : randomRange(0, 1) == 0 ? home : away;
+                adjacencyList[neighborOffsets[currentRound - 17] + row] = (short) winner;
+                cellLocked |= winner != cursor2[0] && (home == cursor2[0] || away == cursor2[0]);
+            }
+        }
+    }
+
+    // The table row of a slot: in a tournament's second stage its place in bandB
+    private static int tableRow(int slot) {
+        for (int place = 0; competitionType == 4 && currentRound > 14 && place < 16; place++) {
+            if (bandB[place] == slot) {
+                return place;
+            }
+        }
+        return slot;
     }
 
     private static void updateOverlay() {

@@ -3,7 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// A cup and a league played from the main menu in the game StartTest starts without a window
+// A cup, a league and a tournament played from the main menu in the game StartTest starts without a
+// window
 public class CompetitionTest extends EmulatorGame {
     static final int FIRE = MatchPlayTest.FIRE, LEFT_SOFT = MatchPlayTest.LEFT_SOFT, RIGHT_SOFT = MatchPlayTest.RIGHT_SOFT;
 
@@ -34,9 +35,27 @@ public class CompetitionTest extends EmulatorGame {
         MatchPlayTest.waitFor(2, 114);
     }
 
+    // The wins, draws and losses in the tables of the first slots
+    static int results(int slots) throws Exception {
+        byte[][] table = (byte[][]) StartTest.get("blockCards");
+        int results = 0;
+        for (int slot = 0; slot < slots; slot++) {
+            results += table[slot][2] + table[slot][3] + table[slot][4];
+        }
+        return results;
+    }
+
     // Competitions, Cup, Cup 1: New or Continue
     static void cup1(int row, int state) throws Exception {
+        competition(0, row, state);
+    }
+
+    // Competitions, the entry in row list, its first competition: New or Continue
+    static void competition(int list, int row, int state) throws Exception {
         MatchPlayTest.row(3, 137);
+        for (int i = 0; i < list; i++) {
+            MatchPlayTest.press(-2);
+        }
         next(129);
         next(110);
         if (row == 1) {
@@ -47,24 +66,40 @@ public class CompetitionTest extends EmulatorGame {
 
     @Test
     public void aLeagueRoundBooksEveryFixtureInTheTable() throws Exception {
-        MatchPlayTest.row(3, 137);
-        MatchPlayTest.press(-2);
-        next(129);
+        competition(1, 0, 123);
         assertEquals("the league list", 1, StartTest.get("competitionMenu"));
-        next(110);
-        next(123);
         // The table, then the first round's fixtures
         draw();
         forfeit();
         // Sixteen matches, each booked for both sides: 32 results, and the user's loss
-        byte[][] table = (byte[][]) StartTest.get("blockCards");
-        int results = 0;
-        for (int slot = 0; slot < 32; slot++) {
-            results += table[slot][2] + table[slot][3] + table[slot][4];
-        }
-        assertEquals("every fixture", 32, results);
-        assertEquals("the forfeit", 1, table[((int[]) StartTest.get("cursor2"))[0]][4]);
+        assertEquals("every fixture", 32, results(32));
+        assertEquals("the forfeit", 1, ((byte[][]) StartTest.get("blockCards"))[((int[]) StartTest.get("cursor2"))[0]][4]);
         next(114);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 101);
+    }
+
+    @Test
+    public void aTournamentPlaysItsGroupRoundsWithEveryFixtureAndContinuesFromItsSave() throws Exception {
+        competition(3, 0, 123);
+        assertEquals("the tournament list", 9, StartTest.get("competitionMenu"));
+        next(102);
+        next(103);
+        // The user's pick, the grid's first team, then the fixed draw
+        StartTest.set("gridRow", 0);
+        StartTest.set("gridColumn", 0);
+        MatchPlayTest.press(FIRE);
+        MatchPlayTest.waitFor(2, 114);
+        forfeit();
+        next(114);
+        forfeit();
+        // Seven groups, six of seven with a bye: 22 matches a round, each booked for both sides
+        assertEquals("two rounds of every fixture", 88, results(58));
+        next(114);
+        MatchPlayTest.press(RIGHT_SOFT);
+        MatchPlayTest.waitFor(2, 101);
+        competition(3, 1, 114);
+        assertEquals("round 3 again", 2, StartTest.get("currentRound"));
         MatchPlayTest.press(RIGHT_SOFT);
         MatchPlayTest.waitFor(2, 101);
     }

@@ -164,6 +164,58 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void aTournamentsSecondStageIsBookedByPlaceAndItsKnockoutsSendTheWinnersOn() throws Exception {
+        set("competitionType", 4, "teamCount", 56, "difficultyLevel", 6, "boardVariantB", 1, "boardVariantIndex", 0, "currentRound", 15,
+            "cellLocked", false, "eventCount", 0, "neighborOffsets", new byte[] {0, 16, 24, 28, 30}, "cardValues", new byte[3168],
+            "bandC", new short[58], "blockCards", new byte[58][8], "bandF", new short[11]);
+        // The sixteen places of the second stage hold slots 2, 5, 8 ... 47
+        short[] places = (short[]) get("bandB");
+        for (int place = 0; place < 16; place++) {
+            places[place] = (short) (place * 3 + 2);
+        }
+        int[] user = (int[]) get("cursor2");
+        short[] fixtures = (short[]) get("moveList");
+        short[] runs = (short[]) get("adjacencyList");
+        Match.teams = new Team[] {new Team(0), new Team(1)};
+        Match.userSide = 0;
+        Match.opponentSide = 1;
+        Match.teams[0].goals = 2;
+        Match.teams[1].goals = 1;
+        // The user's slot 5 wins away at slot 2
+        user[0] = 5;
+        fixtures[0] = 2;
+        fixtures[1] = 5;
+        fixtures[4] = -1;
+        call("advanceTournament");
+        byte[][] table = (byte[][]) get("blockCards");
+        assertEquals("the win at the user's place", "3 1", table[1][1] + " " + table[1][6]);
+        assertEquals("the loss at the other's place", 1, table[0][4]);
+        assertEquals("nothing at the slots' own rows", 0, table[5][1]);
+
+        // Each group of four sends its first two on: A1 meets C1, B1 meets D1, A2 meets C2 ...
+        for (int place = 0; place < 16; place++) {
+            standing(place, place % 4 == 2 ? 9 : place % 4 == 3 ? 6 : place % 4, 0);
+        }
+        set("currentRound", 18, "selectedCell", 5);
+        call("arrangeStage");
+        assertEquals("the user's third place puts him out", true, get("cellLocked"));
+        assertEquals("8 32 20 44 11 35 23 47", runs[16] + " " + runs[17] + " " + runs[18] + " " + runs[19] + " " + runs[20] + " " + runs[21]
+            + " " + runs[22] + " " + runs[23]);
+
+        // The quarter-finals: the user's loss puts him out, the winners go on to the semi-finals
+        set("currentRound", 19, "cellLocked", false);
+        user[0] = 8;
+        call("arrangeStage");
+        assertEquals("his opponent", 32, user[1]);
+        assertEquals("four ties", -1, fixtures[16]);
+        Match.teams[0].goals = 0;
+        call("advanceTournament");
+        assertEquals("the opponent on", 32, runs[24]);
+        assertTrue("the others' winners", runs[25] == 20 || runs[25] == 44);
+        assertEquals("beaten", true, get("cellLocked"));
+    }
+
+    @Test
     public void theUsersFixtureCountsHisScorersPassersAndRatingsForTheRankings() throws Exception {
         // His goal by 9 from 7's pass, their goal, an own goal for him and a shoot-out kick by 9
         byte[] log = new byte[600];
