@@ -7122,6 +7122,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         competitionType = 5;
                         difficultyLevel = 8;
                         teamCount = 129;
+                        // A tournament's draw leaves an array of its 58 slots
+                        bandC = new short[teamCount];
                         handleState(140);
                     } else if(cursorPos == 2) {
                         canRetry = false;
