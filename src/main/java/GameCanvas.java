@@ -7122,8 +7122,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         competitionType = 5;
                         difficultyLevel = 8;
                         teamCount = 129;
-                        // A tournament's draw leaves an array of its 58 slots
-                        bandC = new short[teamCount];
                         handleState(140);
                     } else if(cursorPos == 2) {
                         canRetry = false;
@@ -15201,11 +15199,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 58 slots minus the 6 empty row ends leaves 52, so reading shuffleTable from
                     // index 2 and wrapping at 52 uses each entry once when none is -1.
                     int random2 = 2;
-                    // Replaces the array; later code sized by bandC.length sees 58 slots.
-                    bandC = new short[size + 2];
-                    for (int i = 0; i < size + 2; i++) {
-                        bandC[i] = -1;
-                    }
+                    // The whole array, which keeps the 129 slots of the online series
+                    resetCells();
                     for (int i = 0; i < size + 2; i++) {
                         if ((i + 1) / 8 == 1 || (i + 1) % 8 != 0) {
                             short nuber;
@@ -18413,11 +18408,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveList[row * 4 + 3] = (short) awayGoals;
             }
         }
-        addDifference(tableRow(home), homeGoals - awayGoals);
-        addDifference(tableRow(away), awayGoals - homeGoals);
+        int homeRow = tableRow(home);
+        int awayRow = tableRow(away);
+        addDifference(homeRow, homeGoals - awayGoals);
+        addDifference(awayRow, awayGoals - homeGoals);
         // Goals for, which the scorers' view shares out between each team's two forwards
-        blockCards[tableRow(home)][7] += homeGoals;
-        blockCards[tableRow(away)][7] += awayGoals;
+        blockCards[homeRow][7] += homeGoals;
+        blockCards[awayRow][7] += awayGoals;
         return (byte) (homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 2 : 1);
     }
 
