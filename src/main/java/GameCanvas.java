@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Match.paused = true;
                     // 8192 is 0x2000, so this clears the key bit that just paused the match. The
                     // resume check further down then cannot read the same press in this frame.
-                    colCursorB &= ~0x2000;
+                    actorCount &= ~0x2000;
                 }
 
                 if (!Match.paused && matchMode == 6 && (Match.state == 0 || Match.state == 2 && Match.subState == 5

@@ -121,6 +121,7 @@ public class TrainingTest extends EmulatorGame {
         MatchPlayTest.row(0, 103);
         intoMatch();
         List<Integer> hints = new ArrayList<Integer>();
+        boolean hintBack = false;
         long end = System.currentTimeMillis() + 180000;
         while ((Integer) StartTest.get("matchMode") == 6 && System.currentTimeMillis() < end) {
             Object user = get("Footballer", "controlled");
@@ -132,6 +133,11 @@ public class TrainingTest extends EmulatorGame {
                 if ((Long) StartTest.get("tickCount") > (Long) get("Match", "pauseUntil")) {
                     MatchPlayTest.press(LEFT_SOFT);
                 }
+            } else if (!hintBack && !hints.isEmpty() && MatchPlayTest.match("state") == 0) {
+                // A hint put away comes back with the left soft key
+                MatchPlayTest.press(LEFT_SOFT);
+                hintBack = true;
+                assertTrue("the hint again", (Boolean) get("Match", "paused"));
             } else if (MatchPlayTest.match("tutorialEvent") == 1 && MatchPlayTest.match("state") == 0) {
                 MatchPlayTest.key(UP, true);
                 Thread.sleep(1500);
