@@ -8575,6 +8575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int roll = randomRange(0, 9);
                     aiMoveA = roll == 1?1:(roll % 5 == 0?2:0);
                     aiMoveB = aiMoveA > 0?1:0;
+                    refreshTeams();
                     handleState(104);
                     return;
                 }
@@ -9135,6 +9136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int roll = randomRange(0, 9);
                         aiMoveA = roll == 1?1:(roll % 5 == 0?2:0);
                         aiMoveB = aiMoveA > 0?1:0;
+                        refreshTeams();
                         handleState(104);
                         return;
                     }
@@ -18322,6 +18324,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A competition's tables open at their top, from where the first frame finds the user's row
         if (state == 114 || state == 126) {
             missedShots = 0;
+        }
+        // The team grid names the team under its cursor from its first frame
+        if (state == 103) {
+            loadUnitSlot(clockState, cellGrid[gridRow][gridColumn], 0);
+            cursor2[clockState] = cellGrid[gridRow][gridColumn];
         }
         frameCounter2 = 0;
         frameCount = 0;

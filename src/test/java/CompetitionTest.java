@@ -17,12 +17,20 @@ public class CompetitionTest extends EmulatorGame {
     static void forfeit() throws Exception {
         next(116);
         next(104);
-        next(105);
+        kits();
         MatchPlayTest.press(RIGHT_SOFT);
         MatchPlayTest.waitFor(2, 139);
         MatchPlayTest.press(-1);
         next(106);
         next(115);
+    }
+
+    // On from the kits screen, which names the two sides that select loads for the match
+    static void kits() throws Exception {
+        String[] labels = (String[]) StartTest.get("labels2");
+        String shown = labels[0] + " " + labels[1];
+        next(105);
+        assertEquals("the kits' names", shown, labels[0] + " " + labels[1]);
     }
 
     // From the rules through the match settings and the user's pick to the draw's first round

@@ -197,6 +197,12 @@ public class MatchPlayTest extends EmulatorGame {
         short[][] stats = (short[][]) StartTest.get("animFrames");
         assertTrue("possession counted", stats[0][9] + stats[1][9] > 0 && stats[0][11] == stats[1][11]);
         assertEquals("the tutorial skipped is not offered again", 2, StartTest.get("finalLevel"));
+        // The team grid opens again naming the team under its cursor, the opponent just played
+        row(0, 103);
+        short[][] grid = (short[][]) StartTest.get("cellGrid");
+        assertEquals("Team " + grid[(Integer) StartTest.get("gridRow")][(Integer) StartTest.get("gridColumn")], ((String[]) StartTest.get("labels2"))[0]);
+        press(RIGHT_SOFT);
+        waitFor(2, 101);
     }
 
     @Test

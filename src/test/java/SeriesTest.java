@@ -35,7 +35,7 @@ public class SeriesTest extends EmulatorGame {
         assertEquals("the user's club", user, teams[((int[]) StartTest.get("cursor2"))[0]]);
         // Round 1 forfeited at the tactics
         CompetitionTest.next(104);
-        CompetitionTest.next(105);
+        CompetitionTest.kits();
         MatchPlayTest.press(RIGHT_SOFT);
         MatchPlayTest.waitFor(2, 139);
         MatchPlayTest.press(-1);
