@@ -5760,11 +5760,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int homeTeam = competitionType == 0 ? cursor2[Match.userSide] : (int) bandC[cursor2[Match.userSide]];
                     if (needsRedraw) {
                         Actor.menuUi.sprite.drawClipped(screenGraphics, 6, 0, 0, 52, 0, 0);
-                        // In a match the menus' flag sheets are not loaded: the two sides' flags are
+                        // In a match the menus' flag sheets are not loaded, and loading kept the two
+                        // names by side: each side's flag and name are found by its side
                         if (leftButton != null) {
                             drawIconCell(screenGraphics, homeTeam, 45, 55);
                         } else {
                             drawEdge(Match.userSide, 45, 55);
+                            homeTeam = Match.userSide;
                         }
                         drawText(screenGraphics, teamNames[homeTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
                         int awayTeam = competitionType == 0 ? cursor2[Match.opponentSide] : (int) bandC[cursor2[Match.opponentSide]];
@@ -5772,6 +5774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawIconCell(screenGraphics, awayTeam, 116, 55);
                         } else {
                             drawEdge(Match.opponentSide, 116, 55);
+                            awayTeam = Match.opponentSide;
                         }
                         drawText(screenGraphics, teamNames[awayTeam], 153, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
                         drawText(screenGraphics, new StringBuffer().append("").append(mirrored ? Match.home.goals : Match.away.goals).append(texts[505])
@@ -6496,9 +6499,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             .append(wrapText(new StringBuffer().append("  ").append(texts[101 + fixtureIndex]).toString(), 148))
                             .toString();
                     clipLeft = 10;
-                    tickerRight = 165;
-                    // tickerMode and the bounds are set just around this drawText call, so no
-                    // other text drawn this frame sees ticker mode.
+                    clipRight = 165;
+                    // dragging and the bounds are set just around this drawText call, so no
+                    // other text drawn this frame is clipped to them.
                     dragging = true;
                     tickerWidth = drawText(screenGraphics, ticker, tickerX, 184, 2, 17, 4);
                     dragging = false;
@@ -6506,7 +6509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // restarts from the right edge at 165.
                     tickerX -= 2;
                     if (tickerX + tickerWidth < 10) {
-                        tickerX = tickerRight;
+                        tickerX = clipRight;
                     }
                     drawMessage(texts[56], true, true);
                     processState();
@@ -12893,9 +12896,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         glyph += 146;
                     }
                     int advance = glyphWidth(fontSprite, glyph) + saveHeader[font];
-                    // With clipText a glyph is drawn only when it lies wholly between clipLeft and
+                    // While dragging a glyph is drawn only when it lies wholly between clipLeft and
                     // clipRight, but x advances either way so the layout never shifts.
-                    if (!pastGroupStage || x > clipLeft && x + advance < clipRight) {
+                    if (!dragging || x > clipLeft && x + advance < clipRight) {
                         fontSprite.drawParts(graphics, glyph, x, y, 0, 0, 0);
                     }
                     // alignMode adds per-glyph spacing that measureTextWidth does not count.
@@ -12906,7 +12909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, 176, 208);
                 }
                 if (c == 124) {
-                    if (!pastGroupStage || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
+                    if (!dragging || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
                         drawMarker(x - 2, y + 3, 16753664, 16740608);
                     }
                 } else {

@@ -165,6 +165,7 @@ public class CompetitionTest extends EmulatorGame {
             Thread.sleep(30);
         }
         MatchPlayTest.waitFor(2, 106);
+        MatchPlayTest.header();
         next(115);
         assertEquals("round 3 next", 2, StartTest.get("currentRound"));
         byte[] record = ((byte[][]) StartTest.get("blockCards"))[user];

@@ -1,13 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 // Plays matches the way a user reaches them, in the game StartTest starts without a window: the
 // test presses the keys of each screen from the main menu to the result and back, and keeps the
@@ -126,6 +130,25 @@ public class MatchPlayTest extends EmulatorGame {
         throw new AssertionError("still playing; seen " + seen);
     }
 
+    // The match report's header as the screen shows it: the user's name, the score and the other name
+    static void header() throws Exception {
+        Thread.sleep(300);
+        Object display = DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) ((EmulatorContext) context.get(display)).getDisplayComponent()
+                .getDisplayImage()).getImage();
+        for (int x : new int[] {4, 70, 136}) {
+            int white = 0;
+            for (int y = 52; y < 70; y++) {
+                for (int i = 0; i < 36; i++) {
+                    white += (screen.getRGB(x + i, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+                }
+            }
+            assertTrue("the header's text at x " + x, white > 10);
+        }
+    }
+
     // Waits for screen and menu state to settle
     static void waitFor(int mode, int state) throws Exception {
         waitFor(mode, state, 10000);
@@ -233,6 +256,7 @@ public class MatchPlayTest extends EmulatorGame {
                 assertEquals("over the match", true, StartTest.get("inGame"));
                 byte[] counters = ((byte[]) StartTest.get("dataBytes")).clone();
                 row(3, 106);
+                header();
                 press(FIRE);
                 waitFor(2, 3);
                 assertEquals("the statistics book nothing", java.util.Arrays.toString(counters),

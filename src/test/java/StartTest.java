@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
@@ -148,6 +150,39 @@ public class StartTest {
         } finally {
             System.arraycopy(kept, 0, labels, 0, 2);
         }
+    }
+
+    @Test
+    public void textIsClippedToItsBoundsOnlyWhileAScrollingNameHoldsDragging() throws Exception {
+        // The bounds a lineup's scrolling name leaves, and a knockout round
+        set("clipLeft", 23);
+        set("clipRight", 61);
+        set("pastGroupStage", true);
+        Method draw = game.getDeclaredMethod("drawText", Graphics.class, String.class, int.class, int.class, int.class, int.class, int.class);
+        draw.setAccessible(true);
+        for (boolean dragging : new boolean[] {false, true}) {
+            set("dragging", dragging);
+            Image image = Image.createImage(176, 20);
+            Graphics g = image.getGraphics();
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 20);
+            // The first glyph stands left of clipLeft, the others between the bounds
+            draw.invoke(null, g, "004", 20, 5, 1, 1, 0);
+            int[] rgb = new int[176 * 20];
+            image.getRGB(rgb, 0, 176, 0, 0, 176, 20);
+            int left = 0;
+            int right = 0;
+            for (int i = 0; i < rgb.length; i++) {
+                if ((rgb[i] & 0xFFFFFF) != 0) {
+                    left += i % 176 < 24 ? 1 : 0;
+                    right += i % 176 >= 24 ? 1 : 0;
+                }
+            }
+            assertEquals("dragging " + dragging + ": the first glyph drawn", !dragging, left > 0);
+            assertTrue("the others drawn", right > 0);
+        }
+        set("dragging", false);
+        set("pastGroupStage", false);
     }
 
     static void call(String name) throws Exception {
