@@ -7114,7 +7114,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ballHeld = false;
                     mirrored = true;
                     auxLoaded = false;
-                    // The team grid starts again at its first pick, over all its pages
+                    // The team grid starts again at its first pick, over all its pages, and on the
+                    // grid, not on the placement board that a competition left
+                    flagA = false;
                     clockState = 0;
                     gridPageStart = 0;
                     gridPageEnd = 95;

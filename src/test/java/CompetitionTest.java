@@ -37,6 +37,7 @@ public class CompetitionTest extends EmulatorGame {
     static void draw() throws Exception {
         next(102);
         next(103);
+        assertEquals("the grid, not a placement board", false, StartTest.get("flagA"));
         MatchPlayTest.press(FIRE);
         MatchPlayTest.press(LEFT_SOFT);
         MatchPlayTest.press(LEFT_SOFT);
