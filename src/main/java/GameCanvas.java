@@ -8227,6 +8227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Match.home.unavailable[slot] = false;
                         }
 
+                        // A new competition opens on the grid, as on a first start
+                        flagA = false;
                         // Cups use 16 slots on difficulty 2 and 32 otherwise.
                         if(difficultyLevel <= 3) {
                             if(difficultyLevel == 2) {
@@ -9012,6 +9014,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         competitionMenu = 1;
                         handleState(129);
                     } else if(cursorPos == 2) {
+                        // A quick match opens on the grid, not on a board that was backed out of
+                        flagA = false;
                         matchFinished = true;
                         competitionType = 0;
                         frameRate = timeTable[0] * 60 * 1000;

@@ -33,12 +33,25 @@ public class CompetitionTest extends EmulatorGame {
         assertEquals("the kits' names", shown, labels[0] + " " + labels[1]);
     }
 
-    // From the rules through the match settings and the user's pick to the draw's first round
-    static void draw() throws Exception {
+    // From the rules through the match settings to the grid, where select places the user's team
+    static void place() throws Exception {
         next(102);
         next(103);
         assertEquals("the grid, not a placement board", false, StartTest.get("flagA"));
         MatchPlayTest.press(FIRE);
+    }
+
+    // The back key, screen by screen, through the screens given
+    static void back(int... states) throws Exception {
+        for (int state : states) {
+            MatchPlayTest.press(RIGHT_SOFT);
+            MatchPlayTest.waitFor(2, state);
+        }
+    }
+
+    // From the rules through the match settings and the user's pick to the draw's first round
+    static void draw() throws Exception {
+        place();
         MatchPlayTest.press(LEFT_SOFT);
         MatchPlayTest.press(LEFT_SOFT);
         MatchPlayTest.waitFor(2, 114);
@@ -116,6 +129,18 @@ public class CompetitionTest extends EmulatorGame {
     @Test
     public void aCupIsDrawnPlayedAndForfeitedRoundByRoundAndContinuesFromItsSave() throws Exception {
         cup1(0, 123);
+        // Backed out of the placed team, New and then Competitions' Quick match open on the grid
+        place();
+        back(102, 110);
+        next(123);
+        place();
+        back(102, 110, 129, 137);
+        MatchPlayTest.row(2, 103);
+        assertEquals("Quick match's grid", false, StartTest.get("flagA"));
+        back(137);
+        MatchPlayTest.row(0, 129);
+        next(110);
+        next(123);
         // The user's pick, then the draw fills the groups
         draw();
         short[] teams = (short[]) StartTest.get("bandC");
