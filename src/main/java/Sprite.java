@@ -78,6 +78,7 @@ public final class Sprite {
             DataInputStream stream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
             byte[] data = new byte[stream.readInt()];
             stream.readFully(data);
+            stream.close();
             if (mode == 0 || mode == 1) {
                 // This static flag carries the mode into parse, which doubles the frame entries'
                 // second bytes for modes 0 and 1 only.
@@ -371,7 +372,8 @@ public final class Sprite {
         currentPalette &= ~0x80;
 
         for (int i = 0; i < partCount; i++) {
-            if (noAnimFlag == 0 || mode != 1 || (parts[partStarts[partGroup] + i << 2] & 255) != 335) {
+            int start = partStarts[partGroup] + i << 2;
+            if (noAnimFlag == 0 || mode != 1 || ((parts[start] & 255) | (parts[start + 3] & 192) << 2) != 335) {
                 drawPart(g, partGroup, i, x, y, flags);
             }
         }
@@ -650,8 +652,9 @@ public final class Sprite {
             
             if (targetIndex == 2 || targetIndex == 3) {
                 workPalettes[targetIndex][0] = paletteTable[6][0];
+            } else {
+                workPalettes[targetIndex][0] = paletteTable[colorIndexE][0];
             }
-            workPalettes[targetIndex][0] = paletteTable[colorIndexE][0];
             break;
     }
 }
