@@ -2096,7 +2096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pixelCounter++;
                         if ((k == data.length - 1) || (pixelCounter == totalPixels))
                         {
-                            Image stripImage = Sprite.createImage(data, totalWidth, frameHeight, true);
+                            Image stripImage = Sprite.createImage(data, totalWidth, stripHeight, true);
                             image.getGraphics().drawImage(stripImage, 0, offset_2, 0);
                             offset_2 += stripHeight;
                         }
@@ -10610,7 +10610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void setCell(int x, int y, int value, byte[] grid) {
 		int rnd;
 		if (value != -1) {
-			value = ((rnd = randomRange(0, 2)) << 8) | value;
+			value = ((rnd = randomRange(0, 2)) << 6) | value;
 		}
 		// The grid rows are 92 cells wide. A value of -1 marks an empty cell.
 		grid[x + y * 92] = (byte) value;
@@ -10657,9 +10657,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						if (kind == 1) {
-							screenGraphics.drawImage(flagImages[((cell & 0xFF) >> 0) * 3 + 1], drawX, drawY, 20);
+							screenGraphics.drawImage(flagImages[(cell & 0x3F) * 3 + 1], drawX, drawY, 20);
 						} else {
-							screenGraphics.drawImage(flagImages[(((cell & 0xFF) >> 0) * 3 + ((cell & 0xE00) >> 8))], drawX, drawY, 20);
+							screenGraphics.drawImage(flagImages[(cell & 0x3F) * 3 + ((cell & 0xC0) >> 6)], drawX, drawY, 20);
 						}
 					}
 					drawX += 6;
@@ -12954,7 +12954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             char c;
             int glyph;
             if ((glyph = charIndex(c = text.charAt(k))) == -1) {
-                total += 4 + saveHeader[font];
+                total += (font == 0 ? 10 : 4) + saveHeader[font];
             } else {
                 total += glyphWidth(fontSprite, glyph) + saveHeader[font];
             }
@@ -15088,8 +15088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                             }
                             int random = 0;
-                            // This count stops before fireDelay while the width below includes it.
-                            for (int j = gridPageStart; j < gridPageEnd; j++) {
+                            for (int j = gridPageStart; j <= gridPageEnd; j++) {
                                 for (int k = 0; k < 4; k++) {
                                     if (cellGrid[k][j] != -1) {
                                         random++;
@@ -15381,7 +15380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (byte d=0;d<isHidden;d++)
 			{
 				bandD[d]=0;
-				bandD[d]=0;
+				bandE[d]=0;
 			}
 			for (byte c=0;c<11;c++)
 				bandF[c]=0;
@@ -15535,7 +15534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawFrame(4,35,162,105,4,2003762994,false,true);
 		drawFrame(4,35,162,103,4,8962934);
 		drawLabelButton(8,37,texts[283+pendingResults-1],1,0,2,false);
-		if (difficultyLevel > 3 && difficultyLevel < 4)
+		if (difficultyLevel > 3 && difficultyLevel < 5)
 		{
 			Actor.current.update();
 			drawUnitSprite(88,121,62,1);
@@ -16811,16 +16810,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         pos = 12 * (fixtureIndex + 1) - 2;
         // The table value is minutes of real time, converted to milliseconds; 5 gives 300000.
         frameRate = timeTable[stageTable[pos++]] * 60 * 1000;
+        aiMoveA = stageTable[pos];
+        if (aiMoveA != 0 && aiMoveB == 2) {
+            aiMoveB = 1;
+        }
         // Values 2, 6 and 4 act as "pick at random" markers for aiMoveB, aiMoveC and aiMoveD.
         if (aiMoveB == 2) {
             aiMoveB = randomRange(0, 1);
         }
         if (aiMoveC == 6) {
             aiMoveC = randomRange(0, 5);
-        }
-        aiMoveA = stageTable[pos];
-        if (aiMoveA != 0 && aiMoveB == 2) {
-            aiMoveB = 1;
         }
         if (aiMoveD == 4) {
             aiMoveD = randomRange(0, 3);
@@ -18234,7 +18233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						buffer.append("%7d");
 						break;
 					case '~':
-						buffer.append("%73");
+						buffer.append("%7e");
 						break;
 					default:
 						buffer.append(text.charAt(i));

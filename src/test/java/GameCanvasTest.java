@@ -240,6 +240,12 @@ public class GameCanvasTest {
         assertEquals("the keeper's 8 averaged with his 6 before", 700, ((short[]) get("bandF"))[0]);
         byte[][] table = (byte[][]) get("blockCards");
         assertEquals("goals for", "2 1", table[4][7] + " " + table[5][7]);
+
+        // A tournament's second stage ranks from nothing, passes as well as goals
+        set("competitionType", 4, "difficultyLevel", 6, "currentRound", 15, "cardValues", new byte[3168 + 58 * 21 * 9]);
+        call("buildLayout");
+        assertEquals("9's goal", 0, ((short[]) get("bandD"))[9]);
+        assertEquals("7's pass", 0, ((short[]) get("bandE"))[7]);
     }
 
     @Test
