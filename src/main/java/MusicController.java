@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -47,8 +46,8 @@ public final class MusicController {
         }
 
         // Get volume controls for both music and SFX players
-        VolumeControl musicVolumeControl = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
-        VolumeControl sfxVolumeControl = (VolumeControl) ((Controllable) sfxPlayer).getControl("VolumeControl");
+        VolumeControl musicVolumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
+        VolumeControl sfxVolumeControl = (VolumeControl) sfxPlayer.getControl("VolumeControl");
 
         // Set volume for both players
         musicVolumeControl.setLevel(volume);

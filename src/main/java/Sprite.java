@@ -571,79 +571,79 @@ public final class Sprite {
 
 	/**
 	 * Composes entries 0 to 31 of workPalettes[targetIndex] from rows of paletteTable, so a mode 0
-	 * sprite must have been parsed first. baseA values -1, -2 and -3 select the clear, partial and
+	 * sprite must have been parsed first. baseRow values -1, -2 and -3 select the clear, partial and
 	 * flat fills.
 	 */
-	public static void buildPalette(int targetIndex, int baseA, int baseB, int baseC, int colorIndexD, int colorIndexE,
-                               int colorIndexF, boolean flag1, boolean flag2, int colorIndexH, int colorIndexI) {
-    switch (baseA) {
+	public static void buildPalette(int targetIndex, int baseRow, int mainRow, int trimRow, int detailRow, int highRow,
+                               int lowRow, boolean flag1, boolean flag2, int extraRow, int markRow) {
+    switch (baseRow) {
         case -1:
             // Clear palette (all colors transparent)
             for (int i = 0; i < 32; i++) {
-                workPalettes[targetIndex][i] = (short) 0;
+                workPalettes[targetIndex][i] = 0;
             }
-            workPalettes[targetIndex][31] = (short) 0;
+            workPalettes[targetIndex][31] = 0;
             break;
 
         case -2:
             // Clear, then copy selected ranges from other palettes
             for (int i = 0; i < 32; i++) {
-                workPalettes[targetIndex][i] = (short) 0;
+                workPalettes[targetIndex][i] = 0;
             }
             
             // Entries not copied here stay 0, which is fully transparent.
-            System.arraycopy(paletteTable[baseB], 2, workPalettes[targetIndex], 2, 8);
-            System.arraycopy(paletteTable[colorIndexD], 21, workPalettes[targetIndex], 21, 3);
-            System.arraycopy(paletteTable[baseC], 24, workPalettes[targetIndex], 24, 6);
+            System.arraycopy(paletteTable[mainRow], 2, workPalettes[targetIndex], 2, 8);
+            System.arraycopy(paletteTable[detailRow], 21, workPalettes[targetIndex], 21, 3);
+            System.arraycopy(paletteTable[trimRow], 24, workPalettes[targetIndex], 24, 6);
             break;
 
         case -3:
             // Fill with a single color
             for (int i = 0; i < 32; i++) {
                 // In ARGB 4444 this is alpha 5 of 15, with each channel at 5.
-                workPalettes[targetIndex][i] = (short) 21845;  // 0x5555
+                workPalettes[targetIndex][i] = 21845;  // 0x5555
             }
-            workPalettes[targetIndex][31] = (short) 0;
+            workPalettes[targetIndex][31] = 0;
             break;
 
         default:
             // Standard palette combination
-            workPalettes[targetIndex][23] = paletteTable[colorIndexI][23];
-            workPalettes[targetIndex][20] = paletteTable[colorIndexI][20];
-            workPalettes[targetIndex][22] = paletteTable[colorIndexI][22];
+            workPalettes[targetIndex][23] = paletteTable[markRow][23];
+            workPalettes[targetIndex][20] = paletteTable[markRow][20];
+            workPalettes[targetIndex][22] = paletteTable[markRow][22];
             
             // Copy colors from specified palettes
-            System.arraycopy(paletteTable[colorIndexE], 16, workPalettes[targetIndex], 16, 4);
-            System.arraycopy(paletteTable[colorIndexF], 12, workPalettes[targetIndex], 12, 3);
-            workPalettes[targetIndex][15] = paletteTable[colorIndexI][15];
-            workPalettes[targetIndex][31] = paletteTable[baseA][31];
-            System.arraycopy(paletteTable[baseB], 1, workPalettes[targetIndex], 1, 4);
-            System.arraycopy(paletteTable[colorIndexD], 9, workPalettes[targetIndex], 9, 3);
-            System.arraycopy(paletteTable[baseC], 5, workPalettes[targetIndex], 5, 4);
+            System.arraycopy(paletteTable[highRow], 16, workPalettes[targetIndex], 16, 4);
+            System.arraycopy(paletteTable[lowRow], 12, workPalettes[targetIndex], 12, 3);
+            workPalettes[targetIndex][15] = paletteTable[markRow][15];
+            workPalettes[targetIndex][31] = paletteTable[baseRow][31];
+            System.arraycopy(paletteTable[mainRow], 1, workPalettes[targetIndex], 1, 4);
+            System.arraycopy(paletteTable[detailRow], 9, workPalettes[targetIndex], 9, 3);
+            System.arraycopy(paletteTable[trimRow], 5, workPalettes[targetIndex], 5, 4);
 
             if (flag1) {
-                workPalettes[targetIndex][29] = paletteTable[colorIndexF][14];
-                workPalettes[targetIndex][30] = paletteTable[colorIndexF][13];
+                workPalettes[targetIndex][29] = paletteTable[lowRow][14];
+                workPalettes[targetIndex][30] = paletteTable[lowRow][13];
             } else {
-                workPalettes[targetIndex][30] = paletteTable[baseA][31];
-                workPalettes[targetIndex][29] = paletteTable[baseB][4];
+                workPalettes[targetIndex][30] = paletteTable[baseRow][31];
+                workPalettes[targetIndex][29] = paletteTable[mainRow][4];
             }
 
             if (flag2) {
-                if (colorIndexH >= 0) {
-                    workPalettes[targetIndex][28] = paletteTable[colorIndexH][28];
-                    System.arraycopy(paletteTable[colorIndexH], 24, workPalettes[targetIndex], 24, 2);
+                if (extraRow >= 0) {
+                    workPalettes[targetIndex][28] = paletteTable[extraRow][28];
+                    System.arraycopy(paletteTable[extraRow], 24, workPalettes[targetIndex], 24, 2);
                 } else {
-                    workPalettes[targetIndex][28] = paletteTable[baseB][4];
-                    System.arraycopy(paletteTable[baseB], 3, workPalettes[targetIndex], 24, 2);
+                    workPalettes[targetIndex][28] = paletteTable[mainRow][4];
+                    System.arraycopy(paletteTable[mainRow], 3, workPalettes[targetIndex], 24, 2);
                 }
-                System.arraycopy(paletteTable[baseB], 2, workPalettes[targetIndex], 26, 2);
+                System.arraycopy(paletteTable[mainRow], 2, workPalettes[targetIndex], 26, 2);
             } else {
-                System.arraycopy(paletteTable[colorIndexE], 17, workPalettes[targetIndex], 26, 3);
-                if (colorIndexH >= 0) {
-                    System.arraycopy(paletteTable[colorIndexH], 24, workPalettes[targetIndex], 24, 2);
+                System.arraycopy(paletteTable[highRow], 17, workPalettes[targetIndex], 26, 3);
+                if (extraRow >= 0) {
+                    System.arraycopy(paletteTable[extraRow], 24, workPalettes[targetIndex], 24, 2);
                 } else {
-                    System.arraycopy(paletteTable[baseB], 3, workPalettes[targetIndex], 24, 2);
+                    System.arraycopy(paletteTable[mainRow], 3, workPalettes[targetIndex], 24, 2);
                 }
             }
 
@@ -653,7 +653,7 @@ public final class Sprite {
             if (targetIndex == 2 || targetIndex == 3) {
                 workPalettes[targetIndex][0] = paletteTable[6][0];
             } else {
-                workPalettes[targetIndex][0] = paletteTable[colorIndexE][0];
+                workPalettes[targetIndex][0] = paletteTable[highRow][0];
             }
             break;
     }
