@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// = y = 65536 and z = 0: 79616 + 83456 = 163072, and >> 8 gives 637, so isoX = 1812. A
 		// product such as x * 326 overflows int once |x| passes about 6.5 million.
 		isoX = (1175 + ((y * 311 >> 8) + (x * 326 >> 8) >> 8));
-		// For the same input: 26368 - 27648 = -1280, and >> 8 gives -5, so cursorY = 723. Each 256
+		// For the same input: 26368 - 27648 = -1280, and >> 8 gives -5, so isoY = 723. Each 256
 		// of z moves the point one pixel up the screen. The arithmetic shift rounds negatives
 		// down, so -1 >> 8 is -1, not 0.
 		isoY = (728 + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8));
@@ -792,16 +792,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Solves toScreen back for x and y with z taken as 0. The divisor -67166 is the
 		// determinant 311 * -108 - 326 * 103. Only << 8 is applied, so the results are toScreen's
 		// inputs divided by 256 and truncated toward zero. Screen (1812, 723) gives isoX 256 and
-		// cursorY 256, which is where x = y = 65536 lands in toScreen.
+		// isoY 256, which is where x = y = 65536 lands in toScreen.
 		isoX = ((y - 728) * 311 - (x - 1175) * 103 << 8) / -67166;
-		// This writes the same isoX and cursorY fields as toScreen, so read the world pair before
+		// This writes the same isoX and isoY fields as toScreen, so read the world pair before
 		// the next projection call overwrites it.
 		isoY = ((x - 1175) * -108 - (y - 728) * 326 << 8) / -67166;
 	}
 
 	public final void run() {
 
-		long tickCount = 0;
+		long frameStart = 0;
 		while (running) {
 			// While hidden, nothing is painted and blinkTick does not advance. The thread only
 			// yields and keeps looping until the canvas is shown again.
@@ -817,10 +817,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		    Thread.yield();
 
 			// Throttle to one frame every 60 ms
-			while(System.currentTimeMillis() >= tickCount && System.currentTimeMillis() < (tickCount + 60)){
+			while(System.currentTimeMillis() >= frameStart && System.currentTimeMillis() < (frameStart + 60)){
 			    Thread.yield();
 			}
-			tickCount = System.currentTimeMillis();
+			frameStart = System.currentTimeMillis();
 			this.repaint();
 			// serviceRepaints blocks until the queued paint has run, so each frame finishes
 			// drawing before the next throttle wait starts.
@@ -1128,11 +1128,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     screenGraphics.drawImage(logoImage, 0, 0, 0);
 
-                    drawText(screenGraphics, "\u00a9 2008 NORTHWIND", 88, 208 + smallFontMetrics[2], 2, 10, 4);
+                    drawText(screenGraphics, "\u00a9 2008 NORTHWIND", 88, H + smallFontMetrics[2], 2, 10, 4);
                     screenGraphics.setClip(0, 0, W, H);
 
                     int row = 0;
-                    int barY = 208 - fontMetrics[2] - 2 - 14 + smallFontMetrics[2];
+                    int barY = H - fontMetrics[2] - 2 - 14 + smallFontMetrics[2];
                     // Alpha 0xA5 is 165 of 255, so the black bar is about 65% opaque. processAlpha
                     // is true so that the alpha is applied.
                     screenGraphics.drawRGB(createFilledArray(W, 14, 0, 0xA5000000), 0, W, 0, barY, W, 14, true);
@@ -1762,8 +1762,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     (randomRange(6, 19)));
 
                     // After the two names are copied, only descStrings keeps them.
-                    for(int i1=0;i1<teamNames.length;i1++)
-                        teamNames[i1] = null;
+                    for(int i=0;i<teamNames.length;i++)
+                        teamNames[i] = null;
                     // The flags are copied while the menu images still hold them
                     initBuffers();
                     releaseResources();
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[0].mode = -1;
                     // levelTable holds three bytes per aiMoveC: the palettes of sprites 0, 1 and
                     // 2. Sprite 0 uses a fixed palette 3 or 4 unless aiMoveA is 0.
-                    sprites[0].currentPalette = (aiMoveA == 0) ? (int) (levelTable[aiMoveC * 3]) : ((aiMoveA == 1) ? 3 : 4);
+                    sprites[0].currentPalette = (aiMoveA == 0) ? levelTable[aiMoveC * 3] : ((aiMoveA == 1) ? 3 : 4);
                     sprites[0].parse(tileData(0), 0);
                     break;
 
@@ -1833,9 +1833,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.sprites[21].load(texts[593]);
                     Sprite.sprites[22].load(texts[594]);
                     // Restart the default animation of actors of type 1, 3, 18, 19, 20 and 21.
-                    for (int i1 = 0; i1 < Actor.count; i1++)
-                        if ((Actor.actors[i1].kind == 3) || (Actor.actors[i1].kind == 1) || (Actor.actors[i1].kind == 20) || (Actor.actors[i1].kind == 21) || (Actor.actors[i1].kind == 18) || (Actor.actors[i1].kind == 19))
-                            Actor.actors[i1].setAnimation(Actor.actors[i1].defaultAnim, true);
+                    for (int i = 0; i < Actor.count; i++)
+                        if ((Actor.actors[i].kind == 3) || (Actor.actors[i].kind == 1) || (Actor.actors[i].kind == 20) || (Actor.actors[i].kind == 21) || (Actor.actors[i].kind == 18) || (Actor.actors[i].kind == 19))
+                            Actor.actors[i].setAnimation(Actor.actors[i].defaultAnim, true);
                     break;
                 case 15:
                     if (null == spriteSheet)
@@ -1950,10 +1950,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawPlayerSprite(int baji,int bloki)
+    private static void drawPlayerSprite(int index,int variant)
     {
-    	int index=baji;
-    	int index2=bloki;
 
         // The sprite is rebuilt only when the index changes. Type and mode are index + 24, and the
         // sprite comes from text 628 + index.
@@ -1966,19 +1964,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             playerSprite.sprite.load(texts[628+index]);
         }
         // Variant 0 restarts a one-shot animation on every call, while other variants loop.
-        if (index2 == 0)
+        if (variant == 0)
         {
         	playerSprite.setAnimation(1, false);
         	playerSprite.resetAnimation();
         }else{
         	playerSprite.setAnimation(0, true);
         }
-        playerSprite.sprite.drawAt(screenGraphics, 88, 74, false, false, playerSprite.frame, index2);
+        playerSprite.sprite.drawAt(screenGraphics, 88, 74, false, false, playerSprite.frame, variant);
     }
 
-    private static Image loadImage(String str, int paletteRow) throws Exception
+    private static Image loadImage(String path, int paletteRow) throws Exception
     {
-        return loadImageOptional(str, paletteRow, false);
+        return loadImageOptional(path, paletteRow, false);
     }
 
     // Decodes a palette-indexed image resource; with strip set, the pixels are built in bands of at most 4800 pixels
@@ -2046,14 +2044,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellValues[col] = new int[colorCount];
             for (int row = 0; row < colorCount; row++)
             {
-                short standarized_color;
-                if (((standarized_color = readShortFromStream(stream)) & 0xFF000000) == 0)
-                    standarized_color = 0; // Full transparency
+                short color;
+                if (((color = readShortFromStream(stream)) & 0xFF000000) == 0)
+                    color = 0; // Full transparency
 
-                cellValues[col][row] = standarized_color;
+                cellValues[col][row] = color;
 
                 if ((path.length() == 13) && (path.substring(1, 4).equals("cup")))
-                    cupPixels[path.charAt(4) - '1'][col * colorCount + row] = standarized_color;
+                    cupPixels[path.charAt(4) - '1'][col * colorCount + row] = color;
             }
             col++;
         }
@@ -2073,7 +2071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int pixelCounter = 0;
         int totalPixels = totalWidth * frameHeight;
-        int offset_2 = 0;
+        int bandY = 0;
 
         if (strip) // Load in strips
         {
@@ -2097,8 +2095,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((k == data.length - 1) || (pixelCounter == totalPixels))
                         {
                             Image stripImage = Sprite.createImage(data, totalWidth, stripHeight, true);
-                            image.getGraphics().drawImage(stripImage, 0, offset_2, 0);
-                            offset_2 += stripHeight;
+                            image.getGraphics().drawImage(stripImage, 0, bandY, 0);
+                            bandY += stripHeight;
                         }
                     }
                 }
@@ -2218,20 +2216,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Read the colour tables
-        short standarized_color;
+        short color;
         for (int col = 0; col < paletteCount; col++)
         {
             if (screenMode != 5)
                 cellValues[col] = new int[colorCount];
             for (int row = 0; row < colorCount; row++)
             {
-                if (((standarized_color = readShortFromStream(stream)) & 0xFF000000) == 0)
-                    standarized_color = 0; //transparent
+                if (((color = readShortFromStream(stream)) & 0xFF000000) == 0)
+                    color = 0; //transparent
 
-                cellValues[col][row] = standarized_color;
+                cellValues[col][row] = color;
 
                 if ((path.length() == 13) && (path.substring(1, 4).equals("cup")))
-                    cupPixels[path.charAt(4) - '1'][col * colorCount + row] = standarized_color;
+                    cupPixels[path.charAt(4) - '1'][col * colorCount + row] = color;
             }
         }
         int compressionMode = readShort(stream);
@@ -2345,8 +2343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.maskCache = null;
         Actor.shadowCache = null;
         Actor.effectCache = null;
-        for (int i1 = 0; i1 < Actor.actors.length; i1++)
-            Actor.actors[i1] = null;
+        for (int i = 0; i < Actor.actors.length; i++)
+            Actor.actors[i] = null;
         Actor.pathData = null;
         Actor.pathLengths = null;
         Actor.scriptData = null;
@@ -2568,7 +2566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws scrolling text inside a framed panel.
     private static void drawTitle(String text) {
         Graphics g = screenGraphics;
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, W, H);
         if (currentState != 113) {
             GameCanvas.drawFrame(5, 27, 162, 149, 4, 0x7FFFFFFF, false, true);
             GameCanvas.drawFrame(5, 27, 162, 149, 4, 0x88C376);
@@ -2640,7 +2638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Ten visible rows start at subMenuIndex, each 13 pixels apart (y++ plus 12). The first
         // row sits at y = 53 and the tenth at y = 170.
         for (int row = frameCounter2; row < frameCounter2 + 10; row++) {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             if (row > 10) {
                 screenGraphics.setColor(0x7FD2D2D6);
                 screenGraphics.fillRect(5, y - 3, 92, 12);
@@ -2769,13 +2767,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setColor(0);
             screenGraphics.fillRect(iconX, y - 3, 12, 12);
             byte tier = playerData[0 + entry * 20 + 16];
-            Team state = Match.home;
+            Team team = Match.home;
             int iconY;
-            if (row < 11 && slotMap[row] < 11 && state.players[row].cards > 0) {
+            if (row < 11 && slotMap[row] < 11 && team.players[row].cards > 0) {
                 // Trap level 1 selects the fifth cell, and higher trap levels the sixth. A set
                 // flag also selects the sixth cell, at y - 60.
-                iconY = y - 12 * (state.players[row].cards > 1 ? 5 : 4);
-            } else if (state.unavailable[row]) {
+                iconY = y - 12 * (team.players[row].cards > 1 ? 5 : 4);
+            } else if (team.unavailable[row]) {
                 iconY = y - 60;
             } else if (tier == 0) {
                 iconY = y;
@@ -2790,7 +2788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cancelButton.width, cancelButton.height, 0, 4444);
 
             y++;
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             screenGraphics.setColor(0);
             // No separator is drawn under the tenth visible row.
             if (row - frameCounter2 != 9) {
@@ -2800,10 +2798,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         screenGraphics.setColor(0);
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         screenGraphics.drawLine(23, 50, 23, 178);
         if (needsRedraw) {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             GameCanvas.drawFrame(105, 27, 64, 114, 4, 0x7fffffff, false, true);
             GameCanvas.drawFrame(105, 27, 64, 114, 4, 0x88C376);
             Actor.menuUi.sprite.drawClipped(screenGraphics, 1, 0, 104, 19, 0, 0);
@@ -2866,7 +2864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Header items are centred vertically on 19 + half of fontMetrics[1].
         drawUnitSprites(139, (19 + fontMetrics[1] / 2) - 1, 26, 1, 1);
-        int monsterIndex = slotMap[cursorPos] % 42;
+        int selectedEntry = slotMap[cursorPos] % 42;
 
         // cursorCol 3 reuses the header text of column 0.
         if (cursorCol == 3) {
@@ -2875,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(screenGraphics, texts[214 + cursorCol], 139, 19 + fontMetrics[1] / 2, 2, 2, 0);
         }
 
-        int offsetMonster = 0 + slotMap[cursorPos] % 42 * 20;
+        int selectedOffset = 0 + slotMap[cursorPos] % 42 * 20;
         if (needsRedraw) {
             boolean yellowBackground = cursorPos == 0 || cursorPos == 11;
             if (bufferValid) {
@@ -2888,7 +2886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // With a comparison unit, labels are drawn by the comparison branch. Otherwise
                     // the selected-unit branch draws them, so each label appears once.
                     if (lastState != -1) {
-                        if ((playerData[0 + monsterIndex * 20 + 19] & 7) == 0 && stat == 0) {
+                        if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                             drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat));
                             stat++;
@@ -2901,23 +2899,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat - 1));
                         }
                     }
-                    if ((playerData[0 + monsterIndex * 20 + 19] & 7) == 0 && stat == 0) {
+                    if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
                         if (lastState == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
-                        drawText(screenGraphics, playerData[0 + monsterIndex * 20 + stat] + "", 160, statY, 2, 1, getTierColor(0 + monsterIndex * 20 + stat));
+                        drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat));
                         stat++;
                     } else if (stat == 0) {
                         stat++;
                         if (lastState == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
-                        drawText(screenGraphics, playerData[0 + monsterIndex * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + monsterIndex * 20 + stat - 1));
+                        drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
                     } else {
                         if (lastState == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
-                        drawText(screenGraphics, playerData[0 + monsterIndex * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + monsterIndex * 20 + stat - 1));
+                        drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
                     }
                     statY += 12;
                 }
@@ -2926,22 +2924,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // One line is printed per set trait bit, so the panel height follows the bit
                 // count.
                 for (int bit = 0; bit < 8; bit++) {
-                    if ((playerData[0 + monsterIndex * 20 + 17] & 1 << bit) != 0) {
+                    if ((playerData[0 + selectedEntry * 20 + 17] & 1 << bit) != 0) {
                         drawText(screenGraphics, texts[267 + bit], 109, statY, 2, 1, 4);
                         statY += 12;
                     }
                 }
 
             } else if (cursorCol == 2) {
-                byte category = playerData[0 + monsterIndex * 20 + 14];
+                byte category = playerData[0 + selectedEntry * 20 + 14];
                 drawText(screenGraphics, texts[213], 109, 43, 2, 1, 4);
                 drawText(screenGraphics, texts[143 + category], 170, 55, 2, 4, 4);
 
                 String types = "";
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((playerData[0 + monsterIndex * 20 + 19] & 7) == 0 && bit == 0) {
+                    if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && bit == 0) {
                         types = types + texts[262];
-                    } else if ((playerData[0 + monsterIndex * 20 + 19] & 1 << bit - 1) != 0) {
+                    } else if ((playerData[0 + selectedEntry * 20 + 19] & 1 << bit - 1) != 0) {
                         types = types == texts[510] ? types : types + ' ';
                         types = types + texts[262 + bit];
                     }
@@ -2950,9 +2948,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(screenGraphics, texts[261], 109, 70, 2, 1, 4);
                 drawText(screenGraphics, types, 169, 70, 2, 4, 4);
                 drawStatHexagon(currentLevelIndex, 140, 113, 22,
-                        (playerData[0 + monsterIndex * 20 + 19] & 7) == 0);
-                drawStatPolygon(140, 113, 2, playerData, offsetMonster, 1,
-                        0x7FFFFFFF, 0x7FFF6C0C, (playerData[0 + monsterIndex * 20 + 19] & 7) == 0);
+                        (playerData[0 + selectedEntry * 20 + 19] & 7) == 0);
+                drawStatPolygon(140, 113, 2, playerData, selectedOffset, 1,
+                        0x7FFFFFFF, 0x7FFF6C0C, (playerData[0 + selectedEntry * 20 + 19] & 7) == 0);
                 // The compared unit's shape is overlaid in a second colour. The blended overlay is
                 // skipped when both indices name the same unit.
                 if (lastState != -1) {
@@ -2961,7 +2959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawStatPolygon(140, 113, 2, playerData, otherOffset, 2, 0x7FFFFFFF, 0xBFF3, (playerData[otherOffset + 19] & 7) == 0);
 
                     if (same == 0) {
-                        drawCombinedStats(140, 113, 2, playerData, playerData, otherOffset, offsetMonster);
+                        drawCombinedStats(140, 113, 2, playerData, playerData, otherOffset, selectedOffset);
                     }
                 }
 
@@ -2969,7 +2967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Covers the first eight stats with the same two-column layout as column 0.
                 for (int stat = 0; stat < 8; stat++) {
                     if (lastState != -1) {
-                        if ((playerData[0 + monsterIndex * 20 + 19] & 7) == 0 && stat == 0) {
+                        if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                             drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat));
                             stat++;
@@ -2982,23 +2980,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat - 1));
                         }
                     }
-                    if ((playerData[0 + monsterIndex * 20 + 19] & 7) == 0 && stat == 0) {
+                    if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
                         if (lastState == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
-                        drawText(screenGraphics, playerData[0 + monsterIndex * 20 + stat] + "", 160, statY, 2, 1, getTierColor(0 + monsterIndex * 20 + stat));
+                        drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat));
                         stat++;
                     } else if (stat == 0) {
                         stat++;
                         if (lastState == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
-                        drawText(screenGraphics, playerData[0 + monsterIndex * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + monsterIndex * 20 + stat - 1));
+                        drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
                     } else {
                         if (lastState == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
-                        drawText(screenGraphics, playerData[0 + monsterIndex * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + monsterIndex * 20 + stat - 1));
+                        drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
                     }
                     statY += 12;
                 }
@@ -3020,9 +3018,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The arrow frame cycles with menuState over the frame count of animation 18. The lower
         // arrow uses transform 2.
-        int frameCount = Actor.menuUi.sprite.getFrameRef(18);
-        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % frameCount, 49, 49, 0, 0);
-        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % frameCount, 49, 184, 2, 0);
+        int arrowFrames = Actor.menuUi.sprite.getFrameRef(18);
+        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % arrowFrames, 49, 49, 0, 0);
+        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % arrowFrames, 49, 184, 2, 0);
     }
 
     /**
@@ -3030,43 +3028,43 @@ public final class GameCanvas extends Canvas implements Runnable {
      * slots 11..20 are the bench. The player bytes and names are always swapped. Units, slotOrder
      * and the reserve are touched only when fromSlot is on the field.
      */
-    public static void swapCells(int section, int fromSlot, int toSlot) {
+    public static void swapCells(int side, int fromSlot, int toSlot) {
         // each team holds 21 player records of 20 bytes
-        int fromOffset = section * 420 + fromSlot * 20;
-        int toOffset = section * 420 + toSlot * 20;
+        int fromOffset = side * 420 + fromSlot * 20;
+        int toOffset = side * 420 + toSlot * 20;
         for (int k = 0; k < 20; k++) {
             byte tmp = playerData[fromOffset + k];
             playerData[fromOffset + k] = playerData[toOffset + k];
             playerData[toOffset + k] = tmp;
         }
 
-        String tmpName = playerNames[section][fromSlot];
-        playerNames[section][fromSlot] = playerNames[section][toSlot];
-        playerNames[section][toSlot] = tmpName;
+        String tmpName = playerNames[side][fromSlot];
+        playerNames[side][fromSlot] = playerNames[side][toSlot];
+        playerNames[side][toSlot] = tmpName;
         // When fromSlot is a bench slot, no Unit is involved and only the data, the names and the
         // lock flags move.
         if (fromSlot < 11) {
-            Footballer unitA = Match.teams[section].players[fromSlot];
+            Footballer unitA = Match.teams[side].players[fromSlot];
             if (toSlot < 11) {
-                Footballer unitB = Match.teams[section].players[toSlot];
+                Footballer unitB = Match.teams[side].players[toSlot];
                 tempUnit = new Footballer();
                 tempUnit = unitB;
-                Match.teams[section].players[toSlot] = unitA;
-                Match.teams[section].players[fromSlot] = tempUnit;
-                Match.teams[section].players[toSlot].slot = toSlot;
-                Match.teams[section].players[fromSlot].slot = fromSlot;
+                Match.teams[side].players[toSlot] = unitA;
+                Match.teams[side].players[fromSlot] = tempUnit;
+                Match.teams[side].players[toSlot].slot = toSlot;
+                Match.teams[side].players[fromSlot].slot = fromSlot;
                 Match.linkUnits(unitA, unitB);
                 // Slot 0 holds the team leader. The Unit arriving there is made leader and given
                 // boardHeight 1 and sprite 1. The one leaving drops to boardHeight 0 and sprite 0.
                 // Only fromSlot is checked for 0.
                 if (fromSlot == 0) {
-                    Match.teams[section].keeper = Match.teams[section].players[0];
-                    Match.teams[section].keeper.keeperValue = 14;
-                    Match.teams[section].keeper.keeperState = Footballer.DEFAULT_STATE;
-                    Match.teams[section].players[fromSlot].isKeeper = 1;
-                    Match.teams[section].players[fromSlot].sprite = Sprite.sprites[1];
-                    Match.teams[section].players[toSlot].isKeeper = 0;
-                    Match.teams[section].players[toSlot].sprite = Sprite.sprites[0];
+                    Match.teams[side].keeper = Match.teams[side].players[0];
+                    Match.teams[side].keeper.keeperValue = 14;
+                    Match.teams[side].keeper.keeperState = Footballer.DEFAULT_STATE;
+                    Match.teams[side].players[fromSlot].isKeeper = 1;
+                    Match.teams[side].players[fromSlot].sprite = Sprite.sprites[1];
+                    Match.teams[side].players[toSlot].isKeeper = 0;
+                    Match.teams[side].players[toSlot].sprite = Sprite.sprites[0];
                 }
                 if (inGame) {
                     unitB.spawnDelay = period - 1;
@@ -3076,16 +3074,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Both slot numbers are expected to occur in this team's 21-entry slotOrder
                     // row. Their positions are found and then swapped.
                     for (byte idx = 0; idx < 21; idx++) {
-                        if (slotOrder[section * 21 + idx] == fromSlot) {
+                        if (slotOrder[side * 21 + idx] == fromSlot) {
                             posA = idx;
                         }
-                        if (slotOrder[section * 21 + idx] == toSlot) {
+                        if (slotOrder[side * 21 + idx] == toSlot) {
                             posB = idx;
                         }
                     }
-                    byte tmpSlot = slotOrder[section * 21 + posA];
-                    slotOrder[section * 21 + posA] = slotOrder[section * 21 + posB];
-                    slotOrder[section * 21 + posB] = tmpSlot;
+                    byte tmpSlot = slotOrder[side * 21 + posA];
+                    slotOrder[side * 21 + posA] = slotOrder[side * 21 + posB];
+                    slotOrder[side * 21 + posB] = tmpSlot;
                 }
             } else {
                 byte posA = -1;
@@ -3094,16 +3092,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // unchanged.
                 if (screenMode != 2 || inGame) {
                     for (byte idx = 0; idx < 21; idx++) {
-                        if (slotOrder[section * 21 + idx] == fromSlot) {
+                        if (slotOrder[side * 21 + idx] == fromSlot) {
                             posA = idx;
                         }
-                        if (slotOrder[section * 21 + idx] == toSlot) {
+                        if (slotOrder[side * 21 + idx] == toSlot) {
                             posB = idx;
                         }
                     }
-                    byte tmpSlot = slotOrder[section * 21 + posA];
-                    slotOrder[section * 21 + posA] = slotOrder[section * 21 + posB];
-                    slotOrder[section * 21 + posB] = tmpSlot;
+                    byte tmpSlot = slotOrder[side * 21 + posA];
+                    slotOrder[side * 21 + posA] = slotOrder[side * 21 + posB];
+                    slotOrder[side * 21 + posB] = tmpSlot;
                 }
                 unitA.rowOffset = 0;
                 if (inGame) {
@@ -3111,8 +3109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unitA.detach(period);
                     // Bench slots 11..20 map to reserve indices 0..9. The detached Unit's
                     // savedSlot is exchanged with that reserve entry.
-                    unitA.savedSlot = Match.teams[section].reserve[toSlot - 11];
-                    Match.teams[section].reserve[toSlot - 11] = savedSlot;
+                    unitA.savedSlot = Match.teams[side].reserve[toSlot - 11];
+                    Match.teams[side].reserve[toSlot - 11] = savedSlot;
                 }
             }
             if (inGame) {
@@ -3124,62 +3122,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Lock flags travel with the player only outside a match. During a match they stay with
         // the slot.
         if (!inGame) {
-            boolean tmpFlag = Match.teams[section].unavailable[fromSlot];
-            Match.teams[section].unavailable[fromSlot] = Match.teams[section].unavailable[toSlot];
-            Match.teams[section].unavailable[toSlot] = tmpFlag;
+            boolean tmpFlag = Match.teams[side].unavailable[fromSlot];
+            Match.teams[side].unavailable[fromSlot] = Match.teams[side].unavailable[toSlot];
+            Match.teams[side].unavailable[toSlot] = tmpFlag;
         }
     }
 
-    public static void moveCard(int player, int i1, int i2) {
-        if (i1 == i2 || (i1 >= 11 && i2 >= 11)) {
+    public static void moveCard(int side, int lowSlot, int highSlot) {
+        if (lowSlot == highSlot || (lowSlot >= 11 && highSlot >= 11)) {
             return;
         }
 
-        // The slots are ordered so that i1 < i2. From here on, i2 >= 11 means a field slot paired
+        // The slots are ordered so that lowSlot < highSlot. From here on, highSlot >= 11 means a field slot paired
         // with a bench slot.
-        if (i1 > i2) {
-            int swap = i1;
-            i1 = i2;
-            i2 = swap;
+        if (lowSlot > highSlot) {
+            int swap = lowSlot;
+            lowSlot = highSlot;
+            highSlot = swap;
         }
-        int rowBase = 21 * player;
+        int rowBase = 21 * side;
         // A field-to-bench move is refused when the team has no substitutions left, when the bench
         // entry is 42 or more (already spent, see compactSlots), or when the field card's z is not
         // zero.
-        if (i2 >= 11 && (substitutesLeft[player] == 0 || slotMap[rowBase + i2] >= 42 || Match.teams[player].players[i1].status != 0)) {
+        if (highSlot >= 11 && (substitutesLeft[side] == 0 || slotMap[rowBase + highSlot] >= 42 || Match.teams[side].players[lowSlot].status != 0)) {
             return;
         }
 
-        if (player == 1 || inGame) {
-            // Slot 0 and slot 11 may only be exchanged with each other. Since i1 < i2, the product
-            // i1*i2 is a multiple of 11 whenever either slot is 0 or 11. (i1+11)*(i2+11) is a
+        if (side == 1 || inGame) {
+            // Slot 0 and slot 11 may only be exchanged with each other. Since lowSlot < highSlot, the product
+            // lowSlot*highSlot is a multiple of 11 whenever either slot is 0 or 11. (lowSlot+11)*(highSlot+11) is a
             // multiple of 121 only for the pair 0 and 11. For example, 0 and 5 give 0 and 176 %
             // 121 = 55, so the move is refused, while 0 and 11 give 0 and 242 % 121 = 0, so it is
             // allowed.
-            if (i1 * i2 % 11 == 0 && (i1 + 11) * (i2 + 11) % 121 != 0) {
+            if (lowSlot * highSlot % 11 == 0 && (lowSlot + 11) * (highSlot + 11) % 121 != 0) {
                 return;
             }
 
             // For team 0 in a match, field-to-field moves take effect at once. The slotMap indices
             // carry no row base because rowBase is 0 for team 0.
-            if (player != 1 && i2 < 11) {
-                byte keepA = slotMap[i1];
-                byte keepB = slotMap[i2];
-                swapCells(0, i1, i2);
+            if (side != 1 && highSlot < 11) {
+                byte keepA = slotMap[lowSlot];
+                byte keepB = slotMap[highSlot];
+                swapCells(0, lowSlot, highSlot);
                 // A field slot still paired with a bench entry keeps that pairing after the swap:
                 // the bench entry is repointed to the field slot's new position.
                 if (keepA >= 11) {
-                    slotMap[keepA] = (byte) i2;
-                    slotMap[i2] = keepA;
-                    slotMap[i1] = keepB >= 11 ? keepB : (byte) i1;
+                    slotMap[keepA] = (byte) highSlot;
+                    slotMap[highSlot] = keepA;
+                    slotMap[lowSlot] = keepB >= 11 ? keepB : (byte) lowSlot;
                 }
                 if (keepB >= 11) {
-                    slotMap[keepB] = (byte) i1;
-                    slotMap[i1] = keepB;
-                    slotMap[i2] = keepA >= 11 ? keepA : (byte) i2;
+                    slotMap[keepB] = (byte) lowSlot;
+                    slotMap[lowSlot] = keepB;
+                    slotMap[highSlot] = keepA >= 11 ? keepA : (byte) highSlot;
                 }
-                Match.home.players[i1].reset();
-                Match.home.players[i2].reset();
+                Match.home.players[lowSlot].reset();
+                Match.home.players[highSlot].reset();
             } else {
                 // Counts bench entries that are already paired with a field slot (< 11) or already
                 // spent (>= 42), stopping once the count reaches 3.
@@ -3194,36 +3192,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // With three substitutions pending or spent, a fresh pairing of an unpaired field
                 // slot with an unpaired bench slot is refused.
-                if (blocked > 2 && slotMap[rowBase + i1] < 11 && slotMap[rowBase + i2] > 10) {
+                if (blocked > 2 && slotMap[rowBase + lowSlot] < 11 && slotMap[rowBase + highSlot] > 10) {
                     return;
                 }
 
-                if (player == 0 && i2 >= 11 && Match.home.unavailable[i2]) {
+                if (side == 0 && highSlot >= 11 && Match.home.unavailable[highSlot]) {
                     return;
                 }
                 byte target;
-                // If i1 is already paired with another bench slot, that pairing is undone first
+                // If lowSlot is already paired with another bench slot, that pairing is undone first
                 // and the bench entry gets back its own index.
-                if ((target = slotMap[rowBase + i1]) > 10 && target != i2) {
-                    slotMap[rowBase + i1] = slotMap[rowBase + target];
+                if ((target = slotMap[rowBase + lowSlot]) > 10 && target != highSlot) {
+                    slotMap[rowBase + lowSlot] = slotMap[rowBase + target];
                     slotMap[rowBase + target] = target;
                 }
                 // Two field slots are swapped directly through swapCells. Otherwise the two map
                 // entries are exchanged, which records a pending substitution without touching
                 // player data.
-                if (target != i2 && slotMap[rowBase + i2] < 11) {
-                    swapCells(player, slotMap[rowBase + i1], slotMap[rowBase + i2]);
+                if (target != highSlot && slotMap[rowBase + highSlot] < 11) {
+                    swapCells(side, slotMap[rowBase + lowSlot], slotMap[rowBase + highSlot]);
                 } else {
-                    byte tmp = slotMap[rowBase + i1];
-                    slotMap[rowBase + i1] = slotMap[rowBase + i2];
-                    slotMap[rowBase + i2] = tmp;
+                    byte tmp = slotMap[rowBase + lowSlot];
+                    slotMap[rowBase + lowSlot] = slotMap[rowBase + highSlot];
+                    slotMap[rowBase + highSlot] = tmp;
                 }
-                lastMovedTeam = player;
+                lastMovedTeam = side;
             }
-        } else if (player == 0 && i2 >= 11 && Match.home.unavailable[i2]) {
+        } else if (side == 0 && highSlot >= 11 && Match.home.unavailable[highSlot]) {
             return;
         } else {
-            swapCells(player, i1, i2);
+            swapCells(side, lowSlot, highSlot);
         }
     }
 
@@ -3232,17 +3230,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * one is logged, uses up one of the three substitutions and is marked 53 + k, so it tests as
      * spent (>= 42) from then on. Unspent bench entries go back to 11 + k.
      */
-    public static void compactSlots(int player) {
-        int count = substitutesLeft[player];
-        int rowBase = 21 * player;
+    public static void compactSlots(int side) {
+        int count = substitutesLeft[side];
+        int rowBase = 21 * side;
         for (int k = 0; k < 10; k++) {
             if (slotMap[rowBase + 11 + k] < 11) {
-                // The write index grows as subsLeft falls. For player 1 with 3 left, the first
+                // The write index grows as subsLeft falls. For side 1 with 3 left, the first
                 // substitution goes to subsUsed[3] and subLog[9], the next to subsUsed[4] and
                 // subLog[10].
-                subsUsed[3 * player + 3 - substitutesLeft[player]] = slotMap[rowBase + 11 + k];
-                substitutions[6 * player + 6 - substitutesLeft[player]] = slotMap[rowBase + 11 + k];
-                substitutesLeft[player]--;
+                subsUsed[3 * side + 3 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
+                substitutions[6 * side + 6 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
+                substitutesLeft[side]--;
                 slotMap[rowBase + 11 + k] = (byte) (53 + k);
             } else if (slotMap[rowBase + 11 + k] < 42) {
                 slotMap[rowBase + 11 + k] = (byte) (11 + k);
@@ -3251,10 +3249,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int k = 0; k < 11; k++) {
             if (slotMap[rowBase + k] > 10) {
-                // The bench side of each substitution fills the first three of the player's six
+                // The bench side of each substitution fills the first three of the side's six
                 // subLog bytes. count starts at the subsLeft value from before the first loop, so
                 // positions 0..2 line up with the field-side entries at 3..5.
-                substitutions[6 * player + 3 - count] = slotMap[rowBase + k];
+                substitutions[6 * side + 3 - count] = slotMap[rowBase + k];
                 count--;
             }
             // Every field slot is reset to map to itself, so slotMap holds no pending pairings
@@ -3265,7 +3263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawTopList() {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         GameCanvas.drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
         GameCanvas.drawFrame(4, 35, 162, 103, 4, 8962934);
         String label;
@@ -3340,8 +3338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawBottomList() {
-        short lastName = -1;
-        screenGraphics.setClip(0, 0, 176, 208);
+        short unpairedTeam = -1;
+        screenGraphics.setClip(0, 0, W, H);
         GameCanvas.drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
         GameCanvas.drawFrame(4, 35, 162, 103, 4, 8962934);
         if (competitionType == 4) {
@@ -3382,17 +3380,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the fourth row of each group draws that remembered team with texts[473] instead
                 // of a fixture.
                 if (bandC[moveList[i * 4 + 1]] == -1 || bandC[moveList[i * 4 + 0]] == -1) {
-                    lastName = bandC[moveList[i * 4 + 1]] == -1 ? bandC[moveList[i * 4 + 0]] : bandC[moveList[i * 4 + 1]];
+                    unpairedTeam = bandC[moveList[i * 4 + 1]] == -1 ? bandC[moveList[i * 4 + 0]] : bandC[moveList[i * 4 + 1]];
                 }
 
-                if (i % 4 == 3 && lastName != -1 && currentRound < 15) {
+                if (i % 4 == 3 && unpairedTeam != -1 && currentRound < 15) {
                     if (moveList[i * 4 + 1] != cursor2[0] && moveList[i * 4 + 0] != cursor2[0] || frameCount % 10 < 5) {
-                        drawIconCell(screenGraphics, lastName, 25, rowY);
+                        drawIconCell(screenGraphics, unpairedTeam, 25, rowY);
                         drawFrameOutline(screenGraphics, 25, rowY);
                     }
 
                     drawText(screenGraphics, GameCanvas.texts[473], 44, rowY + 3, 2, 1, 5);
-                    lastName = -1;
+                    unpairedTeam = -1;
                 } else {
                     if (moveList[i * 4 + 0] != cursor2[0] || frameCount % 10 < 5) {
                         drawIconCell(screenGraphics, bandC[moveList[i * 4 + 0]], 25, rowY);
@@ -3486,16 +3484,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawBackground(boolean skipBase, boolean drawStripes) {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         if (!skipBase && inGame && !replayMenu) {
             drawBackground(cameraX, cameraY);
             drawActors();
         }
 
         if (drawStripes && shadowArt != null) {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             // The stripe image is drawn on every second row across the full screen height.
-            for (int y = 0; y < 208; y += 2) {
+            for (int y = 0; y < H; y += 2) {
                 directGraphics.drawPixels(shadowArt.pixels, true, 0, shadowArt.width, 0, y, shadowArt.width, shadowArt.height, 0, 4444);
             }
         }
@@ -3509,11 +3507,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawString(screenGraphics, trimmed, 4, 2, 0, 1, 0, true);
         drawText(screenGraphics, trimmed, 4, 2, 0, 1, 0);
         if (showTop) {
-            Actor.menuUi.sprite.drawClipped(screenGraphics, alertActive ? 25 : 24, 0, 176, 208, 0, 0);
+            Actor.menuUi.sprite.drawClipped(screenGraphics, alertActive ? 25 : 24, 0, W, H, 0, 0);
         }
 
         if (showBottom) {
-            Actor.menuUi.sprite.drawClipped(screenGraphics, leftSoftPressed ? 23 : 22, 0, 0, 208, 0, 0);
+            Actor.menuUi.sprite.drawClipped(screenGraphics, leftSoftPressed ? 23 : 22, 0, 0, H, 0, 0);
         }
     }
 
@@ -3523,25 +3521,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawTicker() {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(0);
-        screenGraphics.fillRect(0, 18, 176, 17);
+        screenGraphics.fillRect(0, 18, W, 17);
         screenGraphics.setColor(screenMode == 4 ? 2132310789 : 1515606);
-        screenGraphics.fillRect(0, 19, 176, 15);
-        screenGraphics.setClip(0, 19, 176, 15);
+        screenGraphics.fillRect(0, 19, W, 15);
+        screenGraphics.setClip(0, 19, W, 15);
         tickerWidth = drawText(screenGraphics, scrollText, tickerX, 26, 2, 17, 0);
         tickerX -= 2;
         // The ticker moves 2 pixels per frame. When its text has fully left the screen, it
         // restarts at the right edge and sets tickerDone.
         if (tickerX + tickerWidth < 0) {
-            tickerX = 176;
+            tickerX = W;
             tickerDone = true;
         }
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
     }
 
     private static void drawBox(String text, int x, int y, int width, int height, int color) {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         clipLeft = x;
         clipRight = x + width - 2;
         screenGraphics.setColor(color);
@@ -3602,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Lines outside the screen are not drawn, but they still advance y and add to the
             // returned count.
-            if (y > 0 && y < 208) {
+            if (y > 0 && y < H) {
                 String piece = lines.substring(pos, end);
                 if ((currentState == 123 && competitionType == 5) || currentState == 119 || currentState == 121 || currentState == 113 || currentState == -1) {
                     // In texts longer than 300 characters, the first line after the first dash-led
@@ -3661,10 +3659,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (modeFrameCount == 0) {
             return;
         }
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         if (showSplash) {
             clearScreen(16777215);
-            screenGraphics.drawImage(splashImage, 88, (208 - splashImage.getHeight()) / 2, 17);
+            screenGraphics.drawImage(splashImage, 88, (H - splashImage.getHeight()) / 2, 17);
             loadingAnim.update();
             loadingAnim.sprite.drawAt(screenGraphics, 146, 178, false, false, loadingAnim.frame, 0);
             return;
@@ -3685,36 +3683,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     @SuppressWarnings("unused")
     private static void drawOptionsMenu() {
-        int y0;
-        int w;
-        int boxY;
-        int h2;
+        int firstRowY;
+        int boxTop;
+        int secondRowY;
+        int boxHeight;
 
         // Mode 13 uses a higher, taller box (158 px) with an extra heading and wrapped text. Other
         // modes use a 90 px box.
         if (screenMode == 13) {
-            y0 = 47;
-            boxY = 72;
-            h2 = 158;
-            w = 25;
+            firstRowY = 47;
+            secondRowY = 72;
+            boxHeight = 158;
+            boxTop = 25;
         } else {
-            w = 59;
-            h2 = 90;
-            y0 = 91;
-            boxY = 116;
+            boxTop = 59;
+            boxHeight = 90;
+            firstRowY = 91;
+            secondRowY = 116;
         }
 
         // The frame, title and one row sprite are drawn only on a full redraw. The sprite-16
         // marker and the two labels below are drawn on every call.
         if (needsRedraw) {
-            drawFramedBoxSimple(8, w, 156, h2, 4, 0x7FFFFFFF, false);
-            drawFrame(8, w, 156, h2, 4, 0x88C376);
+            drawFramedBoxSimple(8, boxTop, 156, boxHeight, 4, 0x7FFFFFFF, false);
+            drawFrame(8, boxTop, 156, boxHeight, 4, 0x88C376);
 
             String text;
             if (screenMode == 13) {
                 text = texts[441];
-                drawText(screenGraphics, texts[298], 88, fontMetrics[1] + boxY + 15, 2, 2, 4);
-                drawTextLine(wrapText(texts[302], 140), 88, fontMetrics[1] + boxY + 30, 9, 1, 2, 4, -1);
+                drawText(screenGraphics, texts[298], 88, fontMetrics[1] + secondRowY + 15, 2, 2, 4);
+                drawTextLine(wrapText(texts[302], 140), 88, fontMetrics[1] + secondRowY + 30, 9, 1, 2, 4, -1);
             } else {
                 if (currentState == 16) {
                     text = texts[443];
@@ -3727,24 +3725,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // alignMode is changed only for this call and set back to 0, so later text keeps
                 // the default.
                 alignMode = -1;
-                drawText(screenGraphics, text, 88 + text.length() / 2, fontMetrics[2] + w, 1, 2, 4);
+                drawText(screenGraphics, text, 88 + text.length() / 2, fontMetrics[2] + boxTop, 1, 2, 4);
                 alignMode = 0;
             } else {
-                drawText(screenGraphics, text, 88, fontMetrics[2] + w, 1, 2, 4);
+                drawText(screenGraphics, text, 88, fontMetrics[2] + boxTop, 1, 2, 4);
             }
 
-            Actor.menuUi.sprite.drawClipped(screenGraphics, 10, 0, 23, (cursorPos == 0) ? boxY : y0, 0, 0);
+            Actor.menuUi.sprite.drawClipped(screenGraphics, 10, 0, 23, (cursorPos == 0) ? secondRowY : firstRowY, 0, 0);
             needsRedraw = false;
         }
 
-        Actor.menuUi.sprite.drawClipped(screenGraphics, 16, 0, 23, (cursorPos == 0) ? y0 : boxY, 0, 0);
+        Actor.menuUi.sprite.drawClipped(screenGraphics, 16, 0, 23, (cursorPos == 0) ? firstRowY : secondRowY, 0, 0);
         screenGraphics.setColor(16777215);
 
-        int[] labels = new int[]{275, 276};
-        menuItems = labels;
+        menuItems = new int[]{275, 276};
 
-        drawText(screenGraphics, texts[275], 88, y0 + fontMetrics[1] / 2, 1, 2, (cursorPos == 1) ? 2 : 3);
-        drawText(screenGraphics, texts[276], 88, boxY + fontMetrics[1] / 2, 1, 2, (cursorPos == 0) ? 2 : 3);
+        drawText(screenGraphics, texts[275], 88, firstRowY + fontMetrics[1] / 2, 1, 2, (cursorPos == 1) ? 2 : 3);
+        drawText(screenGraphics, texts[276], 88, secondRowY + fontMetrics[1] / 2, 1, 2, (cursorPos == 0) ? 2 : 3);
         drawSoftKeys(21, false);
     }
 
@@ -3889,7 +3886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // y is scaled from a 220-high layout: a stored 143 gives 110 * 208 / 220 + 58
                     // = 162. x is used as stored.
                     Sprite.sprites[helpPages[stage][i][0]]
-                            .drawAt(screenGraphics, helpPages[stage][i][3] * 176 / 176, (readShort(helpPages[stage][i], 4) - 33) * 208 / 220 + 58,
+                            .drawAt(screenGraphics, helpPages[stage][i][3] * W / 176, (readShort(helpPages[stage][i], 4) - 33) * H / 220 + 58,
                             helpPages[stage][i][6] == 1, false, readShort(helpPages[stage][i], 1), helpPages[stage][i][7]);
                 }
             }
@@ -3897,7 +3894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawProgressBar(int x, int y, int w, int value, int max) {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         if (clearLogo) {
             screenGraphics.setColor(1515606);
             // Inside this branch the height is always 2.
@@ -3927,7 +3924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawLabelButton(int x, int y, String text, int font, int style, int anchor, boolean highlighted) {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         if (highlighted) {
             Actor.menuUi.sprite.drawClipped(screenGraphics, 2, 1, x, y, 0, 0);
         } else {
