@@ -830,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (outputTitle != null) {
 			    shutdown();
 			    try {
-			        ((MIDlet) GloftRF09.instance).platformRequest(outputTitle);
+			        GloftRF09.instance.platformRequest(outputTitle);
 			    } catch (Exception exception) {
 			    }
 			}
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The result is true only when the trimmed GL-BRAND property equals "1".
      */
     private static boolean isBrandBuild() {
-        return ((MIDlet) GloftRF09.instance).getAppProperty("GL-BRAND").trim().equals("1");
+        return GloftRF09.instance.getAppProperty("GL-BRAND").trim().equals("1");
     }
 
     /**
@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Reads the league address from the application properties
     private static boolean readLeagueUrl() {
         String url;
-        if ((url = ((MIDlet) GloftRF09.instance).getAppProperty("GAME-RFLEAGUE").trim()).length() > 6
+        if ((url = GloftRF09.instance.getAppProperty("GAME-RFLEAGUE").trim()).length() > 6
                 && url.substring(0, 7).equals("http://")) {
             baseUrl = url;
             return true;
@@ -3607,7 +3607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // line gets an application property appended, when that line itself starts
                     // with '-'.
                     if (dashes == 1 && currentState != 121 && lines.length() > 300 && piece != null && !piece.equals("") && piece.trim().charAt(0) == '-') {
-                        piece = new StringBuffer().append(piece).append(" ").append(((MIDlet) GloftRF09.instance).getAppProperty(GameCanvas.texts[571])).toString();
+                        piece = new StringBuffer().append(piece).append(" ").append(GloftRF09.instance.getAppProperty(GameCanvas.texts[571])).toString();
                     }
 
                     lineStyle = 4;
