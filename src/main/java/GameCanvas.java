@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			    Thread.yield();
 			    continue;
 			}
-			// Requests garbage collection on every 16th frame, except while gameState is 4. When
+			// Requests garbage collection on every 16th frame, except while screenMode is 4. When
 			// blinkTick wraps negative the cadence stays at 16 frames, because & 15 reads only the
 			// low bits.
 			if (screenMode != 4 && (blinkTick & 15) == 0)
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void shutdown() {
         try {
-            // Errors from stopPlayer are ignored so that running is always cleared.
+            // Errors from releaseMusic are ignored so that running is always cleared.
             releaseMusic();
         } catch (Exception ex) {
         }
@@ -854,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resetting gameState to 0 means every screen counts its frames from zero. Because paint
+     * Resetting modeFrameCount to 0 means every screen counts its frames from zero. Because paint
      * increments it after the switch, the first frame a new screen handles sees 1.
      */
     public static void setGameState(int mode) {
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Every early return below must clear drawLock first, or every later paint call would return
      * at once and the screen would freeze. Those returns also skip the end-of-frame work: the
-     * gameState increment, Overlay.paint and the idle-tick update.
+     * modeFrameCount increment, Overlay.paint and the idle-tick update.
      */
     public final void paint(Graphics g) {
         // Prevent re-entrance
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && Match.state != 9 && (Match.state != 1 || Match.subState != 0) && Match.subState != 1) {
                     // Leave the match for the menu
                     try {
-                        // Errors from stopPlayer are ignored so that leaving the match always goes
+                        // Errors from releaseMusic are ignored so that leaving the match always goes
                         // ahead.
                         releaseMusic();
                     } catch (Exception ex) {
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenMode == 3) {
             clearScreen(0x000000);
         }
-        // gameState counts frames since the last setGameState call. loadStep and loadAssetStep
+        // modeFrameCount counts frames since the last setGameState call. loadStep and loadAssetStep
         // switch on it, so each paint runs exactly one loading step.
         modeFrameCount++;
 
@@ -1392,13 +1392,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slotMap = new byte[42];
                         slotOrder = new byte[42];
                         substitutions = new byte[12];
-                        // Indexes 0..20 and 21..41 both hold the values 0..20 in boardA and
-                        // boardC, for example boardA[5] == boardA[26] == 5.
+                        // Indexes 0..20 and 21..41 both hold the values 0..20 in slotMap and
+                        // slotOrder, for example slotMap[5] == slotMap[26] == 5.
                         for (byte i = 0; i < 21; i++) {
                             slotMap[i] = slotOrder[i] = slotOrder[i + 21] = slotMap[i + 21] = i;
                         }
 
-                        // All 12 entries of boardB start at -1.
+                        // All 12 entries of substitutions start at -1.
                         for (byte j = 0; j < 6; j++) {
                             substitutions[j] = substitutions[j + 6] = -1;
                         }
@@ -1422,8 +1422,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 case 43:
-                    // Switching to screen 5 restarts gameState, so menu loading begins at its step
-                    // 1, which releases resources.
+                    // Switching to screen 5 restarts modeFrameCount, so menu loading begins at its
+                    // step 1, which releases resources.
                     setGameState(5);
                     cursorPos = 1;
                     break;
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     loadResources();
-                    // hasSaveData is recorded here and read later by the two-choice prompt on
+                    // mirrored is recorded here and read later by the two-choice prompt on
                     // screen 9. After a match the same flag still tells the result screen which
                     // side the user played, so it is kept.
                     boolean saved = accessRecordStore("DataForRF", false);
@@ -1673,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentText = null;
             noneLabel = null;
 
-            // Only the first 8 entries of textLines are cleared here.
+            // Only the first 8 entries of frameData are cleared here.
             for (int i = 0; i < 8; i++) {
                 frameData[i] = null;
             }
@@ -1725,7 +1725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // aiMoveE is rerolled when it is 5 or difficulty3 is non-zero. With aiMoveA 1
+                    // aiMoveE is rerolled when it is 5 or difficultyLevel is non-zero. With aiMoveA 1
                     // it is never 0.
                     if (aiMoveE == 5 || difficultyLevel != 0)
                     {
@@ -1736,8 +1736,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     updateStatusText();
 
-                    // Card names are looked up through altIndexMap when auxLoaded is set, through
-                    // bandC for a non-zero gameType, and directly otherwise.
+                    // Card names are looked up through unitIds when auxLoaded is set, through
+                    // bandC for a non-zero competitionType, and directly otherwise.
                     if (auxLoaded)
                     {
                         descStrings[0] = teamNames[unitIds[cursor2[0]]];
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[2].mode = 0x280;
                         sprites[2].currentPalette = levelTable[aiMoveC * 3 + 2];
                         sprites[2].parse(tileData(array[aiMoveC]), 0); // aiMoveC is the current background
-                        // The stream is closed only here, after the fourth readTileData of states
+                        // The stream is closed only here, after the fourth tileData call of states
                         // 5, 6, 7 and 9.
                         closeStream();
                     }
@@ -1814,7 +1814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.sprites[brandFlag ? 10 : 9].load(texts[brandFlag ? 582 : 581]);
                     rivalDirection = ((randomRange(0, 9) < 5) ? -1 : 1);
                     animFrameLimit = randomRange(40, 60);
-                    // Moving left starts the rival at 2. Moving right starts it at rivalOriginX.
+                    // Moving left starts the rival at 2. Moving right starts it at animFrameLimit.
                     animLoop = (rivalDirection == -1) ? 2 : animFrameLimit;
                     break;
                 case 11:
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     	Match.practiceType=finalLevel;
                     }
                     setGameState(10);
-                    // This is assigned after setGameState, so 38 is the state left in gameState.
+                    // This is assigned after setGameState, so 38 is the state left in modeFrameCount.
                     modeFrameCount = 38;
                     break;
                 // States without a loading step only collect garbage and pause for 10 ms.
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (buttonIndex >= 23)
             {
                 // buttonIndex - 26 + 3 maps buttons 23 to 25 onto entries 0 to 2. A height of 9
-                // gives 12 here and 12 - 9 = 3 in accelBuf.
+                // gives 12 here and 12 - 9 = 3 in smallFontMetrics.
                 fontMetrics[buttonIndex - 26 + 3] = (byte) (Sprite.sprites[buttonIndex].heights[0] * 4 / 3);
                 smallFontMetrics[buttonIndex - 26 + 3] = (byte) (fontMetrics[buttonIndex - 26 + 3] - Sprite.sprites[buttonIndex].heights[0]);
             }
@@ -2451,8 +2451,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void refreshSprites() {
-        // Rebinds every actor to the sprite of its kind. The listed kinds keep their current size,
-        // and all others are resized to panelWidth.
+        // Rebinds every actor to the sprite of its kind. The listed kinds keep their current
+        // animation, and all others restart their default animation.
         for (int index = 0; index < Actor.count; index++) {
             Actor.actors[index].sprite = Sprite.sprites[Actor.actors[index].kind];
             if ((Actor.actors[index].kind == 3) ||
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The blob opens with a short count N and N shorts of section offsets, so section data
         // starts after 2 + N*2 bytes. Section 0 sits right there, and section s is displaced by
         // entry s-1. Example: N = 8 gives an 18-byte header, and section 3 starts at 18 +
-        // getShort(data, 6).
+        // readShort(data, 6).
         int offset = 2 + readShort(data, 0) * 2;
         if (section != 0) {
             offset += readShort(data, 2 + (section - 1) * 2);
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuLevel != 0) {
             if (menuLevel < 5) {
                 // Levels 1 to 4 move one pixel every scrollSpeed[menuLevel] frames, counted by
-                // menuState. Level 1 moves once every 5 frames.
+                // frameCount. Level 1 moves once every 5 frames.
                 if (frameCount % scrollSpeed[menuLevel] == 0) {
                     fadeStep2--;
                 }
@@ -2635,7 +2635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         screenGraphics.setColor(0xE6E6EA);
         int percentWidth = measureTextWidth("99%", 2);
-        // Ten visible rows start at subMenuIndex, each 13 pixels apart (y++ plus 12). The first
+        // Ten visible rows start at frameCounter2, each 13 pixels apart (y++ plus 12). The first
         // row sits at y = 53 and the tenth at y = 170.
         for (int row = frameCounter2; row < frameCounter2 + 10; row++) {
             screenGraphics.setClip(0, 0, W, H);
@@ -2658,7 +2658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.fillRect(5, y - 3, 92, 12);
                 }
             }
-            // boardA entries are reduced modulo 42. Each cellData record is 20 bytes: byte 14
+            // slotMap entries are reduced modulo 42. Each playerData record is 20 bytes: byte 14
             // holds the category, 16 the tier, 17 the trait bits and 19 the type bits.
             int entry = slotMap[row] % 42;
 
@@ -2709,7 +2709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.menuUi.sprite.drawClipped(screenGraphics, 42 - 5 - (stars - 1), 0, 15, y, 0, 0);
             }
             drawText(screenGraphics, typeName, 6, y, 2, 1, textColor);
-            // A selected name wider than 33 pixels scrolls left by 2 pixels per frame. Once dragX
+            // A selected name wider than 33 pixels scrolls left by 2 pixels per frame. Once tickerX
             // plus the drawn width falls under 30, it restarts at clipRight.
             if ((row == cursorPos) && (!canConfirm || inGame) &&
                     measureTextWidth(playerNames[0][entry], 2) > 33) {
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int ux = Match.home.players[unitIndex].homeX;
             int uy = Match.home.players[unitIndex].homeY;
             int kind = Match.home.players[unitIndex].position;
-            // Projection sets directionX and directionY, which are read immediately below.
+            // Projection sets projectedX and projectedY, which are read immediately below.
             project(-(-16 + (ux + 16) / 2) << 5, -uy << 5);
             if (Match.home.players[unitIndex].status == 0) {
                 if (kind != 3) {
@@ -3016,7 +3016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFrame(38, 181, 22, 11, 4, 0x7fffffff, false, true);
         }
 
-        // The arrow frame cycles with menuState over the frame count of animation 18. The lower
+        // The arrow frame cycles with frameCount over the frame count of animation 18. The lower
         // arrow uses transform 2.
         int arrowFrames = Actor.menuUi.sprite.getFrameRef(18);
         Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % arrowFrames, 49, 49, 0, 0);
@@ -3024,9 +3024,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Swaps two slots of one team. Slots 0..10 are on the field and have a Unit in cards, and
-     * slots 11..20 are the bench. The player bytes and names are always swapped. Units, slotOrder
-     * and the reserve are touched only when fromSlot is on the field.
+     * Swaps two slots of one team. Slots 0..10 are on the field and have a Footballer in players,
+     * and slots 11..20 are the bench. The player bytes and names are always swapped. Footballers,
+     * slotOrder and the reserve are touched only when fromSlot is on the field.
      */
     public static void swapCells(int side, int fromSlot, int toSlot) {
         // each team holds 21 player records of 20 bytes
@@ -3041,8 +3041,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         String tmpName = playerNames[side][fromSlot];
         playerNames[side][fromSlot] = playerNames[side][toSlot];
         playerNames[side][toSlot] = tmpName;
-        // When fromSlot is a bench slot, no Unit is involved and only the data, the names and the
-        // lock flags move.
+        // When fromSlot is a bench slot, no Footballer is involved and only the data, the names and
+        // the lock flags move.
         if (fromSlot < 11) {
             Footballer unitA = Match.teams[side].players[fromSlot];
             if (toSlot < 11) {
@@ -3054,8 +3054,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.teams[side].players[toSlot].slot = toSlot;
                 Match.teams[side].players[fromSlot].slot = fromSlot;
                 Match.linkUnits(unitA, unitB);
-                // Slot 0 holds the team leader. The Unit arriving there is made leader and given
-                // boardHeight 1 and sprite 1. The one leaving drops to boardHeight 0 and sprite 0.
+                // Slot 0 holds the team leader. The Footballer arriving there is made leader and given
+                // isKeeper 1 and sprite 1. The one leaving drops to isKeeper 0 and sprite 0.
                 // Only fromSlot is checked for 0.
                 if (fromSlot == 0) {
                     Match.teams[side].keeper = Match.teams[side].players[0];
@@ -3107,7 +3107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (inGame) {
                     int savedSlot = unitA.savedSlot;
                     unitA.detach(period);
-                    // Bench slots 11..20 map to reserve indices 0..9. The detached Unit's
+                    // Bench slots 11..20 map to reserve indices 0..9. The detached Footballer's
                     // savedSlot is exchanged with that reserve entry.
                     unitA.savedSlot = Match.teams[side].reserve[toSlot - 11];
                     Match.teams[side].reserve[toSlot - 11] = savedSlot;
@@ -3133,8 +3133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // The slots are ordered so that lowSlot < highSlot. From here on, highSlot >= 11 means a field slot paired
-        // with a bench slot.
+        // The slots are ordered so that lowSlot < highSlot. From here on, highSlot >= 11 means a
+        // field slot paired with a bench slot.
         if (lowSlot > highSlot) {
             int swap = lowSlot;
             lowSlot = highSlot;
@@ -3149,11 +3149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (side == 1 || inGame) {
-            // Slot 0 and slot 11 may only be exchanged with each other. Since lowSlot < highSlot, the product
-            // lowSlot*highSlot is a multiple of 11 whenever either slot is 0 or 11. (lowSlot+11)*(highSlot+11) is a
-            // multiple of 121 only for the pair 0 and 11. For example, 0 and 5 give 0 and 176 %
-            // 121 = 55, so the move is refused, while 0 and 11 give 0 and 242 % 121 = 0, so it is
-            // allowed.
+            // Slot 0 and slot 11 may only be exchanged with each other. Since lowSlot < highSlot,
+            // the product lowSlot*highSlot is a multiple of 11 whenever either slot is 0 or 11.
+            // (lowSlot+11)*(highSlot+11) is a multiple of 121 only for the pair 0 and 11. For
+            // example, 0 and 5 give 0 and 176 % 121 = 55, so the move is refused, while 0 and 11
+            // give 0 and 242 % 121 = 0, so it is allowed.
             if (lowSlot * highSlot % 11 == 0 && (lowSlot + 11) * (highSlot + 11) % 121 != 0) {
                 return;
             }
@@ -3235,9 +3235,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int rowBase = 21 * side;
         for (int k = 0; k < 10; k++) {
             if (slotMap[rowBase + 11 + k] < 11) {
-                // The write index grows as subsLeft falls. For side 1 with 3 left, the first
-                // substitution goes to subsUsed[3] and subLog[9], the next to subsUsed[4] and
-                // subLog[10].
+                // The write index grows as substitutesLeft falls. For side 1 with 3 left, the
+                // first substitution goes to subsUsed[3] and substitutions[9], the next to
+                // subsUsed[4] and substitutions[10].
                 subsUsed[3 * side + 3 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
                 substitutions[6 * side + 6 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
                 substitutesLeft[side]--;
@@ -3250,8 +3250,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < 11; k++) {
             if (slotMap[rowBase + k] > 10) {
                 // The bench side of each substitution fills the first three of the side's six
-                // subLog bytes. count starts at the subsLeft value from before the first loop, so
-                // positions 0..2 line up with the field-side entries at 3..5.
+                // substitutions bytes. count starts at the substitutesLeft value from before the
+                // first loop, so positions 0..2 line up with the field-side entries at 3..5.
                 substitutions[6 * side + 3 - count] = slotMap[rowBase + k];
                 count--;
             }
@@ -3280,8 +3280,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawLabelButton(8, 37, label, 1, 0, 2, false);
         listRows = 0;
-        // fixtures holds 4 shorts per row: two team indices followed by their two scores. A -1 in
-        // the first team ends the list early, and there are never more than boardSize / 2 rows.
+        // moveList holds 4 shorts per row: two team indices followed by their two scores. A -1 in
+        // the first team ends the list early, and there are never more than teamCount / 2 rows.
         while (listRows < teamCount >> 1 && moveList[listRows * 4] != -1) {
             listRows++;
         }
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void updateStatusText() {
         int index;
-        // recordTable holds 6 bytes per entry. Byte 0 and byte 2 are team values, byte 1 is a
+        // boardBuffer holds 6 bytes per entry. Byte 0 and byte 2 are team values, byte 1 is a
         // player id and byte 3 is the minute shown with a trailing apostrophe. The index is capped
         // at 99, so at most 100 entries are read.
         if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int textColor = color == 2132310789 ? 0 : 4;
         tickerWidth = drawText(screenGraphics, text, GameCanvas.boxTextX, y + height / 2, 2, 17, textColor);
         GameCanvas.boxTextX -= 2;
-        // This shares tickerWidth and tickerDone with the ticker. The text restarts at boxRight
+        // This shares tickerWidth and tickerDone with the ticker. The text restarts at clipRight
         // once it has scrolled past the box's left edge.
         if (GameCanvas.boxTextX + tickerWidth < x) {
             GameCanvas.boxTextX = clipRight;
@@ -3845,7 +3845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawLoadingScreen() {
         if (modeFrameCount == 0) {
-            // Nothing is drawn while loadProgress is 0.
+            // Nothing is drawn while modeFrameCount is 0.
             return;
         }
 
