@@ -1201,8 +1201,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             accessRecordStore("DataForRF", false);
                             accessRecordStore("DataForRFBeckup", true);
                             saveBuffer = new byte[767];
-                            for (int q = 0; q < saveBuffer.length; q++) {
-                                saveBuffer[q] = 0;
+                            for (int i = 0; i < saveBuffer.length; i++) {
+                                saveBuffer[i] = 0;
                             }
                             try {
                                 recordStore = RecordStore.openRecordStore("cl_sav9", true);
@@ -1799,11 +1799,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     {
                         // Indexed by aiMoveC, so aiMoveC must be 0 to 5 here.
-                        int[] array=new int[]{3,4,4,3,4,3};
+                        int[] backgroundParts=new int[]{3,4,4,3,4,3};
                         sprites[2] = new Sprite();
                         sprites[2].mode = 0x280;
                         sprites[2].currentPalette = levelTable[aiMoveC * 3 + 2];
-                        sprites[2].parse(tileData(array[aiMoveC]), 0); // aiMoveC is the current background
+                        sprites[2].parse(tileData(backgroundParts[aiMoveC]), 0); // aiMoveC is the current background
                         // The stream is closed only here, after the fourth tileData call of states
                         // 5, 6, 7 and 9.
                         closeStream();
@@ -3423,51 +3423,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void updateStatusText() {
-        int index;
+        int goalIndex;
         // boardBuffer holds 6 bytes per entry. Byte 0 and byte 2 are team values, byte 1 is a
         // player id and byte 3 is the minute shown with a trailing apostrophe. The index is capped
         // at 99, so at most 100 entries are read.
-        if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
-            index = 99;
+        if ((goalIndex = Match.home.goals + Match.away.goals - 1) > 99) {
+            goalIndex = 99;
         }
         // Before the first goal there is nothing to name
-        if (index < 0) {
+        if (goalIndex < 0) {
             return;
         }
 
         // When bytes 0 and 2 differ, byte 2 decides the team and texts[471] is appended to the
         // name.
-        if (boardBuffer[index * 6] != boardBuffer[index * 6 + 2]) {
-            if (boardBuffer[index * 6 + 2] == 0) {
+        if (boardBuffer[goalIndex * 6] != boardBuffer[goalIndex * 6 + 2]) {
+            if (boardBuffer[goalIndex * 6 + 2] == 0) {
                 statusTeam = 0;
-                statusText = GameCanvas.findPlayerName(index, statusTeam);
+                statusText = GameCanvas.findPlayerName(goalIndex, statusTeam);
             } else {
                 statusTeam = 1;
-                statusText = playerNames[1][boardBuffer[index * 6 + 1]];
+                statusText = playerNames[1][boardBuffer[goalIndex * 6 + 1]];
             }
             statusText = new StringBuffer().append(statusText).append(GameCanvas.texts[471]).toString();
-        } else if (boardBuffer[index * 6] == 0) {
+        } else if (boardBuffer[goalIndex * 6] == 0) {
             statusTeam = 0;
-            statusText = GameCanvas.findPlayerName(index, statusTeam);
+            statusText = GameCanvas.findPlayerName(goalIndex, statusTeam);
         } else {
             statusTeam = 1;
-            statusText = playerNames[1][boardBuffer[index * 6 + 1]];
+            statusText = playerNames[1][boardBuffer[goalIndex * 6 + 1]];
         }
 
-        statusText = new StringBuffer().append(statusText).append(" ").append(boardBuffer[index * 6 + 3]).append("'").toString();
+        statusText = new StringBuffer().append(statusText).append(" ").append(boardBuffer[goalIndex * 6 + 3]).append("'").toString();
     }
 
     /**
      * Matches the player id against byte 15 of team 0's 21 records. It returns noneLabel if the
-     * requested player is not the board's playerId, and an empty string if nothing matches.
+     * requested side is not home's playerId, and an empty string if nothing matches.
      */
-    private static String findPlayerName(int index, int player) {
+    private static String findPlayerName(int goalIndex, int side) {
         for (int i = 0; competitionType == 4 ? i < 21 : i < 21; i++) {
-            if (boardBuffer[index * 6 + 1] == playerData[0 + i * 20 + 15]) {
-                if (player != Match.home.playerId) {
+            if (boardBuffer[goalIndex * 6 + 1] == playerData[0 + i * 20 + 15]) {
+                if (side != Match.home.playerId) {
                     return noneLabel;
                 }
-                return new StringBuffer().append(playerNames[player][i]).append(" ").toString();
+                return new StringBuffer().append(playerNames[side][i]).append(" ").toString();
             }
         }
 
