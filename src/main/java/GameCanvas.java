@@ -3946,17 +3946,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Animated title banner: lines slide in, the text shows, then the band closes and slides out.
     private static void drawBanner(String title) {
-        screenGraphics.setClip(0, 28, 176, 43);
+        screenGraphics.setClip(0, 28, W, 43);
         // Until phase 43 the two edge lines grow 36 px a frame, so they cover the 176 px width by
         // phase 5. From phase 43 only the top line is left, sliding right 88 px a frame.
         if (animStep < 43) {
             screenGraphics.setColor(10289013);
             screenGraphics.drawLine(0, 28 + bannerOffset, animStep * 36, 28 + bannerOffset);
             screenGraphics.setColor(2444289);
-            screenGraphics.drawLine(176 - animStep * 36, 69 - bannerOffset, 176, 69 - bannerOffset);
+            screenGraphics.drawLine(W - animStep * 36, 69 - bannerOffset, W, 69 - bannerOffset);
         } else {
             screenGraphics.setColor(10289013);
-            screenGraphics.drawLine(tickerX, 28 + bannerOffset, 176, 28 + bannerOffset);
+            screenGraphics.drawLine(tickerX, 28 + bannerOffset, W, 28 + bannerOffset);
         }
 
         // From phase 5 the band is filled. The image stays up to phase 36 and the title up to 37.
@@ -3969,8 +3969,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             screenGraphics.setColor(2132310789);
-            screenGraphics.fillRect(0, 29 + bannerOffset, 176, 40 - bannerOffset * 2);
-            screenGraphics.setClip(0, 17, 176, 208);
+            screenGraphics.fillRect(0, 29 + bannerOffset, W, 40 - bannerOffset * 2);
+            screenGraphics.setClip(0, 17, W, H);
             int imageX = 166 - dataSlotE.width;
             if (animStep < 37) {
                 directGraphics.drawPixels(dataSlotE.pixels, true, 0, dataSlotE.width, imageX, 20, dataSlotE.width, dataSlotE.height, 0, 4444);
@@ -4005,7 +4005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         drawBanner(155, bubbleHeight, 47, 2132310789);
         if (animStep > 4 && animStep < 42) {
             int statsY = 156 + (bubbleHeight >> 1);
@@ -4116,7 +4116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(0);
         screenGraphics.drawLine(x + 61 - 1, y - 1, x + 61 - 1, y + 5);
         screenGraphics.drawRect(x - 1, y - 1, 60, 6);
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
     }
 
     @SuppressWarnings("unused")
@@ -4125,7 +4125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int gap = (count == 2) ? 4 : 3;
         int posY = startY;
 
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, W, H);
         // Scrolling applies only in state 101; other menus always start at entry 0.
         for (int i = (currentState == 101) ? scrollStart : 0; i < count; i++) {
             // In state 101, entry 1 needs showMenuPanel, entry 5 the first save and entry 6 the
@@ -4192,16 +4192,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetClip() {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
     }
 
     private static void drawFrame(int x, int y, int w, int h, int barWidth, int color) {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(color);
         // Boxes wider than 130 px are centred on the 176 px screen and x is ignored: a w of 146
         // gives x 13.
         if (w > 130) {
-            x = (176 - w - 3) / 2;
+            x = (W - w - 3) / 2;
         }
 
         // Each edge is drawn as a double line, and each corner is cut off diagonally by barWidth.
@@ -4224,7 +4224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.drawLine(x + barWidth + 1, y + h + barWidth + 1, x + w - 1, y + h + barWidth + 1);
         // This colour is left set after the call.
         screenGraphics.setColor(0x545151);
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
     }
 
     @SuppressWarnings({"unused"})
@@ -4258,7 +4258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (width > 130) {
             // Frames wider than 130 px are centred on the 176 px screen, ignoring the x passed in.
             // Width 162 gives (176 - 162 - 3) / 2 = 5.
-            x = (176 - width - 3) / 2;
+            x = (W - width - 3) / 2;
         }
 
         if (translucent) {
@@ -4267,7 +4267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // because processAlpha is true.
             screenGraphics.drawRGB(createFilledArray(width - 1, height - 1, corner, color), 0, width + corner - 1, x + 1, y + 1, width + corner - 1, height + corner - 1, translucent);
         } else {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             screenGraphics.setColor(color);
             screenGraphics.fillRect(x + corner, y, width - corner, height + corner);
             screenGraphics.fillRect(x, y + corner, width + corner, height - corner);
@@ -4293,7 +4293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawLine(x + corner + 1, y + height + corner + 1, x + width - 1, y + height + corner + 1);
             // Leaves this colour current for the caller.
             screenGraphics.setColor(5525841);
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
         }
     }
 
@@ -4302,7 +4302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a fixed colour otherwise, and style 1 adds a two-pixel shadow.
      */
     private static void drawStyledPanel(int x, int y, int width, int height, int corner, int color, int style) {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(color);
         screenGraphics.fillRect(x + corner, y, width - corner, height + corner);
         screenGraphics.fillRect(x, y + corner, width + corner, height - corner);
@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawLine(x + 1, y + height + 3, x + width + 3, y + height + 3);
         }
 
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
     }
 
     /**
@@ -4363,7 +4363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(screenGraphics, texts[497], polygonX[0][0] - 36 + 4, polygonY[0][4] + 6, 2, 1, 4);
         drawText(screenGraphics, texts[190 + (alternate ? 0 : 4)], polygonX[0][0] - 36 + 4, polygonY[0][5] - 12, 2, 1, 4);
         screenGraphics.setColor(7039347);
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
 
         int corner;
         // Fan from corner 0: triangles 0-1-2, 0-2-3, 0-3-4 and 0-4-5 cover the hexagon, which
@@ -4571,21 +4571,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawSweepLine(int target, int y, int start, int duration, int delay) {
         if (animStep - start < duration + 1 && animStep - start >= 0) {
             // Clip is narrowed to a two-row strip and left that way for the caller.
-            screenGraphics.setClip(0, y - 1, 176, 2);
+            screenGraphics.setClip(0, y - 1, W, 2);
             screenGraphics.setColor(Integer.MAX_VALUE);
-            screenGraphics.drawLine(176 - tickerX, y, 176 - tickerX + 70, y);
-            if (176 - tickerX - 1 > target) {
+            screenGraphics.drawLine(W - tickerX, y, W - tickerX + 70, y);
+            if (W - tickerX - 1 > target) {
                 // Each step is half the travel. With target 0 the left end goes 176, 88, 0.
-                tickerX += 176 - target >> 1;
+                tickerX += W - target >> 1;
             }
         } else if (animStep - start > duration + 1 && animStep - start < duration + 3) {
             tickerX = target;
         } else if (animStep - start < duration + delay + 1 && animStep - start >= delay) {
-            screenGraphics.setClip(0, y - 1, 176, 2);
+            screenGraphics.setClip(0, y - 1, W, 2);
             screenGraphics.setColor(Integer.MAX_VALUE);
             screenGraphics.drawLine(tickerX, y, tickerX + 70, y);
-            if (tickerX < 176) {
-                tickerX += 176 - target >> 1;
+            if (tickerX < W) {
+                tickerX += W - target >> 1;
             }
         }
 
@@ -4601,21 +4601,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Closing step per frame. Height 40 gives 20 / 4 = 5; heights under 8 give 0, and the
             // band never closes.
             int step = (height >> 1) / 4;
-            screenGraphics.setClip(0, y, 176, height + 1);
+            screenGraphics.setClip(0, y, W, height + 1);
             screenGraphics.setColor(10289013);
             if (animStep < duration) {
                 // Edge lines grow 36 px per frame from opposite sides and cross the 176 px width
                 // after five frames.
                 screenGraphics.drawLine(0, y + bannerOffset, animStep * 36, y + bannerOffset);
                 screenGraphics.setColor(2444289);
-                screenGraphics.drawLine(176 - animStep * 36, y + height - bannerOffset, 176, y + height - bannerOffset);
+                screenGraphics.drawLine(W - animStep * 36, y + height - bannerOffset, W, y + height - bannerOffset);
             } else {
-                screenGraphics.drawLine(tickerX, y + height / 2, 176, y + height / 2);
+                screenGraphics.drawLine(tickerX, y + height / 2, W, y + height / 2);
             }
 
             if (animStep > 4) {
                 screenGraphics.setColor(color);
-                screenGraphics.fillRect(0, y + 1 + bannerOffset, 176, height - 1 - bannerOffset * 2);
+                screenGraphics.fillRect(0, y + 1 + bannerOffset, W, height - 1 - bannerOffset * 2);
                 // Grows on frames duration-5 to duration-1. For height 40 the band height 39 - 2 *
                 // offset falls below zero after four steps, and fillRect then draws nothing.
                 if (animStep > duration - 6 && animStep < duration) {
@@ -4801,10 +4801,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (alertActive && transitionStep <= 5) {
             transitionStep++;
             if (transitionLeft) {
-                Actor.menuUi.sprite.drawClipped(screenGraphics, 25, 0, 176, 208, 0, 0);
+                Actor.menuUi.sprite.drawClipped(screenGraphics, 25, 0, W, H, 0, 0);
             }
             if (leftSoftPressed) {
-                Actor.menuUi.sprite.drawClipped(screenGraphics, 23, 0, 0, 208, 0, 0);
+                Actor.menuUi.sprite.drawClipped(screenGraphics, 23, 0, 0, H, 0, 0);
             }
             return;
         }
@@ -4868,7 +4868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     String score = new StringBuffer().append(labels2[0]).append(" ").append(Match.home.goals).append(":")
                             .append(Match.away.goals).append(" ").append(labels2[1]).toString();
                     if (matchMode == 0) {
-                        drawBox(score, 0, 25, 176, 15, 2132310789);
+                        drawBox(score, 0, 25, W, 15, 2132310789);
                     }
                     if (needsRedraw) {
                         needsRedraw = false;
@@ -4947,7 +4947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // is pressed once the position has reached the end. Away from the end, the 256
                     // key only toggles pause (at 317).
                     if (!isPressed(4096) && (columnOffset != healthPrev || !isPressed(256))) {
-                        int barY = 208 - fontMetrics[2];
+                        int barY = H - fontMetrics[2];
                         drawSoftKeys(260, false);
                         // The caption blinks on 5 frames of every 10.
                         if (frameCount % 10 < 5) {
@@ -4962,8 +4962,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 screenGraphics.setColor(251, 207, 2);
                                 replayPaused = false;
                             }
-                            drawText(screenGraphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + ballSpin, 208, 2, 9, 0);
-                            screenGraphics.setClip(0, 0, 176, 208);
+                            drawText(screenGraphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + ballSpin, H, 2, 9, 0);
+                            screenGraphics.setClip(0, 0, W, H);
                             screenGraphics.fillRect((side == 0 ? 21 : 62) + ballSpin, barY, 2, 8);
                             screenGraphics.fillTriangle((side == 0 ? 21 : 64) + ballSpin, barY, (side == 0 ? 13 : 72) + ballSpin, barY + 4,
                                     (side == 0 ? 22 : 62) + ballSpin, barY + 4 + 4);
@@ -5000,7 +5000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 screenGraphics.fillTriangle(91 + ballSpin, barY, 99 + ballSpin, barY + 4, 91 + ballSpin, barY + 4 + 4);
                             }
                         }
-                        drawText(screenGraphics, "5", 105 + ballSpin, 208, 2, 9, 0);
+                        drawText(screenGraphics, "5", 105 + ballSpin, H, 2, 9, 0);
                         break;
                     }
                     // This is the exit path from the replay. It leaves the replay paused and asks
@@ -5043,7 +5043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                 }
                 drawPartyScreen();
@@ -5069,7 +5069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawBackground(true, false);
                         if (!inGame) {
-                            screenGraphics.setClip(0, 0, 176, 208);
+                            screenGraphics.setClip(0, 0, W, H);
                             drawBackground();
                         }
                         drawMessage(texts[0], false, true);
@@ -5123,7 +5123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
-                    drawBox(texts[324], 0, 178, 176, 15, 2132310789);
+                    drawBox(texts[324], 0, 178, W, 15, 2132310789);
                     processState();
                     updateCheatCode();
                     break;
@@ -5133,7 +5133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawBackground(true, false);
                         if (!inGame) {
-                            screenGraphics.setClip(0, 0, 176, 208);
+                            screenGraphics.setClip(0, 0, W, H);
                         }
                         drawBackground();
                     }
@@ -5217,7 +5217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (optionsReturnState != 120) {
-                        drawBox(new StringBuffer().append(texts[17]).append(" - ").append(texts[14]).toString(), 0, 178, 176, 15,
+                        drawBox(new StringBuffer().append(texts[17]).append(" - ").append(texts[14]).toString(), 0, 178, W, 15,
                                 2132310789);
                     }
                     if (needsRedraw) {
@@ -5269,7 +5269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground(true, false);
                         currentLevelIndex = 0;
                         if (!inGame) {
-                            screenGraphics.setClip(0, 0, 176, 208);
+                            screenGraphics.setClip(0, 0, W, H);
                         }
                         if (clockState > 0 && competitionType == 0) {
                             // Bit i of statMask is set where team 0's stat i is higher than team
@@ -5312,7 +5312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (bandC[slot] != -1) {
                                         drawIconCell(screenGraphics, bandC[slot], 20, 61 + (line - missedShots) * 14);
                                     } else {
-                                        screenGraphics.setClip(0, 0, 176, 208);
+                                        screenGraphics.setClip(0, 0, W, H);
                                         screenGraphics.setColor(3618872);
                                         screenGraphics.fillRect(20, 61 + (line - missedShots) * 14, 13, 10);
                                     }
@@ -5361,7 +5361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (bandC[slot] != -1) {
                                         drawIconCell(screenGraphics, bandC[slot], 20, 61 + (line - missedShots) * 14);
                                     } else {
-                                        screenGraphics.setClip(0, 0, 176, 208);
+                                        screenGraphics.setClip(0, 0, W, H);
                                         screenGraphics.setColor(3618872);
                                         screenGraphics.fillRect(20, 61 + (line - missedShots) * 14, 13, 10);
                                     }
@@ -5380,7 +5380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         // The team grid is paged 8 columns at a time, 4 rows by 8 flags per page.
                         // A grid cell of -1 is left empty.
                         int page = gridColumn >> 3;
@@ -5396,7 +5396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     drawIconCell(screenGraphics, isUnlocked(cursor2[side]) ? -1 : cursor2[side], side == 0 ? 7 : 158, 25);
                                 }
                                 drawFrameOutline(screenGraphics, side == 0 ? 7 : 158, 25);
-                                screenGraphics.setClip(0, 0, 176, 208);
+                                screenGraphics.setClip(0, 0, W, H);
                                 drawText(screenGraphics, clockState == 0 && side == 1 ? texts[513] : labels2[side], side == 0 ? 53 : 123, 25, 2, 2, 4);
                             }
                             drawStatHexagon(currentLevelIndex, 46, 65, 22, false);
@@ -5442,7 +5442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         screenGraphics.setColor(16777215);
                         for (int side = 0; side < 2; side++) {
                             // selectedCells stores row and column per side at [side*2] and
@@ -5491,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         hint = texts[324];
                     }
-                    drawBox(hint, 0, 178, 176, 15, 2132310789);
+                    drawBox(hint, 0, 178, W, 15, 2132310789);
                     if (needsRedraw) {
                         drawMessage(texts[2], true, true);
                         needsRedraw = false;
@@ -5505,7 +5505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawBackground(true, false);
                         if (!inGame) {
-                            screenGraphics.setClip(0, 0, 176, 208);
+                            screenGraphics.setClip(0, 0, W, H);
                             drawBackground();
                         }
                         drawFrame(3, 20, 165, 75, 4, Integer.MAX_VALUE, false, true);
@@ -5525,7 +5525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawWrappedText(wrapText(texts[139 + terrainBonus(unitStats[side][7], 7)], 65), 88 + (side * 2 - 1) * 43, 80, 10, 2, 4, -1, false,
                                     true);
                         }
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawFrame(3, 106, 165, 65, 4, 2003762994, false, true);
                         drawFrame(3, 106, 165, 65, 4, 8962934);
                         screenGraphics.setColor(8962934);
@@ -5554,7 +5554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             0, 4444);
                     directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 128 - (shadowImage.width >> 1), 160 - shadowImage.height + 5, shadowImage.width, shadowImage.height,
                             0, 4444);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     Actor.mascot.active = true;
                     Actor.mascot.update();
                     Actor.mascot.setAnimation(285, false);
@@ -5562,7 +5562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // user side and then the opponent side.
                     Actor.mascot.sprite.drawAt(screenGraphics, 48, 160, Actor.mascot.flipX, Actor.mascot.flipY, Actor.mascot.frame, Match.userSide);
                     Actor.mascot.sprite.drawAt(screenGraphics, 128, 160, !Actor.mascot.flipX, Actor.mascot.flipY, Actor.mascot.frame, Match.opponentSide);
-                    drawBox(new StringBuffer().append(texts[16]).append(" - ").append(texts[14]).toString(), 0, 178, 176, 15,
+                    drawBox(new StringBuffer().append(texts[16]).append(" - ").append(texts[14]).toString(), 0, 178, W, 15,
                             2132310789);
                     if (needsRedraw) {
                         needsRedraw = false;
@@ -5577,7 +5577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int[] markerY = new int[3];
                     int markerCount = -1;
                     if (needsRedraw) {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                         drawFrame(5, 31, 164, 56, 4, Integer.MAX_VALUE, false, true);
                         drawFrame(5, 31, 164, 56, 4, 8962934);
@@ -5660,7 +5660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawBox(new StringBuffer().append(texts[18])
                             .append(inGame ? "" : new StringBuffer().append(" - ").append(texts[14]).toString()).toString(),
-                            0, 178, 176, 15, 2132310789);
+                            0, 178, W, 15, 2132310789);
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
@@ -5674,12 +5674,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (needsRedraw) {
                     drawBackground(true, false);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                 } else {
                     screenGraphics.setClip(3, 74, 175, 98);
                 }
                 drawBackground();
-                screenGraphics.setClip(0, 0, 176, 208);
+                screenGraphics.setClip(0, 0, W, H);
                 drawFrame(3, 74, 165, 94, 4, 2003762994, false, true);
                 drawFrame(3, 74, 165, 94, 4, 8962934);
                 if (!matchFinished) {
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                drawBox(texts[hintTextId != -1 ? hintTextId : 14], 0, 178, 176, 15, 2132310789);
+                drawBox(texts[hintTextId != -1 ? hintTextId : 14], 0, 178, W, 15, 2132310789);
                 if (needsRedraw) {
                     drawMessage(texts[8], false, true);
                 }
@@ -5894,7 +5894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                 }
                 if (!inGame) {
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                 }
                 menuItems = new int[]{227, 228, 229, 0};
@@ -5906,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (needsRedraw) {
                     drawBackground(true, false);
                     if (!inGame) {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                     }
                 }
@@ -5922,7 +5922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 144:
                 drawBackground(true, false);
                 if (!inGame) {
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                 }
                 drawFrame(7, 103, 162, 70, 4, 2003762994, false, true);
@@ -5961,7 +5961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 112:
                 {
                     if (needsRedraw) {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                     } else {
                         screenGraphics.setClip(20, 63, 140, 86);
                     }
@@ -5982,7 +5982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 113:
-                screenGraphics.setClip(0, 0, 176, 208);
+                screenGraphics.setClip(0, 0, W, H);
                 if (needsRedraw) {
                     drawBackground(true, false);
                     needsRedraw = false;
@@ -5995,14 +5995,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(20, 63, 136, 107, 4, 8962934);
                     drawLabelButton(9, 66, texts[277], 1, 0, 2, false);
                     drawWrappedText(message, 88, 128 - countLines(message) * fontMetrics[2] / 2 + 11, fontMetrics[2], 2, 4, -1, false, true);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     loadUnitSlot(1, opponentTeamId, 0);
                     // The width counts the name plus the 13 px flag and gaps, so flag and name are
                     // centred together.
                     int nameWidth = measureTextWidth(labels2[1], 2) + 13 + 4 + 2 + 6;
                     int spacing = 0;
-                    drawText(screenGraphics, labels2[1], (176 + nameWidth >> 1) - 2, 95, 2, 20, 2);
-                    drawSelectionBox(screenGraphics, opponentTeamId, (176 - nameWidth >> 1) + 4, 90);
+                    drawText(screenGraphics, labels2[1], (W + nameWidth >> 1) - 2, 95, 2, 20, 2);
+                    drawSelectionBox(screenGraphics, opponentTeamId, (W - nameWidth >> 1) + 4, 90);
                 } else {
                     drawEmptyState();
                 }
@@ -6013,7 +6013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 126:
                 if (needsRedraw) {
                     drawBackground(true, false);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                 } else {
                     screenGraphics.setClip(4, 25, 172, 123);
                 }
@@ -6032,7 +6032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawItemList();
                 }
                 drawBox(new StringBuffer().append(texts[14]).append("   ").append(hintTextId != -1 ? texts[hintTextId] : "").toString(), 0, 178,
-                        176, 15, 2132310789);
+                        W, 15, 2132310789);
                 if (needsRedraw) {
                     drawMessage(texts[5 + (difficultyLevel >= 3 && difficultyLevel <= 5 ? 2 : 0)], currentState == 114, true);
                 }
@@ -6042,7 +6042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 if (needsRedraw) {
                     drawBackground(true, false);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                 } else {
                     screenGraphics.setClip(4, 35, 166, 107);
                 }
@@ -6052,7 +6052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     drawTopList();
                 }
-                drawBox(texts[14], 0, 178, 176, 15, 2132310789);
+                drawBox(texts[14], 0, 178, W, 15, 2132310789);
                 if (needsRedraw) {
                     drawMessage(texts[9], false, true);
                 }
@@ -6061,7 +6061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 116:
                 if (needsRedraw) {
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                 } else {
                     screenGraphics.setClip(4, 35, 172, 107);
                 }
@@ -6082,7 +6082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (needsRedraw) {
                     drawBackground(true, false);
                     if (!inGame) {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                     }
                     drawBackground();
                     drawMessage(texts[35], true, false);
@@ -6099,7 +6099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawBackground(!inGame, inGame);
                         renderOverlay();
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                     }
                     int compact = matchMode != 2 && matchMode != 6 ? 0 : 1;
@@ -6167,7 +6167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground(!inGame, inGame);
                 needsRedraw = false;
                 if (!inGame) {
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                 }
                 drawBackground();
                 drawMessage(texts[124], true, false);
@@ -6176,7 +6176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 123:
                 {
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     // A short help box is 132 px high and a detailed one is 170 px. Centring with
                     // (208 - h) >> 1 puts a 132 px box at y 38.
                     int boxHeight = !canScrollDown && !dirtyFlag ? 132 : 170;
@@ -6192,8 +6192,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(10, 20, 156, 163, 4, 8962934);
                         screenGraphics.setClip(10, 25, 156, 158);
                     } else {
-                        drawFrame(10, 208 - boxHeight >> 1, 156, boxHeight, 4, 2003762994, false, true);
-                        drawFrame(10, 208 - boxHeight >> 1, 156, boxHeight, 4, 8962934);
+                        drawFrame(10, H - boxHeight >> 1, 156, boxHeight, 4, 2003762994, false, true);
+                        drawFrame(10, H - boxHeight >> 1, 156, boxHeight, 4, 8962934);
                     }
                     int pad = 0;
                     if (!canScrollDown && !dirtyFlag) {
@@ -6217,7 +6217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             scrollY = 143;
                         }
                     } else {
-                        drawWrappedText(texts[345 + helpTopic + labelIndex()], 28, (208 - boxHeight >> 1) - 5, fontMetrics[2], 1, 5, -1, false, true);
+                        drawWrappedText(texts[345 + helpTopic + labelIndex()], 28, (H - boxHeight >> 1) - 5, fontMetrics[2], 1, 5, -1, false, true);
                     }
                     drawMessage(texts[342 + (!canScrollDown && !dirtyFlag ? 0 : 1)], true, true);
                     if (isPressed(8448)) {
@@ -6287,7 +6287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     if (needsRedraw) {
                         drawBackground(true, false);
                         drawBackground();
@@ -6346,12 +6346,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (needsRedraw) {
                         drawBackground(true, false);
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                         drawMessage(texts[28 + competitionMenu], true, true);
                         drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
                     }
-                    drawBox(texts[15], 0, 178, 176, 15, 2132310789);
+                    drawBox(texts[15], 0, 178, W, 15, 2132310789);
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
@@ -6406,7 +6406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (needsRedraw) {
                     drawBackground(true, false);
                     if (!inGame) {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                     }
                     drawFrame(4, 50, 164, 119, 4, 2003762994, false, true);
@@ -6436,7 +6436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.fillRect(152, 31, 8, 10);
                 }
                 drawUnitSprites(88, 28 + fontMetrics[2] / 2 - 2 + 2, 65, 1, 0);
-                drawBox(new StringBuffer().append(texts[19]).append(" - ").append(texts[15]).toString(), 0, 178, 176, 15,
+                drawBox(new StringBuffer().append(texts[19]).append(" - ").append(texts[15]).toString(), 0, 178, W, 15,
                         2132310789);
                 processState();
                 break;
@@ -6444,7 +6444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (needsRedraw) {
                         drawBackground(true, false);
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                         drawFrame(4, 28, 164, 142, 4, Integer.MAX_VALUE, false, true);
                         drawFrame(4, 28, 164, 142, 4, 8962934);
@@ -6486,7 +6486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         needsRedraw = false;
                     }
-                    screenGraphics.setClip(0, 175, 176, 33);
+                    screenGraphics.setClip(0, 175, W, 33);
                     drawBackground();
                     drawFrame(4, 177, 164, 10, 4, 2003762994, false, true);
                     drawFrame(4, 177, 164, 10, 4, 8962934);
@@ -6516,7 +6516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     drawBackground(true, false);
                     if (!inGame) {
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                     }
                     char[] grades = {'S', 'A', 'B', 'C', 'D'};
@@ -6561,7 +6561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 4; i >= 0; i--) {
                         Actor.mascot.sprite.drawAt(screenGraphics, 52 + i * 20, 156, Actor.mascot.flipX, Actor.mascot.flipY, Actor.mascot.frame, 0);
                     }
-                    drawBox(texts[14], 0, 178, 176, 15, 2132310789);
+                    drawBox(texts[14], 0, 178, W, 15, 2132310789);
                     drawMessage(texts[rewardState > 0 ? 119 : 278], false, true);
                     processState();
                     break;
@@ -6569,13 +6569,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 137:
                 if (needsRedraw) {
                     drawBackground(true, false);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                     drawMessage(texts[38], true, true);
                 }
                 menuItems = new int[]{28, 29, 31, 37};
                 drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
-                drawBox(texts[15], 0, 178, 176, 15, 2132310789);
+                drawBox(texts[15], 0, 178, W, 15, 2132310789);
                 if (needsRedraw) {
                     needsRedraw = false;
                 }
@@ -6588,7 +6588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawBackground(true, false);
                         if (!inGame) {
-                            screenGraphics.setClip(0, 0, 176, 208);
+                            screenGraphics.setClip(0, 0, W, H);
                             drawBackground();
                         }
                         drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
@@ -6603,7 +6603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground(true, false);
                         needsRedraw = false;
                     }
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                     menuItems = new int[]{275, 276};
                     // needsRedraw is forced true so the list is fully drawn each frame over the
@@ -6623,7 +6623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 141:
                 {
                     drawBackground(true, false);
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                     // Round 0 offers three items. Other rounds add item 44, and every fifth round
                     // also adds item 45.
@@ -6639,7 +6639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(3, 140, 165, 30, 4, 8962934);
                     drawTextLine(texts[542 + cursorPos], 88, 148, 9, 1, 2, 5, -1);
                     drawMessage(texts[39], true, true);
-                    drawBox(texts[324], 0, 178, 176, 15, 2132310789);
+                    drawBox(texts[324], 0, 178, W, 15, 2132310789);
                     processState();
                     break;
                 }
@@ -6647,7 +6647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (needsRedraw) {
                         drawBackground(true, false);
-                        screenGraphics.setClip(0, 0, 176, 208);
+                        screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                         drawFrame(1, 30, 164, 155, 4, 2003762994, false, true);
                         drawFrame(1, 30, 164, 155, 4, 8962934);
@@ -6685,10 +6685,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                 }
                 if (!inGame) {
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                 }
                 drawBackground();
-                screenGraphics.setClip(0, 0, 176, 208);
+                screenGraphics.setClip(0, 0, W, H);
                 drawFrame(3, 74, 165, 94, 4, 2003762994, false, true);
                 drawFrame(3, 74, 165, 94, 4, 8962934);
                 if (!matchFinished) {
@@ -6837,7 +6837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                drawBox(texts[hintTextId != -1 ? hintTextId : 14], 0, 178, 176, 15, 2132310789);
+                drawBox(texts[hintTextId != -1 ? hintTextId : 14], 0, 178, W, 15, 2132310789);
                 drawMessage(texts[8], true, false);
                 processState();
                 break;
@@ -6847,7 +6847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground(true, false);
                         needsRedraw = false;
                     }
-                    screenGraphics.setClip(0, 0, 176, 208);
+                    screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                     drawMessage(texts[477], true, false);
                     drawFrame(7, 55, 162, 70, 4, 8962934);
