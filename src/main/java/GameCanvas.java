@@ -4072,39 +4072,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         bubbleHeight = fontMetrics[2] * 3 + 6;
     }
 
-    private static void drawHitTriangles(int type, int motion) {
-        drawEdge(type, 55, 140);
+    private static void drawHitTriangles(int side, int motion) {
+        drawEdge(side, 55, 140);
         screenGraphics.setColor(0xCCCCCC);
 
-        int shiftCnt = slotOrder[type] - substitutions[type];
-        for (int i = 0; i < slotOrder[type] - substitutions[type]; ++i) {
+        int rows = slotOrder[side] - substitutions[side];
+        for (int i = 0; i < slotOrder[side] - substitutions[side]; ++i) {
             screenGraphics.setClip(55, 120, 121, bubbleHeight + 5);
             screenGraphics.setColor((motion == 3) ? 0 : 0xFF00);
 
             // Rows are 13 px apart and centred on y 146. With 3 rows, i = 0, 1 and 2 give offsets
             // -13, 0 and 13.
-            int posY = 146 + (13 * (i * 2 - (shiftCnt) + 1)) / 2;
+            int posY = 146 + (13 * (i * 2 - (rows) + 1)) / 2;
             screenGraphics.fillTriangle(193, posY - ((motion == 0) ? 0 : 5), 202, posY - ((motion == 0) ? 0 : 5), 197, posY - ((motion == 0) ? 5 : 0));
-            // evidenceIndex holds 6 entries per type. A motion of 3 rather than 0 reads 3 entries
+            // slotMap holds 6 entries per side. A motion of 3 rather than 0 reads 3 entries
             // further along.
-            drawText(screenGraphics, playerNames[type][slotMap[6 * type + i + motion + 3 - slotOrder[type]]], 80, 148 + smallFontMetrics[2] + (13 * (i * 2 - (shiftCnt) + 1)) / 2, 2, 9, 3);
+            drawText(screenGraphics, playerNames[side][slotMap[6 * side + i + motion + 3 - slotOrder[side]]], 80, 148 + smallFontMetrics[2] + (13 * (i * 2 - (rows) + 1)) / 2, 2, 9, 3);
         }
     }
 
     @SuppressWarnings("unused")
-    private static void drawDots(int x, int y, int bright, int stage) {
+    private static void drawDots(int x, int y, int bright, int filledCells) {
         // Each filled cell shifts the colour by 0x1800 in the green channel. Bright cells lose
         // green per index (0xFFFF00, 0xFFE700, ...), while dim cells gain it starting from
         // 0x0000FF.
-        final int colorH = (bright == 0) ? 0x0000FF : 0xFFFF00;
-        final int colorS = (bright == 0) ? 0x001800 : -6144;
+        final int baseColor = (bright == 0) ? 0x0000FF : 0xFFFF00;
+        final int colorStep = (bright == 0) ? 0x001800 : -6144;
 
         screenGraphics.setClip(x - 1, y - 1, 63, 7);
 
-        // Ten 5 px cells on a 6 px pitch; the first stage of them are filled.
+        // Ten 5 px cells on a 6 px pitch; the first filledCells of them are filled.
         for (int i = 0; i < 10; i++) {
-            if (i < stage) {
-                screenGraphics.setColor(colorH + (i * colorS));
+            if (i < filledCells) {
+                screenGraphics.setColor(baseColor + (i * colorStep));
                 screenGraphics.fillRect(x + i * 6, y, 5, 5);
             }
 
@@ -4120,7 +4120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @SuppressWarnings("unused")
-    private static void drawMenuItems(Graphics g, int startX, int startY, int count, int cursorIndex, int[] tableOffset, int lineHeight, boolean useAlpha) {
+    private static void drawMenuItems(Graphics g, int startX, int startY, int count, int cursorIndex, int[] textIds, int textIndent, boolean valueBoxes) {
         // Row pitch is 18 + gap: 22 px with two entries, 21 px otherwise.
         final int gap = (count == 2) ? 4 : 3;
         int posY = startY;
@@ -4128,7 +4128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, W, H);
         // Scrolling applies only in state 101; other menus always start at entry 0.
         for (int i = (currentState == 101) ? scrollStart : 0; i < count; i++) {
-            // In state 101, entry 1 needs showMenuPanel, entry 5 the first save and entry 6 the
+            // In state 101, entry 1 needs firstRun, entry 5 the first save and entry 6 the
             // second. A hidden entry does not advance posY, so the list closes up.
             if ((firstRun || currentState != 101 || i != 1) && (MenuExtras.hasFirst() || currentState != 101 || i != 5) && (MenuExtras.hasSecond() || currentState != 101 || i != 6)) {
 
@@ -4157,7 +4157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int visualMode = (currentState == 101 && (i == 5 || i == 6)) ? 1 : 0;
 
                 if (needsRedraw) {
-                    drawText(g, texts[tableOffset[i]], startX + lineHeight, textY, 1, 1, (cursorIndex == i) ? 2 : (visualMode == 1) ? 6 : 3);
+                    drawText(g, texts[textIds[i]], startX + textIndent, textY, 1, 1, (cursorIndex == i) ? 2 : (visualMode == 1) ? 6 : 3);
                 }
 
                 if (visualMode == 1) {
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (useAlpha) {
+                if (valueBoxes) {
                     if (currentState == 120 && (i > 3 || count == 2 && i > 0)) {
                         // This also skips the posY step below, so the next row is drawn at the
                         // same y.
@@ -4195,7 +4195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setClip(0, 0, W, H);
     }
 
-    private static void drawFrame(int x, int y, int w, int h, int barWidth, int color) {
+    private static void drawFrame(int x, int y, int w, int h, int corner, int color) {
         screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(color);
         // Boxes wider than 130 px are centred on the 176 px screen and x is ignored: a w of 146
@@ -4204,44 +4204,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             x = (W - w - 3) / 2;
         }
 
-        // Each edge is drawn as a double line, and each corner is cut off diagonally by barWidth.
-        screenGraphics.drawLine(x + barWidth, y, x + w, y);
-        screenGraphics.drawLine(x + barWidth + 1, y - 1, x + w - 1, y - 1);
-        screenGraphics.drawLine(x + barWidth, y, x, y + barWidth);
-        screenGraphics.drawLine(x + barWidth - 1, y, x, y + barWidth - 1);
-        screenGraphics.drawLine(x, y + barWidth, x, y + h);
-        screenGraphics.drawLine(x - 1, y + barWidth + 1, x - 1, y + h - 1);
-        screenGraphics.drawLine(x, y + h, x + barWidth, y + barWidth + h);
-        screenGraphics.drawLine(x, y + h + 1, x + barWidth - 1, y + barWidth + h);
+        // Each edge is drawn as a double line, and each corner is cut off diagonally, corner px each way.
+        screenGraphics.drawLine(x + corner, y, x + w, y);
+        screenGraphics.drawLine(x + corner + 1, y - 1, x + w - 1, y - 1);
+        screenGraphics.drawLine(x + corner, y, x, y + corner);
+        screenGraphics.drawLine(x + corner - 1, y, x, y + corner - 1);
+        screenGraphics.drawLine(x, y + corner, x, y + h);
+        screenGraphics.drawLine(x - 1, y + corner + 1, x - 1, y + h - 1);
+        screenGraphics.drawLine(x, y + h, x + corner, y + corner + h);
+        screenGraphics.drawLine(x, y + h + 1, x + corner - 1, y + corner + h);
 
-        screenGraphics.drawLine(x + w, y, x + w + barWidth, y + barWidth);
-        screenGraphics.drawLine(x + w + 1, y, x + w + barWidth, y + barWidth - 1);
-        screenGraphics.drawLine(x + w + barWidth, y + barWidth, x + w + barWidth, y + h);
-        screenGraphics.drawLine(x + w + barWidth + 1, y + barWidth + 1, x + w + barWidth + 1, y + h - 1);
-        screenGraphics.drawLine(x + w + barWidth, y + h, x + w, y + h + barWidth);
-        screenGraphics.drawLine(x + w + barWidth, y + h + 1, x + w + 1, y + h + barWidth);
-        screenGraphics.drawLine(x + barWidth, y + h + barWidth, x + w, y + h + barWidth);
-        screenGraphics.drawLine(x + barWidth + 1, y + h + barWidth + 1, x + w - 1, y + h + barWidth + 1);
+        screenGraphics.drawLine(x + w, y, x + w + corner, y + corner);
+        screenGraphics.drawLine(x + w + 1, y, x + w + corner, y + corner - 1);
+        screenGraphics.drawLine(x + w + corner, y + corner, x + w + corner, y + h);
+        screenGraphics.drawLine(x + w + corner + 1, y + corner + 1, x + w + corner + 1, y + h - 1);
+        screenGraphics.drawLine(x + w + corner, y + h, x + w, y + h + corner);
+        screenGraphics.drawLine(x + w + corner, y + h + 1, x + w + 1, y + h + corner);
+        screenGraphics.drawLine(x + corner, y + h + corner, x + w, y + h + corner);
+        screenGraphics.drawLine(x + corner + 1, y + h + corner + 1, x + w - 1, y + h + corner + 1);
         // This colour is left set after the call.
         screenGraphics.setColor(0x545151);
         screenGraphics.setClip(0, 0, W, H);
     }
 
     @SuppressWarnings({"unused"})
-    private static int[] createFilledArray(int param1, int param2, int param3, int param4) {
-        // The size is (param1 + param3) * (param2 + param3), so 4, 3 and 1 give 20 entries, each
-        // set to param4.
-        int[] arr = new int[(param1 + param3) * (param2 + param3)];
-        for (int i = 0; i < ((param1 + param3) * (param2 + param3)); i++) {
-            arr[i] = param4;
+    private static int[] createFilledArray(int width, int height, int margin, int value) {
+        // The size is (width + margin) * (height + margin), so 4, 3 and 1 give 20 entries, each
+        // set to value.
+        int[] values = new int[(width + margin) * (height + margin)];
+        for (int i = 0; i < ((width + margin) * (height + margin)); i++) {
+            values[i] = value;
         }
 
-        return arr;
+        return values;
     }
 
     @SuppressWarnings("unused")
-    private static void drawFramedBoxSimple(int x, int y, int w, int h, int barWidth, int color, boolean skipClip) {
-        drawFrame(x, y, w, h, barWidth, color, skipClip, false);
+    private static void drawFramedBoxSimple(int x, int y, int w, int h, int corner, int color, boolean inset) {
+        drawFrame(x, y, w, h, corner, color, inset, false);
     }
 
     /**
@@ -4446,7 +4446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             top = 7 - levelTier(stats[offsets[0] + offset]);
             bottom = 7 - levelTier(stats[offsets[1] + offset]);
             // secondaryStat reads fixed index 9 (plus offset) instead of the upper-left offset.
-            upperLeft = 7 - levelTier(stats[(secondaryStat ? (byte) 9 : offsets[2]) + offset]);
+            upperLeft = 7 - levelTier(stats[(secondaryStat ? 9 : offsets[2]) + offset]);
             upperRight = 7 - levelTier(stats[offsets[3] + offset]);
             lowerRight = 7 - levelTier(stats[offsets[4] + offset]);
             lowerLeft = 7 - levelTier(stats[offsets[5] + offset]);
@@ -4454,7 +4454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] offsets = compactStatOffsets;
             top = 7 - levelTierAlt(stats[offsets[0] + offset]);
             bottom = 7 - levelTierAlt(stats[offsets[1] + offset]);
-            upperLeft = 7 - levelTierAlt(stats[(secondaryStat ? (byte) 9 : offsets[2]) + offset]);
+            upperLeft = 7 - levelTierAlt(stats[(secondaryStat ? 9 : offsets[2]) + offset]);
             upperRight = 7 - levelTierAlt(stats[offsets[3] + offset]);
             lowerRight = 7 - levelTierAlt(stats[offsets[4] + offset]);
             lowerLeft = 7 - levelTierAlt(stats[offsets[5] + offset]);
@@ -4650,17 +4650,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Maps a track position and height into screen coordinates with a simple perspective
     private static void project(int position, int height) {
-        int mirrored;
-        // viewMode 4 and screen 135 mirror the track, drawing position p at 528 - p.
+        int trackPosition;
+        // screenMode 4 and screen 135 mirror the track, drawing position p at 528 - p.
         if (screenMode != 4 && currentState != 135) {
-            mirrored = position;
+            trackPosition = position;
         } else {
-            mirrored = 528 - position;
+            trackPosition = 528 - position;
         }
 
         // Maps 0..528 onto trackLeft..trackRight. Span 100 and position 264 give 264 * 100 * 2 /
         // 1056 = 50.
-        int offsetX = mirrored * (trackRight - trackLeft) * 2 / 1056;
+        int offsetX = trackPosition * (trackRight - trackLeft) * 2 / 1056;
         // Depth blends from farDepth at the left end to nearDepth at the right, and larger heights
         // move the point up. Depth 120 and height 100 give -24000 / 672 = -35. The >> 1 below
         // turns that into -18, because the shift rounds negative values down.
@@ -4677,8 +4677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Maps menuIndex to an icon slot: 0 to 0, 1 and 2 to 0 and 1, 3 and 4 unchanged, 5 to 5 plus
-     * subSelection, 6 and 7 to 10 and 11, anything else to 0.
+     * Maps difficultyLevel to an icon slot: 0 to 0, 1 and 2 to 0 and 1, 3 and 4 unchanged, 5 to 5 plus
+     * loadedSizeIndex, 6 and 7 to 10 and 11, anything else to 0.
      */
     private static int iconIndex() {
         int index = 0;
@@ -4708,7 +4708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Like iconIndex, but 1..4 map to 0..3, 5 to 4 plus subSelection, and 6..8 to 8..10.
+     * Like iconIndex, but 1..4 map to 0..3, 5 to 4 plus loadedSizeIndex, and 6..8 to 8..10.
      */
     private static int labelIndex() {
         int index = 0;
@@ -4784,10 +4784,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the first match is replaced, and a missing character returns text itself. A null
         // replacement is inserted as the four characters "null".
         StringBuffer buffer = new StringBuffer(text);
-        int indexOf;
-        if ((indexOf = text.indexOf(target)) != -1) {
-            buffer.deleteCharAt(indexOf);
-            return buffer.insert(indexOf, replacement).toString();
+        int index;
+        if ((index = text.indexOf(target)) != -1) {
+            buffer.deleteCharAt(index);
+            return buffer.insert(index, replacement).toString();
         }
         return text;
     }
@@ -4836,8 +4836,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ex.printStackTrace();
                     }
                     int special;
-                    // shortMenu is 0 only when matchType is not 99 and Match.phase is 0. In that
-                    // case the phase-9 test is always true, so isRestrictedMatch() is not even
+                    // shortMenu is 0 only when period is not 99 and Match.state is 0. In that
+                    // case the phase-9 test is always true, so isBonusStage() is not even
                     // called. Any other phase or match type gives the five-item pause menu.
                     int shortMenu = (special = period == 99 ? 1 : 0) == 0 && Match.state == 0 && (Match.state != 9 || !isBonusStage()) ? 0 : 1;
                     int trimmedMenu = matchMode != 2 && matchMode != 6 || shortMenu != 0 ? 0 : 1;
@@ -4874,7 +4874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                         drawMessage(texts[290], !replayMenu, true);
                     }
-                    // selection is the visible row, but pauseMenuStates is indexed by the full
+                    // cursorPos is the visible row, but pauseMenuStates is indexed by the full
                     // seven-item layout, so choice remaps the row. Short menu: rows 0,1,2,3,4
                     // become 0,2,4,5,6. Trimmed menu: every row after 0 shifts up by one, so row 2
                     // becomes 3.
@@ -4918,7 +4918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    // Back from the pause menu returns straight to mode 4 and calls playMusic with
+                    // Back from the pause menu returns straight to mode 4 and calls playTrack with
                     // -1. It is ignored in the replay menu.
                     if (isPressed(4096) && !replayMenu) {
                         playTrack(-1);
@@ -5035,7 +5035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int base = 0 + cursorPos * 20;
                         int otherBase = 0 + lastState * 20;
                         for (int i = 0; i < 6; i++) {
-                            // Player records are 20 bytes each, and playerStatIndexes gives the
+                            // Player records are 20 bytes each, and statOffsets gives the
                             // offsets of six stats. Bit i is set where the selected player is
                             // lower than the compared one.
                             if (playerData[base + statOffsets[i]] < playerData[otherBase + statOffsets[i]]) {
@@ -5086,7 +5086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     visibleItems = 0;
                     for (int i = 0; i < hpBars.length; i++) {
                         // Item 5 needs the first extra item, item 6 needs the second, and item 1
-                        // needs showContinueItem. Any other item always counts as visible.
+                        // needs firstRun. Any other item always counts as visible.
                         if ((MenuExtras.hasFirst() || i != 5) && (MenuExtras.hasSecond() || i != 6) && (firstRun || i != 1)) {
                             visibleItems++;
                         }
@@ -5094,7 +5094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int span = 0;
                     int shown = 0;
                     int item = scrollStart;
-                    // span counts raw entries from mainMenuScroll up to the sixth visible one,
+                    // span counts raw entries from scrollStart up to the sixth visible one,
                     // skipping hidden items. Indices past 6 always count as visible, so the loop
                     // always ends.
                     while (shown < 6) {
@@ -5272,7 +5272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenGraphics.setClip(0, 0, W, H);
                         }
                         if (clockState > 0 && competitionType == 0) {
-                            // Bit i of statMask is set where team 0's stat i is higher than team
+                            // Bit i of currentLevelIndex is set where team 0's stat i is higher than team
                             // 1's. It is computed only in competition type 0 after a pick.
                             for (int i = 0; i < 6; i++) {
                                 if (unitStats[0][compactStatOffsets[i]] > unitStats[1][compactStatOffsets[i]]) {
@@ -5334,7 +5334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(screenGraphics, texts[493], 136, 48, 1, 2, 5);
                             int perGroup;
                             // Group size depends on the stage. Stages up to 3 use 4. Stage 4 uses
-                            // half of teamCount. Stage 5 uses groupSizes for the current group.
+                            // half of teamCount. Stage 5 uses boardRowLengths for the current group.
                             // Later stages use 8.
                             if (difficultyLevel <= 3) {
                                 perGroup = 4;
@@ -5349,8 +5349,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int color = 5;
                                 int slot;
                                 // Slots are numbered group by group: slot = line % perGroup +
-                                // perGroup * selection. Example: 4 per group, group 2, line 5
-                                // gives slot 9. selection is the group index, also shown as a
+                                // perGroup * cursorPos. Example: 4 per group, group 2, line 5
+                                // gives slot 9. cursorPos is the group index, also shown as a
                                 // letter from 'A' at 649.
                                 if ((slot = line % perGroup + perGroup * cursorPos) % perGroup == cursorCol || slot == enemiesLeft && slotMarked) {
                                     screenGraphics.setColor(slot % perGroup == cursorCol ? Integer.MAX_VALUE : 2132310789);
@@ -5436,7 +5436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int col = 0; col < 8; col++) {
                                     short team;
                                     if ((team = cellGrid[row][page * 8 + col]) != -1) {
-                                        drawIconCell(screenGraphics, isUnlocked(team) ? -1 : (int) team, 11 + col * 20, 120 + row * 14);
+                                        drawIconCell(screenGraphics, isUnlocked(team) ? -1 : team, 11 + col * 20, 120 + row * 14);
                                         drawFrameOutline(screenGraphics, 11 + col * 20, 120 + row * 14);
                                     }
                                 }
@@ -5515,8 +5515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.drawLine(86, 20, 86, 99);
                         drawText(screenGraphics, labels2[Match.userSide], 43, 44, 2, 2, 4);
                         drawText(screenGraphics, labels2[1 - Match.userSide], 133, 44, 2, 2, 4);
-                        drawIconCell(screenGraphics, competitionType == 0 ? cursor2[Match.userSide] : (int) bandC[cursor2[Match.userSide]], 36, 29);
-                        drawIconCell(screenGraphics, competitionType == 0 ? cursor2[1 - Match.userSide] : (int) bandC[cursor2[1 - Match.userSide]], 127, 29);
+                        drawIconCell(screenGraphics, competitionType == 0 ? cursor2[Match.userSide] : bandC[cursor2[Match.userSide]], 36, 29);
+                        drawIconCell(screenGraphics, competitionType == 0 ? cursor2[1 - Match.userSide] : bandC[cursor2[1 - Match.userSide]], 127, 29);
                         drawFrameOutline(screenGraphics, 36, 29);
                         drawFrameOutline(screenGraphics, 127, 29);
                         for (int side = 0; side < 2; side++) {
@@ -5543,8 +5543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.fillRect(92, 104, 59, 10);
                     }
                     drawUnitSprites(88, 106, 74, 1, 0);
-                    // kitSelection holds one kit choice in its halves digit and the other in its
-                    // low bit, and homeFirst decides which side gets which. Example: 2 shows kit 1
+                    // fadeStep holds one kit choice in its halves digit and the other in its
+                    // low bit, and mirrored decides which side gets which. Example: 2 shows kit 1
                     // for one side and kit 0 for the other.
                     drawText(screenGraphics, texts[217 + (mirrored ? fadeStep / 2 : fadeStep % 2)], 52, 109, 2, 18, 0);
                     drawText(screenGraphics, texts[217 + (mirrored ? fadeStep % 2 : fadeStep / 2)], 124, 109, 2, 18, 0);
@@ -5730,7 +5730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int i = 0; i < rows; i++) {
                         // The best-rated row uses >=, so on a tie the later row wins. Rows 11 and
-                        // up all share subRating. Ratings come from the leading team (the home
+                        // up all share emptySlots. Ratings come from the leading team (the home
                         // team on a draw), and the marker is drawn only when that team is the one
                         // listed.
                         if ((i < 11 ? Match.teams[leader].players[i].rating : emptySlots) >= bestRating) {
@@ -5748,13 +5748,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // substitutions holds six bytes per side. Entries 0..2 pair with
                             // entries 3..5, and -1 marks an unused pair. Substitute rows 11..13
                             // take the player index from entries 0..2.
-                            drawText(screenGraphics, playerNames[loadedSizeIndex][i < 11 ? i : (int) substitutions[loadedSizeIndex * 6 + i - 11]], 98, scrollY + i * 13 + 3, 2, 2, 5);
+                            drawText(screenGraphics, playerNames[loadedSizeIndex][i < 11 ? i : substitutions[loadedSizeIndex * 6 + i - 11]], 98, scrollY + i * 13 + 3, 2, 2, 5);
                             drawText(screenGraphics, new StringBuffer().append("").append(i < 11 ? Match.teams[loadedSizeIndex].players[i].rating : emptySlots).append(texts[509])
                                     .toString(), 148, scrollY + i * 13 + 3, 2, 4, 5);
                         }
                     }
                 } else {
-                    int homeTeam = competitionType == 0 ? cursor2[Match.userSide] : (int) bandC[cursor2[Match.userSide]];
+                    int homeTeam = competitionType == 0 ? cursor2[Match.userSide] : bandC[cursor2[Match.userSide]];
                     if (needsRedraw) {
                         Actor.menuUi.sprite.drawClipped(screenGraphics, 6, 0, 0, 52, 0, 0);
                         // In a match the menus' flag sheets are not loaded, and loading kept the two
@@ -5766,7 +5766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             homeTeam = Match.userSide;
                         }
                         drawText(screenGraphics, teamNames[homeTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
-                        int awayTeam = competitionType == 0 ? cursor2[Match.opponentSide] : (int) bandC[cursor2[Match.opponentSide]];
+                        int awayTeam = competitionType == 0 ? cursor2[Match.opponentSide] : bandC[cursor2[Match.opponentSide]];
                         if (leftButton != null) {
                             drawIconCell(screenGraphics, awayTeam, 116, 55);
                         } else {
@@ -5778,7 +5778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + smallFontMetrics[0] + 1, 0, 10, 0);
                     }
                     int lines;
-                    // This sets the scroll length. matchType 100 shows only the 10 stat lines. A
+                    // This sets the scroll length. period 100 shows only the 10 stat lines. A
                     // goal total over 100 pins the length at 110 lines. Otherwise each event adds
                     // one line ahead of the stats.
                     if (period == 100) {
@@ -6146,7 +6146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawText(screenGraphics, texts[menuItems[row]], 15, rowY, 1, 17, row == cursorPos ? 2 : 3);
                                 if (row < (compact != 0 ? 1 : 4)) {
                                     // In compact mode row 0 shows musicEnabled. Otherwise it shows
-                                    // settingToggle, and row 3 shows musicEnabled.
+                                    // creditsSkipped, and row 3 shows musicEnabled.
                                     int enabled = row == 0 && (compact != 0 ? musicEnabled : creditsSkipped) || row == 1 && extraFlagA || row == 2 && aiEnabled
                                             || row == 3 && musicEnabled ? 1 : 0;
                                     drawText(screenGraphics, texts[291 + (enabled != 0 ? 0 : 1)], 125, rowY + 1, 1, 18, 0);
@@ -6295,7 +6295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(8, 36, 160, 116, 4, 8962934);
                     }
                     scrollY = 36;
-                    // awardData takes 3 bytes per award. Byte 0 equal to 1 means unlocked, and
+                    // tileData takes 3 bytes per award. Byte 0 equal to 1 means unlocked, and
                     // bytes 1..2 hold a little-endian team id: 0x2C, 0x01 gives 300.
                     int locked = tileData[awardIndex * 3] == 1 ? 0 : 1;
                     int teamId = tileData[awardIndex * 3 + 1] & 0xff | tileData[awardIndex * 3 + 2] << 8 & 0xff00;
@@ -6412,13 +6412,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(4, 50, 164, 119, 4, 2003762994, false, true);
                     drawFrame(4, 50, 164, 119, 4, 8962934);
                     drawText(screenGraphics, texts[65 + cursorPos], 88, 75, 1, 2, 5);
-                    // There is one category per fixture, so selection must stay within 0..16.
+                    // There is one category per fixture, so cursorPos must stay within 0..16.
                     int[] categories = {2, 2, 2, 0, 3, 0, 0, 0, 0, 2, 6, 2, 1, 2, 0, 0, 4};
                     drawText(screenGraphics, texts[58 + categories[cursorPos]], 88, 90, 2, 2, 5);
                     drawText(screenGraphics, buildMatchup(), 88, 111, 2, 2, 5);
                     char[] grades = {'S', 'A', 'B', 'C', 'D'};
                     Object none = null;
-                    // fixtureData takes 12 ints per fixture. Entry 8 is shown as the prize.
+                    // stageTable takes 12 ints per fixture. Entry 8 is shown as the prize.
                     int prize = stageTable[12 * cursorPos + 8];
                     drawText(screenGraphics, new StringBuffer().append(texts[149]).append("").append(": ").append(prize).toString(), 88, 139, 1,
                             2, 5);
@@ -6733,7 +6733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         leader = 1;
                     }
                     // Unlike state 106, row count and name order come from squadSizes and
-                    // squadOrder for the listed side.
+                    // chunkData for the listed side.
                     for (int i = 0; i < squadSizes[loadedSizeIndex]; i++) {
                         if ((i < 11 ? Match.teams[leader].players[i].rating : emptySlots) >= bestRating) {
                             bestRating = i < 11 ? Match.teams[leader].players[i].rating : emptySlots;
