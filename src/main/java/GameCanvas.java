@@ -4008,34 +4008,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setClip(0, 0, W, H);
         drawBanner(155, bubbleHeight, 47, 2132310789);
         if (animStep > 4 && animStep < 42) {
-            int statsY = 156 + (bubbleHeight >> 1);
             // With the toggle at 1 the row moves up 6 px to make room for the unit name line added
             // below.
-            int statsOffset = statsY - ((Match.state == 1) ? 6 : 0);
+            int statsY = 156 + (bubbleHeight >> 1) - ((Match.state == 1) ? 6 : 0);
 
-            drawStatBox(Match.homeTeamId, 46, statsOffset, 16);
-            drawBar(screenGraphics, 46, statsOffset, 0, 16);
-            drawStatBox(Match.awayTeamId, 117, statsOffset, 16);
-            drawBar(screenGraphics, 117, statsOffset, 0, 16);
+            drawStatBox(Match.homeTeamId, 46, statsY, 16);
+            drawBar(screenGraphics, 46, statsY, 0, 16);
+            drawStatBox(Match.awayTeamId, 117, statsY, 16);
+            drawBar(screenGraphics, 117, statsY, 0, 16);
 
-            drawText(screenGraphics, teamNames[Match.homeTeamId], 39, statsOffset, 0, 20, 0);
-            drawText(screenGraphics, teamNames[Match.awayTeamId], 137, statsOffset, 0, 17, 0);
+            drawText(screenGraphics, teamNames[Match.homeTeamId], 39, statsY, 0, 20, 0);
+            drawText(screenGraphics, teamNames[Match.awayTeamId], 137, statsY, 0, 17, 0);
 
             // While the toggle is on, the inactive side blinks.
             if (Match.state != 1 || Match.eventTeamId == Match.homeTeamId || (Match.stateTimer % 6) < 3) {
                 // mirrored swaps the sides on which the player's and the enemy's points appear.
-                drawText(screenGraphics, "" + (mirrored ? Match.home.goals : Match.away.goals), 80, statsOffset, 0, 20, 0);
+                drawText(screenGraphics, "" + (mirrored ? Match.home.goals : Match.away.goals), 80, statsY, 0, 20, 0);
             }
 
             if (Match.state != 1 || Match.eventTeamId == Match.awayTeamId || (Match.stateTimer % 6) < 3) {
-                drawText(screenGraphics, "" + (mirrored ? Match.away.goals : Match.home.goals), 97, statsOffset, 0, 17, 0);
+                drawText(screenGraphics, "" + (mirrored ? Match.away.goals : Match.home.goals), 97, statsY, 0, 17, 0);
             }
 
-            drawText(screenGraphics, "-", 88, statsOffset, 0, 18, 0);
+            drawText(screenGraphics, "-", 88, statsY, 0, 18, 0);
 
             if (Match.state == 1) {
-                statsOffset += fontMetrics[1] - 3;
-                drawText(screenGraphics, statusText, 88, statsOffset, 2, 2, 0);
+                statsY += fontMetrics[1] - 3;
+                drawText(screenGraphics, statusText, 88, statsY, 2, 2, 0);
             }
         }
 
@@ -4832,14 +4831,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     try {
                         loadPauseResources();
                     } catch (Exception ex) {
-                        Exception caught = ex;
                         ex.printStackTrace();
                     }
-                    int special;
                     // shortMenu is 0 only when period is not 99 and Match.state is 0. In that
                     // case the phase-9 test is always true, so isBonusStage() is not even
                     // called. Any other phase or match type gives the five-item pause menu.
-                    int shortMenu = (special = period == 99 ? 1 : 0) == 0 && Match.state == 0 && (Match.state != 9 || !isBonusStage()) ? 0 : 1;
+                    int shortMenu = (period == 99 ? 1 : 0) == 0 && Match.state == 0 && (Match.state != 9 || !isBonusStage()) ? 0 : 1;
                     int trimmedMenu = matchMode != 2 && matchMode != 6 || shortMenu != 0 ? 0 : 1;
                     // itemCount must equal the length of the menuItems array chosen below. The
                     // short list drops two entries and the trimmed list (set at 250) drops one.
@@ -4904,12 +4901,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             inGame = false;
                             break;
                         }
-                        byte nextState;
                         // In the pause menu, choices 5 and 6 set pendingChoice to 0 and 1. In the
                         // replay menu, items 1 and 2 map to 0 and 1 the same way. State 124 picks
                         // its header from texts[235 + pendingChoice], which matches menu item ids
                         // 235 and 236.
-                        handleState(nextState = replayMenu ? dataBuffer[choice] : pauseMenuStates[choice]);
+                        handleState(replayMenu ? dataBuffer[choice] : pauseMenuStates[choice]);
                         if (choice == 5 || choice == 6) {
                             pendingChoice = choice - 5;
                         }
@@ -5064,7 +5060,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playTitleMusic = false;
                         }
                     }
-                    int spare = 0;
                     int arrows = 0;
                     if (needsRedraw) {
                         drawBackground(true, false);
@@ -5153,8 +5148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int row = 0; row < rows; row++) {
                         if (needsRedraw || row == cursorPos) {
-                            int rowBase;
-                            int rowY = (rowBase = top + 7 + row * 17 - 5) + (competitionType == 0 ? 0 : 3);
+                            int rowY = top + 7 + row * 17 - 5 + (competitionType == 0 ? 0 : 3);
                             if (needsRedraw) {
                                 if (row == cursorPos) {
                                     Actor.menuUi.sprite.drawClipped(screenGraphics, 4, 0, 13, rowY, 0, 0);
@@ -5533,7 +5527,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.drawLine(87, 106, 87, 175);
                         Actor.menuUi.sprite.drawClipped(screenGraphics, 2, 0, 3, 102, 0, 0);
                     }
-                    int spare = 0;
                     if (!needsRedraw) {
                         screenGraphics.setColor(14680064);
                         screenGraphics.fillRect(6, 105, 8, 10);
@@ -5582,7 +5575,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(5, 31, 164, 56, 4, Integer.MAX_VALUE, false, true);
                         drawFrame(5, 31, 164, 56, 4, 8962934);
                         measureTextWidth(labels2[0], 1);
-                        int offset = 0;
                         drawText(screenGraphics, labels2[0], 44, 35, 1, 2, 4);
                         screenGraphics.setColor(8962934);
                         screenGraphics.fillRect(84, 31, 1, 60);
@@ -5596,10 +5588,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < 11; i++) {
                             Footballer player;
                             int position = (player = Match.teams[0].players[i]).position;
-                            int column;
                             // posX is halved around -16 before projection, and both axes are
                             // scaled by 32.
-                            project(-((column = -16 + (player.homeX + 16) / 2) << 5), player.homeY << 5);
+                            project(-((-16 + (player.homeX + 16) / 2) << 5), player.homeY << 5);
                             if (Match.home.players[i].status == 0) {
                                 if (position != 3) {
                                     drawMarker(projectedX - 3, projectedY - 3, position, false);
@@ -5721,7 +5712,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     int best = 0;
                     int bestRating = 0;
-                    int spare = 0;
                     int leader;
                     if (Match.home.goals >= Match.away.goals) {
                         leader = 0;
@@ -6000,7 +5990,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The width counts the name plus the 13 px flag and gaps, so flag and name are
                     // centred together.
                     int nameWidth = measureTextWidth(labels2[1], 2) + 13 + 4 + 2 + 6;
-                    int spacing = 0;
                     drawText(screenGraphics, labels2[1], (W + nameWidth >> 1) - 2, 95, 2, 20, 2);
                     drawSelectionBox(screenGraphics, opponentTeamId, (W - nameWidth >> 1) + 4, 90);
                 } else {
@@ -6195,7 +6184,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(10, H - boxHeight >> 1, 156, boxHeight, 4, 2003762994, false, true);
                         drawFrame(10, H - boxHeight >> 1, 156, boxHeight, 4, 8962934);
                     }
-                    int pad = 0;
                     if (!canScrollDown && !dirtyFlag) {
                         // Short help is centred on y 104 by half its line count.
                         int textY = 104 - countLines(texts[345 + helpTopic]) / 2 * fontMetrics[2];
@@ -6301,8 +6289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int teamId = tileData[awardIndex * 3 + 1] & 0xff | tileData[awardIndex * 3 + 2] << 8 & 0xff00;
                     if (locked == 1) {
                         screenGraphics.setColor(16777215);
-                        String message;
-                        drawTextLine(message = wrapText(texts[293], 144), 88, 46, 10, 1, 2, 4, -1);
+                        drawTextLine(wrapText(texts[293], 144), 88, 46, 10, 1, 2, 4, -1);
                     } else {
                         loadUnitSlot(0, teamId, 0);
                         String winner = new StringBuffer().append(labels2[0]).append(" ").append(texts[132]).toString();
@@ -6310,7 +6297,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(screenGraphics, winner, 88, 60, 1, 2, 4);
                     }
                     drawPlayerSprite(menuIcons[awardIndex], locked);
-                    int spare = 0;
                     drawLabelButton(3, 154, texts[textIndex > 7 ? 482 + (textIndex - 8) : 47 + textIndex], 2, 0, 2, true);
                     drawUnitSprites(88, 158, 62, 1, 0);
                     if (needsRedraw) {
@@ -6328,7 +6314,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 129:
                 {
-                    int spare = 0;
                     // Submenu types other than 0, 1 and 9 keep whatever menuItems the previous
                     // screen left.
                     switch (competitionMenu) {
@@ -6416,15 +6401,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int[] categories = {2, 2, 2, 0, 3, 0, 0, 0, 0, 2, 6, 2, 1, 2, 0, 0, 4};
                     drawText(screenGraphics, texts[58 + categories[cursorPos]], 88, 90, 2, 2, 5);
                     drawText(screenGraphics, buildMatchup(), 88, 111, 2, 2, 5);
-                    char[] grades = {'S', 'A', 'B', 'C', 'D'};
-                    Object none = null;
                     // stageTable takes 12 ints per fixture. Entry 8 is shown as the prize.
                     int prize = stageTable[12 * cursorPos + 8];
                     drawText(screenGraphics, new StringBuffer().append(texts[149]).append("").append(": ").append(prize).toString(), 88, 139, 1,
                             2, 5);
-                    int result;
                     // A result of 5 hides the texts[281] line. Any other value shows it.
-                    if ((result = bufferData[cursorPos]) != 5) {
+                    if (bufferData[cursorPos] != 5) {
                         drawText(screenGraphics, texts[281], 88, 148, 1, 2, 5);
                     }
                     drawMessage(texts[55], true, true);
@@ -6465,8 +6447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(screenGraphics, new StringBuffer().append(texts[148]).append(" ").append(hourText).append(":00").toString(), 8, 52,
                                 2, 1, 4);
                         drawText(screenGraphics, texts[152], 114, 52, 2, 1, 4);
-                        Actor iconActor;
-                        (iconActor = Actor.icons).sprite.drawFrameImage(screenGraphics, 8 + aiMoveA, 152, 49, 0);
+                        Actor.icons.sprite.drawFrameImage(screenGraphics, 8 + aiMoveA, 152, 49, 0);
                         drawSmallIcon(screenGraphics, cursor2[0], 15, 66);
                         drawText(screenGraphics, labels2[0], 29, 66, 2, 1, 1);
                         for (int i = 0; i < 11; i++) {
@@ -6519,8 +6500,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setClip(0, 0, W, H);
                         drawBackground();
                     }
-                    char[] grades = {'S', 'A', 'B', 'C', 'D'};
-                    Object none = null;
                     drawFrame(7, 34, 162, 64, 4, Integer.MAX_VALUE, false, true);
                     drawFrame(7, 34, 162, 64, 4, 8962934);
                     String message = texts[rewardState > 0 ? 119 : 515];
@@ -6583,7 +6562,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 138:
                 {
-                    int spare = 0;
                     menuItems = new int[]{482, 483, 484, 485, 486};
                     if (needsRedraw) {
                         drawBackground(true, false);
@@ -6725,7 +6703,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     int best = 0;
                     int bestRating = 0;
-                    int spare = 0;
                     int leader;
                     if (Match.home.goals >= Match.away.goals) {
                         leader = 0;
@@ -6852,8 +6829,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[477], true, false);
                     drawFrame(7, 55, 162, 70, 4, 8962934);
                     drawFrame(7, 55, 162, 70, 4, Integer.MAX_VALUE, false, true);
-                    int spare = 0;
-                    int unusedOffset = 0;
                     drawTextLine(wrapText(texts[476], 142), 88, 73, 9, 1, 2, 4, -1);
                     processState();
                     break;
