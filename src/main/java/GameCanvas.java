@@ -4839,7 +4839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int shortMenu = (period == 99 ? 1 : 0) == 0 && Match.state == 0 && (Match.state != 9 || !isBonusStage()) ? 0 : 1;
                     int trimmedMenu = matchMode != 2 && matchMode != 6 || shortMenu != 0 ? 0 : 1;
                     // itemCount must equal the length of the menuItems array chosen below. The
-                    // short list drops two entries and the trimmed list (set at 250) drops one.
+                    // short list drops two entries and the trimmed list (set below) drops one.
                     int itemCount = replayMenu ? dataBuffer.length : shortMenu != 0 ? pauseMenuStates.length - 2 : pauseMenuStates.length;
                     if (needsRedraw) {
                         if (replayMenu) {
@@ -4941,7 +4941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The replay keeps playing until the 4096 key is pressed, or until the 256 key
                     // is pressed once the position has reached the end. Away from the end, the 256
-                    // key only toggles pause (at 317).
+                    // key only toggles pause (above).
                     if (!isPressed(4096) && (columnOffset != healthPrev || !isPressed(256))) {
                         int barY = H - fontMetrics[2];
                         drawSoftKeys(260, false);
@@ -5345,7 +5345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Slots are numbered group by group: slot = line % perGroup +
                                 // perGroup * cursorPos. Example: 4 per group, group 2, line 5
                                 // gives slot 9. cursorPos is the group index, also shown as a
-                                // letter from 'A' at 649.
+                                // letter from 'A' in the label above.
                                 if ((slot = line % perGroup + perGroup * cursorPos) % perGroup == cursorCol || slot == enemiesLeft && slotMarked) {
                                     screenGraphics.setColor(slot % perGroup == cursorCol ? Integer.MAX_VALUE : 2132310789);
                                     screenGraphics.fillRect(35, 61 + (line - missedShots) * 14, 134, 11);
@@ -5744,26 +5744,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    int homeTeam = competitionType == 0 ? cursor2[Match.userSide] : bandC[cursor2[Match.userSide]];
+                    int ownTeam = competitionType == 0 ? cursor2[Match.userSide] : bandC[cursor2[Match.userSide]];
                     if (needsRedraw) {
                         Actor.menuUi.sprite.drawClipped(screenGraphics, 6, 0, 0, 52, 0, 0);
                         // In a match the menus' flag sheets are not loaded, and loading kept the two
                         // names by side: each side's flag and name are found by its side
                         if (leftButton != null) {
-                            drawIconCell(screenGraphics, homeTeam, 45, 55);
+                            drawIconCell(screenGraphics, ownTeam, 45, 55);
                         } else {
                             drawEdge(Match.userSide, 45, 55);
-                            homeTeam = Match.userSide;
+                            ownTeam = Match.userSide;
                         }
-                        drawText(screenGraphics, teamNames[homeTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
-                        int awayTeam = competitionType == 0 ? cursor2[Match.opponentSide] : bandC[cursor2[Match.opponentSide]];
+                        drawText(screenGraphics, teamNames[ownTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
+                        int opponent = competitionType == 0 ? cursor2[Match.opponentSide] : bandC[cursor2[Match.opponentSide]];
                         if (leftButton != null) {
-                            drawIconCell(screenGraphics, awayTeam, 116, 55);
+                            drawIconCell(screenGraphics, opponent, 116, 55);
                         } else {
                             drawEdge(Match.opponentSide, 116, 55);
-                            awayTeam = Match.opponentSide;
+                            opponent = Match.opponentSide;
                         }
-                        drawText(screenGraphics, teamNames[awayTeam], 153, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
+                        drawText(screenGraphics, teamNames[opponent], 153, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
                         drawText(screenGraphics, new StringBuffer().append("").append(mirrored ? Match.home.goals : Match.away.goals).append(texts[505])
                                 .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + smallFontMetrics[0] + 1, 0, 10, 0);
                     }
@@ -5837,20 +5837,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (line > eventLines - 1) {
-                                int homeValue = animFrames[Match.userSide][statIndex];
-                                int awayValue = animFrames[Match.opponentSide][statIndex];
+                                int ownValue = animFrames[Match.userSide][statIndex];
+                                int opponentValue = animFrames[Match.opponentSide][statIndex];
                                 // Stats 8 and 9 are percentages of stats 10 and 11. Example: 3 of
                                 // 4 gives 75%. A zero denominator shows 0 instead of dividing.
                                 if (statIndex == 8 || statIndex == 9) {
-                                    homeValue = animFrames[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.userSide][statIndex] / animFrames[Match.userSide][statIndex + 2];
-                                    awayValue = animFrames[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.opponentSide][statIndex] / animFrames[Match.opponentSide][statIndex + 2];
+                                    ownValue = animFrames[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.userSide][statIndex] / animFrames[Match.userSide][statIndex + 2];
+                                    opponentValue = animFrames[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.opponentSide][statIndex] / animFrames[Match.opponentSide][statIndex + 2];
                                 }
                                 // The larger of the two values is drawn in colour 1. On a tie both
                                 // sides use colour 4.
-                                drawText(screenGraphics, new StringBuffer().append("").append(homeValue).append(statIndex > 7 ? "%" : " ").toString(), 18,
-                                        scrollY + line * 13, 2, 1, homeValue > awayValue ? 1 : 4);
-                                drawText(screenGraphics, new StringBuffer().append("").append(awayValue).append(statIndex > 7 ? "%" : " ").toString(),
-                                        158, scrollY + line * 13, 2, 4, homeValue < awayValue ? 1 : 4);
+                                drawText(screenGraphics, new StringBuffer().append("").append(ownValue).append(statIndex > 7 ? "%" : " ").toString(), 18,
+                                        scrollY + line * 13, 2, 1, ownValue > opponentValue ? 1 : 4);
+                                drawText(screenGraphics, new StringBuffer().append("").append(opponentValue).append(statIndex > 7 ? "%" : " ").toString(),
+                                        158, scrollY + line * 13, 2, 4, ownValue < opponentValue ? 1 : 4);
                             }
                             drawText(screenGraphics, text, 88, scrollY + line * 13, 2, 2, 4);
                         }
@@ -6799,16 +6799,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (line > eventLines - 1) {
-                                int homeValue = animFrames[Match.userSide][statIndex];
-                                int awayValue = animFrames[Match.opponentSide][statIndex];
+                                int ownValue = animFrames[Match.userSide][statIndex];
+                                int opponentValue = animFrames[Match.opponentSide][statIndex];
                                 if (statIndex == 8 || statIndex == 9) {
-                                    homeValue = animFrames[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.userSide][statIndex] / animFrames[Match.userSide][statIndex + 2];
-                                    awayValue = animFrames[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.opponentSide][statIndex] / animFrames[Match.opponentSide][statIndex + 2];
+                                    ownValue = animFrames[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.userSide][statIndex] / animFrames[Match.userSide][statIndex + 2];
+                                    opponentValue = animFrames[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.opponentSide][statIndex] / animFrames[Match.opponentSide][statIndex + 2];
                                 }
-                                drawText(screenGraphics, new StringBuffer().append("").append(homeValue).append(statIndex > 7 ? "%" : " ").toString(), 18,
-                                        scrollY + line * 13, 2, 1, homeValue > awayValue ? 1 : 4);
-                                drawText(screenGraphics, new StringBuffer().append("").append(awayValue).append(statIndex > 7 ? "%" : " ").toString(),
-                                        158, scrollY + line * 13, 2, 4, homeValue < awayValue ? 1 : 4);
+                                drawText(screenGraphics, new StringBuffer().append("").append(ownValue).append(statIndex > 7 ? "%" : " ").toString(), 18,
+                                        scrollY + line * 13, 2, 1, ownValue > opponentValue ? 1 : 4);
+                                drawText(screenGraphics, new StringBuffer().append("").append(opponentValue).append(statIndex > 7 ? "%" : " ").toString(),
+                                        158, scrollY + line * 13, 2, 4, ownValue < opponentValue ? 1 : 4);
                             }
                             drawText(screenGraphics, text, 88, scrollY + line * 13, 2, 2, 4);
                         }
