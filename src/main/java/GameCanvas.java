@@ -7292,7 +7292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(isPressed(2048) && difficultyLevel != 0 && difficultyLevel != 6) {
                             needsRedraw = true;
                             flagA = !flagA;
-                            tickerX = 176;
+                            tickerX = W;
                             if(flagA) {
                                 liftedFirst = false;
                                 animFrame2 = -1;
@@ -9254,9 +9254,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (!GameCanvas.periodOver) {
-                long tim = System.currentTimeMillis();
-                GameCanvas.elapsedMillis += (tim - GameCanvas.lastTickMillis);
-                GameCanvas.lastTickMillis = tim;
+                long now = System.currentTimeMillis();
+                GameCanvas.elapsedMillis += (now - GameCanvas.lastTickMillis);
+                GameCanvas.lastTickMillis = now;
                 // 90 game minutes pass in matchDurationMillis of real time
                 GameCanvas.seconds = (int) ((GameCanvas.elapsedMillis * 90 * 60) / GameCanvas.frameRate);
                 // elapsedMillis is a long, so elapsed * 5400 cannot overflow. Example: with
@@ -9287,27 +9287,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             // both must have it true. Phase 3 uses the owner's side or setPieceTeam instead. Until
             // then the clock stays pinned at periodEndMinute:00.
             if (GameCanvas.minutes >= GameCanvas.accelX) {
-                boolean flag = false;
+                boolean mayEnd = false;
                 if (Actor.ball.x <= 67584 && Actor.ball.x >= -67584) {
-                    flag = true;
+                    mayEnd = true;
                 } else if (Actor.ball.x > 67584) {
                     if ((Footballer.ballOwner != null && !Match.teams[Footballer.ballOwner.team.index].flipped
                               && Footballer.lastToucher != null && !Match.teams[Footballer.lastToucher.team.index].flipped)
                               || (Match.state != 0 && Match.state == 3 && !Match.teams[Footballer.ballOwner.teamIndex].flipped)) {
-                        flag = true;
+                        mayEnd = true;
                     }
                 }
                 else if (Actor.ball.x < -67584) {
                     if ((Footballer.ballOwner != null && Match.teams[Footballer.ballOwner.team.index].flipped
                               && Footballer.lastToucher != null && Match.teams[Footballer.lastToucher.team.index].flipped)
                               || (Match.state != 0 && Match.state == 3 && Match.teams[Match.setPieceTeam].flipped)) {
-                        flag = true;
+                        mayEnd = true;
                     }
                 }
 
                 // Even then it waits while the owner's action is 13, or while nobody owns the ball
                 // but a pass target is set.
-                if (flag && (Footballer.ballOwner == null && Footballer.passTarget == null
+                if (mayEnd && (Footballer.ballOwner == null && Footballer.passTarget == null
                         || (Footballer.ballOwner != null && Footballer.ballOwner.action != 13))) {
 
                     if (GameCanvas.auxLoaded) {
@@ -9347,17 +9347,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Match.away.keeper.setMinute(GameCanvas.minutes);
                 }
                 else {
-                    for (int l = 10; l >= 0; l--) {
-                        if (GameCanvas.matchMode != 6 || Match.stage < 33 || Match.home.players[l].onPitch) {
-                            Match.home.players[l].setMinute(GameCanvas.minutes);
+                    for (int slot = 10; slot >= 0; slot--) {
+                        if (GameCanvas.matchMode != 6 || Match.stage < 33 || Match.home.players[slot].onPitch) {
+                            Match.home.players[slot].setMinute(GameCanvas.minutes);
                         }
 
-                        if (GameCanvas.matchMode != 2 && (GameCanvas.matchMode != 6 || l == 0
+                        if (GameCanvas.matchMode != 2 && (GameCanvas.matchMode != 6 || slot == 0
                                                   || Match.state != 0
-                                                  || Match.stage >= 33 && l == 9)) {
-                            Match.away.players[l].setMinute(GameCanvas.minutes);
+                                                  || Match.stage >= 33 && slot == 9)) {
+                            Match.away.players[slot].setMinute(GameCanvas.minutes);
                         }
-                        else if (l == 0) {
+                        else if (slot == 0) {
                             Match.away.keeper.setMinute(GameCanvas.minutes);
                         }
                     }
@@ -9372,9 +9372,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateActors() {
-        for (int l = Actor.count - 1; l >= 0; l--) {
+        for (int index = Actor.count - 1; index >= 0; index--) {
             Actor actor;
-            if ((actor = Actor.actors[l]).state == 0) {
+            if ((actor = Actor.actors[index]).state == 0) {
                 actor.update();
             }
         }
@@ -9392,21 +9392,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         Match.home.updateTactics();
         Match.away.updateTactics();
 
-        for (int k = 10; k >= 0; k--) {
+        for (int slot = 10; slot >= 0; slot--) {
 
-            if (GameCanvas.matchMode != 6 || Match.stage < 33 || Match.home.players[k].onPitch
+            if (GameCanvas.matchMode != 6 || Match.stage < 33 || Match.home.players[slot].onPitch
                 || Match.stage == 40) {
-                Match.home.players[k].update();
+                Match.home.players[slot].update();
             }
 
-            if (GameCanvas.matchMode != 2 && (GameCanvas.matchMode != 6 || k == 0
+            if (GameCanvas.matchMode != 2 && (GameCanvas.matchMode != 6 || slot == 0
                                   || Match.state != 0
-                                  || Match.stage >= 33 && k == 9
+                                  || Match.stage >= 33 && slot == 9
                                   || Match.benchActive
-                                  && (k == 10 || k == 9 || k == 8))) {
-                Match.away.players[k].update();
+                                  && (slot == 10 || slot == 9 || slot == 8))) {
+                Match.away.players[slot].update();
             }
-            else if (k == 0) {
+            else if (slot == 0) {
                 Match.away.keeper.update();
             }
         }
@@ -9482,9 +9482,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.followAfterPan = false;
         // Subtracting 88,104, half of the 176x208 view, centres the point. The pan restarts only
         // when the goal changes, so repeating the same point leaves panStep running.
-        if (GameCanvas.cameraGoalX != x - 88 || GameCanvas.cameraGoalY != y - 104) {
-            GameCanvas.cameraGoalX = x - 88;
-            GameCanvas.cameraGoalY = y - 104;
+        if (GameCanvas.cameraGoalX != x - W / 2 || GameCanvas.cameraGoalY != y - H / 2) {
+            GameCanvas.cameraGoalX = x - W / 2;
+            GameCanvas.cameraGoalY = y - H / 2;
 
             GameCanvas.cameraGoalX = clamp(GameCanvas.cameraGoalX, 0, GameCanvas.maxCameraX);
             GameCanvas.cameraGoalY = clamp(GameCanvas.cameraGoalY, 0, GameCanvas.maxCameraY);
@@ -9492,19 +9492,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // its distance, and the shorter is scaled so both arrive together. Example: dx 100, dy
             // 50, speed 4 gives cameraSpeedX 1024 (4 px) and cameraSpeedY 512 (2 px). If either
             // axis is zero, each is clamped on its own.
-            final int abs = Math.abs(GameCanvas.cameraGoalX - GameCanvas.cameraX);
-            final int abs2 = Math.abs(GameCanvas.cameraGoalY - GameCanvas.cameraY);
-            if (abs == 0 || abs2 == 0) {
-                GameCanvas.cameraSpeedX = clamp(speed, 0, abs) << 8;
-                GameCanvas.cameraSpeedY = clamp(speed, 0, abs2) << 8;
+            final int distanceX = Math.abs(GameCanvas.cameraGoalX - GameCanvas.cameraX);
+            final int distanceY = Math.abs(GameCanvas.cameraGoalY - GameCanvas.cameraY);
+            if (distanceX == 0 || distanceY == 0) {
+                GameCanvas.cameraSpeedX = clamp(speed, 0, distanceX) << 8;
+                GameCanvas.cameraSpeedY = clamp(speed, 0, distanceY) << 8;
             }
-            else if (abs > abs2) {
-                GameCanvas.cameraSpeedX = clamp(speed, 0, abs) << 8;
-                GameCanvas.cameraSpeedY = GameCanvas.cameraSpeedX * abs2 / abs;
+            else if (distanceX > distanceY) {
+                GameCanvas.cameraSpeedX = clamp(speed, 0, distanceX) << 8;
+                GameCanvas.cameraSpeedY = GameCanvas.cameraSpeedX * distanceY / distanceX;
             }
             else {
-                GameCanvas.cameraSpeedY = clamp(speed, 0, abs2) << 8;
-                GameCanvas.cameraSpeedX = GameCanvas.cameraSpeedY * abs / abs2;
+                GameCanvas.cameraSpeedY = clamp(speed, 0, distanceY) << 8;
+                GameCanvas.cameraSpeedX = GameCanvas.cameraSpeedY * distanceX / distanceY;
             }
             if (GameCanvas.cameraGoalX < GameCanvas.cameraX) {
                 GameCanvas.cameraSpeedX = -GameCanvas.cameraSpeedX;
