@@ -6854,7 +6854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(currentState) {
             case 15:
                 if(isPressed(8448)) {
-                    // Choosing row 0 sets sawHide on; any other row clears it.
+                    // Choosing row 0 sets musicEnabled on; any other row clears it.
                     musicEnabled = cursorPos == 0;
                     handleState(101);
                     return;
@@ -6868,7 +6868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(auxLoaded) {
                         extraSlots = 1;
                     } else if(competitionType == 0 && cursor2[0] == 198) {
-                        // Rows beyond the first ten are squadSize capped at 21, less 10. A squad
+                        // Rows beyond the first ten are countFilled() capped at 21, less 10. A squad
                         // of 18 gives 8 extra rows, and the most is 11.
                         extraSlots = (countFilled() > 21?21:countFilled()) - 10;
                     }
@@ -6962,7 +6962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             lastState = -1;
                             frameCounter2 = 0;
                             // Columns 5 and 6 are cleared for every card in whole groups of four,
-                            // boardSize / 4 groups in all.
+                            // teamCount / 4 groups in all.
                             if(difficultyLevel == 3 && currentRound >= 3 && !doubleMove) {
                                 for(int group = 0; group < teamCount / 4; ++group) {
                                     for(int slot = 0; slot < 4; ++slot) {
@@ -7146,7 +7146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 102:
-                // maxHealth holds the screen that opened this one: 101, 110, 129 or 120. With 120,
+                // optionsReturnState holds the screen that opened this one: 101, 110, 129 or 120. With 120,
                 // the keys that confirm and go back change roles.
                 if(isPressed(256) || optionsReturnState != 120 && isPressed(8192) || optionsReturnState == 120 && isPressed(4096)) {
                     if(currentState == 102 && competitionType != 5) {
@@ -7205,7 +7205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // When opened from options item 6, confirming returns there with extraLives
+                    // When opened from options item 6, confirming returns there with transitionStep
                     // reset and saves.
                     if(optionsReturnState == 120) {
                         transitionStep = 6;
@@ -7281,7 +7281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // Going back returns to the team view for a friendly, and otherwise to the
-                    // screen recorded in maxHealth.
+                    // screen recorded in optionsReturnState.
                     handleState(competitionType == 0?104:optionsReturnState);
                     return;
                 }
@@ -7386,7 +7386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if(clockState > 0) {
                                 --clockState;
                                 // Backing out of the second pick restores the first pick's cell
-                                // from pickedCells and reloads that team.
+                                // from selectedCells and reloads that team.
                                 gridRow = selectedCells[clockState * 2];
                                 gridColumn = selectedCells[clockState * 2 + 1];
                                 loadUnitSlot(clockState, cellGrid[gridRow][gridColumn], 0);
@@ -7458,7 +7458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         cursorPos = stepWrapped(64, 4, cursorPos, 2);
                                         if(isPressed(68)) {
                                             // The index is kept inside the half chosen by
-                                            // cursorPos. With boardSize 32, cursorPos 1 and
+                                            // cursorPos. With teamCount 32, cursorPos 1 and
                                             // dropCount 5 give 16 + 5 = 21.
                                             dropCount = cursorPos * (teamCount >> 1) + dropCount % (teamCount >> 1);
                                         }
@@ -7503,8 +7503,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     // Moving right past the end of a group of 8, or onto an empty
-                                    // cell, jumps cursor to the next group and wraps from lastKey
-                                    // to fireDelay.
+                                    // cell, jumps gridCursor to the next group and wraps from gridPageEnd
+                                    // to gridPageStart.
                                     if(cellGrid[gridRow][gridColumn] == -1 || gridColumn % 8 == 0) {
                                         gridCursor += 8;
                                         if(gridCursor > gridPageEnd) {
@@ -7540,7 +7540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     // Moving left from the first column of a group goes to the
                                     // previous group. It wraps to the last group, which starts at
-                                    // lastKey - 7.
+                                    // gridPageEnd - 7.
                                     if(cellGrid[gridRow][gridColumn] == -1 || (gridColumn + 1) % 8 == 0) {
                                         gridCursor -= 8;
                                         if(gridCursor < gridPageStart) {
@@ -7565,7 +7565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         // The cursor lands on the last occupied cell of the group.
-                                        // With 5 occupied cells from cursor 40, the column becomes
+                                        // With 5 occupied cells from gridCursor 40, the column becomes
                                         // 44.
                                         int filled = 0;
 
@@ -7620,8 +7620,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 inputSeen = true;
                             }
 
-                            // Group jumps need more than one group of 8 between fireDelay and
-                            // lastKey.
+                            // Group jumps need more than one group of 8 between gridPageStart and
+                            // gridPageEnd.
                             if(clockState < 2 && gridPageEnd - gridPageStart > 7) {
                                 needsRedraw = true;
                                 if(isPressed(2)) {
@@ -7674,7 +7674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     if(competitionType != 1 && competitionType != 2 && competitionType != 4) {
                         if(!isUnlocked(cellGrid[gridRow][gridColumn])) {
-                            // pickedCells holds (row, column) for pick 0 in slots 0-1 and for pick
+                            // selectedCells holds (row, column) for pick 0 in slots 0-1 and for pick
                             // 1 in slots 2-3.
                             selectedCells[clockState * 2] = gridRow;
                             selectedCells[clockState * 2 + 1] = gridColumn;
@@ -7700,8 +7700,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         --gridColumn;
                                     }
 
-                                    // The column is kept below 96 and cursor is aligned to its
-                                    // group of 8, so column 45 gives cursor 40.
+                                    // The column is kept below 96 and gridCursor is aligned to its
+                                    // group of 8, so column 45 gives gridCursor 40.
                                     gridColumn %= 96;
                                     gridCursor = gridColumn / 8 * 8;
                                     selectedCells[2] = gridRow;
@@ -7726,7 +7726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             playerTeam = selectedCell;
 
-                                            // The record name adds difficulty3, so difficulty 3
+                                            // The record name adds difficultyLevel, so difficulty 3
                                             // writes "cl_sav3".
                                             accessStateRecord(true, "cl_sav" + difficultyLevel);
                                             handleState(141);
@@ -7798,7 +7798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         int freeSlot;
                         // The empty loop is a search for the first free slot (-1). When none is
-                        // free, freeSlot equals boardSize and nothing is assigned.
+                        // free, freeSlot equals teamCount and nothing is assigned.
                         for(freeSlot = 0; freeSlot < teamCount && bandC[freeSlot] != -1; ++freeSlot) {
                         }
 
@@ -7848,7 +7848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // -1 marks every swap pair in boardB as unused before a match.
+                    // -1 marks every swap pair in substitutions as unused before a match.
                     for(int slot = 0; slot < substitutions.length; ++slot) {
                         substitutions[slot] = -1;
                     }
@@ -8046,7 +8046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 byte sample = (byte)randomRange(-1, 1);
                                 // This is a running average of samples in -1..1 scaled by 100.
                                 // Because the average of values in -100..100 stays in that range,
-                                // the result still fits a byte. For example, attemptCount 2, a
+                                // the result still fits a byte. For example, currentRound 2, a
                                 // stored 50 and a sample of -1 give (-100 + 100) / 3 = 0.
                                 byteIndex[slot] = (byte)((sample * 100 + byteIndex[slot] * currentRound) / (currentRound + 1));
                             }
@@ -8061,7 +8061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(competitionType == 1) {
                             advanceCup();
                             if(difficultyLevel == 3) {
-                                // In a difficulty-3 cup, attemptCount and doubleMove advance
+                                // In a difficulty-3 cup, currentRound and doubleMove advance
                                 // together. Starting from 0 with doubleMove false, the pairs run
                                 // 0, 1, 2, 2*, 1*, 0*, 3, 3*, 4, 4*, 5, 5*, 6, 7, where * means
                                 // doubleMove is true. The count climbs to 2, walks back down to 0,
@@ -8117,12 +8117,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             canScrollUp = true;
                             handleState(122);
                         } else if(competitionType == 5) {
-                            // Series results are stored two bytes per round from 2 * (attemptCount
+                            // Series results are stored two bytes per round from 2 * (currentRound
                             // - 1), so round 1 uses slots 0 and 1.
                             roundScores[2 * (currentRound - 1)] = (byte)Match.home.goals;
                             roundScores[2 * (currentRound - 1) + 1] = (byte)Match.away.goals;
-                            // Both dataC entries are set to 3 before a match, which makes these
-                            // counts 11 unless dataC changes.
+                            // Both substitutesLeft entries are set to 3 before a match, which makes these
+                            // counts 11 unless substitutesLeft changes.
                             squadSizes[0] = 14 - substitutesLeft[0];
                             squadSizes[1] = 14 - substitutesLeft[1];
 
@@ -8133,7 +8133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 chunkData[1][slot] = (byte)slot;
                             }
 
-                            // boardB holds swap pairs, slot and slot + 3. Indices 0 to 5 belong to
+                            // substitutions holds swap pairs, slot and slot + 3. Indices 0 to 5 belong to
                             // side 0 and 6 to 11 to side 1, and -1 marks an unused pair.
                             for(int slot = 0; slot < 3; ++slot) {
                                 if(substitutions[slot] != -1) {
@@ -8291,7 +8291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int position;
                     // The empty loop is a search. It stops at the first entry of this round's
                     // adjacency run that equals selectedCell, or at the run length taken from
-                    // adjacencyCount.
+                    // bracketSpacing.
                     for(position = 0; position < bracketSpacing[7 - currentRound] && adjacencyList[neighborOffsets[currentRound - 3] + position] != selectedCell; ++position) {
                     }
 
@@ -8304,7 +8304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    // -1 marks the competition as finished. In state 110 only attemptCount >= 0
+                    // -1 marks the competition as finished. In state 110 only currentRound >= 0
                     // lets a non-random competition resume.
                     currentRound = -1;
                     handleState(113);
@@ -8648,7 +8648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         handleState(101);
-                        // The next sound plays once on leaving, and running2 is cleared
+                        // The next sound plays once on leaving, and playTitleMusic is cleared
                         // afterwards.
                         if(playTitleMusic) {
                             playTrack(13);
@@ -8660,7 +8660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 122:
                 // This must stay in step with the final-round test in state 114, which raises
-                // attemptCount to boardSize / 2 before coming here.
+                // currentRound to teamCount / 2 before coming here.
                 if(difficultyLevel != 5 && currentRound == teamCount >> 1) {
                     sortCardsFull();
                     // The teams at playoffSlots 14 and 17 trade places, as do those at 15 and 16,
@@ -8690,7 +8690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canScrollDown = false;
                     dirtyFlag = false;
                     // recordSize 0 finishes the competition as won. 14-15 and 16-17 select
-                    // bonusMode -1 and 2.
+                    // helpTopic -1 and 2.
                     if(recordSize == 0) {
                         helpTopic = 1;
                         handleState(113);
@@ -8944,7 +8944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if(isPressed(4096)) {
                     handleState(134);
-                    // Going back clears z and r for all 11 players on both sides, once the home
+                    // Going back clears status and cards for all 11 players on both sides, once the home
                     // squad exists.
                     if(Match.home != null && Match.home.players[0] != null) {
                         for(int slot = 0; slot < 11; ++slot) {
@@ -9041,7 +9041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Match.home.unavailable[slot] = false;
                         }
 
-                        // This branch records a 0-3 result with matchTime 99 and goes to the
+                        // This branch records a 0-3 result with period 99 and goes to the
                         // result screen.
                         Match.home.goals = 0;
                         Match.away.goals = 3;
@@ -9257,15 +9257,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 long now = System.currentTimeMillis();
                 GameCanvas.elapsedMillis += (now - GameCanvas.lastTickMillis);
                 GameCanvas.lastTickMillis = now;
-                // 90 game minutes pass in matchDurationMillis of real time
+                // 90 game minutes pass in frameRate of real time
                 GameCanvas.seconds = (int) ((GameCanvas.elapsedMillis * 90 * 60) / GameCanvas.frameRate);
                 // elapsedMillis is a long, so elapsed * 5400 cannot overflow. Example: with
-                // matchDurationMillis 300000, 60000 ms gives 1080 game seconds, shown as 18:00.
+                // frameRate 300000, 60000 ms gives 1080 game seconds, shown as 18:00.
                 GameCanvas.minutes = GameCanvas.seconds / 60;
                 GameCanvas.seconds = GameCanvas.seconds % 60;
             }
 
-            // clockMinutes is still counted from the period start here. The 45 or 15 display
+            // minutes is still counted from the period start here. The 45 or 15 display
             // offset is added further down, so these comparisons must stay before it.
             if (GameCanvas.minutes >= (GameCanvas.period <= 2 ? 45 : 15)) {
                 GameCanvas.inAddedTime = true;
@@ -9275,7 +9275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.addedSeconds == 0) {
                     GameCanvas.addedMinutes++;
                 }
-                // Once periodEndMinute is reached or passed, both added-time fields stay at zero.
+                // Once accelX is reached or passed, both added-time fields stay at zero.
                 if (GameCanvas.addedMinutes <= 0) {
                     GameCanvas.addedSeconds = 0;
                     GameCanvas.addedMinutes = 0;
@@ -9283,9 +9283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // The period ends only when the ball's x is within ±67584 of 0. Beyond +67584, both
-            // ballOwner's and lastToucher's sides must have attacksLeft false, and beyond -67584
+            // ballOwner's and lastToucher's sides must have flipped false, and beyond -67584
             // both must have it true. Phase 3 uses the owner's side or setPieceTeam instead. Until
-            // then the clock stays pinned at periodEndMinute:00.
+            // then the clock stays pinned at accelX:00.
             if (GameCanvas.minutes >= GameCanvas.accelX) {
                 boolean mayEnd = false;
                 if (Actor.ball.x <= 67584 && Actor.ball.x >= -67584) {
@@ -9318,7 +9318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.periodOver = true;
                 }
 
-                // Pinning on every call also removes the display offset left in clockMinutes once
+                // Pinning on every call also removes the display offset left in minutes once
                 // periodOver stops it being recomputed.
                 GameCanvas.minutes = GameCanvas.accelX;
                 GameCanvas.seconds = 0;
