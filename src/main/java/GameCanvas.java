@@ -9625,9 +9625,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.cameraGoalX = GameCanvas.isoX - 88;
             GameCanvas.cameraGoalY = GameCanvas.isoY - 104;
             if (GameCanvas.targetIsUnit && !GameCanvas.targetMoving) {
-                final Footballer unit2 = (Footballer)GameCanvas.firstActor;
+                final Footballer unit = (Footballer)GameCanvas.firstActor;
                 // look ahead in the direction the unit faces
-                switch (unit2.direction) {
+                switch (unit.direction) {
                     case 0: {
                         GameCanvas.cameraGoalX -= 22;
                         GameCanvas.cameraGoalY -= 20;
@@ -9669,7 +9669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // total.
                 if ((Match.state == 7 || Match.state == 6)
                     && GameCanvas.firstActor == Match.setPieceTaker) {
-                    switch (unit2.direction) {
+                    switch (unit.direction) {
                         case 0: {
                             GameCanvas.cameraGoalX -= 23;
                             GameCanvas.cameraGoalY -= 21;
@@ -9916,8 +9916,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Tiles are 16 pixels, so these are inclusive tile indices. x 100 covers tiles 6..17.
         final int left = x >> 4;
         final int top = y >> 4;
-        final int right = x + 176 >> 4;
-        final int bottom = y + 208 >> 4;
+        final int right = x + W >> 4;
+        final int bottom = y + H >> 4;
         if (GameCanvas.redrawAll) {
             GameCanvas.redrawAll = false;
 
@@ -9970,29 +9970,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the buffer wraps around, so the view may need up to four blits
         final int startX = x % 192;
         final int startY = y % 224;
-        final int endX = (x + 176) % 192;
-        final int endY = (y + 208) % 224;
+        final int endX = (x + W) % 192;
+        final int endY = (y + H) % 224;
         if (endX > startX) {
             if (endY > startY) {
-                blitTiles(startX, startY, 176, 208, 0, 0);
+                blitTiles(startX, startY, W, H, 0, 0);
             }
             else {
-                blitTiles(startX, startY, 176, 208 - endY, 0, 0);
-                blitTiles(startX, 0, 176, endY, 0, 208 - endY);
+                blitTiles(startX, startY, W, H - endY, 0, 0);
+                blitTiles(startX, 0, W, endY, 0, H - endY);
             }
         }
         else if (endY > startY) {
-            blitTiles(startX, startY, 176 - endX, 208, 0, 0);
-            blitTiles(0, startY, endX, 208, 176 - endX, 0);
+            blitTiles(startX, startY, W - endX, H, 0, 0);
+            blitTiles(0, startY, endX, H, W - endX, 0);
         }
         else {
-            blitTiles(startX, startY, 176 - endX, 208 - endY, 0, 0);
-            blitTiles(startX, 0, 176 - endX, endY, 0, 208 - endY);
-            blitTiles(0, startY, endX, 208 - endY, 176 - endX, 0);
-            blitTiles(0, 0, endX, endY, 176 - endX, 208 - endY);
+            blitTiles(startX, startY, W - endX, H - endY, 0, 0);
+            blitTiles(startX, 0, W - endX, endY, 0, H - endY);
+            blitTiles(0, startY, endX, H - endY, W - endX, 0);
+            blitTiles(0, 0, endX, endY, W - endX, H - endY);
         }
         // blitTiles leaves the last clip set, so the full-view clip is restored here.
-        GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
+        GameCanvas.screenGraphics.setClip(0, 0, W, H);
 
     }
 
@@ -10000,10 +10000,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In phase 15 blits are limited to y 16..191. clipRect then narrows the clip to the
         // destination rectangle.
         if (Match.state == 15) {
-            GameCanvas.screenGraphics.setClip(0, 16, 176, 176);
+            GameCanvas.screenGraphics.setClip(0, 16, W, 176);
         }
         else {
-            GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
+            GameCanvas.screenGraphics.setClip(0, 0, W, H);
         }
         GameCanvas.screenGraphics.clipRect(destX, destY, width, height);
 
@@ -10211,13 +10211,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 	private static byte[] loadPixels(int index) throws Exception {
-		byte[] data;
-		return data = tileData(index);
+		return tileData(index);
 	}
 
 	private static byte[] loadPalette(int index) throws Exception {
-		byte[] data;
-		return data = tileData(index);
+		return tileData(index);
 	}
 
 	/**
@@ -10264,11 +10262,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// A tile value of 255 marks an empty cell and is not drawn.
 					if ((dataChunksA[layer][cellIndex] & 255) != 255) {
 						int tile = dataChunksA[layer][cellIndex] & 255;
-						int packed;
 						// Four 2-bit values per byte, highest bits first.
-						int shift = ((packed = (byteBlocks[layer][cellIndex >> 2] & 255)) >> (3 - (cellIndex & 3)) * 2) & 3;
+						int flags = ((byteBlocks[layer][cellIndex >> 2] & 255) >> (3 - (cellIndex & 3)) * 2) & 3;
 						tileBufferGraphics.setClip(screenX, screenY, 16, 16);
-						sprites[layer].drawFrameImage(tileBufferGraphics, tile, screenX, screenY, shift);
+						sprites[layer].drawFrameImage(tileBufferGraphics, tile, screenX, screenY, flags);
 					}
 					screenX += 16;
 					if (screenX >= 192) {
@@ -10480,9 +10477,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Both lists hold every cell of the union of this frame's size and the next one's. Each cell
 	 * is packed as x<<8 | y, so both coordinates must fit in 8 bits.
 	 */
-	private static void updateCaches(byte[] layer) {
-		frameWidth = layer[layer.length - 3];
-		frameHeight = layer[layer.length - 2];
+	private static void updateCaches(byte[] frame) {
+		frameWidth = frame[frame.length - 3];
+		frameHeight = frame[frame.length - 2];
 		int idx = nextFrameIndex();
 		byte[] cur;
 		if ((cur = frameData[idx]) != null) {
@@ -10580,9 +10577,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void setCell(int x, int y, int value, byte[] grid) {
-		int rnd;
 		if (value != -1) {
-			value = ((rnd = randomRange(0, 2)) << 6) | value;
+			value = (randomRange(0, 2) << 6) | value;
 		}
 		// The grid rows are 92 cells wide. A value of -1 marks an empty cell.
 		grid[x + y * 92] = (byte) value;
@@ -10594,7 +10590,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void drawCells(int x, int y, int kind, byte[] grid) {
 		try {
-			int rowCount = 0;
 			int colDy;
 			int rowDx;
 			int rowDy;
@@ -10620,12 +10615,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ((cell = grid[col + offset]) != -1) {
 						// Cells left of the screen or below 208 are skipped. Once a cell passes x
 						// 176 or rises above y 16, the rest of the row is dropped.
-						if ((drawX + 9 < 0) || (drawY + 16 >= 208)) {
+						if ((drawX + 9 < 0) || (drawY + 16 >= H)) {
 							drawX += 6;
 							drawY += colDy;
 							continue;
 						}
-						if (drawX >= 176 || drawY + 4 < 16) {
+						if (drawX >= W || drawY + 4 < 16) {
 							break;
 						}
 						if (kind == 1) {
@@ -10731,9 +10726,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (tickCount < nextSpawnTime) {
 			return;
 		}
-		if ((Match.state <= 15) && (cameraY + 208 < 713)) {
-			Actor.crowdFlash.screenX = randomRange(cameraX, (cameraX + 176) - 1);
-			Actor.crowdFlash.screenY = randomRange(cameraY, (cameraY + 208) - 1);
+		if ((Match.state <= 15) && (cameraY + H < 713)) {
+			Actor.crowdFlash.screenX = randomRange(cameraX, (cameraX + W) - 1);
+			Actor.crowdFlash.screenY = randomRange(cameraY, (cameraY + H) - 1);
 			toWorld(Actor.crowdFlash.screenX, Actor.crowdFlash.screenY);
 			// The check reads timer and cursorY after toWorld. A spawn happens only inside one of
 			// these two regions.
@@ -10773,8 +10768,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 60; i++) {
 			// nextInt() % 100 lies in -99..99, so start positions can be negative. Vertical speed
 			// falls in 1..11 and horizontal drift in -1..7.
-			hudPositionsX[i] = (short) ((random.nextInt() % 100 * 176) / 100);
-			hudPositionsY[i] = (short) ((random.nextInt() % 100 * 208) / 100);
+			hudPositionsX[i] = (short) ((random.nextInt() % 100 * W) / 100);
+			hudPositionsY[i] = (short) ((random.nextInt() % 100 * H) / 100);
 			keyCodes[i] = (byte) (6 + (random.nextInt() % 100 * 6) / 100);
 			keyStates[i] = (byte) (3 + (random.nextInt() % 100 * 5) / 100);
 			paletteRgb[i] = randomRange(0, 16777215);
@@ -10794,7 +10789,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		animDone = true;
 		if (activeParticleIdx == null) {
 			activeParticleIdx = new int[3];
-			int pad = 0;
 			for (int k = 0; k < 3; k++) {
 				activeParticleIdx[k] = randomRange(20 * k, 20 * (k + 1));
 				animY[k] = randomRange(0, 8);
@@ -10826,19 +10820,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				seed = random.nextInt();
 			}
 			hudPositionsY[p] = (short) (hudPositionsY[p] + keyCodes[p]);
-			if (hudPositionsY[p] > 208) {
+			if (hudPositionsY[p] > H) {
 				hudPositionsY[p] = 0;
 				if (activeSlot != -1) {
 					animY[activeSlot] = 0;
 				}
 			}
 			hudPositionsX[p] = (short) (hudPositionsX[p] + (keyStates[p] + barWidth));
-			if (hudPositionsX[p] > 176) {
+			if (hudPositionsX[p] > W) {
 				hudPositionsX[p] = 0;
 			}
 			if (hudPositionsX[p] < 0) {
-				int dx = hudPositionsX[p];
-				hudPositionsX[p] = (short) (dx + 176);
+				hudPositionsX[p] = (short) (hudPositionsX[p] + W);
 			}
 			// Decimal digits of one random value nudge the drift of nine particles in turn.
 			int digit = seed % 10;
@@ -10937,27 +10930,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The while loops wrap any size of jump back into the 176 x 208 window starting at
             // cameraX, cameraY. The shorts are narrowed silently by the compound assignment.
             while (hudPositionsY[index] < cameraY) {
-                hudPositionsY[index] += 208;
+                hudPositionsY[index] += H;
             }
-            while (hudPositionsY[index] > cameraY + 208) {
-                hudPositionsY[index] -= 208;
+            while (hudPositionsY[index] > cameraY + H) {
+                hudPositionsY[index] -= H;
             }
-            while (hudPositionsX[index] > cameraX + 176) {
-                hudPositionsX[index] -= 176;
+            while (hudPositionsX[index] > cameraX + W) {
+                hudPositionsX[index] -= W;
             }
             while (hudPositionsX[index] < cameraX) {
-                hudPositionsX[index] += 176;
+                hudPositionsX[index] += W;
             }
             screenGraphics.fillRect(hudPositionsX[index] - cameraX, hudPositionsY[index] - cameraY, 1, 1);
             // The base point is already inside the window, so the +28/+36 offset can overshoot by
             // at most one step and a single subtraction suffices.
             int sparkX = hudPositionsX[index] + 28;
             int sparkY = hudPositionsY[index] + 36;
-            if (sparkX > cameraX + 176) {
-                sparkX -= 176;
+            if (sparkX > cameraX + W) {
+                sparkX -= W;
             }
-            if (sparkY > cameraY + 208) {
-                sparkY -= 208;
+            if (sparkY > cameraY + H) {
+                sparkY -= H;
             }
             screenGraphics.fillRect(sparkX - cameraX, sparkY - cameraY, 2, 2);
         }
@@ -10996,16 +10989,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             hudPositionsX[index] += stepX;
             hudPositionsY[index] += stepY;
             while (hudPositionsY[index] < cameraY) {
-                hudPositionsY[index] += 208;
+                hudPositionsY[index] += H;
             }
-            while (hudPositionsY[index] > cameraY + 208) {
-                hudPositionsY[index] -= 208;
+            while (hudPositionsY[index] > cameraY + H) {
+                hudPositionsY[index] -= H;
             }
-            while (hudPositionsX[index] > cameraX + 176) {
-                hudPositionsX[index] -= 176;
+            while (hudPositionsX[index] > cameraX + W) {
+                hudPositionsX[index] -= W;
             }
             while (hudPositionsX[index] < cameraX) {
-                hudPositionsX[index] += 176;
+                hudPositionsX[index] += W;
             }
             screenGraphics.drawLine(
                     hudPositionsX[index] - cameraX,
@@ -11095,10 +11088,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // panel is set to 0,0.
         Actor.ball.screenX = savedScreenX;
         Actor.ball.screenY = savedScreenY;
-        // Beyond ±135168 of angleX, only the last role-3 and role-2 indices found are reordered.
+        // Beyond ±135168 of the ball's x, only the last role-3 and role-2 indices found are reordered.
         // When Actor.isLeading() is true, Actor.panel moves to just after the role-3 actor;
         // otherwise it moves to just before it. Either way it is written into roleThreeIndex.
-        if (Actor.ball.x > 135168 || Actor.ball.x < -135168) {
+        if (Actor.ball.x > Footballer.GOAL_LINE || Actor.ball.x < -Footballer.GOAL_LINE) {
             int roleThreeIndex = -1;
             int roleTwoIndex = -1;
             for (int index = 0; index < Actor.drawCount; ++index) {
@@ -11130,7 +11123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (GameCanvas.hudFlash) {
-            int markerX = Match.home.flipped ? 135168 : -135168;
+            int markerX = Match.home.flipped ? Footballer.GOAL_LINE : -Footballer.GOAL_LINE;
             // The radius interpolates over 66 steps with truncating division. With start 100, end
             // 166 and a difference of 33, the result is 100 + 66 * 33 / 66 = 133.
             int radius = Footballer.startRadius + (Footballer.endRadius - Footballer.startRadius) * (GameCanvas.animationIndex - GameCanvas.dragEndY) / 66;
@@ -11161,15 +11154,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Actor.sorted[index].role == 2 && (Actor.ghosting && GameCanvas.netMode && Footballer.activeUnit.team.turn == 0 || GameCanvas.bossActive)) {
                 Actor.finalPhase = true;
                 Actor actor;
-                final int angleX = (actor = Actor.sorted[index]).x;
-                final int angleY = actor.y;
-                final int angleZ = actor.z;
+                final int savedX = (actor = Actor.sorted[index]).x;
+                final int savedY = actor.y;
+                final int savedZ = actor.z;
                 final int savedA = actor.savedA;
                 final int savedB = actor.savedB;
                 for (int step = 0; step < Actor.trailCount && Actor.ballState != 7; ++step) {
                     // trailData holds trailStride ints per step, with x, y and z in the first
                     // three. Step 0 uses the highest animation index, 8 or 1 plus trailCount - 1.
-                    // The angles, animation and saved values are all restored afterwards, even
+                    // The position, animation and saved values are all restored afterwards, even
                     // when stageMode 7 skips every step.
                     actor.x = Actor.trailData[step * Actor.trailStride];
                     actor.y = Actor.trailData[step * Actor.trailStride + 1];
@@ -11182,9 +11175,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.followCamera(GameCanvas.cameraX, GameCanvas.cameraY);
                     actor.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                 }
-                actor.x = angleX;
-                actor.y = angleY;
-                actor.z = angleZ;
+                actor.x = savedX;
+                actor.y = savedY;
+                actor.z = savedZ;
                 actor.setAnimation(0, true);
                 // savedA and savedB are restored after setAnimation(0) and before followCamera, so
                 // followCamera sees the values from before the trail.
@@ -11260,7 +11253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (unit.visible) {
             final int textWidth = GameCanvas.measureTextWidth(GameCanvas.playerNames[unit.team.index][unit.slot], 2);
             // The x position is clamped so the text width stays inside the 176-pixel screen.
-            final int textX = GameCanvas.clamp(unit.screenX - GameCanvas.cameraX, 0, 176 - textWidth);
+            final int textX = GameCanvas.clamp(unit.screenX - GameCanvas.cameraX, 0, W - textWidth);
             GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.playerNames[unit.team.index][unit.slot], textX, nameY, 2, 18, 0);
             return;
         }
@@ -11281,7 +11274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int y = GameCanvas.hitTable[base + 3] - GameCanvas.cameraY;
                 // Slots within 20 pixels of the screen are drawn. Their frame advances only while
                 // on screen and stops at the last frame; the slot is not freed here.
-                if (x + 20 >= 0 && x - 20 <= 176 && y + 20 >= 0 && y - 20 <= 208) {
+                if (x + 20 >= 0 && x - 20 <= W && y + 20 >= 0 && y - 20 <= H) {
                     final int flip = (GameCanvas.hitTable[base + 0] & 192) >> 6;
                     final int anim = GameCanvas.hitTable[base + 0] & 63;
                     if (GameCanvas.hitTable[base + 1] < frameCount - 1) {
@@ -11414,8 +11407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// final clip reset.
 		if (matchMode == 6) {
 			screenGraphics.setColor(0);
-			screenGraphics.setClip(0, 191, 176, 17);
-			screenGraphics.fillRect(0, 191, 176, 17);
+			screenGraphics.setClip(0, 191, W, 17);
+			screenGraphics.fillRect(0, 191, W, 17);
 			drawText(screenGraphics, texts[(frameIndex < 2 ? 130 : 131)], 168, 203, 2, 12, 0);
 			drawText(screenGraphics, texts[323], 8, 203, 2, 9, 0);
 			drawStatusBar2();
@@ -11441,7 +11434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				updateSpawn();
 				if ((Match.subState <= 4) && (Match.stateTimer > 8)) {
-					screenGraphics.setClip(0, 0, 176, 208);
+					screenGraphics.setClip(0, 0, W, H);
 					drawHitEffects();
 					drawHud(screenGraphics);
 				}
@@ -11479,9 +11472,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// take over until 49.
 					if ((animStep > 4) && (animStep < 50)) {
 						if (animStep < 30) {
-							screenGraphics.setClip(0, 137, 176, bubbleHeight - 2);
+							screenGraphics.setClip(0, 137, W, bubbleHeight - 2);
 							screenGraphics.setColor(2132310789);
-							screenGraphics.fillRect(0, 137, 176, bubbleHeight - 2);
+							screenGraphics.fillRect(0, 137, W, bubbleHeight - 2);
 							dialogY = 139;
 							drawTextLine(currentText, 50, 139, 9, 1, 1, 0, 3);
 						} else {
@@ -11601,10 +11594,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if ((period == 99) && (Match.shotCount != 0) && (Match.subState == 0)) {
-				screenGraphics.setClip(0, 0, 176, 208);
+				screenGraphics.setClip(0, 0, W, H);
 				drawStyledPanel(30, 132, 116, 36, 0, 6710886, 1);
 				drawStyledPanel(30, 168, 116, 20, 0, 0, 1);
-				screenGraphics.setClip(0, 0, 176, 208);
+				screenGraphics.setClip(0, 0, W, H);
 				screenGraphics.setColor(3355443);
 				screenGraphics.drawLine(56, 150, 144, 150);
 				// Five vertical lines 18 pixels apart at x 56 to 128, and one horizontal line,
@@ -11700,7 +11693,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				updateSpawn();
 				// Layout 0 starts at once; the others wait 100 ticks. Both stop at 450.
 				int delay = cachedBytes[aiMoveC] == 0 ? 0 : 100;
-				int extra = 0;
 
 				if (Match.state == 15 && cachedBytes[aiMoveC] == 0) {
 					advanceCursor(false);
@@ -11727,7 +11719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				drawSoftKeys(260, true);
 
-				screenGraphics.setClip(0, 16, 176, 176);
+				screenGraphics.setClip(0, 16, W, 176);
 				drawHitEffects();
 			}
 			drawIntro(Match.state - 15);
@@ -11758,10 +11750,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-			screenGraphics.setClip(0, 0, 176, 208);
+			screenGraphics.setClip(0, 0, W, H);
 			drawCells(gateX - cameraX, gateY - cameraY, cachedBytes[aiMoveC] == 2 ? 3 : 2, sideIndex == 0 ? cellBufferA : cellBufferB);
 
-			screenGraphics.setClip(0, 0, 176, 208);
+			screenGraphics.setClip(0, 0, W, H);
 			drawHitEffects();
 			drawSoftKeys(260, true);
 			// This leaves after 60 ticks or on a key press. The return skips drawBoostGauge and
@@ -11781,7 +11773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
         if (drawPending) {
-			screenGraphics.setClip(0, 0, 176, 208);
+			screenGraphics.setClip(0, 0, W, H);
 			if (period != 99) {
 				if (((Actor.targetMode == 1) || (Actor.targetMode == 10)) && (!Actor.targetHidden)) {
 					toScreen(Actor.targetX, Actor.targetY, 0);
@@ -11807,7 +11799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawStatusBar2();
 			}
 		} else if ((Match.state == 8) && (Match.subState > 3)) {
-			screenGraphics.setClip(0, 0, 176, 208);
+			screenGraphics.setClip(0, 0, W, H);
 			if (period != 99) {
 				drawTimerFrame();
 				drawHud(screenGraphics);
@@ -11819,7 +11811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawStatusBar2();
 		}
 		drawBoostGauge();
-		screenGraphics.setClip(0, 0, 176, 208);
+		screenGraphics.setClip(0, 0, W, H);
 	}
 
 	/** Covers the screen with a grid of pulsing black squares while a transition runs. */
@@ -11827,7 +11819,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (Match.transitioning) {
 			screenGraphics.setColor(0, 0, 0);
 			int tick = Match.transitionTick;
-			int unusedOffset = 0;
 			if (tick > 0) {
 				// square size rises and falls over a 16-tick cycle
 				int size = tick % 16 < 8 ? tick % 16 * 2 : 32 - tick % 16 * 2;
@@ -11886,9 +11877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (4 != screenMode) {
 			return;
 		}
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, W, H);
 		spriteSheet.drawFrameImage(graphics, 5, 5, 6, 0);
-		int offset = 0;
 		int leftScore;
 		int rightScore;
 		// mirrored decides which team's goals appear on the left.
@@ -11976,7 +11966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// At minutes 39 and 84 comboTimer is set to the screen width, 176.
 		if (minutes == 39 || minutes == 84) {
-			tickerX = 176;
+			tickerX = W;
 		}
 		// The message is rebuilt and shown on every frame in minutes 40 to 44 and 85 to 89, until
 		// clearFlag is set.
@@ -12145,7 +12135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawSelectionBox(final Graphics graphics, final int index, final int x, final int y) {
         // Resets the clip to the full 176x208 screen, because earlier drawing leaves narrow clips
         // behind.
-        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(0, 0, W, H);
         graphics.setColor(0);
         graphics.fillRect(x + 1, y + 1, 15, 12);
         graphics.drawRect(x - 1, y - 1, 14, 11);
