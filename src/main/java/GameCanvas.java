@@ -10414,7 +10414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		flagImages = new Image[colorCount * 3];
 		for (int k = 0; k < colorCount; k++) {
 			fillColors(buffer, palette[k]);
-			// The 27x4 buffer is cut into three 9x4 shades per colour, so cellImages[k*3+s] holds
+			// The 27x4 buffer is cut into three 9x4 shades per colour, so flagImages[k*3+s] holds
 			// shade s of colour k. This relies on cellIndices holding exactly 108 entries.
 			Image image = Image.createRGBImage(buffer, 27, 4, true);
 			for (int s = 0; s < 3; s++) {
@@ -10424,7 +10424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void advanceCursor(boolean useAlt) {
-		// Cells are revealed at most once per 50 ticks of startTime. A frame of zero size bypasses
+		// Cells are revealed at most once per 50 ticks of tickCount. A frame of zero size bypasses
 		// the wait.
 		if ((tickCount < nextFrameTime) && (frameWidth != 0) && (frameHeight != 0)) {
 			return;
@@ -10730,7 +10730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Actor.crowdFlash.screenX = randomRange(cameraX, (cameraX + W) - 1);
 			Actor.crowdFlash.screenY = randomRange(cameraY, (cameraY + H) - 1);
 			toWorld(Actor.crowdFlash.screenX, Actor.crowdFlash.screenY);
-			// The check reads timer and cursorY after toWorld. A spawn happens only inside one of
+			// The check reads isoX and isoY after toWorld. A spawn happens only inside one of
 			// these two regions.
 			if (!(((-528 < isoX) && (isoX < 618) && (-672 < isoY) && (isoY < -426)) || ((688 < isoX) && (isoX < 848) && (-426 < isoY) && (isoY < 336)))) {
 				return;
@@ -11044,8 +11044,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actor.category == 2) {
                         actor.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                     } else {
-                        // A role-2 actor is sorted by the panel position rather than its own, so
-                        // it lands in the panel's depth slot. Its real position is put back after
+                        // A role-2 actor is sorted by the shadow position rather than its own, so
+                        // it lands in the shadow's depth slot. Its real position is put back after
                         // the loop.
                         if (actor.role == 2) {
                             savedScreenX = actor.screenX;
@@ -11056,7 +11056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 --actor.screenY;
                             }
                         }
-                        // In gameMode3 2, the ball and side-1 units other than slot 0 are left out
+                        // In matchMode 2, the ball and side-1 units other than slot 0 are left out
                         // of the draw list entirely. Role-0 actors are assumed to be Units here
                         // and in drawUnitInfo.
                         if (GameCanvas.matchMode == 2 && actor.role == 0) {
@@ -11084,12 +11084,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // These are the values saved from the last role-2 actor, and they are written to
-        // Actor.panel whichever actor supplied them. If no role-2 actor passed the filter, the
-        // panel is set to 0,0.
+        // Actor.ball whichever actor supplied them. If no role-2 actor passed the filter, the
+        // ball is set to 0,0.
         Actor.ball.screenX = savedScreenX;
         Actor.ball.screenY = savedScreenY;
-        // Beyond ±135168 of the ball's x, only the last role-3 and role-2 indices found are reordered.
-        // When Actor.isLeading() is true, Actor.panel moves to just after the role-3 actor;
+        // Beyond ±135168 of ball x, only the last role-3 and role-2 indices found are reordered.
+        // When Actor.isLeading() is true, Actor.ball moves to just after the role-3 actor;
         // otherwise it moves to just before it. Either way it is written into roleThreeIndex.
         if (Actor.ball.x > Footballer.GOAL_LINE || Actor.ball.x < -Footballer.GOAL_LINE) {
             int roleThreeIndex = -1;
@@ -11130,7 +11130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int markerY = Match.home.flipped ? radius : -radius;
             Actor.marker.setAnimation(Match.home.flipped ? 33 : 34, true);
             GameCanvas.toScreen(markerX, markerY, 0);
-            // The marker position is read from timer and cameraY2 right after toScreen.
+            // The marker position is read from isoX and isoY right after toScreen.
             Actor.marker.screenX = GameCanvas.isoX;
             Actor.marker.screenY = GameCanvas.isoY;
             Actor.marker.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
@@ -11140,7 +11140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int ringX = Actor.ball.screenX - GameCanvas.cameraX - Match.ringRadius;
             final int ringY = Actor.ball.screenY - GameCanvas.cameraY - (Match.ringRadius >> 1);
             GameCanvas.screenGraphics.setColor(16771584);
-            // The ellipse is 2r wide and r high, centred on the panel. The second arc, one pixel
+            // The ellipse is 2r wide and r high, centred on the ball. The second arc, one pixel
             // wider on each side, thickens the outline.
             GameCanvas.screenGraphics.drawArc(ringX, ringY, Match.ringRadius << 1, Match.ringRadius, 0, 360);
             GameCanvas.screenGraphics.drawArc(ringX - 1, ringY, (Match.ringRadius << 1) + 2, Match.ringRadius, 0, 360);
@@ -11163,7 +11163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // trailData holds trailStride ints per step, with x, y and z in the first
                     // three. Step 0 uses the highest animation index, 8 or 1 plus trailCount - 1.
                     // The position, animation and saved values are all restored afterwards, even
-                    // when stageMode 7 skips every step.
+                    // when ballState 7 skips every step.
                     actor.x = Actor.trailData[step * Actor.trailStride];
                     actor.y = Actor.trailData[step * Actor.trailStride + 1];
                     actor.z = Actor.trailData[step * Actor.trailStride + 2];
@@ -11245,7 +11245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int nameY = 0 + unit.screenY - GameCanvas.cameraY - GameCanvas.blinkTimer;
-        // This reads GameState.selectedUnit whichever unit is labelled, so it must be non-null
+        // This reads Match.selectedUnit whichever unit is labelled, so it must be non-null
         // whenever this is called.
         if (Match.selectedUnit.team.turn == 1 || offsetDown) {
             nameY += 6;
@@ -11351,7 +11351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       
 		if (aiMoveA != 0) {
 			if (animSpeed == -1) {
-				// The random checks below run only on ticks where startTime is a multiple of
+				// The random checks below run only on ticks where tickCount is a multiple of
 				// frameRate / 1800. That quotient must be nonzero, so frameRate has to be at least
 				// 1800.
 				if ((tickCount % (frameRate / 1800) == 0L) && (randomRange(0, 100) < 15)) {
@@ -11396,7 +11396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		// No status bar in states 9 and 11 to 18, in state 1 at subState 0, or when gameMode3 is
+		// No status bar in states 9 and 11 to 18, in state 1 at subState 0, or when matchMode is
 		// 6.
 		if ((Match.state != 11) && (Match.state != 12) && (Match.state != 13) && (Match.state != 14) && (Match.state != 15) && (Match.state != 17) && (Match.state != 16) && (Match.state != 18) && (Match.state != 9) && ((Match.state != 1) || (Match.subState != 0)) && (matchMode != 6)) {
 			drawStatusBar();
@@ -11451,7 +11451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// and compares bytes 6 and 8.
 						int scoreIndex = (Match.home.goals + Match.away.goals - 1) * 6;
 						if (boardBuffer[scoreIndex] != boardBuffer[(scoreIndex + 2)]) {
-							// Here cameraX2 holds a text index: 415 when the two bytes differ,
+							// Here markerOffsetX holds a text index: 415 when the two bytes differ,
 							// otherwise 406 plus a random step.
 							markerOffsetX = 415;
 						} else {
@@ -11572,7 +11572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Actor.effect.screenX = isoX;
 					Actor.effect.screenY = isoY;
 					// The animation is set only when it differs from the current one, and draw and
-					// advanceFrame then run every frame.
+					// update then run every frame.
 					if (Actor.effect.anim != 37) {
 						Actor.effect.setAnimation(37, true);
 					}
@@ -11931,7 +11931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(backBuffer, creditsBuffer.toString(), 15, 19, 2, 18, 0);
 		}
 		creditsBuffer.delete(0, creditsBuffer.length());
-		// The clock stops at 45:00 when gameMode is 1, else at 90:00. For example, minutes 92
+		// The clock stops at 45:00 when period is 1, else at 90:00. For example, minutes 92
 		// shows "90:00".
 		if (minutes >= (period == 1 ? 45 : 90)) {
 			creditsBuffer.append(new StringBuffer().append(String.valueOf(period == 1 ? 45 : 90)).append(':')
@@ -11964,7 +11964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.setClip(63, 32 - (reloadTimer > 13 ? 13 : reloadTimer), 30, 13);
 			screenGraphics.drawImage(backgroundImage, 63, 6, 0);
 		}
-		// At minutes 39 and 84 comboTimer is set to the screen width, 176.
+		// At minutes 39 and 84 tickerX is set to the screen width, 176.
 		if (minutes == 39 || minutes == 84) {
 			tickerX = W;
 		}
@@ -12019,14 +12019,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int innerH = frameH - 1;
         final int halfW = frameW >> 1;
         final int halfH = frameH >> 1;
-        // barWidth runs on a scale of 110 and is mapped onto the frame width. For example,
-        // barWidth 55 with a 40-pixel frame gives 20 pixels. The clip below crops the fill sprite
+        // The gauge runs on a scale of 110 and is mapped onto the frame width. For example,
+        // gauge 55 with a 40-pixel frame gives 20 pixels. The clip below crops the fill sprite
         // to that width.
         GameCanvas.barPixels = Match.home.gauge * barFull / 110;
         GameCanvas.screenGraphics.setClip(16, 197 - offset, GameCanvas.barPixels, GameCanvas.spriteSheet.heights[0]);
         GameCanvas.spriteSheet.drawFrameImage(GameCanvas.screenGraphics, 0, 16, 197 - offset, 0);
-        // Past 107 the bar starts a flash lasting 300 units of startTime, with the colour
-        // alternating on startTime parity. When the flash ends, barWidth is reset to 0 so the bar
+        // Past 107 the bar starts a flash lasting 300 units of tickCount, with the colour
+        // alternating on tickCount parity. When the flash ends, the gauge is reset to 0 so the bar
         // empties.
         if (!GameCanvas.barAnimating && Match.home.gauge > 107) {
             GameCanvas.barAnimating = true;
@@ -12205,7 +12205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 260 shorts is 13 x 20, which gives the two 13x10 cells filled at rows 0 and 10 that
         // drawFrame reads back.
         GameCanvas.shortBuffer = new short[260];
-        // gameType 0 uses the cursor2 values directly. Other types map them through bandC first.
+        // competitionType 0 uses the cursor2 values directly. Other types map them through bandC first.
         if (GameCanvas.competitionType == 0) {
             copySpriteEntry(GameCanvas.cursor2[0], 0);
             copySpriteEntry(GameCanvas.cursor2[1], 10);
