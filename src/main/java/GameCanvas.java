@@ -12301,7 +12301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode != 0) {
             drawSoftKeys(260, false);
             int elapsed = 0;
-            // elapsed counts ticks since the current sheet began: introTimer minus 412 on the
+            // elapsed counts ticks since the current sheet began: stateTimer minus 412 on the
             // second sheet, minus 14 on the first.
             if (Match.stateTimer > 412 && Match.stateTimer < 782) {
                 elapsed = Match.stateTimer - 398 - 14;
@@ -12311,16 +12311,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // From 24 to 43 the caption has two lines, so the band grows by one font line height.
             if (elapsed >= 24 && elapsed < 44) {
-                GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
+                GameCanvas.screenGraphics.setClip(0, 0, W, H);
                 GameCanvas.screenGraphics.setColor(2132310789);
-                GameCanvas.screenGraphics.fillRect(0, 160, 176, 16 + GameCanvas.fontMetrics[2]);
+                GameCanvas.screenGraphics.fillRect(0, 160, W, 16 + GameCanvas.fontMetrics[2]);
                 GameCanvas.screenGraphics.setColor(0);
                 GameCanvas.screenGraphics.drawRect(-1, 160, 178, 15 + GameCanvas.fontMetrics[2]);
             }
             else if (Match.stateTimer > 9 && Match.stateTimer < 390 || Match.stateTimer > 408 && Match.stateTimer < 788) {
-                GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
+                GameCanvas.screenGraphics.setClip(0, 0, W, H);
                 GameCanvas.screenGraphics.setColor(2132310789);
-                GameCanvas.screenGraphics.fillRect(0, 160, 176, 16);
+                GameCanvas.screenGraphics.fillRect(0, 160, W, 16);
                 GameCanvas.screenGraphics.setColor(0);
                 GameCanvas.screenGraphics.drawRect(-1, 160, 178, 15);
             }
@@ -12353,7 +12353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (Match.stateTimer > 90) {
                     drawBanner(148, GameCanvas.bubbleHeight + 3, 80, 2132310789);
-                    // Text is drawn only while textTimer is between 5 and 74.
+                    // Text is drawn only while animStep is between 5 and 74.
                     if (GameCanvas.animStep > 4 && GameCanvas.animStep < 75) {
                         final int scroll = GameCanvas.animStep - 4;
                         GameCanvas.currentText = fitText(GameCanvas.currentText, 50, 166);
@@ -12367,9 +12367,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // lines, ticksPerLine is 31, and scroll 50 gives 40 % 31 = 9, so the text
                         // sits 9 + 12 = 21 pixels up.
                         final int ticksPerLine = 62 / (lineCount - 2 == 0 ? 1 : lineCount - 2);
-                        GameCanvas.screenGraphics.setClip(0, 150, 176, GameCanvas.bubbleHeight + 1);
+                        GameCanvas.screenGraphics.setClip(0, 150, W, GameCanvas.bubbleHeight + 1);
                         GameCanvas.screenGraphics.setColor(2132310789);
-                        GameCanvas.screenGraphics.fillRect(0, 149, 176, GameCanvas.bubbleHeight + 1);
+                        GameCanvas.screenGraphics.fillRect(0, 149, W, GameCanvas.bubbleHeight + 1);
                         GameCanvas.textY = 153;
                         // Scroll the text up one line at a time once the first lines have been shown
                         drawWrappedText(GameCanvas.currentText, 50,
@@ -12428,7 +12428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else {
                 setViewport(-46, 55, 328, 170);
-                GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
+                GameCanvas.screenGraphics.setClip(0, 0, W, H);
                 drawFrame(4, 22, 167, 119, 0, 2130706432, false, true);
                 Actor.formationAnim.sprite.drawAt(GameCanvas.screenGraphics, 88, 90, false, false, Actor.formationAnim.frame, 0);
             }
@@ -12460,7 +12460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A new player is revealed every 20 ticks
                     final int revealed = elapsed < 150 ? -1 : (elapsed - 150) / 20;
                     // Positions are scaled from a 240x320 field to 176x220 pixels and shifted left
-                    // 5 bits before projection. fieldX halves posX around -16.
+                    // 5 bits before projection. fieldX halves homeX around -16.
                     project(-(fieldX << 5) * 176 / 240, player.homeY * 220 / 320 << 5);
                     // One player is revealed every 20 ticks. At elapsed 190, revealed is 2, so
                     // players 0 to 2 are shown and player 2 is highlighted with its caption.
@@ -12508,7 +12508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             marker.setAnimation(animate ? 2 : 7, false);
         }
-        // In screen mode 2 the marker advances only when animTick % 4 is 2 or 3 and the last key
+        // In screen mode 2 the marker advances only when cursorPos % 4 is 2 or 3 and the last key
         // is 51, the MIDP code for the 3 key.
         if (animate && (GameCanvas.screenMode != 2 || GameCanvas.cursorPos % 4 > 1 && GameCanvas.currentState == 51)) {
             marker.update();
@@ -12536,16 +12536,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int drawText(final Graphics graphics, final String text, final int x, final int y, final int mode, final int anchor, final int style) {
-        return drawString(graphics, text, x, y, mode, anchor, style, false);
+    private static int drawText(final Graphics graphics, final String text, final int x, final int y, final int font, final int anchor, final int palette) {
+        return drawString(graphics, text, x, y, font, anchor, palette, false);
     }
 
-    private static int drawString(final Graphics graphics, final String text, final int x, final int y, final int mode, final int anchor, final int style, final boolean flag) {
+    private static int drawString(final Graphics graphics, final String text, final int x, final int y, final int font, final int anchor, final int palette, final boolean altSet) {
         // A null string draws nothing and reports 0.
         if (text == null) {
             return 0;
         }
-        return drawFontText(graphics, text, 0, text.length(), x, y, anchor, mode, style, flag);
+        return drawFontText(graphics, text, 0, text.length(), x, y, anchor, font, palette, altSet);
     }
 
     // Lines are separated by '^'
@@ -12585,13 +12585,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSoftKeys(final int textId, final boolean compact) {
-        GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
+        GameCanvas.screenGraphics.setClip(0, 0, W, H);
         GameCanvas.screenGraphics.setColor(0);
         // Screen mode 9 leaves out the black top and bottom bands. compact makes the bottom band
         // 16 pixels high instead of 17.
         if (GameCanvas.screenMode != 9) {
-            GameCanvas.screenGraphics.fillRect(0, 0, 176, 16);
-            GameCanvas.screenGraphics.fillRect(0, 208 - (compact ? 16 : 17), 176, compact ? 16 : 17);
+            GameCanvas.screenGraphics.fillRect(0, 0, W, 16);
+            GameCanvas.screenGraphics.fillRect(0, H - (compact ? 16 : 17), W, compact ? 16 : 17);
         }
         if (textId != -1) {
             // Ids 130, 131 and 260 are drawn at the right edge. Other labels go at the left.
@@ -12625,7 +12625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             yShift = 20;
         }
         // The slider shows only when the value range is non-empty and the active unit is idle. In
-        // gameMode3 6 it also requires event 11 or 29.
+        // matchMode 6 it also requires event 11 or 29.
         hudFlash = (Match.state == 0 && period != 99 || Match.overlayActive) && (Footballer.activeUnit == null || Footballer.activeUnit.target.status == 0) && Footballer.controlled != null && Footballer.controlled.isVisible() && Footballer.sliderMin != Footballer.sliderMax;
         if (matchMode == 6 && Match.tutorialEvent != 11 && Match.tutorialEvent != 29) {
             hudFlash = false;
@@ -12670,7 +12670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int splitX = fillX - dragEndY > 66 ? 66 + dragEndY : fillX;
         screenGraphics.setClip(dragEndY, hudPadding - yShift, spriteSheet.widths[2], spriteSheet.heights[2]);
         spriteSheet.drawFrameImage(screenGraphics, 2, dragEndY, hudPadding - yShift, 0);
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(0);
         // Black covers the track to the left and right of the fill window, so only the window of
         // the frame stays visible.
@@ -12806,13 +12806,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int end = entry * 13 + 130;
         int outIdx = 0;
         for (int k = entry * 13; k < end; ++k) {
-            short s = shortBuffer[k];
+            short packed = shortBuffer[k];
             // Each 4-bit field moves to the high nibble of its byte and the low nibble stays 0.
             // 0x1234 becomes 0x10203040, so a full field gives 0xF0, not 0xFF.
-            colors[outIdx++] = ((s & 0xF000) << 16)
-                    + ((s & 0xF00) << 12)
-                    + ((s & 0xF0) << 8)
-                    + ((s & 0xF) << 4);
+            colors[outIdx++] = ((packed & 0xF000) << 16)
+                    + ((packed & 0xF00) << 12)
+                    + ((packed & 0xF0) << 8)
+                    + ((packed & 0xF) << 4);
         }
     }
 
@@ -12827,7 +12827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Sprite fontSprite = Sprite.sprites[23 + font];
         if (currentState != 123) {
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, W, H);
         }
         fontSprite.currentPalette = palette;
         int width;
@@ -12874,15 +12874,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (currentState != 123) {
-                    graphics.setClip(0, 0, 176, 208);
+                    graphics.setClip(0, 0, W, H);
                 }
                 if (c == 124) {
                     if (!dragging || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
                         drawMarker(x - 2, y + 3, 16753664, 16740608);
                     }
                 } else {
-                    int flag = c == 126 ? 1 : 0;
-                    Actor.icons.sprite.drawFrame(graphics, flag != 0 ? 13 : 33, 0, x + 4 + (flag != 0 ? 0 : 3), y + (flag != 0 ? 9 : 2), 0, 0, 0);
+                    int tilde = c == 126 ? 1 : 0;
+                    Actor.icons.sprite.drawFrame(graphics, tilde != 0 ? 13 : 33, 0, x + 4 + (tilde != 0 ? 0 : 3), y + (tilde != 0 ? 9 : 2), 0, 0, 0);
                 }
             }
         }
@@ -12933,21 +12933,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawStatusPanel() {
         int unusedCount = 0;
-        Actor actor = Actor.banner;
+        Actor banner = Actor.banner;
         // isNight latches, so the banner starts only once per stage 13. It then shows for 100
         // frames, counted down by attackerIndex.
         if (Match.state == 13 && !isNight) {
-            actor.setAnimation(aiMoveA + 1, true);
+            banner.setAnimation(aiMoveA + 1, true);
             isNight = true;
             attackerIndex = 100;
         }
 
         if (attackerIndex-- > 0) {
-            if (actor.anim == 0) {
-                Sprite.sprites[18].drawClipped(screenGraphics, actor.anim, actor.animStep, 88, 16, 0, 0);
+            if (banner.anim == 0) {
+                Sprite.sprites[18].drawClipped(screenGraphics, banner.anim, banner.animStep, 88, 16, 0, 0);
                 drawText(screenGraphics, texts[159 + aiMoveC], 88, 25, 1, 18, 0);
             } else {
-                Sprite.sprites[18].drawClipped(screenGraphics, actor.anim, actor.animStep, 88, 173, 0, 0);
+                Sprite.sprites[18].drawClipped(screenGraphics, banner.anim, banner.animStep, 88, 173, 0, 0);
                 drawText(screenGraphics, texts[174 + aiMoveA], 37, 182, 1, 17, 0);
 
                 drawText(screenGraphics, "" + randomA, 96, 182, 1, 17, 0);
@@ -13009,11 +13009,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Free space in the 5160-short ring: healthPrev is the write head and healthLow the start
         // of the oldest record. isFinalRound stays false until the first commit, so an empty ring
         // with both at 0 counts as 5160 free.
-        int count;
+        int freeSpace;
         if (healthLow >= healthPrev && isFinalRound) {
-            count = healthLow - healthPrev;
+            freeSpace = healthLow - healthPrev;
         } else {
-            count = 5160 - healthPrev + healthLow;
+            freeSpace = 5160 - healthPrev + healthLow;
         }
         // Reserves a trailing slot that repeats the record length, so pollBuffer can step
         // backwards by reading the short just before a record.
@@ -13021,8 +13021,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Drops whole oldest records, each read by the length in its first slot, until free space
         // is strictly larger than the record. The write head therefore never lands on healthLow,
         // which keeps a full ring distinct from an empty one.
-        while (count <= loadOffset) {
-            count += collisionMap[healthLow];
+        while (freeSpace <= loadOffset) {
+            freeSpace += collisionMap[healthLow];
             healthLow += collisionMap[healthLow];
             if (healthLow >= 5160) {
                 healthLow -= 5160;
@@ -13323,9 +13323,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         isValidSlot(rowCursorA);
     }
 
-	public static long timeSince(int mode) {
-		// The key bit picks its slot in circleTable. For example, 4096 reads slot 12.
-		return tickCount - packetStamps[highestBit(mode)];
+	public static long timeSince(int mask) {
+		// The key bit picks its slot in packetStamps. For example, 4096 reads slot 12.
+		return tickCount - packetStamps[highestBit(mask)];
 	}
 
 	// Maps a key code to its key bit
@@ -13382,7 +13382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		  centerY2 = 185; 	    
 			screenGraphics.setColor(0x7fffffff);
 
-			screenGraphics.setClip(0, 0, 176, 208);
+			screenGraphics.setClip(0, 0, W, H);
 			
 			screenGraphics.drawRect(
 					centerX2 - cellCols,
@@ -13403,67 +13403,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.drawArc(centerX2-10
 						, centerY2-10, 20, 20, 0, 360);						
 
-			for (int b1 = 0; b1 < 11; ++b1) {
-				Footballer enemy = Match.away.players[b1];
+			for (int n = 0; n < 11; ++n) {
+				Footballer enemy = Match.away.players[n];
 				Actor actor = enemy;
 								
 				if ((enemy.status == 0) && (actor != null)) {
  
 					// >> 8 drops the fixed-point fraction, and cellSize2 scales to the radar. For
-					// example, posX 2560 with cellSize2 5 lands at x 142.
-					int l1 = centerX2 + (actor.x >> 8) / cellSize2 - 1;
-					int i2 = centerY2 + (actor.y >> 8) / cellSize2 - 1;
+					// example, x 2560 with cellSize2 5 lands at x 142.
+					int dotX = centerX2 + (actor.x >> 8) / cellSize2 - 1;
+					int dotY = centerY2 + (actor.y >> 8) / cellSize2 - 1;
 
 					screenGraphics.setColor(enemyBorderColor);
 					
-					screenGraphics.drawRect(l1-1, i2-1, 3, 3);
+					screenGraphics.drawRect(dotX-1, dotY-1, 3, 3);
 
 					screenGraphics.setColor(enemyColor);
-					screenGraphics.fillRect(l1, i2, 2, 2);
+					screenGraphics.fillRect(dotX, dotY, 2, 2);
 				}
 			}
 
 			
 			// Player dots are drawn after enemy dots, so they sit on top where they overlap.
-			for (int b1 = 0; b1 < 11; ++b1) {
+			for (int n = 0; n < 11; ++n) {
 
-				Footballer currentUnit = Match.home.players[b1];
-				Actor actor = currentUnit;
+				Footballer player = Match.home.players[n];
+				Actor actor = player;
 								
-				if ((currentUnit.status == 0) && (actor != null)) {
-					int l1 = centerX2 + (actor.x >> 8) / cellSize2 - 1;
-					int i2 = centerY2 + (actor.y >> 8) / cellSize2 - 1;
+				if ((player.status == 0) && (actor != null)) {
+					int dotX = centerX2 + (actor.x >> 8) / cellSize2 - 1;
+					int dotY = centerY2 + (actor.y >> 8) / cellSize2 - 1;
 					screenGraphics.setColor(playerBorderColor);
-					screenGraphics.drawRect(l1-1, i2-1, 3, 3);					
+					screenGraphics.drawRect(dotX-1, dotY-1, 3, 3);					
 
 					screenGraphics.setColor(playerColor);
-					screenGraphics.fillRect(l1, i2, 2,2);
+					screenGraphics.fillRect(dotX, dotY, 2,2);
 				}
 
 				if(debugMode)				
-				if ((b1 != 0) && (Match.away.target == -1)) {
+				if ((n != 0) && (Match.away.target == -1)) {
 
 					screenGraphics.setColor(255);
 					if (Match.away.flipped) {
 					screenGraphics.drawRect(
-							centerX2 + (bestScores[(b1 * 4)] >> 8)
+							centerX2 + (bestScores[(n * 4)] >> 8)
 									/ cellSize2 - 1,
-									centerY2 + (bestScores[(b1 * 4) + 2] >> 8)
+									centerY2 + (bestScores[(n * 4) + 2] >> 8)
 									/ cellSize2 - 1,									
-							((Match.zoneTable[Match.away.index][(b1 * 4)]
-									+ Match.zoneTable[Match.away.index][(b1 * 4) + 1] + 1) << 5)
+							((Match.zoneTable[Match.away.index][(n * 4)]
+									+ Match.zoneTable[Match.away.index][(n * 4) + 1] + 1) << 5)
 									/ cellSize2 - 1,
-							((Match.zoneTable[Match.away.index][(b1 * 4) + 2]
-									+ Match.zoneTable[Match.away.index][(b1 * 4) + 3] + 1) << 5)
+							((Match.zoneTable[Match.away.index][(n * 4) + 2]
+									+ Match.zoneTable[Match.away.index][(n * 4) + 3] + 1) << 5)
 									/ cellSize2 - 1);
 					} else {
 						screenGraphics.drawRect(
-								centerX2 + (bestScores[(b1 * 4) + 1] >> 8)
+								centerX2 + (bestScores[(n * 4) + 1] >> 8)
 										/ cellSize2 - 1,
-										centerY2 + (bestScores[(b1 * 4) + 3] >> 8)
+										centerY2 + (bestScores[(n * 4) + 3] >> 8)
 										/ cellSize2 - 1,	
-								((Match.zoneTable[Match.away.index][(b1 * 4)] + Match.zoneTable[Match.away.index][(b1 * 4) + 1] + 1) << 5)
-										/ cellSize2 - 1, (((Match.zoneTable[Match.away.index][(b1 * 4) + 2] + Match.zoneTable[Match.away.index][(b1 * 4) + 3] + 1)) << 5)
+								((Match.zoneTable[Match.away.index][(n * 4)] + Match.zoneTable[Match.away.index][(n * 4) + 1] + 1) << 5)
+										/ cellSize2 - 1, (((Match.zoneTable[Match.away.index][(n * 4) + 2] + Match.zoneTable[Match.away.index][(n * 4) + 3] + 1)) << 5)
 										/ cellSize2 - 1);
 
 					}
@@ -13480,12 +13480,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.setColor(15310398);
 			}
 
-			Actor cameraTarget = Actor.ball;
-			int j2 = centerX2 + (cameraTarget.x >> 8) / cellSize2 - 1;
-			int k2 = centerY2 + (cameraTarget.y >> 8) / cellSize2 - 1;
-			screenGraphics.fillRect(j2, k2, 4, 4);
+			Actor ball = Actor.ball;
+			int ballDotX = centerX2 + (ball.x >> 8) / cellSize2 - 1;
+			int ballDotY = centerY2 + (ball.y >> 8) / cellSize2 - 1;
+			screenGraphics.fillRect(ballDotX, ballDotY, 4, 4);
 			screenGraphics.setColor(13193474);
-			screenGraphics.drawRect(j2 - 1, k2 - 1, 5, 5);		
+			screenGraphics.drawRect(ballDotX - 1, ballDotY - 1, 5, 5);		
 				if (Match.targetActor != null) {
 
 					if (blinkState) {
@@ -13493,11 +13493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						screenGraphics.setColor(4486894);
 					}
-					int j3 = centerX2 + (Match.targetActor.x >> 8) / cellSize2 - 1;
-					int k3 = centerY2 + (Match.targetActor.y >> 8) / cellSize2 - 1;
-					screenGraphics.fillRect(j3, k3, 4, 4);
+					int targetDotX = centerX2 + (Match.targetActor.x >> 8) / cellSize2 - 1;
+					int targetDotY = centerY2 + (Match.targetActor.y >> 8) / cellSize2 - 1;
+					screenGraphics.fillRect(targetDotX, targetDotY, 4, 4);
 					screenGraphics.setColor(20172);
-					screenGraphics.drawRect(j3 - 1, k3 - 1, 5, 5);
+					screenGraphics.drawRect(targetDotX - 1, targetDotY - 1, 5, 5);
 				}
 	
 				if (debugMode) {
@@ -13515,63 +13515,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 	}
 	
-	private static short readShort(byte[] array, int mode) {
+	private static short readShort(byte[] data, int offset) {
 
 		// Big-endian: bytes 0x01, 0x02 give 258.
-		return (short) ((array[mode] & 255) << 8 | array[(mode + 1)] & 255);
+		return (short) ((data[offset] & 255) << 8 | data[(offset + 1)] & 255);
 	}
 	
 	// little-endian, unlike readShort
-	private static short readShortFromStream(DataInputStream f) throws Exception {
+	private static short readShortFromStream(DataInputStream in) throws Exception {
 		
-		int val = f.readByte() & 255;
-		val+=((f.readByte() & 255) << 8);
+		int val = in.readByte() & 255;
+		val+=((in.readByte() & 255) << 8);
 		// The cast makes values from 32768 up negative.
 		return (short)val;
 	}	
 
-	private static int readInt(byte[] p, int offset) {
+	private static int readInt(byte[] data, int offset) {
 
 		// Little-endian, like readShortFromStream.
-		return (p[(offset + 3)] & 255) << 24 | (p[(offset + 2)] & 255) << 16 | (p[(offset + 1)] & 255) << 8 | p[offset] & 255;
+		return (data[(offset + 3)] & 255) << 24 | (data[(offset + 2)] & 255) << 16 | (data[(offset + 1)] & 255) << 8 | data[offset] & 255;
 	}
 
 	
 	// Index of the highest set bit
-	private static int highestBit(int mode) {
+	private static int highestBit(int value) {
 
 		int bit = 0, v;
 		// This is a binary search over the bit position. For example, 131072 gives 17. Zero and
 		// negative values give 0.
-		if (mode >= 65536) {
+		if (value >= 65536) {
 			bit += 16;
 			v = 16777216;
 		} else {
 			v = 256;
 		}
 
-		if (mode >= v) {
+		if (value >= v) {
 			bit += 8;
 			v <<= 4;
 		} else {
 			v >>= 4;
 		}
 
-		if (mode >= v) {
+		if (value >= v) {
 			bit += 4;
 			v <<= 2;
 		} else {
 			v >>= 2;
 		}
 
-		if (mode >= v) {
+		if (value >= v) {
 			bit += 2;
 			v <<= 1;
 		} else {
 			v >>= 1;
 		}
 
-		if (mode >= v) {
+		if (value >= v) {
 			bit += 1;
 		}
 
@@ -13579,13 +13579,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 	}
 
-	public static int clamp(int add, int min, int max) {
+	public static int clamp(int value, int min, int max) {
 
 		// When min exceeds max, max is returned.
-		if (add > max) {
+		if (value > max) {
 			return max;
 		}
-		return add < min ? min : add;
+		return value < min ? min : value;
 	}
 
 	public static int randomRange(int start, int end) {
@@ -13602,33 +13602,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return (Math.abs(random.nextInt()) % (end - start + 1) + start);
 	}
 
-	// Approximate length of the vector (param1, param2)
-	public static int approxHypot(int param1, int param2) {
+	// Approximate length of the vector (dx, dy)
+	public static int approxHypot(int dx, int dy) {
 		
-		if (param1 < 0) {
-			param1 = -param1;
+		if (dx < 0) {
+			dx = -dx;
 		}
-		if (param2 < 0) {
-			param2 = -param2;
+		if (dy < 0) {
+			dy = -dy;
 		}
-		int min = param1 > param2 ? param2 : param1;
+		int min = dx > dy ? dy : dx;
 		// Computes max + min - min/2 - min/4 + min/8, about max + 0.375 * min, using shifts only.
 		// For example, (300, 400) gives 512 against a true 500.
-		return param1 + param2 - (min >> 1) - (min >> 2) + (min >> 3);
+		return dx + dy - (min >> 1) - (min >> 2) + (min >> 3);
 
 	}
     
-	public static int weightedDistance(int param1, int param2) {
+	public static int weightedDistance(int dx, int dy) {
 		
-		if (param1 < 0) {
-			param1 = -param1;
+		if (dx < 0) {
+			dx = -dx;
 		}
-		if (param2 < 0) {
-			param2 = -param2;
+		if (dy < 0) {
+			dy = -dy;
 		}
 		
-		int min = param1 > param2 ? param2 : param1;
-		int max = param1 > param2 ? param1 : param2;
+		int min = dx > dy ? dy : dx;
+		int max = dx > dy ? dx : dy;
 		// Roughly 0.961 * max + 0.398 * min (246/256 and 102/256). For example, (300, 400) gives
 		// 503.
 		return (max << 8) + (max << 3) - (max << 4) - (max << 1) + (min << 7) - (min << 5) + (min << 3) - (min << 1) >> 8;
@@ -13655,36 +13655,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return approxHypot((dx * 1345 / 1056) + ((dy * 817) / 672), (y = (dx * -449 / 1056) + ((dy * 271) / 672)) + (y >> 1) + (y >> 2));
 	}
 
-	public static boolean sameSide(int a, int b, int c, int d, int e, int f) {
+	public static boolean sameSide(int px, int py, int x1, int y1, int x2, int y2) {
 		
-		int dx = c - e;
-		int dy = d - f;
-		int offset = e * a - c * a + f * b - d * b;
-		int par1 = dx * c + dy * d + offset;
-		int par2 = dx * e + dy * f + offset;
-		// par1 and par2 are the dot products of (c-e, d-f) with (c-a, d-b) and (e-a, f-b). The
-		// result is true when exactly one of them is positive, meaning the projection of (a, b)
+		int dx = x1 - x2;
+		int dy = y1 - y2;
+		int offset = x2 * px - x1 * px + y2 * py - y1 * py;
+		int dot1 = dx * x1 + dy * y1 + offset;
+		int dot2 = dx * x2 + dy * y2 + offset;
+		// dot1 and dot2 are the dot products of (x1-x2, y1-y2) with (x1-px, y1-py) and (x2-px, y2-py).
+		// The result is true when exactly one of them is positive, meaning the projection of (px, py)
 		// falls between the two points. A zero counts as not positive.
-		return (par1 > 0) != (par2 > 0);
+		return (dot1 > 0) != (dot2 > 0);
 	}
 
 
-	public static boolean segmentHitsCircle(int a, int b, int c, int d, int e, int f, int g) {
+	public static boolean segmentHitsCircle(int px, int py, int x1, int y1, int x2, int y2, int radius) {
 
 		// A centre lying on either endpoint counts as a hit before any geometry is done.
-		if (((a == c) && (b == d)) || ((a == e) && (b == f))) {
+		if (((px == x1) && (py == y1)) || ((px == x2) && (py == y2))) {
 			return true;
 		}
-		int dx = c - e;
-		int dy = d - f;
-		int offset = e * a - c * a + f * b - d * b;
-		int par1 = dx * c + dy * d + offset;
-		int par2 = dx * e + dy * f + offset;
-		if (((par1 > 0) != (par2 > 0))) {
-			// The cross product equals the distance from (a, b) to the line times the segment
-			// length. Comparing it with g times the approximate length tests that distance against
-			// g.
-			if (Math.abs(-dy * a + dx * b + e * d - c * f) <= g * approxHypot(dx, dy)) {
+		int dx = x1 - x2;
+		int dy = y1 - y2;
+		int offset = x2 * px - x1 * px + y2 * py - y1 * py;
+		int dot1 = dx * x1 + dy * y1 + offset;
+		int dot2 = dx * x2 + dy * y2 + offset;
+		if (((dot1 > 0) != (dot2 > 0))) {
+			// The cross product equals the distance from (px, py) to the line times the segment
+			// length. Comparing it with radius times the approximate length tests that distance
+			// against radius.
+			if (Math.abs(-dy * px + dx * py + x2 * y1 - x1 * y2) <= radius * approxHypot(dx, dy)) {
 				return true;
 			}
 			return false;
@@ -13695,56 +13695,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	// Square root in 8-bit fixed point
-	public static int integerSqrt(int mode) {
+	public static int integerSqrt(int value) {
 
-		if (mode == 0) {
+		if (value == 0) {
 			return 0;
 		}
 		
-		int n = mode;
+		int estimate = value;
 
 		int c = 0;
 		do {
-			// Newton step for the square root of an 8.8 fixed-point value: the estimate n
-			// approaches sqrt(mode * 256). The loop stops once two estimates differ by less than
+			// Newton step for the square root of an 8.8 fixed-point value: the estimate
+			// approaches sqrt(value * 256). The loop stops once two estimates differ by less than
 			// 256 (1.0) and returns the earlier one. For example, 256 (1.0) gives 256 on the first
 			// pass.
-			int x = (n + mode / n * 256) >> 1;
-			int s = n >= x ? n - x : x - n;
-			if (s < 256) {
-				return n;
+			int next = (estimate + value / estimate * 256) >> 1;
+			int diff = estimate >= next ? estimate - next : next - estimate;
+			if (diff < 256) {
+				return estimate;
 			}
-			n = x;
+			estimate = next;
 		} while(true);
 
 	}
 	
 	private static void loadSpriteData() {
 
-		DataInputStream pakw = null;
+		DataInputStream in = null;
 
 		try {
 
-			pakw = new DataInputStream("/f7".getClass().getResourceAsStream("/f7"));
+			in = new DataInputStream("/f7".getClass().getResourceAsStream("/f7"));
 
 			// entry count
-			spriteCount = pakw.readByte();
+			spriteCount = in.readByte();
 
 			// 67 bytes each entry
 			formationData = new byte[spriteCount*67];
 			
-			pakw.readFully(formationData);
+			in.readFully(formationData);
 			
-			pakw.close();
+			in.close();
 
-		} catch (Exception r) {
+		} catch (Exception e) {
 			return;
 		}		
 
 	}
 
-	public static void incrementCount( int mode, int type) {
-		animFrames[mode][type]++;
+	public static void incrementCount( int team, int stat) {
+		animFrames[team][stat]++;
 	}
 
 	// Logs a goal for the given team: six bytes per entry
@@ -13787,7 +13787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boardBuffer[entry * 6 + 4] = (byte) seconds;
 		int[] periodLimits = {45, 90, 15, 30};
 		// Once the period limit is reached, the time is pinned to that limit with 0 seconds. For
-		// example, mode 2 at 93:12 logs 90:00, and mode 3 at 16:40 logs 105:00.
+		// example, period 2 at 93:12 logs 90:00, and period 3 at 16:40 logs 105:00.
 		if (period >= 1 && period <= 4 && minutes >= periodLimits[period - 1]) {
 			boardBuffer[entry * 6 + 3] = (byte) (periodLimits[period - 1] + (period >= 3 ? 90 : 0));
 			boardBuffer[entry * 6 + 4] = 0;
@@ -13796,7 +13796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			boardBuffer[entry * 6 + 5] = -1;
 			for (int i = 0; i < 21; i++) {
 				// Names are compared by reference, so a match needs the very String instance held
-				// in rosterNames.
+				// in playerNames.
 				if (unitNames[scorer.slot] == playerNames[0][i]) {
 					boardBuffer[entry * 6 + 1] = playerData[i * 20 + 15];
 				}
@@ -13840,29 +13840,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadLongNames() {
     	
-		int byte1;
+		int slotCount;
 		// A board of 56 gets two extra slots.
-		byte1 = teamCount == 56 ? teamCount + 2 : teamCount;
-		if (commandLabels == null || commandLabels.length < byte1) {
-			commandLabels = new String[byte1];
+		slotCount = teamCount == 56 ? teamCount + 2 : teamCount;
+		if (commandLabels == null || commandLabels.length < slotCount) {
+			commandLabels = new String[slotCount];
 		}
 		
-		for (int u = 0; u < (teamCount == 56 ? teamCount + 2 : teamCount); u++) {			
+		for (int slot = 0; slot < (teamCount == 56 ? teamCount + 2 : teamCount); slot++) {			
 			
-			if (bandC[u] != -1) {
+			if (bandC[slot] != -1) {
 				
-				int i = 198 + bandC[u] * 15;
+				int offset = 198 + bandC[slot] * 15;
 				int j = 0;
 				int k = 0;
-				short word0 = readShort(cardValues, i);
-				byte byte2 = cardValues[i + 2];
+				short nameIdx = readShort(cardValues, offset);
+				byte nameLen = cardValues[offset + 2];
 				// The flag is only set while buildName runs for entries outside 109..128.
-				if ((bandC[u] < 109) || (bandC[u] > 128)) {
+				if ((bandC[slot] < 109) || (bandC[slot] > 128)) {
 					invulnerable = true;
 				}
 
 				// The custom team (198) has no record here: its name comes with the companion's
-				commandLabels[u] = bandC[u] == 198 ? readHeaderName() : decodeString(word0, byte2);
+				commandLabels[slot] = bandC[slot] == 198 ? readHeaderName() : decodeString(nameIdx, nameLen);
 				invulnerable = false;
 			}
 		}
@@ -13875,12 +13875,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     		loadResources();
     	}
 
-		for (int u = 0; u < (competitionType == 4 ? teamCount + 2 : teamCount); u++) {
-			if (bandC[u] == -1) {
-				blockCards[u][0] = -1;
+		for (int slot = 0; slot < (competitionType == 4 ? teamCount + 2 : teamCount); slot++) {
+			if (bandC[slot] == -1) {
+				blockCards[slot][0] = -1;
 			} else {
-				// This reads the byte at bandC[u] itself, not from the 15-byte record.
-				blockCards[u][0] = cardValues[bandC[u]];
+				// This reads the byte at bandC[slot] itself, not from the 15-byte record.
+				blockCards[slot][0] = cardValues[bandC[slot]];
 			}
 		}
 		
@@ -13944,15 +13944,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int total = 0;
 		// three bytes, two nibble stats each
 		for (int k = 0; k < 3; k++) {
-			byte high = cardValues[off];
 			// Both nibbles come from the same byte, since off advances only on the low read. Each
 			// nibble maps to 50 + 3n (50..95), so the total is 300..570. For example, 0x2A gives
 			// 56 + 80.
-			byte hiAdj = (byte)((high >> 4) & 0x0f);
+			byte hiAdj = (byte)((cardValues[off] >> 4) & 0x0f);
 			hiAdj = (byte)(hiAdj * 3 + 50);
 			total += hiAdj;
-			byte lo = cardValues[off++];
-			byte loAdj = (byte)(lo & 0x0f);
+			byte loAdj = (byte)(cardValues[off++] & 0x0f);
 			loAdj = (byte)(loAdj * 3 + 50);
 			total += loAdj;
 		}
@@ -13966,18 +13964,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		// Header bytes 24..27 each pack two nibbles. Side 0 uses the high nibbles and the other
 		// side uses the low ones.
-		int u0 = header[24] & 0xFF;
-		int reward = u0 >> 4;
-		int balancing_hit = u0 & 0x0F;
-		int u1 = header[25] & 0xFF;
-		int cost = u1 >> 4;
-		int pick = u1 & 0x0F;
-		int u2 = header[26] & 0xFF;
-		int power = u2 >> 4;
-		int hp = u2 & 0x0F;
-		int u3 = header[27] & 0xFF;
-		int land = u3 >> 4;
-		int endurance = u3 & 0x0F;
+		int colorsAB = header[24] & 0xFF;
+		int colorA = colorsAB >> 4;
+		int colorB = colorsAB & 0x0F;
+		int colorsCD = header[25] & 0xFF;
+		int colorC = colorsCD >> 4;
+		int colorD = colorsCD & 0x0F;
+		int colorsEF = header[26] & 0xFF;
+		int colorE = colorsEF >> 4;
+		int colorF = colorsEF & 0x0F;
+		int colorsGH = header[27] & 0xFF;
+		int colorG = colorsGH >> 4;
+		int colorH = colorsGH & 0x0F;
 
 		if (index == 0) {
 			ballX = header[30];
@@ -13989,11 +13987,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (side == 0) {
-			cardDeck[index] = (byte) reward;
-			Sprite.buildPalette(index, 19, reward, cost, power, 19, 19, false, aiMoveB == 1, land, 0);
+			cardDeck[index] = (byte) colorA;
+			Sprite.buildPalette(index, 19, colorA, colorC, colorE, 19, 19, false, aiMoveB == 1, colorG, 0);
 		} else {
-			cardDeck[index] = (byte) balancing_hit;
-			Sprite.buildPalette(index, 19, balancing_hit, pick, hp, 19, 19, false, aiMoveB == 1, endurance, 0);
+			cardDeck[index] = (byte) colorB;
+			Sprite.buildPalette(index, 19, colorB, colorD, colorF, 19, 19, false, aiMoveB == 1, colorH, 0);
 
 		}
 
@@ -14001,8 +13999,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Both of the second team's colours are kept so that updateColors can fall back to the
 		// second one on a clash.
 		if (index == 1){
-			colorTemp[0] = (byte) (reward);
-			colorTemp[1] = (byte) (balancing_hit);
+			colorTemp[0] = (byte) (colorA);
+			colorTemp[1] = (byte) (colorB);
 		}
 		
 		fillUnitStats(index);				
@@ -14016,77 +14014,77 @@ public final class GameCanvas extends Canvas implements Runnable {
 		unitStats[index][6] = header[28];
 		unitStats[index][7] = header[28];
 
-		int numVariants = 0;
-		final byte[][] pal2 = new byte[22][4];
+		int paletteCount = 0;
+		final byte[][] seen = new byte[22][4];
 		for (int i = 0; i < 21; i++) {
-			// Each team has 420 bytes of cellData: 21 rows of 20 bytes.
-			int baseStats = index * 420 + i * 20;
+			// Each team has 420 bytes of playerData: 21 rows of 20 bytes.
+			int cellBase = index * 420 + i * 20;
 
-			int data = playerData[baseStats + 18] & 0xff;
-			byte arg5 = (byte) (((data >> 2) & 0x03));
-			// d_length is 12..15 and x_base is 15..18. When arg5 is 2, x_base takes the d_length
+			int data = playerData[cellBase + 18] & 0xff;
+			byte shape = (byte) (((data >> 2) & 0x03));
+			// colorHi is 12..15 and colorLo is 15..18. When shape is 2, colorLo takes the colorHi
 			// value.
-			byte d_length = (byte) (((data >> 6) & 0x03) + 12);
-			byte x_base = (byte) (((data >> 4) & 0x03) + 15);
-			if ((arg5 == 2)) {
-				x_base = d_length;
+			byte colorHi = (byte) (((data >> 6) & 0x03) + 12);
+			byte colorLo = (byte) (((data >> 4) & 0x03) + 15);
+			if ((shape == 2)) {
+				colorLo = colorHi;
 
 			}			
 			
-			int curr = 0;
+			int marker = 0;
 			
 			// The flags are tested in priority order, so the highest matching flag wins. A zero
 			// byte 7 yields 1 only when no flag is set.
-			if ((playerData[baseStats + 17] & 0x20) != 0) {
-				curr = 5;
-			} else if ((playerData[baseStats + 17] & 0x10) != 0){
-				curr = 4;
-			} else if ((playerData[baseStats + 17] & 2) != 0) {
-				curr = 3;
-			} else if ((playerData[baseStats + 17] & 4) != 0){
-				curr = 2;
-			} else if( playerData[baseStats + 7] == 0){
-				curr = 1;
+			if ((playerData[cellBase + 17] & 0x20) != 0) {
+				marker = 5;
+			} else if ((playerData[cellBase + 17] & 0x10) != 0){
+				marker = 4;
+			} else if ((playerData[cellBase + 17] & 2) != 0) {
+				marker = 3;
+			} else if ((playerData[cellBase + 17] & 4) != 0){
+				marker = 2;
+			} else if( playerData[cellBase + 7] == 0){
+				marker = 1;
 			} 
 			
 			if (i == 0) {				
-				Sprite.buildPalette(2+ index, 6, 6, 6, 6, d_length, x_base, arg5 == 1,
-						aiMoveB == 1, land, curr);
+				Sprite.buildPalette(2+ index, 6, 6, 6, 6, colorHi, colorLo, shape == 1,
+						aiMoveB == 1, colorG, marker);
 			}
 
 			// reuse an already built palette with the same look
-			boolean dup = false;
+			boolean found = false;
 			// The search starts at 1, so the first variant is never shared. Each team owns
 			// palettes from 6 + 22 * index, up to 22 of them.
-			for (int ei = 1; ei < numVariants; ei++) {
-				if (pal2[ei][0] == x_base &&
-						pal2[ei][1] == d_length && pal2[ei][2] == curr && pal2[ei][3] == arg5){
-					dup = true;
+			for (int idx = 1; idx < paletteCount; idx++) {
+				if (seen[idx][0] == colorLo &&
+						seen[idx][1] == colorHi && seen[idx][2] == marker && seen[idx][3] == shape){
+					found = true;
 					// Byte 18 is overwritten with a palette index, so its packed bits are lost
 					// once a team has been loaded.
-					playerData[baseStats + 18] = (byte) (6 + 22 * index + ei);
+					playerData[cellBase + 18] = (byte) (6 + 22 * index + idx);
 					break;
 				}
 			}
 
-			if (!dup) {
+			if (!found) {
 
-				pal2[numVariants][0] = x_base;
-				pal2[numVariants][1] = d_length;
-				pal2[numVariants][2] = (byte) curr;
-				pal2[numVariants][3] = arg5;
+				seen[paletteCount][0] = colorLo;
+				seen[paletteCount][1] = colorHi;
+				seen[paletteCount][2] = (byte) marker;
+				seen[paletteCount][3] = shape;
 				if (side == 0) {
-					Sprite.buildPalette(6 + 22 * index + numVariants, 19,
-							reward, cost, power, d_length, x_base, arg5 == 1,
-							aiMoveB == 1, land, curr);
+					Sprite.buildPalette(6 + 22 * index + paletteCount, 19,
+							colorA, colorC, colorE, colorHi, colorLo, shape == 1,
+							aiMoveB == 1, colorG, marker);
 				} else {
-					Sprite.buildPalette(6 + 22 * index + numVariants, 19,
-							balancing_hit, pick, hp, d_length, x_base, arg5 == 1,
-							aiMoveB == 1, endurance, curr);
+					Sprite.buildPalette(6 + 22 * index + paletteCount, 19,
+							colorB, colorD, colorF, colorHi, colorLo, shape == 1,
+							aiMoveB == 1, colorH, marker);
 				}
 
-				playerData[baseStats + 18] = (byte) (6 + 22 * index + numVariants);
-				numVariants++;
+				playerData[cellBase + 18] = (byte) (6 + 22 * index + paletteCount);
+				paletteCount++;
 
 			}
 
@@ -14094,9 +14092,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-    private static void loadUnitSlot(int slot, int unit, int sidePass2) {
+    private static void loadUnitSlot(int slot, int unit, int side) {
         if (unit == 198) {
-            loadUnit(slot, sidePass2);
+            loadUnit(slot, side);
         } else {
             // Unit records are 15 bytes each, starting at offset 198, so unit 3 starts at 243.
             // Layout: 2-byte name index, length, three bytes not read here, four color bytes of
@@ -14134,7 +14132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.away.setFormation(ballY);
             }
 
-            // The sixth palette argument is 19 by default. It changes for the group levelCode >> 3
+            // The sixth palette argument is 19 by default. It changes for the group gridColumn >> 3
             // (levels 8 to 15 are group 1) and for some units.
             i = 19;
             if (gridColumn >> 3 == 1) {
@@ -14145,9 +14143,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i = unit != 54 && unit != 58 ? 14 : 13;
             }
 
-            // A sidePass2 of 0 takes the high nibble of each color byte; any other value takes the
+            // A side of 0 takes the high nibble of each color byte; any other value takes the
             // low nibble.
-            if (sidePass2 == 0) {
+            if (side == 0) {
                 cardDeck[slot] = (byte)colorA;
                 Sprite.buildPalette(slot, 19, colorA, colorC, colorE, i, 19, false, aiMoveA == 1, colorG, 0);
             } else {
@@ -14163,20 +14161,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // fillUnitRows must run before the member loop below, because the loop reads bytes 7,
             // 17 and 18, which fillUnitRows writes.
             fillUnitRows(slot, unit);
-            int p = cardValues[offset++] & 255;
+            int statBits = cardValues[offset++] & 255;
             // Stats 0 to 5 are 53 plus three times a nibble, giving 53 to 98; nibble 15 gives 98.
             // Stats 6 and 7 keep the raw nibble.
-            unitStats[slot][0] = (byte)(53 + ((p & 240) >> 4) * 3);
-            unitStats[slot][1] = (byte)(53 + (p & 15) * 3);
-            p = cardValues[offset++] & 255;
-            unitStats[slot][2] = (byte)(53 + ((p & 240) >> 4) * 3);
-            unitStats[slot][3] = (byte)(53 + (p & 15) * 3);
-            p = cardValues[offset++] & 255;
-            unitStats[slot][4] = (byte)(53 + ((p & 240) >> 4) * 3);
-            unitStats[slot][5] = (byte)(53 + (p & 15) * 3);
-            p = cardValues[offset] & 255;
-            unitStats[slot][6] = (byte)(p >> 4 & 15);
-            unitStats[slot][7] = (byte)(p & 15);
+            unitStats[slot][0] = (byte)(53 + ((statBits & 240) >> 4) * 3);
+            unitStats[slot][1] = (byte)(53 + (statBits & 15) * 3);
+            statBits = cardValues[offset++] & 255;
+            unitStats[slot][2] = (byte)(53 + ((statBits & 240) >> 4) * 3);
+            unitStats[slot][3] = (byte)(53 + (statBits & 15) * 3);
+            statBits = cardValues[offset++] & 255;
+            unitStats[slot][4] = (byte)(53 + ((statBits & 240) >> 4) * 3);
+            unitStats[slot][5] = (byte)(53 + (statBits & 15) * 3);
+            statBits = cardValues[offset] & 255;
+            unitStats[slot][6] = (byte)(statBits >> 4 & 15);
+            unitStats[slot][7] = (byte)(statBits & 15);
             int paletteCount = 0;
             // seen holds the look of each palette built so far: colorLo, colorHi, marker and
             // shape. Palette ids are 6 + 22 * slot + index, so slot 0 uses ids 6 to 27 and slot 1
@@ -14232,7 +14230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     seen[paletteCount][2] = (byte)marker;
                     seen[paletteCount][3] = shape;
                     boolean flip = aiMoveA == 1;
-                    if (sidePass2 == 0) {
+                    if (side == 0) {
                         Sprite.buildPalette(6 + 22 * slot + paletteCount, 19, colorA, colorC, colorE, colorHi, colorLo, shape == 1, flip, colorG, marker);
                     } else {
                         Sprite.buildPalette(6 + 22 * slot + paletteCount, 19, colorB, colorD, colorF, colorHi, colorLo, shape == 1, flip, colorH, marker);
@@ -14256,8 +14254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short nameIdx = readShort(cardValues, offset);
         offset += 2;
         byte nameLen = cardValues[offset];
-        int count = nameLen & 255;
-        nameLen = (byte)(count >> 4);
+        nameLen = (byte)((nameLen & 255) >> 4);
         return decodeString(nameIdx, nameLen);
     }
 
@@ -14287,7 +14284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void fillUnitStats(int slot) {
         for (int i = 0; i < 21; ++i) {
             int base = slot * 420 + i * 20;
-            // Members past slotCount() get an empty name and a stat 19 of 0, which makes their
+            // Members past countFilled() get an empty name and a stat 19 of 0, which makes their
             // role 0. Their other stats keep earlier values.
             if (i >= countFilled()) {
                 playerNames[slot][i] = "";
@@ -14335,12 +14332,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * stats, role bits and derived stats.
      */
     private static void fillUnitRows(int row, int entry) {
-        int loop = 21;
+        int memberCount = 21;
         if (competitionType == 4 && currentRound < 15) {
-            loop = 21;
+            memberCount = 21;
         }
 
-        for (int idx = 0; idx < loop; ++idx) {
+        for (int idx = 0; idx < memberCount; ++idx) {
             if (idx >= 21) {
                 playerNames[row][idx] = playerNames[row][idx - 4];
             } else {
@@ -14390,17 +14387,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Role from the low three bits of stat 19: the first set bit, or 0 when none is set.
-    private static int roleIndex(int entry, int skillIdx) {
-        int idx = entry * 420 + skillIdx * 20;
+    private static int roleIndex(int slot, int member) {
+        int base = slot * 420 + member * 20;
 
         for (int i = 0; i < 4; ++i) {
-            if ((playerData[idx + 19] & 7) == 0 && i == 0) {
+            if ((playerData[base + 19] & 7) == 0 && i == 0) {
                 return 0;
             }
 
             // Bit i - 1 gives role i. For example, stat 19 = 6 (binary 110) has bit 1 as its
             // lowest set bit, so it gives role 2.
-            if ((playerData[idx + 19] & 1 << i - 1) != 0) {
+            if ((playerData[base + 19] & 1 << i - 1) != 0) {
                 return i;
             }
         }
@@ -14488,7 +14485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A leading '^' keeps the text out of the Cyrillic shift and is cut from the result.
     private static String decodeString(int offset, int length) {
         char[] decoded = new char[length];
-        // Text starts at 40590 in gameData, and offset is relative to that point.
+        // Text starts at 40590 in cardValues, and offset is relative to that point.
         int skipFirst = cardValues[offset + 40590] == 94 ? 1 : 0;
 
         for (int i = 0; i < length; ++i) {
@@ -14526,9 +14523,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try {
             DataInputStream input = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
-            byte[] tmp = new byte[4];
-            input.read(tmp);
-            int count = readInt(tmp, 0);
+            byte[] countBytes = new byte[4];
+            input.read(countBytes);
+            int count = readInt(countBytes, 0);
             byte[] offsets = new byte[count * 4];
             input.readFully(offsets, 0, count * 4);
             trackData = new byte[14][];
@@ -14645,14 +14642,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Builds moveList pairs for the stage in attemptCount: below 14 from board, 14 ranks each
+     * Builds moveList pairs for the stage in currentRound: below 14 from board, 14 ranks each
      * row's top two, 15-17 is a round robin in groups of four, 18 ranks those groups, and 19-21 is
      * knockout from adjacencyList. Any value of 22 or above only clears moveList.
      */
     private static void arrangeStage() {
         int count = 0;
         gameMode = 0;
-        // Only the first boardSize * 2 entries are cleared; the stage branches below write at
+        // Only the first teamCount * 2 entries are cleared; the stage branches below write at
         // stride 4.
         for (int i = 0; i < teamCount * 2; i++) {
             moveList[i] = -1;
@@ -14660,18 +14657,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (currentRound < 14) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    boolean findI = true;
+                    boolean countPair = true;
 
                     if (board[i][j] == currentRound + 1) {
                         for (int k = 0; k < 7; k++) {
                             if (bandC[i + k * 8] != -1 && bandC[j + k * 8] != -1 || count == 3) {
-                                boolean bruh = false;
+                                boolean bumped = false;
                                 // If pair slot count of this k group is already filled, the pair
                                 // goes to slot count+1 and count is restored afterwards. Pairs are
                                 // four shorts apart, with the two cells at offsets 0 and 1; e.g.
                                 // k=1, count=2 writes indices 24 and 25.
                                 if (!(moveList[(count + k * 4) * 4] == -1 || moveList[(count + k * 4) * 4 + 1] == -1)) {
-                                    bruh = true;
+                                    bumped = true;
                                     count++;
                                 }
                                 moveList[(count + k * 4) * 4] = (short) (i + k * 8);
@@ -14683,7 +14680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursor2[1] = moveList[(count + k * 4) * 4];
                                     mirrored = false;
                                 }
-                                if (bruh) {
+                                if (bumped) {
                                     count--;
                                 }
                             } else {
@@ -14698,10 +14695,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursor2[1] = moveList[(3 + k * 4) * 4];
                                     mirrored = false;
                                 }
-                                findI = false;
+                                countPair = false;
                             }
                         }
-                        if (findI) {
+                        if (countPair) {
                             count++;
                         }
                     }
@@ -14712,56 +14709,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveList[i] = -1;
             }
             for (int i = 0; i < 7; i++) {
-                byte[] temHealth = new byte[8];
-                short[] temIndex = new short[8];
+                byte[] points = new byte[8];
+                short[] goalDiff = new short[8];
                 for (int j = 0; j < 8; j++) {
-                    temHealth[j] = blockCards[i * 8 + j][1];
-                    temIndex[j] = readShort(blockCards[i * 8 + j], 5);
+                    points[j] = blockCards[i * 8 + j][1];
+                    goalDiff[j] = readShort(blockCards[i * 8 + j], 5);
                 }
-                byte[] order8 = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+                byte[] order = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
                 for (int j = 0; j < 8; j++) {
                     for (int k = j + 1; k < 8; k++) {
                         // Orders the row by blockCards[..][1] descending, with ties broken by the
                         // descending readShort(.., 5) value.
-                        if (temHealth[j] < temHealth[k] || (temHealth[j] == temHealth[k] && temIndex[j] < temIndex[k])) {
-                            byte temByte = temHealth[j];
-                            temHealth[j] = temHealth[k];
-                            temHealth[k] = temByte;
-                            byte temOrder = order8[j];
-                            order8[j] = order8[k];
-                            order8[k] = temOrder;
-                            short temShort = temIndex[j];
-                            temIndex[j] = temIndex[k];
-                            temIndex[k] = temShort;
+                        if (points[j] < points[k] || (points[j] == points[k] && goalDiff[j] < goalDiff[k])) {
+                            byte savedPoints = points[j];
+                            points[j] = points[k];
+                            points[k] = savedPoints;
+                            byte savedOrder = order[j];
+                            order[j] = order[k];
+                            order[k] = savedOrder;
+                            short savedDiff = goalDiff[j];
+                            goalDiff[j] = goalDiff[k];
+                            goalDiff[k] = savedDiff;
                         }
                     }
                 }
                 if (i * 8 <= selectedCell && selectedCell <= i * 8 + 7) {
-                    if (order8[3] + (i * 8) == selectedCell) {
+                    if (order[3] + (i * 8) == selectedCell) {
                         // Only on an exact tie with the second place does the selected cell get
                         // swapped forward.
-                        if (temHealth[3] == temHealth[1] && temIndex[3] == temIndex[1]) {
-                            byte temByte = order8[3];
-                            order8[3] = order8[1];
-                            order8[1] = temByte;
+                        if (points[3] == points[1] && goalDiff[3] == goalDiff[1]) {
+                            byte savedOrder = order[3];
+                            order[3] = order[1];
+                            order[1] = savedOrder;
                         }
-                    } else if (order8[2] + (i * 8) == selectedCell) {
-                        if (temHealth[2] == temHealth[1] && temIndex[2] == temIndex[1]) {
-                            byte temByte = order8[2];
-                            order8[2] = order8[1];
-                            order8[1] = temByte;
+                    } else if (order[2] + (i * 8) == selectedCell) {
+                        if (points[2] == points[1] && goalDiff[2] == goalDiff[1]) {
+                            byte savedOrder = order[2];
+                            order[2] = order[1];
+                            order[1] = savedOrder;
                         }
                     }
                     // Set only for the row containing selectedCell: locked when that cell is not
                     // among the row's top two.
-                    if (order8[0] + (i * 8) != selectedCell && order8[1] + (i * 8) != selectedCell) {
+                    if (order[0] + (i * 8) != selectedCell && order[1] + (i * 8) != selectedCell) {
                         cellLocked = true;
                     } else {
                         cellLocked = false;
                     }
                 }
-                bandB[i * 2] = (short) (order8[0] + (i * 8));
-                bandB[i * 2 + 1] = (short) (order8[1] + (i * 8));
+                bandB[i * 2] = (short) (order[0] + (i * 8));
+                bandB[i * 2 + 1] = (short) (order[1] + (i * 8));
             }
             // Slots 56 and 57 always form the eighth pair.
             bandB[14] = 56;
@@ -14770,9 +14767,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Afterwards each group of four (0-3, 4-7, 8-11, 12-15) holds entries from four
             // different rows; for example, 57 moves from bandB[15] to bandB[6].
             for (int i = 0; i < 4; i++) {
-                short temT = bandB[i * 2];
+                short saved = bandB[i * 2];
                 bandB[i * 2] = bandB[i * 2 + 4 * 2 + 1];
-                bandB[i * 2 + 4 * 2 + 1] = temT;
+                bandB[i * 2 + 4 * 2 + 1] = saved;
             }
             for (int i = 0; i < blockCards.length; i++) {
                 for (int j = 0; j < 8; j++) {
@@ -14794,7 +14791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (currentRound > 14 && currentRound < 18) {
             for (int i = 0; i < 4; i++) {
                 moveList[gameMode * 4] = bandB[i * 4];
-                // r = attemptCount - 15 picks the round inside each group of four. r=0 pairs
+                // r = currentRound - 15 picks the round inside each group of four. r=0 pairs
                 // positions (0,1),(2,3); r=1 pairs (0,2),(1,3); r=2 pairs (0,3),(1,2). Over stages
                 // 15 to 17 every member meets the other three exactly once.
                 moveList[gameMode * 4 + 1] = bandB[i * 4 + ((currentRound - 15) + 1)];
@@ -14818,44 +14815,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (currentRound == 18) {
             for (int i = 0; i < 4; i++) {
-                byte[] temHealth = new byte[4];
-                short[] temIndex = new short[4];
+                byte[] points = new byte[4];
+                short[] goalDiff = new short[4];
                 for (int j = 0; j < 4; j++) {
-                    temHealth[j] = blockCards[i * 4 + j][1];
-                    temIndex[j] = readShort(blockCards[i * 4 + j], 5);
+                    points[j] = blockCards[i * 4 + j][1];
+                    goalDiff[j] = readShort(blockCards[i * 4 + j], 5);
                 }
-                byte[] order8 = new byte[] { 0, 1, 2, 3 };
+                byte[] order = new byte[] { 0, 1, 2, 3 };
                 for (int j = 0; j < 4; j++) {
                     for (int k = j + 1; k < 4; k++) {
-                        if (temHealth[j] < temHealth[k] || (temHealth[j] == temHealth[k] && temIndex[j] < temIndex[k])) {
-                            byte temByte = temHealth[j];
-                            temHealth[j] = temHealth[k];
-                            temHealth[k] = temByte;
-                            byte temOrder = order8[j];
-                            order8[j] = order8[k];
-                            order8[k] = temOrder;
-                            short temShort = temIndex[j];
-                            temIndex[j] = temIndex[k];
-                            temIndex[k] = temShort;
+                        if (points[j] < points[k] || (points[j] == points[k] && goalDiff[j] < goalDiff[k])) {
+                            byte savedPoints = points[j];
+                            points[j] = points[k];
+                            points[k] = savedPoints;
+                            byte savedOrder = order[j];
+                            order[j] = order[k];
+                            order[k] = savedOrder;
+                            short savedDiff = goalDiff[j];
+                            goalDiff[j] = goalDiff[k];
+                            goalDiff[k] = savedDiff;
                         }
                     }
                 }
                 for (int j = 0; j < 4; j++) {
                     if (bandB[i * 4 + j] == selectedCell) {
-                        if (bandB[order8[3] + (i * 4)] == selectedCell) {
-                            if (temHealth[3] == temHealth[1] && temIndex[3] == temIndex[1]) {
-                                byte temByte = order8[3];
-                                order8[3] = order8[1];
-                                order8[1] = temByte;
+                        if (bandB[order[3] + (i * 4)] == selectedCell) {
+                            if (points[3] == points[1] && goalDiff[3] == goalDiff[1]) {
+                                byte savedOrder = order[3];
+                                order[3] = order[1];
+                                order[1] = savedOrder;
                             }
-                        } else if (bandB[order8[2] + (i * 4)] == selectedCell) {
-                            if (temHealth[2] == temHealth[1] && temIndex[2] == temIndex[1]) {
-                                byte temByte = order8[2];
-                                order8[2] = order8[1];
-                                order8[1] = temByte;
+                        } else if (bandB[order[2] + (i * 4)] == selectedCell) {
+                            if (points[2] == points[1] && goalDiff[2] == goalDiff[1]) {
+                                byte savedOrder = order[2];
+                                order[2] = order[1];
+                                order[1] = savedOrder;
                             }
                         }
-                        if (bandB[order8[0] + (i * 4)] != selectedCell && bandB[order8[1] + (i * 4)] != selectedCell) {
+                        if (bandB[order[0] + (i * 4)] != selectedCell && bandB[order[1] + (i * 4)] != selectedCell) {
                             cellLocked = true;
                         } else {
                             cellLocked = false;
@@ -14864,19 +14861,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // boardVariantB % 2 selects offset 0 or 16 in adjacencyList. An odd value writes up
                 // to index 23.
-                adjacencyList[boardVariantB % 2 * 16 + i * 2] = bandB[order8[0] + (i * 4)];
-                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = bandB[order8[1] + (i * 4)];
+                adjacencyList[boardVariantB % 2 * 16 + i * 2] = bandB[order[0] + (i * 4)];
+                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = bandB[order[1] + (i * 4)];
             }
             // Swaps base+1 with base+4 and base+3 with base+6. The pairs then read group0 first vs
             // group2 first, group1 first vs group3 first, group0 second vs group2 second, and
             // group1 second vs group3 second.
             for (int i = 0; i < 2; i++) {
-                short temT = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1];
+                short saved = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1];
                 adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4];
-                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4] = temT;
+                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4] = saved;
             }
         } else if (currentRound < 22) {
-            // 2^(21 - attemptCount) pairs: 4 at stage 19, 2 at stage 20, 1 at stage 21.
+            // 2^(21 - currentRound) pairs: 4 at stage 19, 2 at stage 20, 1 at stage 21.
             for (int i = 0; i < power(2, 21 - currentRound); i++) {
                 moveList[gameMode * 4] = adjacencyList[neighborOffsets[(currentRound - 18)] + i * 2];
                 moveList[gameMode * 4 + 1] = adjacencyList[neighborOffsets[(currentRound - 18)] + i * 2 + 1];
@@ -14895,14 +14892,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Repeated multiply with no overflow check; m <= 0 returns 1.
+     * Repeated multiply with no overflow check; exponent <= 0 returns 1.
      */
-    private static int power(int n, int m) {
-        int y = 1;
-        for (int i = 0; i < m; i++) {
-            y *= n;
+    private static int power(int base, int exponent) {
+        int result = 1;
+        for (int i = 0; i < exponent; i++) {
+            result *= base;
         }
-        return y;
+        return result;
     }
 
     /**
@@ -14928,7 +14925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void moveCard(short source, short target) {
         int count = 0;
-        short tem = bandC[target];
+        short oldTarget = bandC[target];
         if (flagA) {
             if (bandC[target] == -1) {
                 // Swapping two empty slots changes nothing, so it returns before timer is reset.
@@ -14937,7 +14934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             bandC[target] = bandC[source];
-            bandC[source] = (short) tem;
+            bandC[source] = oldTarget;
             if (bandC[source] != -1) {
                 blockCards[source][0] = cardValues[bandC[source]];
             }
@@ -14948,8 +14945,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < teamCount; i++) {
                 if (bandC[i] == source) {
                     bandC[i] = -1;
-                    // tem = 0 marks that the card was found.
-                    tem = 0;
+                    // oldTarget = 0 marks that the card was found.
+                    oldTarget = 0;
                     if (i == selectedCell) {
                         selectedCell = target;
                     }
@@ -14962,9 +14959,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (emptySlots == 0) {
                 selectedCell = target;
             }
-            // tem keeps the original target content only when source was not on the board; the
+            // oldTarget keeps the original target content only when source was not on the board; the
             // counter rises only if that target was empty.
-            if (tem == -1) {
+            if (oldTarget == -1) {
                 emptySlots++;
             }
         }
@@ -14983,41 +14980,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Fills every empty slot of the first 129; bandC must have at least 129 entries.
         for (int i = 0; i < 129; i++) {
             if (bandC[i] == -1) {
-                int count2 = 0;
+                int available = 0;
                 for (int j = gridPageStart; j <= gridPageEnd; j++) {
                     for (int k = 0; k < 4; k++) {
                         if (cellGrid[k][j] != -1) {
-                            count2++;
+                            available++;
                         }
                     }
                 }
-                int random = randomRange(0, count2 - 1);
-                // Card ids run 69 to 197; random wraps modulo 129, so random 128 (id 197) advances
+                int pick = randomRange(0, available - 1);
+                // Card ids run 69 to 197; pick wraps modulo 129, so pick 128 (id 197) advances
                 // to 0 (id 69).
-                int random2 = random + 69;
+                int cardId = pick + 69;
                 while (true) {
-                    boolean findR2 = true;
+                    boolean isNew = true;
                     for (int j = 0; j < 129; j++) {
-                        if (bandC[j] == random2) {
-                            ++random;
-                            findR2 = false;
-                            random %= 129;
-                            random2 = random + 69;
+                        if (bandC[j] == cardId) {
+                            ++pick;
+                            isNew = false;
+                            pick %= 129;
+                            cardId = pick + 69;
                             break;
                         }
                     }
-                    if (findR2) {
+                    if (isNew) {
                         // every fourth slot needs a stat total above 470; the others need at most 470 until 94 of them are filled
-                        if ((((i % 4 != 0) && ((sumUnitStats(random2) > 470)) && (count < 94)) || ((i % 4 == 0) && (sumUnitStats(random2) <= 470)))) {
-                            ++random;
-                            random %= 129;
-                            random2 = random + 69;
+                        if ((((i % 4 != 0) && ((sumUnitStats(cardId) > 470)) && (count < 94)) || ((i % 4 == 0) && (sumUnitStats(cardId) <= 470)))) {
+                            ++pick;
+                            pick %= 129;
+                            cardId = pick + 69;
                         } else {
-                            bandC[i] = (short) random2;
+                            bandC[i] = (short) cardId;
                             if (i % 4 != 0) {
                                 count++;
                             }
-                            if (selectedCell == random2) {
+                            if (selectedCell == cardId) {
                                 cursor2[0] = i;
                             }
                             break;
@@ -15031,7 +15028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills bandC for a new board. Unless skipPreset is set, sizes 32, 16 and 56 use fixed
-     * layouts; otherwise slots are drawn from cellGrid, randomly or, at difficulty3 == 5, in a
+     * layouts; otherwise slots are drawn from cellGrid, randomly or, at difficultyLevel == 5, in a
      * fixed walk. Filled slots are kept.
      */
     private static void setupBoard(boolean skipPreset, int size) {
@@ -15049,36 +15046,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bandC[i] = -1;
                                 continue;
                             }
-                            int random = 0;
+                            int cellCount = 0;
                             for (int j = gridPageStart; j <= gridPageEnd; j++) {
                                 for (int k = 0; k < 4; k++) {
                                     if (cellGrid[k][j] != -1) {
-                                        random++;
+                                        cellCount++;
                                     }
                                 }
                             }
                             if (difficultyLevel > 5) {
-                                random += 8;
+                                cellCount += 8;
                             }
-                            int random2 = randomRange(0, random - 1);
-                            // width = fireDelay - lastKey + 1, row = random2 / width, column =
-                            // lastKey + random2 % width. With lastKey 2, fireDelay 5 and random2
+                            int pick = randomRange(0, cellCount - 1);
+                            // width = gridPageEnd - gridPageStart + 1, row = pick / width, column =
+                            // gridPageStart + pick % width. With gridPageStart 2, gridPageEnd 5 and pick
                             // 9, that gives row 2, column 3.
-                            short cardTem = cellGrid[random2 / (gridPageEnd - gridPageStart + 1)][gridPageStart + random2 % (gridPageEnd - gridPageStart + 1)];
+                            short card = cellGrid[pick / (gridPageEnd - gridPageStart + 1)][gridPageStart + pick % (gridPageEnd - gridPageStart + 1)];
                             while (true) {
-                                boolean findG = true;
+                                boolean isNew = true;
                                 for (int j = 0; j < (size == 56 ? size + 2 : size); j++) {
-                                    if (bandC[j] == cardTem || cardTem == -1) {
-                                        findG = false;
-                                        ++random2;
+                                    if (bandC[j] == card || card == -1) {
+                                        isNew = false;
+                                        ++pick;
                                         // Wraps over all four rows: width * 4 cells.
-                                        random2 %= (gridPageEnd - gridPageStart + 1) << 2;
-                                        cardTem = cellGrid[random2 / ((gridPageEnd - gridPageStart + 1))][gridPageStart + random2 % ((gridPageEnd - gridPageStart + 1))];
+                                        pick %= (gridPageEnd - gridPageStart + 1) << 2;
+                                        card = cellGrid[pick / ((gridPageEnd - gridPageStart + 1))][gridPageStart + pick % ((gridPageEnd - gridPageStart + 1))];
                                         break;
                                     }
                                 }
-                                if (findG) {
-                                    bandC[i] = (short) cardTem;
+                                if (isNew) {
+                                    bandC[i] = card;
                                     break;
                                 }
                             }
@@ -15110,9 +15107,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // arrangeStage's stage-14 setup and must stay in step with it.
                             currentRound = 15;
                             for (int i = 0; i < 4; i++) {
-                                short temT = bandB[i * 2];
+                                short saved = bandB[i * 2];
                                 bandB[i * 2] = bandB[i * 2 + 4 * 2 + 1];
-                                bandB[i * 2 + 4 * 2 + 1] = temT;
+                                bandB[i * 2 + 4 * 2 + 1] = saved;
                             }
                             for (int i = 0; i < blockCards.length; i++) {
                                 for (int j = 0; j < 8; j++) {
@@ -15136,22 +15133,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (bandC[i] != -1) {
                                 continue;
                             }
-                            // Walks 64 cells: row = count % 32 / 8, column = lastKey + 8 * (count
-                            // / 32) + count % 8. count 37 gives row 0, column lastKey + 13.
-                            short cardTem = cellGrid[count % 32 / 8][gridPageStart + 8 * (count / 32) + count % 32 % 8];
+                            // Walks 64 cells: row = count % 32 / 8, column = gridPageStart + 8 * (count
+                            // / 32) + count % 8. count 37 gives row 0, column gridPageStart + 13.
+                            short card = cellGrid[count % 32 / 8][gridPageStart + 8 * (count / 32) + count % 32 % 8];
                             while (true) {
-                                boolean findR3 = true;
+                                boolean isNew = true;
                                 for (int j = 0; j < size; j++) {
-                                    if (bandC[j] == cardTem || cardTem == -1) {
-                                        findR3 = false;
+                                    if (bandC[j] == card || card == -1) {
+                                        isNew = false;
                                         count++;
                                         count %= 64;
-                                        cardTem = cellGrid[count % 32 / 8][gridPageStart + 8 * (count / 32) + count % 32 % 8];
+                                        card = cellGrid[count % 32 / 8][gridPageStart + 8 * (count / 32) + count % 32 % 8];
                                         break;
                                     }
                                 }
-                                if (findR3) {
-                                    bandC[i] = (short) cardTem;
+                                if (isNew) {
+                                    bandC[i] = card;
                                     break;
                                 }
                             }
@@ -15170,21 +15167,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // 58 slots minus the 6 empty row ends leaves 52, so reading shuffleTable from
                     // index 2 and wrapping at 52 uses each entry once when none is -1.
-                    int random2 = 2;
+                    int tableIndex = 2;
                     // The whole array, which keeps the 129 slots of the online series
                     resetCells();
                     for (int i = 0; i < size + 2; i++) {
                         if ((i + 1) / 8 == 1 || (i + 1) % 8 != 0) {
-                            short nuber;
-                            if ((nuber = shuffleTable[random2]) != -1) {
-                                bandC[i] = (short) nuber;
+                            short card;
+                            if ((card = shuffleTable[tableIndex]) != -1) {
+                                bandC[i] = card;
                             } else {
                                 // A -1 table entry is skipped by retrying the same slot.
                                 --i;
                             }
-                            ++random2;
-                            if (random2 >= 52) {
-                                random2 -= 52;
+                            ++tableIndex;
+                            if (tableIndex >= 52) {
+                                tableIndex -= 52;
                             }
                         } else {
                             bandC[i] = -1;
@@ -15208,9 +15205,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bandB[15] = 57;
                         currentRound = 15;
                         for (int i = 0; i < 4; i++) {
-                            short temT = bandB[i * 2];
+                            short saved = bandB[i * 2];
                             bandB[i * 2] = bandB[i * 2 + 4 * 2 + 1];
-                            bandB[i * 2 + 4 * 2 + 1] = temT;
+                            bandB[i * 2 + 4 * 2 + 1] = saved;
                         }
                         for (int i = 0; i < blockCards.length; i++) {
                             for (int j = 0; j < 8; j++) {
@@ -15253,7 +15250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadUnitFlags();
         }
         loadLongNames();
-        // Resets to boardSize, not size.
+        // Resets to teamCount, not size.
         emptySlots = teamCount;
     }
 
