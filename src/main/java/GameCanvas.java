@@ -12654,19 +12654,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scales the fixed values 18944 and -9216 from the unit range to pixels. For example, with
         // min -10240, max 10240 and cellSize 66, the width is 18944*66/20480 = 61 and the offset
         // is 1024*66/20480 = 3.
-        int fillW = 18944 * cellSize / span;
+        int fullWidth = 18944 * cellSize / span;
         int fillX = dragEndY + (-9216 - Footballer.sliderMin) * cellSize / span;
         if (Match.isTutorialStep() && Match.panelOpen) {
             fillX += 13;
         }
         // The fill is cut off at the track's right edge, dragEndY + 66. A start left of the track
         // trims the width by the overhang.
-        int fillWidth = fillX + fillW <= dragEndY + 66 ? fillW : dragEndY + 66 - fillX;
+        int fillWidth = fillX + fullWidth <= dragEndY + 66 ? fullWidth : dragEndY + 66 - fillX;
         if (fillX < dragEndY) {
             fillWidth = fillX + fillWidth - dragEndY;
             fillX = dragEndY;
         }
-        int minWidth = fillWidth < 2 ? 2 : fillWidth;
+        int drawnWidth = fillWidth < 2 ? 2 : fillWidth;
         int splitX = fillX - dragEndY > 66 ? 66 + dragEndY : fillX;
         screenGraphics.setClip(dragEndY, hudPadding - yShift, spriteSheet.widths[2], spriteSheet.heights[2]);
         spriteSheet.drawFrameImage(screenGraphics, 2, dragEndY, hudPadding - yShift, 0);
@@ -12675,7 +12675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Black covers the track to the left and right of the fill window, so only the window of
         // the frame stays visible.
         screenGraphics.fillRect(dragEndY + 1, hudPadding + 1 - yShift, splitX - dragEndY - 1, innerHeight);
-        screenGraphics.fillRect(splitX + minWidth, hudPadding + 1 - yShift, dragEndY + spriteSheet.widths[2] - (splitX + minWidth + 1), innerHeight);
+        screenGraphics.fillRect(splitX + drawnWidth, hudPadding + 1 - yShift, dragEndY + spriteSheet.widths[2] - (splitX + drawnWidth + 1), innerHeight);
         byte arrowW = spriteSheet.widths[4];
         spriteSheet.drawFrameImage(screenGraphics, 4, animationIndex - (arrowW + 1) / 2, hudPadding - 2 - yShift, 0);
         // The marker bounces 4 pixels per frame between the track ends, and hasSave3 true means
@@ -14328,10 +14328,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fills the 21 member entries of one slot from the member records of family entry: names, base
+     * Fills the 21 member entries of one slot from the member records of unit: names, base
      * stats, role bits and derived stats.
      */
-    private static void fillUnitRows(int row, int entry) {
+    private static void fillUnitRows(int slot, int unit) {
         int memberCount = 21;
         if (competitionType == 4 && currentRound < 15) {
             memberCount = 21;
@@ -14339,10 +14339,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int idx = 0; idx < memberCount; ++idx) {
             if (idx >= 21) {
-                playerNames[row][idx] = playerNames[row][idx - 4];
+                playerNames[slot][idx] = playerNames[slot][idx - 4];
             } else {
-                int baseIdx = row * 420 + idx * 20;
-                int offset = 3168 + (entry * 21 + idx) * 9;
+                int baseIdx = slot * 420 + idx * 20;
+                int offset = 3168 + (unit * 21 + idx) * 9;
                 int nameIdx = readShort(cardValues, offset);
                 // Masks the sign-extended short so that indices above 32767 stay positive.
                 nameIdx &= 65535;
@@ -14350,7 +14350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int packed = cardValues[offset] & 255;
                 int nameLen = packed >> 4;
                 ++offset;
-                playerNames[row][idx] = decodeString(nameIdx, nameLen);
+                playerNames[slot][idx] = decodeString(nameIdx, nameLen);
                 playerData[baseIdx + 19] = (byte)(packed & 15);
                 packed = cardValues[offset++] & 255;
                 // Stats here are 50 plus three times a nibble, giving 50 to 95, three lower than
@@ -14367,21 +14367,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playerData[baseIdx + 14] = (byte)(packed & 7);
                 playerData[baseIdx + 18] = cardValues[offset++];
                 if (currentState == 103 || currentState == 110 || currentState == 104 || currentState == 135) {
-                    setUnitTrait(row, idx);
+                    setUnitTrait(slot, idx);
                 }
 
                 playerData[baseIdx + 17] = cardValues[offset];
                 playerData[baseIdx + 15] = (byte)idx;
                 // Stat 9 must be computed before blendPower and blendAccuracy read it, so keep
                 // this order.
-                playerData[baseIdx + 9] = (byte)blendAttack(playerData[baseIdx + 7], playerData[baseIdx + 0], playerData[baseIdx + 1], roleIndex(row, idx));
-                playerData[baseIdx + 13] = (byte)blendDefense(playerData[baseIdx + 12], playerData[baseIdx + 10], playerData[baseIdx + 7], roleIndex(row, idx));
+                playerData[baseIdx + 9] = (byte)blendAttack(playerData[baseIdx + 7], playerData[baseIdx + 0], playerData[baseIdx + 1], roleIndex(slot, idx));
+                playerData[baseIdx + 13] = (byte)blendDefense(playerData[baseIdx + 12], playerData[baseIdx + 10], playerData[baseIdx + 7], roleIndex(slot, idx));
                 playerData[baseIdx + 4] = (byte)blendSpeed(playerData[baseIdx + 2], playerData[baseIdx + 0], playerData[baseIdx + 1]);
-                playerData[baseIdx + 6] = (byte)blendAgility(playerData[baseIdx + 10], playerData[baseIdx + 0], playerData[baseIdx + 1], roleIndex(row, idx));
+                playerData[baseIdx + 6] = (byte)blendAgility(playerData[baseIdx + 10], playerData[baseIdx + 0], playerData[baseIdx + 1], roleIndex(slot, idx));
                 playerData[baseIdx + 3] = (byte)blendPower(playerData[baseIdx + 2], playerData[baseIdx + 0], playerData[baseIdx + 9]);
-                playerData[baseIdx + 8] = (byte)blendAccuracy(playerData[baseIdx + 7], playerData[baseIdx + 9], roleIndex(row, idx));
-                playerData[baseIdx + 11] = (byte)blendGuard(playerData[baseIdx + 10], playerData[baseIdx + 12], roleIndex(row, idx));
-                playerData[baseIdx + 5] = (byte)blendMorale(playerData[baseIdx + 0], playerData[baseIdx + 2], playerData[baseIdx + 10], roleIndex(row, idx));
+                playerData[baseIdx + 8] = (byte)blendAccuracy(playerData[baseIdx + 7], playerData[baseIdx + 9], roleIndex(slot, idx));
+                playerData[baseIdx + 11] = (byte)blendGuard(playerData[baseIdx + 10], playerData[baseIdx + 12], roleIndex(slot, idx));
+                playerData[baseIdx + 5] = (byte)blendMorale(playerData[baseIdx + 0], playerData[baseIdx + 2], playerData[baseIdx + 10], roleIndex(slot, idx));
             }
         }
     }
