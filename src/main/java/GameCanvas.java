@@ -15278,17 +15278,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void buildLayout()
 	{
-		int isHidden;
+		int slotCount;
 		// With hasSave2 the slot count is maxSlots(), capped at 21; otherwise it is 21.
 		if (isSpecial)
 		{
 			if(countFilled()<21)
-				isHidden = countFilled();
+				slotCount = countFilled();
 			else
-				isHidden = 21;
+				slotCount = 21;
 		}
 		else
-			isHidden=21;
+			slotCount=21;
 
 		// This row-count rule is repeated in drawRankingPanel and the two must stay in step.
 		int rowCount;
@@ -15303,40 +15303,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 			rowCount=teamCount;
 
-		int isVisiblePos;
+		int groupSize;
 		if (difficultyLevel > 3 && difficultyLevel < 6) {
-			isVisiblePos = rowCount;
+			groupSize = rowCount;
 		} else {
-			isVisiblePos = 0;
+			groupSize = 0;
 		}
 
-		int knth=selectedCell;
+		int selectedPos=selectedCell;
 		// Maps selectedCell to its index in bandB; if it occurs more than once, the last match
 		// wins.
 		if(currentRound>14&&competitionType==4){
-			for (int tIndex=0;tIndex<16;tIndex++)
-			if (bandB[tIndex]== selectedCell)
-				knth=tIndex;
+			for (int place=0;place<16;place++)
+			if (bandB[place]== selectedCell)
+				selectedPos=place;
 		}
-		boolean inClass=true;
-		// For grouped modes knth becomes the index inside the group, and inClass says whether the
-		// selected cell lies in group cursorPos. Example: group size 4, selectedCell 9 gives knth
-		// 1 in group 2.
-		if(isVisiblePos!=0&& difficultyLevel != 5)
+		boolean selectedInGroup=true;
+		// For grouped modes selectedPos becomes the index inside the group, and selectedInGroup
+		// says whether the selected cell lies in group cursorPos. Example: group size 4,
+		// selectedCell 9 gives selectedPos 1 in group 2.
+		if(groupSize!=0&& difficultyLevel != 5)
 		{
-			knth=selectedCell%isVisiblePos;
-			inClass=cursorPos==selectedCell/isVisiblePos;
+			selectedPos=selectedCell%groupSize;
+			selectedInGroup=cursorPos==selectedCell/groupSize;
 		}
-		// When inClass is true, each table gets extra rows, which take the selected position's
+		// When selectedInGroup is true, each table gets extra rows, which take the selected position's
 		// entries from bandD, bandE and bandF.
-		int[] ilen={(inClass?(isHidden-2):0)+rowCount*2,(inClass?(isHidden-1):0)+rowCount,(inClass?11:0)+10};
+		int[] tableLengths={(selectedInGroup?(slotCount-2):0)+rowCount*2,(selectedInGroup?(slotCount-1):0)+rowCount,(selectedInGroup?11:0)+10};
 		glyphTable=new short[3][][];
-		glyphTable[0]=new short[ilen[0]][2];
-		glyphTable[1]=new short[ilen[1]][2];
-		glyphTable[2]=new short[ilen[2]][2];
+		glyphTable[0]=new short[tableLengths[0]][2];
+		glyphTable[1]=new short[tableLengths[1]][2];
+		glyphTable[2]=new short[tableLengths[2]][2];
 		if(currentRound==15&&difficultyLevel>5)
 		{
-			for (byte d=0;d<isHidden;d++)
+			for (byte d=0;d<slotCount;d++)
 			{
 				bandD[d]=0;
 				bandE[d]=0;
@@ -15345,24 +15345,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				bandF[c]=0;
 		}
 		// each entry holds {score, (position << 8) | label}
-		for (int d=0;d<ilen[0];d++)
+		for (int d=0;d<tableLengths[0];d++)
 		{
-			// From knth on, rows read the next card ((d+2)>>1) so the selected card is skipped;
+			// From selectedPos on, rows read the next card ((d+2)>>1) so the selected card is skipped;
 			// the last rows take bandD instead.
-			if (d>>1>=knth&&inClass){
-				if (d>>1>=knth&&d<rowCount*2-2)
+			if (d>>1>=selectedPos&&selectedInGroup){
+				if (d>>1>=selectedPos&&d<rowCount*2-2)
 				{
 					if (d%2==0)
 					{
 						// Each card gives two rows from byte 7. With byte 7 at 8, the even row
 						// (label 10) scores 8/3 + 8%3 = 4 and the odd row (label 9) scores 8/3 =
 						// 2.
-						glyphTable[0][d][0]=(short)(blockCards[cursorPos*isVisiblePos+((d+2)>>1)][7]/3+blockCards[cursorPos*isVisiblePos+((d+2)>>1)][7]%3);
+						glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+((d+2)>>1)][7]/3+blockCards[cursorPos*groupSize+((d+2)>>1)][7]%3);
 						glyphTable[0][d][1]=10;
 					}
 					else
 					{
-						glyphTable[0][d][0]=(short)(blockCards[cursorPos*isVisiblePos+((d+2)>>1)][7]/3);
+						glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+((d+2)>>1)][7]/3);
 						glyphTable[0][d][1]=9;
 					}
 					glyphTable[0][d][1]|=(d+2)>>1<<8;
@@ -15370,7 +15370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else if (d>=rowCount*2-2)
 				{
 					glyphTable[0][d][1]=(short)(d-(rowCount*2-2));
-					glyphTable[0][d][1]|=knth<<8;
+					glyphTable[0][d][1]|=selectedPos<<8;
 					glyphTable[0][d][0]=bandD[d-rowCount*2+2];
 				}
 			}
@@ -15378,12 +15378,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				if (d%2==0)
 				{
-					glyphTable[0][d][0]=(short)(blockCards[cursorPos*isVisiblePos+(d>>1)][7]/3+blockCards[cursorPos*isVisiblePos+(d>>1)][7]%3);
+					glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+(d>>1)][7]/3+blockCards[cursorPos*groupSize+(d>>1)][7]%3);
 					glyphTable[0][d][1]=10;
 				}
 				else
 				{
-					glyphTable[0][d][0]=(short)(blockCards[cursorPos*isVisiblePos+(d>>1)][7]/3);
+					glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+(d>>1)][7]/3);
 					glyphTable[0][d][1]=9;
 				}
 				glyphTable[0][d][1]|=(d>>1)<<8;
@@ -15391,9 +15391,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		byte d;
-		for (d=0;d<ilen[1];d++)
+		for (d=0;d<tableLengths[1];d++)
 		{
-			if (d<knth||!inClass)
+			if (d<selectedPos||!selectedInGroup)
 			{
 				// In these modes, positions 15, 23, 31 and so on are left at {0, 0}.
 				if(!(currentRound<15&&d/8!=0&&d%8==7&&difficultyLevel>5))
@@ -15404,7 +15404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					glyphTable[1][d][0]=(short)(glyphTable[0][d<<1][0]/2+glyphTable[0][d<<1][0]%2);
 				}
 			}
-			else if (d>=knth)
+			else if (d>=selectedPos)
 			{
 				if(d<rowCount-1)
 				{
@@ -15418,15 +15418,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else if (d>=rowCount-1)
 				{
 					glyphTable[1][d][1]=(short)(d-(rowCount-1));
-					glyphTable[1][d][1]|=knth<<8;
+					glyphTable[1][d][1]|=selectedPos<<8;
 					glyphTable[1][d][0]=bandE[d-(rowCount-1)];
 				}
 			}
 		}
 
-		for (int g=0;g<3;g++)
+		for (int table=0;table<3;table++)
 		{
-			if (g==2)
+			if (table==2)
 			{
 				int slot=0;
 				if(currentRound==16&&difficultyLevel>5)
@@ -15435,8 +15435,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						byteIndex[h]=(byte)(randomRange(-1,1)*100);
 				}
 				// Rows 0-4 copy labels from table 0 and rows 5-9 from table 1, skipping any entry
-				// whose position is knth; their scores are byteIndex plus 800.
-				for(d=0;d<ilen[2];d++)
+				// whose position is selectedPos; their scores are byteIndex plus 800.
+				for(d=0;d<tableLengths[2];d++)
 				{
 					if (d<10)
 					{
@@ -15444,7 +15444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (d==5)
 							slot=0;
 						// skip entries that belong to the selected position
-						while((glyphTable[d<5?0:1][slot][1]&0xff00)>>8==knth)
+						while((glyphTable[d<5?0:1][slot][1]&0xff00)>>8==selectedPos)
 							slot++;
 						glyphTable[2][d][1]=glyphTable[d<5?0:1][slot][1];
 						slot++;
@@ -15452,21 +15452,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else
 					{
 						glyphTable[2][d][1]=(short)(d-10);
-						glyphTable[2][d][1]|=knth<<8;
+						glyphTable[2][d][1]|=selectedPos<<8;
 						glyphTable[2][d][0]=bandF[d-10];
 					}
 				}
 			}
 			// sort by score, highest first
-			for (int f=0;f<ilen[g];f++)
+			for (int f=0;f<tableLengths[table];f++)
 			{
-				for (int u=f+1;u<ilen[g];u++)
+				for (int u=f+1;u<tableLengths[table];u++)
 				{
-					if (glyphTable[g][f][0]<glyphTable[g][u][0])
+					if (glyphTable[table][f][0]<glyphTable[table][u][0])
 					{
-						short[] t=glyphTable[g][f];
-						glyphTable[g][f]=glyphTable[g][u];
-						glyphTable[g][u]=t;
+						short[] t=glyphTable[table][f];
+						glyphTable[table][f]=glyphTable[table][u];
+						glyphTable[table][u]=t;
 					}
 				}
 			}
@@ -15512,9 +15512,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int entry=(glyphTable[pendingResults-1][row+missedShots][1]&0xff00)>>8;
 			// The selected entry is skipped on frames where frameCounter % 10 is 5-9, so it blinks
 			// with a 10-frame period.
-			if ((currentRound>14&&difficultyLevel>5?(int)bandB[cursorPos*groupSize+entry]:cursorPos*groupSize+entry)!=selectedCell||frameCount%10<5)
-				drawSelectionBox(screenGraphics, currentRound>14&&difficultyLevel>5?(int)bandC[bandB[cursorPos*groupSize+entry]]:(int)bandC[cursorPos*groupSize+entry], 20, 60+row*14+18);
-			screenGraphics.setClip(0,0,176,208);
+			if ((currentRound>14&&difficultyLevel>5?bandB[cursorPos*groupSize+entry]:cursorPos*groupSize+entry)!=selectedCell||frameCount%10<5)
+				drawSelectionBox(screenGraphics, currentRound>14&&difficultyLevel>5?bandC[bandB[cursorPos*groupSize+entry]]:bandC[cursorPos*groupSize+entry], 20, 60+row*14+18);
+			screenGraphics.setClip(0,0,W,H);
 			screenGraphics.setColor(Integer.MAX_VALUE);
 			screenGraphics.fillRect(36,60+row*14+18+1,132,8);
 			drawText(screenGraphics,new StringBuffer().append("").append(row+1+missedShots).toString(),51,62+row*14+18,2,2,4);
@@ -15535,22 +15535,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private static void drawItemList()
 	{
-		int isVisiblePos = 0;
+		int groupSize = 0;
 
 		// Case 4 falls through to default, which only breaks.
 		switch(competitionType){
 			case 1:
-				isVisiblePos=4;
+				groupSize=4;
 				break;
 			case 2:{
 				if (difficultyLevel == 5)
-					isVisiblePos=boardRowLengths[boardVariantIndex];
+					groupSize=boardRowLengths[boardVariantIndex];
 				else
-					isVisiblePos=teamCount>>1;
+					groupSize=teamCount>>1;
 				break;
 			}
 			case 4:
-				isVisiblePos=((currentRound>14)?4:8);
+				groupSize=((currentRound>14)?4:8);
 			default:
 				break;
 		}
@@ -15562,49 +15562,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawUnitSprites(88,133,62,1,0);
 			drawText(screenGraphics, texts[474], 88, 133, 1, 2, 0);
 
-			for (int rIndex=0;rIndex<2;rIndex++){
-				drawSelectionBox(screenGraphics, bandC[56+rIndex], 20, 62+rIndex*14);
-				drawText(screenGraphics, texts[474],91,62+rIndex*14+3,2,2,5);
+			for (int row=0;row<2;row++){
+				drawSelectionBox(screenGraphics, bandC[56+row], 20, 62+row*14);
+				drawText(screenGraphics, texts[474],91,62+row*14+3,2,2,5);
 			}
 			return;
 		}
 
-		// pos maps each display row to a card index in the group. The sort below orders cards by
-		// byte 1 and then by the short at offset 5, both descending, and keeps pos aligned with
+		// order maps each display row to a card index in the group. The sort below orders cards by
+		// byte 1 and then by the short at offset 5, both descending, and keeps order aligned with
 		// them.
-		byte[] pos=new byte[isVisiblePos];//pos:order of show
-		for (byte i=0;i<isVisiblePos;i++)
-			pos[i]=i;
-		byte[] a_pos=new byte[isVisiblePos];
-		short[] b_pos=new short[isVisiblePos];
-		for (int i=0;i<isVisiblePos;i++)
+		byte[] order=new byte[groupSize];//order of show
+		for (byte i=0;i<groupSize;i++)
+			order[i]=i;
+		byte[] points=new byte[groupSize];
+		short[] differences=new short[groupSize];
+		for (int i=0;i<groupSize;i++)
 		{
-			a_pos[i]=blockCards[cursorPos*isVisiblePos+i][1];
-			b_pos[i]=readShort(blockCards[cursorPos*isVisiblePos+i],5);
+			points[i]=blockCards[cursorPos*groupSize+i][1];
+			differences[i]=readShort(blockCards[cursorPos*groupSize+i],5);
 		}
-		for (int i=0;i<isVisiblePos;i++)
+		for (int i=0;i<groupSize;i++)
 		{
-			for (int j=i+1;j<isVisiblePos;j++)
+			for (int j=i+1;j<groupSize;j++)
 			{
-				if (a_pos[i]<a_pos[j]||
-				(a_pos[i]==a_pos[j]
-				   &&b_pos[i]<b_pos[j]))//sort as a and b
+				if (points[i]<points[j]||
+				(points[i]==points[j]
+				   &&differences[i]<differences[j]))//sort by points, then difference
 				{
-					byte tpos=a_pos[i];
-					a_pos[i]=a_pos[j];
-					a_pos[j]=(byte)tpos;
+					byte swap=points[i];
+					points[i]=points[j];
+					points[j]=swap;
 
-					tpos=pos[i];
-					pos[i]=pos[j];
-					pos[j]=(byte)tpos;
+					swap=order[i];
+					order[i]=order[j];
+					order[j]=swap;
 
-					short tpos2=b_pos[i];
-					b_pos[i]=b_pos[j];
-					b_pos[j]=tpos2;
+					short swapDifference=differences[i];
+					differences[i]=differences[j];
+					differences[j]=swapDifference;
 				}
 			}
 		}
-		screenGraphics.setClip(0,0,176,208);
+		screenGraphics.setClip(0,0,W,H);
 
 		drawFrame(4,35,162,103,4,2003762994,false,true);
 		drawFrame(4,35,162,103,4,8962934);
@@ -15613,7 +15613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 129, 0, 0);
 		drawText(screenGraphics, new StringBuffer().append(texts[(difficultyLevel > 3 && difficultyLevel < 6)?29:245]).append(" ").append(((char)('A'+cursorPos))).toString(), 88, 132, 1, 2, 0);
 
-		if (isVisiblePos!=4||boardRowLengths[boardVariantIndex]!=4&&difficultyLevel == 5)
+		if (groupSize!=4||boardRowLengths[boardVariantIndex]!=4&&difficultyLevel == 5)
 			drawUnitSprite(88,82,39,0);
 		if(difficultyLevel != 5)
 			drawUnitSprite(88,133,62,1);
@@ -15623,30 +15623,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(screenGraphics, texts[239+d], 51+d*20, 48, 1, 2, 5);
 
 		// On the first frame, the view scrolls to the selected cell. missedShots is capped so that
-		// four rows still fit: isVisiblePos - 4, or isVisiblePos - 5 for later groups in mode 4.
+		// four rows still fit: groupSize - 4, or groupSize - 5 for later groups in mode 4.
 		if (competitionType==2&&frameCount==1)
 		{
-			for (int rIndex=0;rIndex<isVisiblePos;rIndex++)
-				if(selectedCell==pos[rIndex]&& difficultyLevel != 5)
+			for (int row=0;row<groupSize;row++)
+				if(selectedCell==order[row]&& difficultyLevel != 5)
 				{
-					missedShots=rIndex;
+					missedShots=row;
 					break;
 				}
-			if (missedShots>isVisiblePos-4)
-				missedShots=isVisiblePos-4;
+			if (missedShots>groupSize-4)
+				missedShots=groupSize-4;
 		}
 		if (competitionType==4&&frameCount==1&&currentRound<15)
 		{
-			for (int rIndex=0;rIndex<isVisiblePos;rIndex++)
-				if(cursorPos*isVisiblePos+pos[rIndex+missedShots]==selectedCell)
+			for (int row=0;row<groupSize;row++)
+				if(cursorPos*groupSize+order[row+missedShots]==selectedCell)
 				{
-					missedShots=rIndex;
+					missedShots=row;
 					break;
 				}
-			if (missedShots>isVisiblePos-4&&cursorPos==0&&isVisiblePos!=4)
-				missedShots=isVisiblePos-4;
-			else if (missedShots>isVisiblePos-5&&cursorPos!=0&&isVisiblePos!=4)
-				missedShots=isVisiblePos-5;
+			if (missedShots>groupSize-4&&cursorPos==0&&groupSize!=4)
+				missedShots=groupSize-4;
+			else if (missedShots>groupSize-5&&cursorPos!=0&&groupSize!=4)
+				missedShots=groupSize-5;
 		}
 		// Shades the first two list positions, which shrink as the list scrolls down.
 		if (currentState==126&&missedShots<2&&missedShots>=0)
@@ -15656,21 +15656,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.setColor(2132310789);
 			screenGraphics.fillRect(15,60, 153, 14*(2-missedShots)-1);
 		}
-		for (int rIndex=0;rIndex<4;rIndex++)
+		for (int row=0;row<4;row++)
 		{
-			int rowY=62+rIndex*14+3;
+			int rowY=62+row*14+3;
 			// In the late rounds, with difficulty3 at 6 or more, cards go through bandB. Otherwise
 			// the selected cell is hidden when frameCounter % 10 is 5 or more.
-			if (currentRound>14&&difficultyLevel>=6||cursorPos*isVisiblePos+pos[rIndex+missedShots]==selectedCell&&frameCount%10>=5)//blink the selected cell
+			if (currentRound>14&&difficultyLevel>=6||cursorPos*groupSize+order[row+missedShots]==selectedCell&&frameCount%10>=5)//blink the selected cell
 			{
-				if ((currentRound>14&&difficultyLevel>=6)&&(bandB[cursorPos*isVisiblePos+pos[rIndex+missedShots]]!=selectedCell||frameCount%10<5))
-					drawSelectionBox(screenGraphics, bandC[bandB[cursorPos*isVisiblePos+pos[rIndex+missedShots]]], 20, rowY-4);
+				if ((currentRound>14&&difficultyLevel>=6)&&(bandB[cursorPos*groupSize+order[row+missedShots]]!=selectedCell||frameCount%10<5))
+					drawSelectionBox(screenGraphics, bandC[bandB[cursorPos*groupSize+order[row+missedShots]]], 20, rowY-4);
 			}
 			else
-				drawSelectionBox(screenGraphics, bandC[cursorPos*isVisiblePos+pos[rIndex+missedShots]], 20, rowY-4);
-			screenGraphics.setClip(0,0,176,176);
+				drawSelectionBox(screenGraphics, bandC[cursorPos*groupSize+order[row+missedShots]], 20, rowY-4);
+			screenGraphics.setClip(0,0,W,176);
 			screenGraphics.setColor(Integer.MAX_VALUE);
-			if (currentState==126&&rIndex<2)
+			if (currentState==126&&row<2)
 			{
 				screenGraphics.fillRect(36,rowY-3,131 ,10);
 			}
@@ -15678,19 +15678,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				screenGraphics.fillRect(36,rowY-3,132 ,10);
 			}
-			drawText(screenGraphics,new StringBuffer().append("").append(rIndex+1+missedShots).toString(),51, rowY-1,2,2,4);
-			for (int len=1;len<5;len++)
+			drawText(screenGraphics,new StringBuffer().append("").append(row+1+missedShots).toString(),51, rowY-1,2,2,4);
+			for (int column=1;column<5;column++)
 			{
-				drawText(screenGraphics,new StringBuffer().append("").append(blockCards[cursorPos*isVisiblePos+pos[rIndex+missedShots]][len]).toString(), 51+len*20, rowY-1, 2,2,4);
+				drawText(screenGraphics,new StringBuffer().append("").append(blockCards[cursorPos*groupSize+order[row+missedShots]][column]).toString(), 51+column*20, rowY-1, 2,2,4);
 			}
-			short score=readShort(blockCards[cursorPos*isVisiblePos+pos[rIndex+missedShots]],5);
+			short score=readShort(blockCards[cursorPos*groupSize+order[row+missedShots]],5);
 			drawText(screenGraphics,new StringBuffer().append("").append(score).toString(), 150, rowY-1, 2,2,4);
 		}
 	}
 
 	private static void drawBracket()
 	{
-		screenGraphics.setClip(0,0,176,208);
+		screenGraphics.setClip(0,0,W,H);
 		// View 0 shows 8 entries per side. View 1 shows 4 per side with double spacing, read from
 		// bracketSlots at offset 16.
 		int view=boardVariantB%2;
@@ -15698,17 +15698,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			int rowY=22+8*(1+view)+row*(18+view*18);
 			int leftX=14+view*10;
-			screenGraphics.setClip(0,0,176,208);
+			screenGraphics.setClip(0,0,W,H);
 			drawText(screenGraphics,teamNames[bandC[adjacencyList[view*16+row]]],leftX-12,rowY+3,2,1,5);
 			if (adjacencyList[view*16+row]!=cursor2[0]||frameCount%10<5)
 				drawSelectionBox(screenGraphics,bandC[adjacencyList[view*16+row]],leftX+12,rowY);
 			int rightX=161-view*10;
-			screenGraphics.setClip(0,0,176,208);
+			screenGraphics.setClip(0,0,W,H);
 			drawText(screenGraphics,teamNames[bandC[adjacencyList[view*16+row+8/(1+view)]]],rightX-6,rowY+3,2,1,5);
 			if (adjacencyList[view*16+row+8/(1+view)]!=cursor2[0]||frameCount%10<5)
 				drawSelectionBox(screenGraphics,bandC[adjacencyList[view*16+row+8/(1+view)]],rightX-25,rowY);
 		}
-		screenGraphics.setClip(0,0,176,208);
+		screenGraphics.setClip(0,0,W,H);
 		// connector lines, red for the focused entry, yellow for other winners, grey for rounds not played yet
 		for (int round=4;round>0;round--)
 		{
@@ -15770,7 +15770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The 20x22 clip shows one 20-pixel-wide frame of the arrowImage strip.
 		screenGraphics.setClip(78,101,20,22);
 		screenGraphics.drawImage(arrowImage,78-frame*20,101,0);
-		screenGraphics.setClip(0,0,176,208);
+		screenGraphics.setClip(0,0,W,H);
 		hintTextId = 338;
 	}
 
@@ -15832,10 +15832,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return;
 	}
 
-	private static boolean isUnlocked(int i)
+	private static boolean isUnlocked(int id)
 	{
 		// Ids 60-68 map to bits 0-8; for example, 63 checks bit 3. All other ids are locked.
-		if(i >= 60 && i < 69 && (activeFlags & (0x1 << (i - 60))) != 0)
+		if(id >= 60 && id < 69 && (activeFlags & (0x1 << (id - 60))) != 0)
 			return true;
 		return false;
 	}
@@ -15992,7 +15992,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// so team indexes above 127 do not round-trip.
 		saveBuffer[1] = (byte) cursor2[0];
 		saveBuffer[2] = (byte) teamCount;
-		int reserved = 0;
 		int flags = 0;
 
 		// Up to 21 unlock flags fit in bytes 3..5. Bits from 21 up are dropped by the 0x1f mask.
@@ -16079,7 +16078,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// count and the gameMode > 5 tail follow the current gameMode, not the stored one, so
 		// gameMode must already hold the saved mode before loading.
 		int count = difficultyLevel >= 5 ? 58 : 32;
-		int reserved = 0;
 		int flags = (saveBuffer[5] & 0xff) << 16 | (saveBuffer[4] & 0xff) << 8 | saveBuffer[3] & 0xff;
 		int offset = 6;
 
@@ -16604,7 +16602,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void packSave() {
         // Layout: 0-623 indexBytes, 624 indexOffset, 625-654 tileData, 655 finalLevel, 656-658
         // flags, 659-666 counters, 667-683 bufferData, 684-689 the tournaments' trophies.
-        int offset = 0;
         // When maxHealth is 120, bytes 0-655 keep whatever dataBytes already held.
         if (optionsReturnState != 120) {
             for (int k = 0; k < 624; k++) {
@@ -16642,7 +16639,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Распаковывает состояние игры из буфера сохранения
      */
     private static void unpackSave() {
-        int offset = 0;
         for (int k = 0; k < 624; k++) {
             indexBytes[k] = dataBytes[k];
         }
@@ -16817,9 +16813,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isBonusStage() {
-        int flags;
         // True only when bit 1024 is set in the stage condition and play is past gameMode 2.
-        if ((flags = modeTable[3 * fixtureIndex] & 1024) == 1024 && period > 2) {
+        if ((modeTable[3 * fixtureIndex] & 1024) == 1024 && period > 2) {
             return true;
         }
         return false;
@@ -17193,8 +17188,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // unitRes records are 15 bytes from offset 198: a label id short at +0 and an argument
         // byte at +2.
         int pos = 198 + 15 * unitIds[unit];
-        int low = 0;
-        int high = 0;
         short labelId = readShort(cardValues, pos);
         pos += 2;
         byte labelArg = cardValues[pos];
@@ -17387,8 +17380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           int i = 0;
           for (; i < length; i++)
               chars[i] = (char)(mapTable[id + LABEL_BASE + i] & 0xff);
-          String text = new String(chars, 0, i);
-          return text;
+          return new String(chars, 0, i);
     }
     // </editor-fold>
 
@@ -17398,8 +17390,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // records are 15 bytes from offset 198, with a short value followed by a level byte.
         int base = 12 * cursorPos;
         String[] names = new String[2];
-        int unusedA = 0;
-        int unusedB = 0;
         for(int k = 0; k < 2; k++) {
             int unit = stageTable[base + k];
             int pos = 198 + 15 * unitIds[unit];
@@ -17440,7 +17430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if(debugMode) {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             screenGraphics.setColor(0xFF0000);
             screenGraphics.drawString("Cheat mode enabled", 0, 20, 0);
         }
@@ -17553,7 +17543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // <editor-fold defaultstate="collapsed" desc="drawPageStrip">
     private static void drawPageStrip() {
-        screenGraphics.setClip(0, 0, 176, 208);
+        screenGraphics.setClip(0, 0, W, H);
         // Frames are drawn nine per page, 17 pixels apart. Key 2048 flips bufferCount between 0
         // and 1, so frames 0 to 17 are reachable.
         for(int i = 0; i < 9; i++)
@@ -17585,7 +17575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if(overlayActive) {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             screenGraphics.setColor(0xFFFFFF);
             screenGraphics.drawString(texts[565], 0, 180, 0);
         }
@@ -17595,8 +17585,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // <editor-fold defaultstate="collapsed" desc="drawLevelLabel">
     private static void drawLevelLabel() {
             if(Match.cachedPanel && modeFrameCount % 8 > 2) {
-                int i = Match.unitCounts[0] <= 0 ? 1 : 0;
-                drawText(screenGraphics, new StringBuffer().append(bufferNames[0]).append(" : ").append(Match.levelDone[i] + 1).toString(), 40, 40, 0, 1, 0);
+                int side = Match.unitCounts[0] <= 0 ? 1 : 0;
+                drawText(screenGraphics, new StringBuffer().append(bufferNames[0]).append(" : ").append(Match.levelDone[side] + 1).toString(), 40, 40, 0, 1, 0);
             }else if(rewardState > 0) {
                 drawText(screenGraphics, bufferNames[0], 40, 40, 0, 1, 0);
                 rewardState--;
@@ -17621,18 +17611,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int delta = 0;
         drawFramedBoxSimple(109, 142, 56, 120, 4, 0x7FEAE6EA, false);
         // flag swaps the labels of rows 0 and 2 between 197/196 and 199/200.
-        int[] i = {
+        int[] labelIds = {
             197 + (flag ? 2 : 0), 198, 196 + (flag ? 0 : 4), 195, 202, 201
         };
-        for(int j = 0; j < 6; j++) {
+        for(int row = 0; row < 6; row++) {
             // Two lines form a pointer at the selected row. Rows are 20 pixels apart from y = 144.
-            if(j == bufferMark) {
-                int k = 144 + j * 20;
-                screenGraphics.drawLine(110, k, 117, k + 4);
-                screenGraphics.drawLine(110, k + 8, 117, k + 4);
+            if(row == bufferMark) {
+                int y = 144 + row * 20;
+                screenGraphics.drawLine(110, y, 117, y + 4);
+                screenGraphics.drawLine(110, y + 8, 117, y + 4);
             }
-            drawText(screenGraphics, texts[i[j]], 139, 144 + j * 20, 2, 2, 4);
-            drawText(screenGraphics, new StringBuffer().append(Footballer.tuning[j]).append("").toString(), 164, 144 + j * 20, 2, 2, 4);
+            drawText(screenGraphics, texts[labelIds[row]], 139, 144 + row * 20, 2, 2, 4);
+            drawText(screenGraphics, new StringBuffer().append(Footballer.tuning[row]).append("").toString(), 164, 144 + row * 20, 2, 2, 4);
         }
 
         if(isPressed(64))
@@ -17859,7 +17849,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int averageField(int field)
     {
         int[] values = new int[21];
-        int unusedIndex = 0;
 
         // Reads slots 0 to n-1, where n is the filled count capped at 21, so it relies on filled
         // slots being packed from slot 0. Entries past n stay 0 and count as zero in the average.
@@ -17915,10 +17904,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         int count = 0;
         for(int i = 0; i < 30; i++) {
-            short value;
             // The id is read as a signed short, so only 0xFFFF counts as empty. The last slot read
             // is at offsets 1272..1273.
-            if((value=(short)(((header[141 + i * 39] & 0xff) << 8) + (header[142 + i * 39] & 0xff))) != -1)
+            if((short)(((header[141 + i * 39] & 0xff) << 8) + (header[142 + i * 39] & 0xff)) != -1)
                 count++;
         }
         return count;
@@ -17932,7 +17920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             needsRedraw = false;
         }
         if(!inGame) {
-            screenGraphics.setClip(0, 0, 176, 208);
+            screenGraphics.setClip(0, 0, W, H);
             drawBackground();
         }
         long elapsed = System.currentTimeMillis() - lastKeyTime;
@@ -18204,10 +18192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		private static String encodeUrlPart(String url) {
 			initCharCodes();
-			String letters = normalizeString(url);
-			String codes = toCharCodes(letters);
-			String encoded = decodeText(codes);
-			return encoded;
+			return decodeText(toCharCodes(normalizeString(url)));
 		}
 
 	private static void buildPageUrl() {
@@ -18301,7 +18286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameCount = 0;
         moveCount = 0;
         popupTicks = 0;
-        tickerX = 176;
+        tickerX = W;
         fadeStep2 = 180;
     }
 
