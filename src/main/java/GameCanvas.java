@@ -15518,9 +15518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.setColor(Integer.MAX_VALUE);
 			screenGraphics.fillRect(36,60+row*14+18+1,132,8);
 			drawText(screenGraphics,new StringBuffer().append("").append(row+1+missedShots).toString(),51,62+row*14+18,2,2,4);
-			short icon=currentRound>14&&difficultyLevel>5?bandC[bandB[cursorPos*groupSize+entry]]:bandC[cursorPos*groupSize+entry];
+			short team=currentRound>14&&difficultyLevel>5?bandC[bandB[cursorPos*groupSize+entry]]:bandC[cursorPos*groupSize+entry];
 			int label=glyphTable[pendingResults-1][row+missedShots][1]&0xff;
-			drawText(screenGraphics,new StringBuffer().append("").append(readName(icon,label)).toString(),96,62+row*14+18,2,2,4);
+			drawText(screenGraphics,new StringBuffer().append("").append(readName(team,label)).toString(),96,62+row*14+18,2,2,4);
 			String value=String.valueOf(glyphTable[pendingResults-1][row+missedShots][0]);
 			if (pendingResults==3)
 			{
@@ -15683,8 +15683,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				drawText(screenGraphics,new StringBuffer().append("").append(blockCards[cursorPos*groupSize+order[row+missedShots]][column]).toString(), 51+column*20, rowY-1, 2,2,4);
 			}
-			short score=readShort(blockCards[cursorPos*groupSize+order[row+missedShots]],5);
-			drawText(screenGraphics,new StringBuffer().append("").append(score).toString(), 150, rowY-1, 2,2,4);
+			short difference=readShort(blockCards[cursorPos*groupSize+order[row+missedShots]],5);
+			drawText(screenGraphics,new StringBuffer().append("").append(difference).toString(), 150, rowY-1, 2,2,4);
 		}
 	}
 
@@ -16149,7 +16149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		next += 22;
 		if (difficultyLevel > 5) {
 			for (int i = 0; i < 16; i++) {
-				bandB[i] = (short) saveBuffer[next + i];
+				bandB[i] = saveBuffer[next + i];
 			}
 		}
 
@@ -16843,7 +16843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void startStage() {
         networkReady = false;
         int pos = 12 * fixtureIndex + 3;
-        int presetAccel = 0;
+        int presetAddedMinutes = 0;
         Match.home.goals = stageTable[pos++];
         Match.away.goals = stageTable[pos++];
         gridCell = Match.home.goals + Match.away.goals;
@@ -16916,7 +16916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (startMinute > 90) {
             // Entry +6 is shared. Here a nonzero value is a preset added time and means second half;
             // otherwise the minute counts as extra time.
-            if ((presetAccel = stageTable[12 * fixtureIndex + 6]) != 0) {
+            if ((presetAddedMinutes = stageTable[12 * fixtureIndex + 6]) != 0) {
                 period = 2;
                 startMinute -= 45;
             } else {
@@ -16934,8 +16934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             period = 2;
             startMinute -= 45;
         }
-        if (presetAccel != 0) {
-            addedMinutes = presetAccel;
+        if (presetAddedMinutes != 0) {
+            addedMinutes = presetAddedMinutes;
         } else {
             // Without a preset, the added time is random, with a narrower range in gameMode 1.
             addedMinutes = randomRange(2, period == 1 ? 3 : 5);
@@ -17152,11 +17152,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Считает записи первой стороны с заданным значением
      */
-    private static int countOwned(int value) {
+    private static int countOwned(int scorer) {
         int count = 0;
         for (int k = 0; k < Match.home.goals + Match.away.goals; k++) {
-            // The value is compared as a byte, so it matches only in the -128..127 range.
-            if (boardBuffer[k * 6] == 0 && boardBuffer[k * 6 + 1] == (byte) value) {
+            // The scorer is compared as a byte, so it matches only in the -128..127 range.
+            if (boardBuffer[k * 6] == 0 && boardBuffer[k * 6 + 1] == (byte) scorer) {
                 count++;
             }
         }
@@ -17300,7 +17300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // <editor-fold defaultstate="collapsed" desc="loadStatRows">
     // Unpacks each unit record of the row from mapTable and derives the computed stats.
-    private static void loadStatRows(int row, int set) {
+    private static void loadStatRows(int row, int team) {
         for(int col = 0; col < 11; col++) {
             if(col >= 11)
                 playerNames[row][col] = playerNames[row][col - 4];
@@ -17310,12 +17310,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int base = row * 420 + col * 20;
                 int pos;
                 // Row 0 records are 10 bytes from offset 374. Other rows use 5-byte records from
-                // 2244 indexed by set - 17, so they expect set >= 17. For example, set 2, column 3
-                // on row 0 gives 374 + 10*25 = 624.
+                // 2244 indexed by team - 17, so they expect team >= 17. For example, team 2,
+                // column 3 on row 0 gives 374 + 10*25 = 624.
                 if(row == 0)
-                    pos = 374 + 10 * (set * 11 + col);
+                    pos = 374 + 10 * (team * 11 + col);
                 else
-                    pos = 2244 + 5 * ((set - 17) * 11 + col);
+                    pos = 2244 + 5 * ((team - 17) * 11 + col);
                 int id = readShort(mapTable, pos) & 0xffff;
                 pos += 2;
                 int packed;
@@ -17717,7 +17717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (soundPlayer != null)
                 soundPlayer.stop();
         }
-        catch (Exception _ex)
+        catch (Exception ignored)
         {
 
         }
