@@ -15279,7 +15279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void buildLayout()
 	{
 		int slotCount;
-		// With hasSave2 the slot count is maxSlots(), capped at 21; otherwise it is 21.
+		// With isSpecial the slot count is countFilled(), capped at 21; otherwise it is 21.
 		if (isSpecial)
 		{
 			if(countFilled()<21)
@@ -15510,7 +15510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int row=0;row<4;row++)
 		{
 			int entry=(glyphTable[pendingResults-1][row+missedShots][1]&0xff00)>>8;
-			// The selected entry is skipped on frames where frameCounter % 10 is 5-9, so it blinks
+			// The selected entry is skipped on frames where frameCount % 10 is 5-9, so it blinks
 			// with a 10-frame period.
 			if ((currentRound>14&&difficultyLevel>5?bandB[cursorPos*groupSize+entry]:cursorPos*groupSize+entry)!=selectedCell||frameCount%10<5)
 				drawSelectionBox(screenGraphics, currentRound>14&&difficultyLevel>5?bandC[bandB[cursorPos*groupSize+entry]]:bandC[cursorPos*groupSize+entry], 20, 60+row*14+18);
@@ -15659,8 +15659,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int row=0;row<4;row++)
 		{
 			int rowY=62+row*14+3;
-			// In the late rounds, with difficulty3 at 6 or more, cards go through bandB. Otherwise
-			// the selected cell is hidden when frameCounter % 10 is 5 or more.
+			// In the late rounds, with difficultyLevel at 6 or more, cards go through bandB. Otherwise
+			// the selected cell is hidden when frameCount % 10 is 5 or more.
 			if (currentRound>14&&difficultyLevel>=6||cursorPos*groupSize+order[row+missedShots]==selectedCell&&frameCount%10>=5)//blink the selected cell
 			{
 				if ((currentRound>14&&difficultyLevel>=6)&&(bandB[cursorPos*groupSize+order[row+missedShots]]!=selectedCell||frameCount%10<5))
@@ -15692,7 +15692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		screenGraphics.setClip(0,0,W,H);
 		// View 0 shows 8 entries per side. View 1 shows 4 per side with double spacing, read from
-		// bracketSlots at offset 16.
+		// adjacencyList at offset 16.
 		int view=boardVariantB%2;
 		for (int row=0;row<8/(1+view);row++)
 		{
@@ -15719,8 +15719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int dir=link%4<=1?1:-1;
 					int side=link%2;
 					int sign=side*2-1;
-					// Counts played rounds; for difficulty3 above 5 the count starts at
-					// attemptCount 15. A link is coloured only once its round has been reached.
+					// Counts played rounds; for difficultyLevel above 5 the count starts at
+					// currentRound 15. A link is coloured only once its round has been reached.
 					if ((difficultyLevel>5?currentRound-15:currentRound)>6-round)
 					{
 						if (round==1)
@@ -15764,7 +15764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// Indexed by difficulty3, so difficulty3 must be in 0-7.
+		// Indexed by difficultyLevel, so difficultyLevel must be in 0-7.
 		int[] frames={4,4,1,2,3,2,1,1};
 		int frame=frames[difficultyLevel];
 		// The 20x22 clip shows one 20-pixel-wide frame of the arrowImage strip.
@@ -15857,9 +15857,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[12] = (byte) (checksum & 0xff);
 		saveBuffer[13] = (byte) ((checksum & 0xff00) >> 8);
 
-		// Layout: 14..37 and 38..61 teamStats rows, 62..661 the goal log, 662..683 player roles,
-		// 684..725 lineups, 726..983 slotTeams, 984..1241 teamAttributes, 1242..1261 name and
-		// pass, 1262..1263 careerScore. Bytes 1264..1285 of the 1286-byte record stay zero.
+		// Layout: 14..37 and 38..61 animFrames rows, 62..661 the goal log, 662..683 player roles,
+		// 684..725 lineups, 726..983 bandC, 984..1241 roundScores, 1242..1261 name and
+		// pass, 1262..1263 outputHeight. Bytes 1264..1285 of the 1286-byte record stay zero.
 		for (int i = 0; i < 12; i++) {
 			saveBuffer[14 + i * 2] = (byte) (animFrames[0][i] & 0xff);
 			saveBuffer[14 + i * 2 + 1] = (byte) ((animFrames[0][i] & 0xff00) >> 8);
@@ -15888,7 +15888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		System.arraycopy(roundScores, 0, saveBuffer, 984, 258);
 
-		// pendingName and pendingPass get 10 bytes each, and only the low byte of each char is
+		// baseHost and nameB get 10 bytes each, and only the low byte of each char is
 		// kept. A longer string runs into the next field. A shorter one ends in zero bytes because
 		// the buffer is freshly allocated.
 		for (int i = 0; i < baseHost.length(); i++) {
@@ -15907,7 +15907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		currentRound = saveBuffer[0] & 0xff;
 		playerTeam = (short) (saveBuffer[1] & 0xff);
 		// The (short) casts sign-extend the high byte, so playerTeam, secondTeam, budget and
-		// reputation come back in -32768..32767. careerScore below is masked instead and comes
+		// checksum come back in -32768..32767. outputHeight below is masked instead and comes
 		// back as 0..65535.
 		playerTeam |= (short) (saveBuffer[2] << 8 & 0xff00);
 		secondTeam = (short) (saveBuffer[3] & 0xff);
@@ -15974,7 +15974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Find the slot holding the player's team.
 		for (int i = 0; i < 129; i++) {
-			// All 129 slots are scanned, so the last match wins. If none matches, teamSlots[0]
+			// All 129 slots are scanned, so the last match wins. If none matches, cursor2[0]
 			// keeps its old value.
 			if (bandC[i] == playerTeam) {
 				cursor2[0] = i;
@@ -16003,7 +16003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[4] = (byte) (flags >> 8 & 0xff);
 		saveBuffer[5] = (byte) (flags >> 16 & 0x1f);
 		int offset = 6;
-		// The extra byte shifts every later field by one, so customLeague must have the same value
+		// The extra byte shifts every later field by one, so isSpecial must have the same value
 		// when loading.
 		if (isSpecial) {
 			// Mode in the high nibble, league size index in the low nibble.
@@ -16075,8 +16075,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		currentRound = saveBuffer[0];
 		selectedCell = cursor2[0] = playerTeam = saveBuffer[1];
 		teamCount = saveBuffer[2];
-		// count and the gameMode > 5 tail follow the current gameMode, not the stored one, so
-		// gameMode must already hold the saved mode before loading.
+		// count and the difficultyLevel > 5 tail follow the current difficultyLevel, not the stored
+		// one, so difficultyLevel must already hold the saved mode before loading.
 		int count = difficultyLevel >= 5 ? 58 : 32;
 		int flags = (saveBuffer[5] & 0xff) << 16 | (saveBuffer[4] & 0xff) << 8 | saveBuffer[3] & 0xff;
 		int offset = 6;
@@ -16104,7 +16104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		pos += 64;
 		durationIndex = saveBuffer[pos++];
-		// durationMillis is not stored but recomputed from the index; an entry of 5 gives 300000
+		// frameRate is not stored but recomputed from the index; an entry of 5 gives 300000
 		// ms.
 		frameRate = timeTable[durationIndex] * 60 * 1000;
 		skillLevel = saveBuffer[pos++];
@@ -16252,8 +16252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Must run after gameMode, sizeIndex and teamCount are set, because the layout builders fill
-	 * grids of these sizes.
+	 * Must run after difficultyLevel, boardVariantA and teamCount are set, because the layout
+	 * builders fill grids of these sizes.
 	 */
 	private static void allocateBoard() {
 		if (difficultyLevel == 5) {
@@ -16344,7 +16344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Same as buildBoardLayout, but always a double round over leagueSizes[sizeIndex] teams,
+	 * Same as buildBoardLayout, but always a double round over boardRowLengths[boardVariantA] teams,
 	 * filling rounds 1..2(size - 1).
 	 */
 	private static void buildBoardLayoutPlain() {
@@ -16408,7 +16408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Second-half teams are addressed as their slot + 16.
 						moveList[4 * match] = (short) (half == 0 ? home : home + 16);
 						moveList[4 * match + 1] = (short) (half == 0 ? away : away + 16);
-						// If the player's slot has no fixture this round, teamSlots[1] keeps its
+						// If the player's slot has no fixture this round, cursor2[1] keeps its
 						// previous value.
 						if (moveList[match * 4] == cursor2[0]) {
 							cursor2[1] = moveList[match * 4 + 1];
@@ -16433,7 +16433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int match = 0;
-		// Reset so that the guard below skips applyState when the player's slot has no fixture
+		// Reset so that the guard below skips loadUnitSlot when the player's slot has no fixture
 		// this round.
 		cursor2[1] = -1;
 
@@ -16481,7 +16481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Scores like scoreHalfBoards, but over one grid of leagueSizes[sizeIndex] teams with no
+	 * Scores like scoreHalfBoards, but over one grid of boardRowLengths[boardVariantA] teams with no
 	 * 16-slot offset.
 	 */
 	private static void scoreWholeBoard() {
@@ -16528,7 +16528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int start = 0;
             int offset = 0;
             if (group != 0) {
-                // The second group always starts at 16. With boardSize 32 the groups are indices 0
+                // The second group always starts at 16. With teamCount 32 the groups are indices 0
                 // to 15 and 16 to 31.
                 start = 16;
                 offset = 16;
@@ -16602,7 +16602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void packSave() {
         // Layout: 0-623 indexBytes, 624 indexOffset, 625-654 tileData, 655 finalLevel, 656-658
         // flags, 659-666 counters, 667-683 bufferData, 684-689 the tournaments' trophies.
-        // When maxHealth is 120, bytes 0-655 keep whatever dataBytes already held.
+        // When optionsReturnState is 120, bytes 0-655 keep whatever dataBytes already held.
         if (optionsReturnState != 120) {
             for (int k = 0; k < 624; k++) {
                 dataBytes[k] = indexBytes[k];
@@ -16615,7 +16615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dataBytes[656] = (byte) (creditsSkipped ? 1 : 0);
         dataBytes[657] = (byte) (extraFlagA ? 1 : 0);
         dataBytes[658] = (byte) (aiEnabled ? 1 : 0);
-        // With autoPlay3 set, bytes 659 onward are left untouched, and unpackSave skips them the
+        // With inGame set, bytes 659 onward are left untouched, and unpackSave skips them the
         // same way.
         if (inGame) {
             return;
@@ -16700,7 +16700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void saveStageSlot() {
         int slot = 0;
-        // Unlisted difficulty3 values keep slot 0. Cases 6 and 7 map to slots 10 and 11.
+        // Unlisted difficultyLevel values keep slot 0. Cases 6 and 7 map to slots 10 and 11.
         switch (difficultyLevel) {
             case 0:
                 slot = difficultyLevel;
@@ -16740,7 +16740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Загружает данные стадии auxOffset
+     * Загружает данные стадии fixtureIndex
      */
     private static void loadStage() {
         // Each stage has 12 table entries. Stage 2 starts at 24, with its time index at 34 and
@@ -16813,7 +16813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isBonusStage() {
-        // True only when bit 1024 is set in the stage condition and play is past gameMode 2.
+        // True only when bit 1024 is set in the stage condition and play is past period 2.
         if ((modeTable[3 * fixtureIndex] & 1024) == 1024 && period > 2) {
             return true;
         }
@@ -16874,7 +16874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             canSkip = true;
         }
         int startMinute;
-        // A start minute of 120 marks a penalty shootout and selects gameMode 99. Entry +6 then
+        // A start minute of 120 marks a penalty shootout and selects period 99. Entry +6 then
         // holds the number of kicks already taken.
         if ((startMinute = stageTable[pos++]) == 120) {
             Match.active = false;
@@ -16922,7 +16922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 period = 3;
                 startMinute -= 90;
-                // Extra time splits at 15 minutes. Minute 110 becomes gameMode 4, minute 5, with
+                // Extra time splits at 15 minutes. Minute 110 becomes period 4, minute 5, with
                 // sides swapped.
                 if (startMinute >= 15) {
                     period++;
@@ -16937,7 +16937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (presetAddedMinutes != 0) {
             addedMinutes = presetAddedMinutes;
         } else {
-            // Without a preset, the added time is random, with a narrower range in gameMode 1.
+            // Without a preset, the added time is random, with a narrower range in period 1.
             addedMinutes = randomRange(2, period == 1 ? 3 : 5);
         }
         // Regulation halves last 45 + the added time; extra-time periods last 15.
@@ -16997,7 +16997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int condition = modeTable[pos++];
         int homeTarget = modeTable[pos++];
         int awayLimit = modeTable[pos];
-        // Codes 1026 and 18 are composite and resolve to a concrete condition by gameMode.
+        // Codes 1026 and 18 are composite and resolve to a concrete condition by period.
         if (condition == 1026) {
             condition = period > 2 ? 1024 : 2;
         } else if (condition == 18) {
@@ -17089,7 +17089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (period != 1) {
             if (period == 2) {
                 if (condition != 256 && condition != 1024) {
-                    // In gameMode 2 an undecided 0 becomes failure for conditions other than 256
+                    // In period 2 an undecided 0 becomes failure for conditions other than 256
                     // and 1024.
                     if (bufferPos == 0) {
                         bufferPos = -1;
@@ -17185,20 +17185,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Загружает данные стороны и строит палитры её спрайтов
      */
     private static void loadScenarioTeam(int side, int unit, int variant) {
-        // unitRes records are 15 bytes from offset 198: a label id short at +0 and an argument
+        // cardValues records are 15 bytes from offset 198: a label id short at +0 and an argument
         // byte at +2.
         int pos = 198 + 15 * unitIds[unit];
         short labelId = readShort(cardValues, pos);
         pos += 2;
         byte labelArg = cardValues[pos];
-        // invulnerable is set only around buildLabel for mapped indices outside 109..128, then
+        // invulnerable is set only around decodeString for mapped indices outside 109..128, then
         // always cleared.
         if (unitIds[unit] < 109 || unitIds[unit] > 128) {
             invulnerable = true;
         }
         labels2[side] = decodeString(labelId, labelArg);
         invulnerable = false;
-        // levelRes has 11 bytes per unit with colours from +6, so unit 3 reads from 39. In each
+        // mapTable has 11 bytes per unit with colours from +6, so unit 3 reads from 39. In each
         // byte the high nibble serves variant 0 and the low nibble variant 1; 0x3A gives 3 and 10.
         int levelPos = 0 + 11 * unit + 6;
         int packed = mapTable[levelPos++] & 255;
@@ -17397,7 +17397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             short value = readShort(cardValues,pos);
             pos += 2;
             byte level = cardValues[pos];
-            // The flag is raised only around formatUnit for alt indices outside 109..128 and is
+            // The flag is raised only around decodeString for alt indices outside 109..128 and is
             // cleared straight after, so no other code sees it set.
             if (unitIds[unit] < 109 || unitIds[unit] > 128)
                 invulnerable = true;
@@ -17415,7 +17415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // <editor-fold defaultstate="collapsed" desc="updateCheatCode">
     private static void updateCheatCode() {
         if (!debugMode) {
-            // bufferLength counts how many steps of the bufferOffsets key sequence have been
+            // bufferLength counts how many steps of the cheatCode key sequence have been
             // matched. It restarts on the first frame and on any press that is not the expected
             // key. Once every step matches, the flag stays set and the sequence is no longer read,
             // so the index never passes the array end.
@@ -17439,7 +17439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // <editor-fold defaultstate="collapsed" desc="updateDebugMenu">
     private static void updateDebugMenu() {
-        // The menu is ignored while GameState.saveBuffer is nonzero. Key 4096 toggles it: opening
+        // The menu is ignored while Match.saveBuffer is nonzero. Key 4096 toggles it: opening
         // stores the view and closing restores it and resets all 11 units of both teams.
         if (Match.saveBuffer != 0)
             return;
@@ -17468,9 +17468,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.drawString(texts[568], 0, 120, 0);
             screenGraphics.drawString(texts[569], 0, 96, 0);
             screenGraphics.drawString(texts[570], 0, 108, 0);
-            // Keys 64, 256 and 4 force the scores to 3-0, 0-0 and 0-3 with targetLevel 99 and
-            // advance the turn. Every action below closes the menu, and line 346 then requests a
-            // redraw.
+            // Keys 64, 256 and 4 force the scores to 3-0, 0-0 and 0-3 with period 99 and
+            // advance the turn. Every action below closes the menu, and the check after them then
+            // requests a redraw.
             if(isPressed(64)) {
                 Match.home.goals = 3;
                 Match.away.goals = 0;
@@ -17519,8 +17519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 panCamera(false, isoX, isoY, 1, -1);
                 bufferFlushed = false;
             } else if(isPressed(32)) {
-                // The horizontal offset flips sign with cursorY.mirrored and the vertical one with
-                // the side of slotG. Both are in the same fixed-point units as the event
+                // The horizontal offset flips sign with Match.away.flipped and the vertical one
+                // with the side of the ball. Both are in the same fixed-point units as the event
                 // coordinates.
                 Match.triggerEvent(5, Match.home.index, Match.away.flipped ? -134400 : 134400, Actor.ball.y <= 0 ? -85248 : 85248);
                 Match.subState = 4;
@@ -17688,7 +17688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         isHidden = true;
         currentKey = 0;
         // In state 50 of mode 2 leaving the screen requests exit; in mode 4 it switches to game
-        // state 2. Both then run state 3 and set autoPlay3.
+        // state 2. Both then run state 3 and set inGame.
         if(screenMode == 4 || (screenMode == 2 && currentState == 50)) {
             if(screenMode == 2 && currentState == 50)
                 replayMenu = true;
@@ -17948,8 +17948,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buffer.append('*');
                 text = buffer.toString();
             }
-            // The cursor blinks with a period of ten gameState ticks and is hidden once the field
-            // reaches 10 characters.
+            // The cursor blinks with a period of ten modeFrameCount ticks and is hidden once the
+            // field reaches 10 characters.
             if(text.length() < 10 && activeBuffer == index) {
                 if(modeFrameCount % 10 < 5)
                     text = new StringBuffer().append(text).append("-").toString();
