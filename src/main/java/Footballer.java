@@ -96,7 +96,7 @@ public final class Footballer extends Actor {
     // Takes the spots of the team's formation for this slot, and forgets what he was doing
     public void reset() {
         byte[] records = GameCanvas.formationData;
-        if (slot < 11 && records != null && team.formation < GameCanvas.spriteCount) {
+        if (slot < 11 && records != null && team.formation < GameCanvas.formationCount) {
             int at = team.formation * 67 + 1 + slot * 6;
             position = records[at];
             homeX = records[at + 1];
@@ -177,7 +177,7 @@ public final class Footballer extends Actor {
      * to their spots.
      */
     public void update() {
-        if (GameCanvas.noRender) {
+        if (GameCanvas.inRenderPass) {
             super.update();
             return;
         }
@@ -326,8 +326,8 @@ public final class Footballer extends Actor {
     void zone(int[] extents, int at) {
         extents[at] = extents[at + 1] = extents[at + 2] = extents[at + 3] = reach;
         if (teamIndex == 1) {
-            GameCanvas.bestScores[at] = GameCanvas.bestScores[at + 1] = spotX - reach * UNIT_X;
-            GameCanvas.bestScores[at + 2] = GameCanvas.bestScores[at + 3] = spotY - reach * UNIT_Y;
+            GameCanvas.zoneBounds[at] = GameCanvas.zoneBounds[at + 1] = spotX - reach * UNIT_X;
+            GameCanvas.zoneBounds[at + 2] = GameCanvas.zoneBounds[at + 3] = spotY - reach * UNIT_Y;
         }
     }
 

@@ -30,26 +30,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean playTitleMusic = true;
     private static Graphics screenGraphics;
     private static DirectGraphics directGraphics;
-    public static boolean noRender;
+    public static boolean inRenderPass;
     public static boolean needsRedraw2 = false;
     private static boolean paused = false;
     public static String[] texts;
-    public static int textCount;
+    public static int spritesInitialized;
     public static boolean brandFlag = false;
-    private static boolean firstRun = true;
-    private static int keyHeld = 0;
+    private static boolean leagueAvailable = true;
+    private static int matchesStarted = 0;
     /**
      * Java bytes are signed, so a stored value above 127 reads back negative. For example, 200
      * reads back as -56. Tables meant to hold 0 to 255 must be masked with 0xFF on read. The same
      * applies to the other byte arrays and byte fields here.
      */
-    public static byte[][] byteTable;
-    public static int[][] cupPixels;
-    public static int[] cupWidths;
-    public static int[] colorTable;
+    public static byte[][] cupData;
+    public static int[][] cupPalettes;
+    public static int[] cupColorCounts;
+    public static int[] cupIndexBits;
     public static Actor playerSprite;
-    public static int[][] cellValues;
-    private static boolean hasInitialized = false;
+    public static int[][] imagePalettes;
+    private static boolean resourcesReleased = false;
     public static short[][] cellGrid;
     /**
      * Holds 52 entries, and each value from 0 to 51 appears exactly once, so the table is a
@@ -76,10 +76,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int[] selectedCells = new int[4];
     private static byte[] pauseMenuStates;
-    private static byte[] dataBuffer;
+    private static byte[] replayMenuStates;
     public static int currentState;
     /**
-     * At start currentState is 0, nextState is 101 and lastState is -1, so no two of the three
+     * At start currentState is 0, nextState is 101 and markedRow is -1, so no two of the three
      * hold the same value.
      */
     public static int nextState = 101;
@@ -97,31 +97,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Actor loadingAnim;
     private static RawImage shadowImage;
     private static Sprite spriteSheet;
-    private static RawImage leftButton;
-    private static RawImage rightButton;
-    private static RawImage loadedState;
-    private static RawImage downButton;
-    private static RawImage cameraTarget;
-    private static RawImage activeScreen2;
-    private static RawImage cameraFollower;
-    private static short[] shortBuffer;
-    private static Image backgroundImage;
+    private static RawImage teamIcons0;
+    private static RawImage teamIcons69;
+    private static RawImage teamIcons89;
+    private static RawImage teamIcons129;
+    private static RawImage teamIcons109;
+    private static RawImage teamIcons149;
+    private static RawImage teamIcons167;
+    private static short[] matchTeamIcons;
+    private static Image clockImage;
     private static Image barImage;
     private static Image iconImage;
-    private static RawImage shadowArt;
+    private static RawImage stripeImage;
     private static RawImage dataSlotB;
     private static RawImage cursorBank;
     private static RawImage backButton;
-    private static RawImage dataSlotE;
-    private static RawImage cancelButton;
-    private static short[] animationTable;
-    private static RawImage dataSlotG;
-    private static RawImage dataSlotH;
-    private static RawImage frameSprite;
-    private static RawImage barSprite;
-    private static RawImage scoreButton;
-    private static RawImage dataSlotI;
-    private static RawImage aboutButton;
+    private static RawImage bannerImage;
+    private static RawImage playerStatusIcons;
+    private static short[] matchSmallTeamIcons;
+    private static RawImage smallTeamIcons0;
+    private static RawImage smallTeamIcons69;
+    private static RawImage smallTeamIcons89;
+    private static RawImage smallTeamIcons129;
+    private static RawImage smallTeamIcons109;
+    private static RawImage smallTeamIcons149;
+    private static RawImage smallTeamIcons167;
     public static Image arrowImage;
     public static Image backBufferImage;
     private static Image titleImage;
@@ -130,15 +130,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * On an immutable image it throws IllegalStateException. The Graphics fields here must come
      * from mutable images.
      */
-    public static Graphics backBuffer;
+    public static Graphics clockGraphics;
     public static Graphics backBuffer2;
     public static Graphics backBuffer3;
-    public static int frameIndex = 0;
+    public static int mainMenuChoice = 0;
     public static boolean canConfirm = true;
     private static boolean dirtyFlag = false;
     private static int optionsReturnState = 101;
-    public static int lastState = -1;
-    public static int frameCounter2;
+    public static int markedRow = -1;
+    public static int firstVisibleRow;
     public static boolean isRunning = false;
     /**
      * Only textBuffer is created when the class loads. lineBuffer, nameBuffer, lineBuffers and
@@ -150,12 +150,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] substitutions;
     public static byte[] substitutesLeft = { 3,3 };
     public static byte[] configData = { 3,3 };
-    public static byte[] subsUsed = new byte[6];
+    public static byte[] replacedSlots = new byte[6];
     public static byte[] slotOrder;
     public static Footballer tempUnit = new Footballer();
     private static int listRows;
-    private static int fadeStep2;
-    private static int menuLevel = 1;
+    private static int textScrollY;
+    private static int scrollSpeedLevel = 1;
     private static int rowY;
     private static boolean pastGroupStage = false;
     public static String statusText;
@@ -163,11 +163,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int comboTimer;
     private static int scrollY;
     private static int hintStage;
-    private static int baseline;
+    private static int selectorHeight;
     private static int tickerX;
     private static int tickerWidth;
     private static String scrollText;
-    private static boolean dragging;
+    private static boolean clipGlyphs;
     public static int clipLeft;
     public static int clipRight;
     private static int boxTextX;
@@ -176,8 +176,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int hintTextId;
     private static boolean showSplash;
     private static boolean clearLogo = false;
-    public static byte[][][] helpPages;
-    private static int[] brickColors = new int[1];
+    public static byte[][][] tipSprites;
+    private static int[] tipPicks = new int[1];
     public static int animStep;
     public static int bannerOffset;
     public static int bannerSlideX;
@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * As a byte, ballOwner can only hold values from -128 to 127.
      */
-    public static byte currentLevelIndex;
+    public static byte statCompareMask;
     private static int hexYFactor = 128;
     private static int hexXFactor = 222;
     public static int projectedX;
@@ -210,48 +210,48 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean leftSoftPressed = false;
     public static int transitionStep;
     private static int updateCount;
-    public static int moveCount;
+    public static int scrollFrames;
     private static int frameCount;
     private static int cursorPos;
-    private static int enemiesLeft;
+    private static int mainMenuHighlight;
     private static int cursorCol;
     private static int animFrame2;
-    private static int missedShots;
-    private static int dropCount;
+    private static int tableScroll;
+    private static int tableSelection;
     private static int durationIndex = 1;
-    private static int clockState;
-    private static int[] cursor2 = new int[2];
+    private static int pickingSide;
+    private static int[] sideTeams = new int[2];
     private static int awardIndex = 0;
     private static boolean ballHeld;
     public static boolean matchFinished;
     private static int chapter;
-    public static int fadeStep;
-    private static int passMode = 2;
-    public static int fadeTarget = 5;
-    public static int halfLength = 5;
+    public static int kitChoices;
+    private static int tacticPreset = 2;
+    public static int attackSlider = 5;
+    public static int defenceSlider = 5;
     public static String[] formationNames = new String[2];
     public static boolean inGame;
     public static boolean replayMenu;
     private static int fadeStep3;
-    public static int ballX;
-    public static int ballY;
+    public static int homeFormation;
+    public static int awayFormation;
     private static boolean needsRedraw;
     private static int visibleItems;
     private static int[] menuItems;
-    private static final int[] hpBars = {27,39,30,38,32,34,41,33,35,36};
-    public static int blinkTimer = 6;
+    private static final int[] mainMenuTexts = {27,39,30,38,32,34,41,33,35,36};
+    public static int unitLabelOffsetY = 6;
     public static int opponentTeam;
     private static int presetAttack;
     private static int presetDefence;
     private static int teamIndex;
-    private static int ballSpin = -39;
+    private static int layoutOffsetX = -39;
     public static int period = 45;
     public static long elapsedMillis;
     private static long lastTickMillis;
     public static int minutes;
     public static int seconds;
     public static int lastShownSeconds;
-    public static int accelX;
+    public static int periodLength;
     public static int addedMinutes = -4;
     public static int addedSeconds;
     private static int periodTicks;
@@ -264,10 +264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cameraY;
     private static int cameraStepX;
     private static int cameraStepY;
-    private static int viewY = 8;
+    private static int cameraMode = 8;
     private static boolean followAfterPan;
     private static boolean snapCamera;
-    private static Actor firstActor;
+    private static Actor followedActor;
     private static Actor lastCameraTarget;
     private static int lastTargetDirection;
     private static boolean targetIsUnit;
@@ -309,17 +309,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int currentSegment;
     public static boolean resumeRequested;
     private static byte[] skipBuffer;
-    private static byte[][] dataChunksA = new byte[4][];
-    private static byte[][] byteBlocks = new byte[4][];
+    private static byte[][] layerTiles = new byte[4][];
+    private static byte[][] layerTileFlags = new byte[4][];
     private static Sprite[] sprites = new Sprite[4];
-    public static byte[] levelTable = {2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2, };
-    private static final String[] menuLabels = {"/1","/2","/3","/1","/3","/3"};
-    private static final String[] formationNamesB = {"/2","/2","/2","/2","/2","/2"};
-    private static final String[] formationNamesC = {"/1","/2","/2","/1","/2","/1"};
-    private static final int[] colorTable2 = new int[6];
-    private static final int[] offsetsB = {3,3,3,3,3,3};
-    private static final int[] greenTable = {6,9,9,6,9,6};
-    private static final int[] blueTable = {3,6,6,3,6,3};
+    public static byte[] stadiumPalettes = {2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2, };
+    private static final String[] layer0Archives = {"/1","/2","/3","/1","/3","/3"};
+    private static final String[] layer1Archives = {"/2","/2","/2","/2","/2","/2"};
+    private static final String[] upperLayerArchives = {"/1","/2","/2","/1","/2","/1"};
+    private static final int[] layer0Offsets = new int[6];
+    private static final int[] layer1Offsets = {3,3,3,3,3,3};
+    private static final int[] layer2Offsets = {6,9,9,6,9,6};
+    private static final int[] layer3Offsets = {3,6,6,3,6,3};
     public static byte[][] frameData = new byte[8][];
     public static int cacheHead;
     public static int cacheTail;
@@ -329,56 +329,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int frameHeight;
     public static byte[] cellBufferA = new byte[4784];
     public static byte[] cellBufferB = new byte[4784];
-    public static short[] heightMap = new short[4784];
-    public static short[] depthMap = new short[4784];
-    public static int countA;
-    public static int countB;
+    public static short[] unrevealedCellsA = new short[4784];
+    public static short[] unrevealedCellsB = new short[4784];
+    public static int unrevealedCountA;
+    public static int unrevealedCountB;
     public static Image[] flagImages;
     public static short[] cellIndices = new short[4784];
     public static int[] cellColors;
     public static long nextSpawnTime;
-    public static final short[] glyphWidths = { 880, 325, 912, 309, 928, 309, 799, 929, 829, 961, 847, 963, 895, 979, 960, 997, 973, 1010, 1007, 1010, 1232, 994, 2418, 307, 2449, 306, 2543, 338, 2641, 369, 2691, 386, 2722, 419, 2737, 514, 2703, 515, 1682, 50, 1727, 66, 1778, 82, 1873, 114, 1922, 130, 1938, 146, 29, 595, 96, 690, 111, 722, 143, 722, 175, 738, 192, 738, 255, 771, 289, 771, 336, 786, };
-    public static int aiMoveA = 3;
+    public static final short[] crowdFlashSpots = { 880, 325, 912, 309, 928, 309, 799, 929, 829, 961, 847, 963, 895, 979, 960, 997, 973, 1010, 1007, 1010, 1232, 994, 2418, 307, 2449, 306, 2543, 338, 2641, 369, 2691, 386, 2722, 419, 2737, 514, 2703, 515, 1682, 50, 1727, 66, 1778, 82, 1873, 114, 1922, 130, 1938, 146, 29, 595, 96, 690, 111, 722, 143, 722, 175, 738, 192, 738, 255, 771, 289, 771, 336, 786, };
+    public static int weatherType = 3;
     public static int aiMoveB = 2;
-    public static int aiMoveC = 6;
-    public static byte[] cachedBytes = { 0, 2, 2, 0, 2, 0 };
+    public static int stadium = 6;
+    public static byte[] stadiumLayouts = { 0, 2, 2, 0, 2, 0 };
     public static int aiMoveD = 4;
     public static int aiMoveE = 5;
-    public static final short[] hudPositionsX = new short[60];
-    public static final short[] hudPositionsY = new short[60];
-    public static final byte[] keyCodes = new byte[60];
-    public static final byte[] keyStates = new byte[60];
-    public static int barWidth;
-    public static int scoreBonus;
-    public static final int[] paletteRgb = new int[60];
+    public static final short[] particleX = new short[60];
+    public static final short[] particleY = new short[60];
+    public static final byte[] particleFallSpeeds = new byte[60];
+    public static final byte[] particleDrifts = new byte[60];
+    public static int windDrift;
+    public static int windTimer;
+    public static final int[] particleColors = new int[60];
     public static int[] activeParticleIdx;
-    public static int[] animY = new int[3];
+    public static int[] spriteParticleFrames = new int[3];
     public static boolean animDone;
-    public static int animSpeed;
-    public static int animLoop;
-    public static int animFrameLimit;
+    public static int particlePhase;
+    public static int particleCount;
+    public static int peakParticleCount;
     private static int tickCounter;
-    public static boolean bossActive;
+    public static boolean bannerShowing;
     public static int[] hitTable = new int[40];
     public static int rightSoftKey;
     public static boolean debugMode;
-    public static boolean netMode;
-    private static boolean drawPending = true;
+    public static boolean netPanelShowing;
+    private static boolean hudOverlayPending = true;
     public static String currentText = null;
-    public static int finalScore = 18;
-    public static int animationTick = 193;
+    public static int powerGaugeX = 18;
+    public static int powerGaugeY = 193;
     private static int blinkToggle = 0;
-    private static StringBuffer creditsBuffer = new StringBuffer();
-    private static int creditsOffset = 0;
+    private static StringBuffer clockBuffer = new StringBuffer();
+    private static int introBannerX = 0;
     private static int keyCode;
-    public static long creditsDuration = 0;
+    public static long gaugeFlashEnd = 0;
     public static boolean barAnimating;
     public static boolean creditsSkipped = true;
-    private static boolean extraFlagA = true;
+    private static boolean markersEnabled = true;
     public static boolean isPaused = true;
-    private static boolean aiEnabled = true;
-    public static String noneLabel = null;
-    public static int animationIndex = 0;
+    private static boolean radarEnabled = true;
+    public static String statusMessage = null;
+    public static int sliderMarkerX = 0;
     public static int originY;
     public static int homeShots;
     public static int awayShots;
@@ -388,103 +388,103 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int awayFouls;
     public static int saveSlot;
     public static int hudScale;
-    public static boolean hasSave3 = true;
-    public static int dragEndY = 15;
-    public static int hudPadding = 183;
-    public static int cellSize;
-    public static boolean hudFlash = false;
+    public static boolean sliderMarkerRight = true;
+    public static int sliderX = 15;
+    public static int sliderY = 183;
+    public static int sliderWidth;
+    public static boolean sliderVisible = false;
     public static int boardOffset;
     public static int endX;
     public static int coinCount;
     public static int kickoffTeam;
-    public static int gridTop;
-    public static int gridRight;
+    public static int overlayX;
+    public static int overlayY;
     public static boolean cupMode;
-    public static boolean hudBlink;
-    public static final int panelTop = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('0');
-    public static final int aIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('A');
-    public static final int boardTop = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('Z') + 1;
+    public static boolean overlayPending;
+    public static final int firstDigitGlyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('0');
+    public static final int firstUpperGlyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('A');
+    public static final int firstLowerGlyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".indexOf('Z') + 1;
     public static int lastTextWidth;
-    public static int alignMode = 0;
-    public static final byte[] saveHeader = { -1, 1, 1, };
+    public static int letterSpacing = 0;
+    public static final byte[] fontSpacing = { -1, 1, 1, };
     public static byte[] fontMetrics = new byte[3];
-    public static byte[] smallFontMetrics = new byte[3];
-    public static boolean isNight = false;
-    public static int attackerIndex;
+    public static byte[] fontLeading = new byte[3];
+    public static boolean statusBannerStarted = false;
+    public static int statusBannerTimer;
     public static int randomA;
-    public static int randomB;
-    private static short[] collisionMap;
-    public static int healthLow;
-    public static int healthPrev;
-    public static int columnOffset;
-    public static boolean isFinalRound;
-    private static short[] loadSizes = new short[228];
-    private static int loadOffset;
+    public static int temperature;
+    private static short[] replayRing;
+    public static int replayStart;
+    public static int replayEnd;
+    public static int replayCursor;
+    public static boolean replayHasRecords;
+    private static short[] replayRecord = new short[228];
+    private static int replayRecordLength;
     public static boolean resultsShown;
-    public static boolean isCutscene = true;
-    private static int mapIndex = 0;
-    private static long[] bitMasks = new long[18];
+    public static boolean replayAutoPlay = true;
+    private static int replayForwardSteps = 0;
+    private static long[] keyPressTimes = new long[18];
     public static int currentKey;
-    public static int actorCount = 0;
-    private static int hudFlags = 0;
-    public static int drawCount;
-    public static int lineTotal;
-    public static int lastLineClear;
-    public static int rowCursorA;
-    private static int[] packetIds = new int[6];
+    public static int keysPressed = 0;
+    private static int keysReleased = 0;
+    public static int framesSincePress;
+    public static int firstTapKeys;
+    public static int doubleTapKeys;
+    public static int liveKeys;
+    private static int[] keyQueue = new int[6];
     private static long[] packetStamps = new long[6];
-    private static byte packetFlags;
-    private static byte packetKind;
+    private static byte keyQueueWrite;
+    private static byte keyQueueRead;
     public static int colCursorB = 8;
-    public static int cellSize2 = 6;
-    private static int centerX2 = 130 + ballSpin;
-    private static int centerY2 = 139;
-    private static int cellCols = 528 / cellSize2;
-    public static int cellRows = 336 / cellSize2;
-    public static int boxWidth = 1056 / cellSize2;
-    public static int bonusLevel = 672 / cellSize2;
-    public static int animFrame = 168 / cellSize2;
-    public static int chatCount = 356 / cellSize2;
-    public static int areaHeight;
+    public static int radarScale = 6;
+    private static int radarCenterX = 130 + layoutOffsetX;
+    private static int radarCenterY = 139;
+    private static int radarHalfWidth = 528 / radarScale;
+    public static int radarHalfHeight = 336 / radarScale;
+    public static int radarWidth = 1056 / radarScale;
+    public static int radarHeight = 672 / radarScale;
+    public static int animFrame = 168 / radarScale;
+    public static int radarAreaWidth = 356 / radarScale;
+    public static int radarAreaHeight;
     public static int playerColor;
     public static int enemyColor;
     public static int playerBorderColor;
     public static int enemyBorderColor;
-    private static int[] colorTemp = new int[2];
-    private static int[] namesTable = { 0, 3149709, 11184810, 15450368, 8585216, 5035773, 1644825, 6824739, 15070309, 4473935, 11272322, 8727810 };
-    public static int highScoreCount;
-    public static int highScoreIndex;
-    public static int bestTime2;
-    public static int bestCombo;
-    public static int bestStage;
-    public static int bestKillCount;
-    public static int[] bestScores = new int[44];
+    private static int[] awayKitColors = new int[2];
+    private static int[] radarBorderColors = { 0, 3149709, 11184810, 15450368, 8585216, 5035773, 1644825, 6824739, 15070309, 4473935, 11272322, 8727810 };
+    public static int debugLineX1;
+    public static int debugLineY1;
+    public static int debugLineX2;
+    public static int debugLineY2;
+    public static int debugLineX3;
+    public static int debugLineY3;
+    public static int[] zoneBounds = new int[44];
     private static boolean blinkState;
     /**
      * Starts null, as does every uninitialized object field. randomInitialized starts false.
      */
     private static Random random = new Random();
-    public static int spriteCount;
+    public static int formationCount;
     public static byte[] formationData;
     public static byte[] compactStatOffsets;
-    public static short[][] animFrames = new short[2][12];
+    public static short[][] matchStats = new short[2][12];
     private static int eventCount;
-    private static byte[] boardBuffer = new byte[600];
+    private static byte[] goalLog = new byte[600];
     public static byte[] homeSkills;
-    public static byte[] cardValues;
+    public static byte[] dataResource;
     public static byte[] homeStamina;
-    public static byte[] mapTable = new byte[600];
+    public static byte[] squadData = new byte[600];
     private static String[] teamNames;
     private static String[] slotNames;
-    private static String[] descStrings = new String[2];
-    public static String[] labels2 = new String[2];
+    private static String[] matchTeamNames = new String[2];
+    public static String[] sideNames = new String[2];
     public static String[][] playerNames = new String[2][21];
     public static String[] unitNames = new String[11];
     public static byte[][] unitStats = new byte[2][8];
     public static byte[] playerData = new byte[840];
-    private static byte[] cardDeck = new byte[2];
+    private static byte[] kitColors = new byte[2];
     public static byte[] leagueData = new byte[600];
-    public static boolean invulnerable;
+    public static boolean cyrillicNames;
     private static boolean musicEnabled = false;
     /**
      * A Player keeps its media resources until it is closed. Pointing this field at a new Player
@@ -497,23 +497,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] soundData;
     public static int skillLevel;
     private static byte[] timeTable;
-    private static int frameRate = 300000;
-    private static boolean canRetry;
-    private static boolean canSkip;
+    private static int matchLengthMillis = 300000;
+    private static boolean extraTimeAllowed;
+    private static boolean penaltiesAllowed;
     public static final byte[] textEncoding = new byte[693];
     private static byte[][] blockCards = new byte[58][8];
     private static byte[] roundScores = new byte[258];
     private static int[] squadSizes = new int[2];
-    private static byte[][] chunkData = new byte[2][21];
+    private static byte[][] squadSlotOrder = new byte[2][21];
     private static short[] adjacencyList = new short[32];
     private static byte[] neighborOffsets;
     public static short[] bracketSpacing;
     private static short[] bandB = new short[16];
-    private static short[] bandC = new short[129];
-    private static byte[] byteIndex = new byte[10];
-    private static short[][][] glyphTable;
-    private static short[] bandD = new short[21];
-    private static short[] bandE = new short[21];
+    private static short[] slotTeamIds = new short[129];
+    private static byte[] ratingOffsets = new byte[10];
+    private static short[][][] rankingTables;
+    private static short[] playerGoals = new short[21];
+    private static short[] playerAssists = new short[21];
     private static short[] bandF = new short[11];
     private static byte pageIndex;
     private static byte pageCount;
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int secondTeam;
     private static short[] moveList = new short[112];
     private static int gameMode;
-    private static byte cellFlag;
+    private static byte matchResult;
     private static boolean cellLocked;
     private static int teamCount;
     private static int mapOffsetY;
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean isSpecial;
     private static int loadedSizeIndex;
     private static int emptySlots;
-    private static int boardVariantB;
+    private static int cupSizeIndex;
     private static int popupHeight;
     private static int boardVariantA;
     private static int boardVariantIndex;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean doubleMove;
     public static int tableCursor;
     public static int dialogCounter;
-    private static int activeFlags;
+    private static int lockFlags;
     private static final int[] boardRowLengths;
     public static boolean mirrored;
     /**
@@ -561,60 +561,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] board;
     private static byte[] playoffSlots;
     private static int recordSize;
-    public static int finalLevel;
+    public static int tutorialProgress;
     private static byte[] dataBytes;
-    private static byte[] indexBytes;
+    private static byte[] teamResults;
     private static int indexOffset;
-    private static byte[] tileData;
+    private static byte[] trophySlots;
     private static int fixtureIndex;
     public static boolean auxLoaded;
     private static final int[] stageTable;
     private static final int[] unitIds;
-    private static final int[] modeTable;
-    private static int bufferPos;
-    private static int[] bufferData;
-    private static int bufferLength;
+    private static final int[] stageConditions;
+    private static int stageOutcome;
+    private static int[] stageResults;
+    private static int cheatCodeStep;
     public static boolean bufferReady;
-    private static boolean bufferFlushed;
+    private static boolean debugMenuOpen;
     private static int[] cheatCode;
-    public static int bufferCount;
-    private static int bufferLimit;
-    private static boolean overlayActive;
+    public static int stripPage;
+    private static int secretCodeStep;
+    private static boolean secretCodeDone;
     public static int rewardState;
-    private static String[] bufferNames;
-    public static boolean bufferValid;
-    private static int bufferMark;
-    private static int[] bufferStarts;
-    private static int[] bufferEnds;
-    private static int[] bufferSizes;
+    private static String[] levelLabels;
+    public static boolean tuningMenuOpen;
+    private static int tuningIndex;
+    private static int[] savedBaseline;
+    private static int[] savedClipWidth;
+    private static int[] savedDrawY;
     private static boolean isHidden;
     /**
      * These two fields are the only per-instance state. A second canvas gets its own copies of
      * them but shares everything else.
      */
-    public boolean hasChanged = false;
-    public int changeCount;
+    public boolean resumeMusic = false;
+    public int resumeTrack;
     public static byte[] header;
     public static StringBuffer outputBuffer;
-    public static final int[] outputColors;
+    public static final int[] nameFieldY;
     public static String baseUrl;
     private static long lastKeyTime;
     private static StringBuffer[] inputBuffers;
-    private static int outputLimit;
+    private static int lastTapKey;
     public static int activeBuffer;
     public static boolean bufferFull;
-    private static int charIndex;
-    public static String outputTitle;
-    public static int bestScore;
+    private static int tapCharIndex;
+    public static String pageUrl;
+    public static int totalScore;
     /**
      * A short keeps a char's 16 bits but treats them as signed. A character above 0x7FFF therefore
      * reads back negative unless it is masked with 0xFFFF.
      */
-    public static short checksum;
-    public static String baseHost;
-    public static String nameB;
+    public static short urlCount;
+    public static String userName;
+    public static String userPassword;
     public static String statBonusDescriptionLabel;
-    public static int outputHeight;
+    public static int userId;
     public static final char[] alphabet;
     public static final char[] charTableSmall;
     public static String[] charCodes;
@@ -635,12 +635,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int statusTeam;
     private static boolean clearDialog;
     private static boolean tickerDone;
-    private static int textSpriteLoader;
+    private static int lastCursorIndex;
     public static int animFrameP8;
     public static int animOffset;
     public static int viewTop;
     public static int viewLeft;
-    public static int viewHeightP8;
+    public static int viewportHeight;
     public static int trackLeft;
     public static int farDepth;
     public static int viewWidth;
@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int replayPos;
     public static boolean replayPaused;
     private static int competitionMenu;
-    private static int bestTime2P10;
+    private static int savedTickerWidth;
     private static boolean inputSeen;
     private static int bonusTime;
     private static boolean detailsShown;
@@ -660,13 +660,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int scenarioIndex;
     private static int explosionTimer;
     private static int explosionFrame;
-    private static int reloadTimer;
+    private static int addedTimeSlide;
     // The time, in seconds, that the clock's image shows
     private static int shownTime = -1;
     public static int textY;
     private static int barPixels;
-    public static int animLoopP15;
-    private static String[] commandLabels;
+    public static int messageTick;
+    private static String[] slotTeamNames;
     public static int firstUnitSetting;
     private static int[] secondUnitColors = new int[2];
     private static byte[][] trackData;
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int budget;
     private static int misses;
     public static boolean networkReady;
-    private static int gridCell;
+    private static int startGoalTotal;
 
 
 
@@ -691,19 +691,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		randomDraw = false;
 		isSpecial = false;
 		loadedSizeIndex = 0;
-		boardVariantB = 6;
+		cupSizeIndex = 6;
 		boardVariantA = 0;
 		boardVariantIndex = 0;
-		activeFlags = 511;
+		lockFlags = 511;
 		boardRowLengths = new int[] { 20, 20, 20, 20, 18 };
 		mirrored = true;
 		recordStore = null;
 		recordSize = 0;
-		finalLevel = 0;
+		tutorialProgress = 0;
 		dataBytes = new byte[690];
-		indexBytes = new byte[684];
+		teamResults = new byte[684];
 		indexOffset = 0;
-		tileData = new byte[36];
+		trophySlots = new byte[36];
 		stageTable = new int[] {
 			0,17,2,0,1,20,0,1,3,0,
 			3,0,1,18,0,1,1,85,0,1,
@@ -728,35 +728,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			5,0,4,0,
 		};
 		unitIds = new int[] {10,5,117,93,7,111,0,15,46,69,2,6,7,182,10,72,18,12,43,93,72,0,71,8,6,43,90,9,2,33,70,7,93,8,};
-		modeTable = new int[] {2,2,2,2,2,2,2,4,1,2048,0,2,2,1,1,2,2,2,1026,2,2,2,1,1,2,2,2,2,7,2,2,4,4,16,1,0,2,1,1,2,2,2,2,2,2,18,4,4,2,3,3,};
+		stageConditions = new int[] {2,2,2,2,2,2,2,4,1,2048,0,2,2,1,1,2,2,2,1026,2,2,2,1,1,2,2,2,2,7,2,2,4,4,16,1,0,2,1,1,2,2,2,2,2,2,18,4,4,2,3,3,};
 		int[] stepTable = {0, 3, 4, 5, 99, 6, 5, 4, 3, 2, 6, 7, 8, 9, 90, 7, 6, 5, 4, 3, 48, 32, 16, 1, 2, 5, 4, 3, 2, 1, 3,
 				4, 5, 6, 90, 7, 6, 5, 4, 3, 7, 6, 5, 4, 3, 6, 5, 4, 3, 2, 5, 4, 3, 2, 1, 0, 5, 10, 15, 99, 11, 10, 9, 8,
 				7, 6, 5, 4, 3, 2, 6, 5, 4, 3, 2, 6, 5, 4, 3, 2, 6, 5, 4, 3, 2};
-		bufferData = new int[17];
+		stageResults = new int[17];
 		cheatCode = new int[] {1, 64, 64, 4, 1};
-		bufferCount = 0;
-		bufferNames = new String[] { "Group tactics"," succeed!"," failed!" };
-		bufferValid = false;
-		bufferMark = 0;
+		stripPage = 0;
+		levelLabels = new String[] { "Group tactics"," succeed!"," failed!" };
+		tuningMenuOpen = false;
+		tuningIndex = 0;
 		String[] skillNames = {"run speed","debug defend","short pass","long pass","shoot","cross pass","wild shoot"};
-		bufferStarts = new int[1];
-		bufferEnds = new int[1];
-		bufferSizes = new int[1];
+		savedBaseline = new int[1];
+		savedClipWidth = new int[1];
+		savedDrawY = new int[1];
 		header = new byte[1310];
 		outputBuffer = new StringBuffer();
-		outputColors = new int[] {60,95,125};
+		nameFieldY = new int[] {60,95,125};
 		baseUrl = "";
 		lastKeyTime = System.currentTimeMillis();
 		new StringBuffer("");
 		inputBuffers = new StringBuffer[] { new StringBuffer(""), new StringBuffer(""), new StringBuffer("") };
-		outputLimit = 0;
+		lastTapKey = 0;
 		activeBuffer = 0;
 		bufferFull = false;
-		charIndex = 0;
-		bestScore = 0;
-		checksum = 0;
-		baseHost = "";
-		nameB = "";
+		tapCharIndex = 0;
+		totalScore = 0;
+		urlCount = 0;
+		userName = "";
+		userPassword = "";
 		statBonusDescriptionLabel = "";
 		alphabet = new char[] { 'X','K','Y','I','J','Z','Q','V','D','E','B','P','W','R','S','L','G','N','O','T','U','H','M','A','C','F','x','k','y','i','j','z','q','v','d','e','b','p','w','r','s','l','g','n','o','t','u','h','m','a','c','f','8','3','6','1','9','7','2','5','0','4',',',};
 		charTableSmall = new char[] { 'V','D','E','B','P','W','R','X','K','Y','I','J','Z','Q','H','M','A','C','F','x','k','S','L','G','N','O','U','T','e','b','p','w','r','s','1','y','i','j','z','q','v','d','a','c','f','8','3','6','m','g','n','o','t','u','h',',','9','7','2','5','0','4','l', };
@@ -827,10 +827,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.serviceRepaints();
 			// shutdown runs before the platform request. Any exception from the request is
 			// discarded and the loop carries on.
-			if (outputTitle != null) {
+			if (pageUrl != null) {
 			    shutdown();
 			    try {
-			        GloftRF09.instance.platformRequest(outputTitle);
+			        GloftRF09.instance.platformRequest(pageUrl);
 			    } catch (Exception exception) {
 			    }
 			}
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 6) {
             // Pick distinct random entries, never 13
             int count = 0;
-            // With a limit of 1, only brickColors[0] is filled.
+            // With a limit of 1, only tipPicks[0] is filled.
             while (count < 1) {
                 while (true) {
                     int pick;
@@ -873,10 +873,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     }
                     int k;
-                    for (k = 0; k < count && brickColors[k] != pick; k++) {
+                    for (k = 0; k < count && tipPicks[k] != pick; k++) {
                     }
                     if (k == count) {
-                        brickColors[count] = pick;
+                        tipPicks[count] = pick;
                         count++;
                         break;
                     }
@@ -961,8 +961,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The match settings' extra time row, or the scenario, sets both: a draw goes to
                 // extra time, then penalties
-                Match.extraTime = canRetry;
-                Match.penalties = canSkip;
+                Match.extraTime = extraTimeAllowed;
+                Match.penalties = penaltiesAllowed;
                 setGameState(4);
                 clearScreen(0x000000);
                 break;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isPressed(4096)) {
                         Match.paused = false;
 
-                        if (frameIndex >= 2) {
+                        if (mainMenuChoice >= 2) {
                             releaseResources2();
                             setGameState(1);
                             nextState = 131;
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         // A skipped tutorial is not offered again
-                        finalLevel = 2;
+                        tutorialProgress = 2;
                         saveGame(true);
                         matchMode = 0;
                         setGameState(3);
@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Match.paused = true;
                     // 8192 is 0x2000, so this clears the key bit that just paused the match. The
                     // resume check further down then cannot read the same press in this frame.
-                    actorCount &= ~0x2000;
+                    keysPressed &= ~0x2000;
                 }
 
                 if (!Match.paused && matchMode == 6 && (Match.state == 0 || Match.state == 2 && Match.subState == 5
@@ -1042,9 +1042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawField();
                     drawActors();
 
-                    if (aiMoveA == 1) {
+                    if (weatherType == 1) {
                         drawRadar();
-                    } else if (aiMoveA == 2) {
+                    } else if (weatherType == 2) {
                         drawLargeRadar();
                     }
 
@@ -1056,13 +1056,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateActors();
                 updateCamera(false);
                 drawBackground(cameraX, cameraY);
-                // noRender is true only while these two calls run.
-                noRender = true;
+                // inRenderPass is true only while these two calls run.
+                inRenderPass = true;
                 drawField();
                 drawActors();
-                noRender = false;
+                inRenderPass = false;
 
-                if (aiEnabled && period != 99 && (Match.state == 0 && matchMode != 5
+                if (radarEnabled && period != 99 && (Match.state == 0 && matchMode != 5
                         || Match.state <= 7 && Match.state > 0 || Match.state == 8 && Match.subState == 9)
                         && matchMode != 2 && matchMode != 6) {
                     drawRadar();
@@ -1071,7 +1071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // event steps above 5, or once eventTimer reaches 10010.
                 if (Match.state == 0 || Match.state == 1 || Match.state == 2 || Match.subState > 5 || Match.eventTimer >= 10010) {
                     Actor.cursorMarker.drawAt(screenGraphics, cameraX, cameraY, Footballer.controlled);
-                    if (extraFlagA && Match.state != 8 && Match.state != 5) {
+                    if (markersEnabled && Match.state != 8 && Match.state != 5) {
                         Actor.receiverMarker.drawAt(screenGraphics, cameraX, cameraY, Match.receiver);
                     }
                 }
@@ -1128,11 +1128,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     screenGraphics.drawImage(logoImage, 0, 0, 0);
 
-                    drawText(screenGraphics, "\u00a9 2008 NORTHWIND", 88, H + smallFontMetrics[2], 2, 10, 4);
+                    drawText(screenGraphics, "\u00a9 2008 NORTHWIND", 88, H + fontLeading[2], 2, 10, 4);
                     screenGraphics.setClip(0, 0, W, H);
 
                     int row = 0;
-                    int barY = H - fontMetrics[2] - 2 - 14 + smallFontMetrics[2];
+                    int barY = H - fontMetrics[2] - 2 - 14 + fontLeading[2];
                     // Alpha 0xA5 is 165 of 255, so the black bar is about 65% opaque. processAlpha
                     // is true so that the alpha is applied.
                     screenGraphics.drawRGB(createFilledArray(W, 14, 0, 0xA5000000), 0, W, 0, barY, W, 14, true);
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Help pages
             case 10:
                 if (isPressed(256)) {
-                    helpPages = null;
+                    tipSprites = null;
                     setGameState(3);
                 }
 
@@ -1365,15 +1365,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     // Stay on this step until all 26 entries are loaded
-                    if (textCount < 26) {
+                    if (spritesInitialized < 26) {
                         // This undoes the end-of-frame increment, so paint stays on step 7 and
                         // loads one button per frame. With 26 entries this step lasts 26 frames.
                         modeFrameCount--;
-                        initButton(textCount++);
+                        initButton(spritesInitialized++);
                         break;
                     }
                     refreshSprites();
-                    textCount = 0;
+                    spritesInitialized = 0;
                     // This jumps ahead to step 33. After the increment, the next frame runs the
                     // default step 34, and the frame after that runs step 35.
                     modeFrameCount = 33;
@@ -1406,8 +1406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 case 37:
                     resetCounters();
-                    boardVariantB = 1;
-                    aiMoveA = 0;
+                    cupSizeIndex = 1;
+                    weatherType = 0;
                     enableVibration(false);
                     saveGame(false);
                     syncLockRecord(false);
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 39:
                     try {
-                        firstRun = readLeagueUrl();
+                        leagueAvailable = readLeagueUrl();
                         break;
                     } catch (Exception ex) {
                         break;
@@ -1449,13 +1449,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetMatchDefaults() {
-        aiMoveC = 6;
-        aiMoveA = 0;
+        stadium = 6;
+        weatherType = 0;
         aiMoveB = 2;
         aiMoveD = 4;
-        boardVariantB = 1;
+        cupSizeIndex = 1;
         aiMoveE = 0;
-        enemiesLeft = 0;
+        mainMenuHighlight = 0;
         barAnimating = true;
     }
 
@@ -1470,12 +1470,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     releaseResources();
                     break;
                 case 3:
-                    // cellValues only has to live until step 25, which sets it back to null.
-                    cellValues = new int[4][256];
-                    byteTable = new byte[7][];
-                    cupPixels = new int[7][];
-                    colorTable = new int[7];
-                    cupWidths = new int[7];
+                    // imagePalettes only has to live until step 25, which sets it back to null.
+                    imagePalettes = new int[4][256];
+                    cupData = new byte[7][];
+                    cupPalettes = new int[7][];
+                    cupIndexBits = new int[7];
+                    cupColorCounts = new int[7];
                     break;
                 case 5:
                     if (!showPromo) {
@@ -1496,37 +1496,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     background = loadImageOptional(texts[639], 0, false);
                     break;
                 case 11:
-                    leftButton = new RawImage();
-                    loadSprite(texts[608], 0, leftButton);
+                    teamIcons0 = new RawImage();
+                    loadSprite(texts[608], 0, teamIcons0);
                     // The main menu marks the extras not yet visited with it too
                     dataSlotB = new RawImage();
                     loadSprite(texts[619], 0, dataSlotB);
-                    rightButton = new RawImage();
-                    loadSprite(texts[609], 0, rightButton);
-                    loadedState = new RawImage();
-                    loadSprite(texts[610], 0, loadedState);
-                    downButton = new RawImage();
-                    loadSprite(texts[611], 0, downButton);
-                    cameraTarget = new RawImage();
-                    loadSprite(texts[612], 0, cameraTarget);
-                    activeScreen2 = new RawImage();
-                    loadSprite(texts[613], 0, activeScreen2);
-                    cameraFollower = new RawImage();
-                    loadSprite(texts[614], 0, cameraFollower);
-                    dataSlotG = new RawImage();
-                    loadSprite(texts[621], 0, dataSlotG);
-                    dataSlotH = new RawImage();
-                    loadSprite(texts[622], 0, dataSlotH);
-                    frameSprite = new RawImage();
-                    loadSprite(texts[623], 0, frameSprite);
-                    barSprite = new RawImage();
-                    loadSprite(texts[624], 0, barSprite);
-                    scoreButton = new RawImage();
-                    loadSprite(texts[625], 0, scoreButton);
-                    dataSlotI = new RawImage();
-                    loadSprite(texts[626], 0, dataSlotI);
-                    aboutButton = new RawImage();
-                    loadSprite(texts[627], 0, aboutButton);
+                    teamIcons69 = new RawImage();
+                    loadSprite(texts[609], 0, teamIcons69);
+                    teamIcons89 = new RawImage();
+                    loadSprite(texts[610], 0, teamIcons89);
+                    teamIcons129 = new RawImage();
+                    loadSprite(texts[611], 0, teamIcons129);
+                    teamIcons109 = new RawImage();
+                    loadSprite(texts[612], 0, teamIcons109);
+                    teamIcons149 = new RawImage();
+                    loadSprite(texts[613], 0, teamIcons149);
+                    teamIcons167 = new RawImage();
+                    loadSprite(texts[614], 0, teamIcons167);
+                    smallTeamIcons0 = new RawImage();
+                    loadSprite(texts[621], 0, smallTeamIcons0);
+                    smallTeamIcons69 = new RawImage();
+                    loadSprite(texts[622], 0, smallTeamIcons69);
+                    smallTeamIcons89 = new RawImage();
+                    loadSprite(texts[623], 0, smallTeamIcons89);
+                    smallTeamIcons129 = new RawImage();
+                    loadSprite(texts[624], 0, smallTeamIcons129);
+                    smallTeamIcons109 = new RawImage();
+                    loadSprite(texts[625], 0, smallTeamIcons109);
+                    smallTeamIcons149 = new RawImage();
+                    loadSprite(texts[626], 0, smallTeamIcons149);
+                    smallTeamIcons167 = new RawImage();
+                    loadSprite(texts[627], 0, smallTeamIcons167);
                     break;
                 case 13:
                 case 15:
@@ -1537,12 +1537,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadSprite(texts[617], 0, shadowImage);
                     break;
                 case 23:
-                    cancelButton = new RawImage();
-                    loadSprite(texts[620], 0, cancelButton);
+                    playerStatusIcons = new RawImage();
+                    loadSprite(texts[620], 0, playerStatusIcons);
                     break;
                 case 25:
                     arrowImage = loadImage(texts[598], 0);
-                    cellValues = null;
+                    imagePalettes = null;
                     break;
                 case 27:
                     {
@@ -1606,10 +1606,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             background = null;
             arrowImage = null;
             shadowImage = null;
-            byteTable = null;
-            cupPixels = null;
-            cupWidths = null;
-            colorTable = null;
+            cupData = null;
+            cupPalettes = null;
+            cupColorCounts = null;
+            cupIndexBits = null;
 
             if (Sprite.sprites[1] != null) {
                 Sprite.sprites[1].release();
@@ -1640,38 +1640,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             flagImages = null;
             cellGrid = null;
-            shadowArt = null;
+            stripeImage = null;
             dataSlotB = null;
             backButton = null;
-            dataSlotE = null;
-            cancelButton = null;
-            leftButton = null;
-            rightButton = null;
-            loadedState = null;
-            downButton = null;
-            cameraTarget = null;
-            activeScreen2 = null;
-            cameraFollower = null;
-            dataSlotG = null;
-            dataSlotH = null;
-            frameSprite = null;
-            barSprite = null;
-            scoreButton = null;
-            dataSlotI = null;
-            aboutButton = null;
-            backgroundImage = null;
+            bannerImage = null;
+            playerStatusIcons = null;
+            teamIcons0 = null;
+            teamIcons69 = null;
+            teamIcons89 = null;
+            teamIcons129 = null;
+            teamIcons109 = null;
+            teamIcons149 = null;
+            teamIcons167 = null;
+            smallTeamIcons0 = null;
+            smallTeamIcons69 = null;
+            smallTeamIcons89 = null;
+            smallTeamIcons129 = null;
+            smallTeamIcons109 = null;
+            smallTeamIcons149 = null;
+            smallTeamIcons167 = null;
+            clockImage = null;
             iconImage = null;
             tileBuffer = null;
             tileBufferGraphics = null;
-            backgroundImage = null;
-            backBuffer = null;
+            clockImage = null;
+            clockGraphics = null;
             iconImage = null;
             backBuffer3 = null;
             tileMap = null;
-            collisionMap = null;
+            replayRing = null;
             scrollText = null;
             currentText = null;
-            noneLabel = null;
+            statusMessage = null;
 
             // Only the first 8 entries of frameData are cleared here.
             for (int i = 0; i < 8; i++) {
@@ -1695,41 +1695,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 case 1:
                     // Round initialisation
-                    keyHeld++;
+                    matchesStarted++;
                     Footballer.counter = 0;
-                    creditsDuration = 0L;
+                    gaugeFlashEnd = 0L;
                     barAnimating = canConfirm = false;
                     // The value 6 is replaced by a random pick before any table is indexed with
-                    // aiMoveC.
-                    if (aiMoveC == 6)
-                        aiMoveC = randomRange(0, 5);
+                    // stadium.
+                    if (stadium == 6)
+                        stadium = randomRange(0, 5);
                     if (matchMode == 2)
-                        aiMoveA = 0;
-                    else if (aiMoveA == 3)
+                        weatherType = 0;
+                    else if (weatherType == 3)
                     {
-                        // The first three rounds always use aiMoveA 0. After that, choice 1 gives
+                        // The first three rounds always use weatherType 0. After that, choice 1 gives
                         // 1, choice 0 or 5 gives 2, and any other choice gives 0.
-                        if (keyHeld < 4)
+                        if (matchesStarted < 4)
                         {
-                            aiMoveA = 0;
+                            weatherType = 0;
                         }
                         else
                         {
                             int choice;
                             if ((choice = randomRange(0, 9)) == 1)
-                                aiMoveA = 1;
+                                weatherType = 1;
                             else if (choice % 5 == 0)
-                                aiMoveA = 2;
+                                weatherType = 2;
                             else
-                                aiMoveA = 0;
+                                weatherType = 0;
                         }
                     }
 
-                    // aiMoveE is rerolled when it is 5 or difficultyLevel is non-zero. With aiMoveA 1
+                    // aiMoveE is rerolled when it is 5 or difficultyLevel is non-zero. With weatherType 1
                     // it is never 0.
                     if (aiMoveE == 5 || difficultyLevel != 0)
                     {
-                        if (aiMoveA == 1)
+                        if (weatherType == 1)
                             aiMoveE = randomRange(1, 4);
                         else
                             aiMoveE = (randomRange(0, 1) == 0) ? 0 : randomRange(0, 4);
@@ -1737,31 +1737,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateStatusText();
 
                     // Card names are looked up through unitIds when auxLoaded is set, through
-                    // bandC for a non-zero competitionType, and directly otherwise.
+                    // slotTeamIds for a non-zero competitionType, and directly otherwise.
                     if (auxLoaded)
                     {
-                        descStrings[0] = teamNames[unitIds[cursor2[0]]];
-                        descStrings[1] = teamNames[unitIds[cursor2[1]]];
+                        matchTeamNames[0] = teamNames[unitIds[sideTeams[0]]];
+                        matchTeamNames[1] = teamNames[unitIds[sideTeams[1]]];
                     }else{
                         if( competitionType == 0 )
                         {
-                            descStrings[0] = teamNames[ cursor2[0] ];
-                            descStrings[1] = teamNames[ cursor2[1] ];
+                            matchTeamNames[0] = teamNames[ sideTeams[0] ];
+                            matchTeamNames[1] = teamNames[ sideTeams[1] ];
                         }else{
-                            descStrings[0] = teamNames[ bandC[ cursor2[0] ] ];
-                            descStrings[1] = teamNames[ bandC[ cursor2[1] ] ];
+                            matchTeamNames[0] = teamNames[ slotTeamIds[ sideTeams[0] ] ];
+                            matchTeamNames[1] = teamNames[ slotTeamIds[ sideTeams[1] ] ];
                         }
                     }
                     randomA = randomRange(1, 5);
-                    // The randomB range depends on aiMoveA: 20 to 30 for 0, 0 to 5 for 1, and 6 to
+                    // The temperature range depends on weatherType: 20 to 30 for 0, 0 to 5 for 1, and 6 to
                     // 19 otherwise.
-                    randomB = (aiMoveA == 0) ?
+                    temperature = (weatherType == 0) ?
                               (randomRange(20, 30)) :
-                              ((aiMoveA == 1) ?
+                              ((weatherType == 1) ?
                                     (randomRange(0, 5)) :
                                     (randomRange(6, 19)));
 
-                    // After the two names are copied, only descStrings keeps them.
+                    // After the two names are copied, only matchTeamNames keeps them.
                     for(int i=0;i<teamNames.length;i++)
                         teamNames[i] = null;
                     // The flags are copied while the menu images still hold them
@@ -1778,16 +1778,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     openArchive("/4");
                     sprites[0] = new Sprite();
                     sprites[0].mode = -1;
-                    // levelTable holds three bytes per aiMoveC: the palettes of sprites 0, 1 and
-                    // 2. Sprite 0 uses a fixed palette 3 or 4 unless aiMoveA is 0.
-                    sprites[0].currentPalette = (aiMoveA == 0) ? levelTable[aiMoveC * 3] : ((aiMoveA == 1) ? 3 : 4);
+                    // stadiumPalettes holds three bytes per stadium: the palettes of sprites 0, 1 and
+                    // 2. Sprite 0 uses a fixed palette 3 or 4 unless weatherType is 0.
+                    sprites[0].currentPalette = (weatherType == 0) ? stadiumPalettes[stadium * 3] : ((weatherType == 1) ? 3 : 4);
                     sprites[0].parse(tileData(0), 0);
                     break;
 
                 case 6:
                     sprites[1] = new Sprite();
                     sprites[1].mode = 0x281;
-                    sprites[1].currentPalette = levelTable[aiMoveC * 3 + 1];
+                    sprites[1].currentPalette = stadiumPalettes[stadium * 3 + 1];
                     sprites[1].parse(tileData(1), 0);
                     break;
                 case 7:
@@ -1798,13 +1798,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 9:
                     {
-                        // Indexed by aiMoveC, so aiMoveC must be 0 to 5 here.
+                        // Indexed by stadium, so stadium must be 0 to 5 here.
                         int[] backgroundParts=new int[]{3,4,4,3,4,3};
                         sprites[2] = new Sprite();
                         sprites[2].mode = 0x280;
-                        sprites[2].currentPalette = levelTable[aiMoveC * 3 + 2];
-                        sprites[2].parse(tileData(backgroundParts[aiMoveC]), 0); // aiMoveC is the current background
-                        // The stream is closed only here, after the fourth tileData call of states
+                        sprites[2].currentPalette = stadiumPalettes[stadium * 3 + 2];
+                        sprites[2].parse(tileData(backgroundParts[stadium]), 0); // stadium is the current background
+                        // The stream is closed only here, after the fourth trophySlots call of states
                         // 5, 6, 7 and 9.
                         closeStream();
                     }
@@ -1813,12 +1813,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.sprites[12].load(texts[584]);
                     Sprite.sprites[brandFlag ? 10 : 9].load(texts[brandFlag ? 582 : 581]);
                     rivalDirection = ((randomRange(0, 9) < 5) ? -1 : 1);
-                    animFrameLimit = randomRange(40, 60);
-                    // Moving left starts the rival at 2. Moving right starts it at animFrameLimit.
-                    animLoop = (rivalDirection == -1) ? 2 : animFrameLimit;
+                    peakParticleCount = randomRange(40, 60);
+                    // Moving left starts the rival at 2. Moving right starts it at peakParticleCount.
+                    particleCount = (rivalDirection == -1) ? 2 : peakParticleCount;
                     break;
                 case 11:
-                    loadTileSet(aiMoveC);
+                    loadTileSet(stadium);
                     break;
                 case 13:
                     Sprite.sprites[19].load(texts[591]);
@@ -1827,8 +1827,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         aiMoveD = randomRange(0, 3);
 
                     Sprite.sprites[3].load(texts[575]);
-                    Actor.firstActor.setAnimation(1 + aiMoveA * 4, true);
-                    Actor.secondActor.setAnimation(0 + aiMoveA * 4, true);
+                    Actor.firstActor.setAnimation(1 + weatherType * 4, true);
+                    Actor.secondActor.setAnimation(0 + weatherType * 4, true);
                     Sprite.sprites[20].load(texts[592]);
                     Sprite.sprites[21].load(texts[593]);
                     Sprite.sprites[22].load(texts[594]);
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 17:
                     // Room for 0x1428, which is 5160, shorts.
-                    collisionMap = new short[0x1428];
+                    replayRing = new short[0x1428];
                     break;
                 case 19:
                     if ((matchMode == 0) || (matchMode == 3) || (matchMode == 6))
@@ -1865,8 +1865,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadSprite(texts[605], 0, shadowImage);
                     break;
                 case 23:
-                    shadowArt = new RawImage();
-                    loadSprite(texts[616], 0, shadowArt);
+                    stripeImage = new RawImage();
+                    loadSprite(texts[616], 0, stripeImage);
                     dataSlotB = new RawImage();
                     loadSprite(texts[619], 0, dataSlotB);
 
@@ -1879,28 +1879,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadSprite(texts[618], 0, cursorBank);
                     // This reads the size of dataSlotB, so state 23 must have run before state 27.
                     clipWidth = dataSlotB.width;
-                    baseline = dataSlotB.height;
+                    selectorHeight = dataSlotB.height;
                     break;
                 case 29:
-                    dataSlotE = new RawImage();
-                    loadSprite(texts[604], 0, dataSlotE);
+                    bannerImage = new RawImage();
+                    loadSprite(texts[604], 0, bannerImage);
                     break;
                 case 31:
                     break;
                 case 35:
-                    cancelButton = new RawImage();
-                    loadSprite(texts[620], 0, cancelButton);
+                    playerStatusIcons = new RawImage();
+                    loadSprite(texts[620], 0, playerStatusIcons);
                     break;
                 case 37:
                     // Each buffer is created and cleared to black only once. Later passes keep the
                     // existing image and its content.
-                    if (backgroundImage == null)
+                    if (clockImage == null)
                     {
-                        backgroundImage = Image.createImage(30, 26);
-                        backBuffer = backgroundImage.getGraphics();
-                        backBuffer.setClip(0, 0, 30, 26);
-                        backBuffer.setColor(0x000000);
-                        backBuffer.fillRect(0, 0, 30, 26);
+                        clockImage = Image.createImage(30, 26);
+                        clockGraphics = clockImage.getGraphics();
+                        clockGraphics.setClip(0, 0, 30, 26);
+                        clockGraphics.setColor(0x000000);
+                        clockGraphics.fillRect(0, 0, 30, 26);
                     }
                     if (barImage == null)
                     {
@@ -1920,17 +1920,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 39:
-                    ballX = Match.home.formation;
-                    ballY = Match.away.formation;
-                    Match.home.setFormation(ballX);
-                    Match.away.setFormation(ballY);
+                    homeFormation = Match.home.formation;
+                    awayFormation = Match.away.formation;
+                    Match.home.setFormation(homeFormation);
+                    Match.away.setFormation(awayFormation);
 
-                    // The tutorial dialog is set up only when finalLevel is at most 1 and
-                    // frameIndex is below 1.
-                    if (finalLevel<=1 && frameIndex<1){
+                    // The tutorial dialog is set up only when tutorialProgress is at most 1 and
+                    // mainMenuChoice is below 1.
+                    if (tutorialProgress<=1 && mainMenuChoice<1){
                     	Match.dialogIndex=2;
                     	matchMode=6;
-                    	Match.practiceType=finalLevel;
+                    	Match.practiceType=tutorialProgress;
                     }
                     setGameState(10);
                     // This is assigned after setGameState, so 38 is the state left in modeFrameCount.
@@ -2021,11 +2021,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int mask = ((1 << (shift)) - 1);
 
-        // In screenMode 5 no new table is made. The existing cellValues is written into and must
+        // In screenMode 5 no new table is made. The existing imagePalettes is written into and must
         // already have paletteCount rows of colorCount entries.
         if (screenMode != 5)
         {
-            cellValues = new int[paletteCount][];
+            imagePalettes = new int[paletteCount][];
         }
 
         // Cup images keep a copy of their palettes
@@ -2033,25 +2033,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The fifth character picks the slot: '1' is slot 0, '2' is slot 1.
             int cupIndex = path.charAt(4) - '1';
-            cupPixels[cupIndex] = new int[colorCount * paletteCount];
-            cupWidths[cupIndex] = colorCount;
+            cupPalettes[cupIndex] = new int[colorCount * paletteCount];
+            cupColorCounts[cupIndex] = colorCount;
         }
 
         int col = 0;
         while (col < paletteCount)
         {
             if (screenMode != 5)
-                cellValues[col] = new int[colorCount];
+                imagePalettes[col] = new int[colorCount];
             for (int row = 0; row < colorCount; row++)
             {
                 short color;
                 if (((color = readShortFromStream(stream)) & 0xFF000000) == 0)
                     color = 0; // Full transparency
 
-                cellValues[col][row] = color;
+                imagePalettes[col][row] = color;
 
                 if ((path.length() == 13) && (path.substring(1, 4).equals("cup")))
-                    cupPixels[path.charAt(4) - '1'][col * colorCount + row] = color;
+                    cupPalettes[path.charAt(4) - '1'][col * colorCount + row] = color;
             }
             col++;
         }
@@ -2063,9 +2063,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int cupIndex = path.charAt(4) - '1';
             // Cup data is kept as raw bytes with its bits per index and is not decoded, so no
             // image is returned.
-            colorTable[cupIndex] = shift;
-            byteTable[cupIndex] = new byte[dataLength];
-            stream.readFully(byteTable[cupIndex]);
+            cupIndexBits[cupIndex] = shift;
+            cupData[cupIndex] = new byte[dataLength];
+            stream.readFully(cupData[cupIndex]);
             stream.close();
             return null;
         }
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (pixelCounter < totalPixels)
                 {
                     int idx = stream.readUnsignedByte() & 0xFF;
-                    int pixel = cellValues[paletteRow][idx & mask];
+                    int pixel = imagePalettes[paletteRow][idx & mask];
                     // The byte is split at shift: with shift 4, byte 0x35 means colour 5, written
                     // 3 + 1 = 4 times, because the loop below runs while loops-- is still at least
                     // 0.
@@ -2110,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (pixelCounter < totalPixels)
                 {
                     int idx = stream.readUnsignedByte() & 0xFF;
-                    int pixel = cellValues[paletteRow][idx & mask];
+                    int pixel = imagePalettes[paletteRow][idx & mask];
                     int loops = idx >> shift;
                     while (loops-- >= 0)
                     {
@@ -2129,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // its colour. 0x83 gives three pixels, and 0x80 reads a colour byte but
                         // writes nothing.
                         idx = idx - 0x80; // Run length
-                        pixel = cellValues[paletteRow][stream.readUnsignedByte() & 0xFF];
+                        pixel = imagePalettes[paletteRow][stream.readUnsignedByte() & 0xFF];
                         while (idx-- > 0)
                         {
                             data[pixelCounter++] = (short) pixel;
@@ -2138,7 +2138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     { // If idx<=127 it is a single colour index
                         // The byte is used directly as the colour index, without a mask.
-                        data[pixelCounter++] = (short) cellValues[paletteRow][idx];
+                        data[pixelCounter++] = (short) imagePalettes[paletteRow][idx];
                     }
                 }
             }else if (compressionMode == 22258){
@@ -2151,14 +2151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // is followed by two bytes, one pixel each.
                         for (idx -= 0x80; idx-- > 0;)
                         {
-                            data[pixelCounter++] = (short) (cellValues[paletteRow][stream.readUnsignedByte() & 0xFF]);
+                            data[pixelCounter++] = (short) (imagePalettes[paletteRow][stream.readUnsignedByte() & 0xFF]);
                         }
                     }
                     else
                     { // If idx<=127 one colour repeated idx times
                         // Here the first byte is the repeat count and the next byte the colour, so
                         // a count of 0 still uses up a colour byte.
-                        int pixel = cellValues[paletteRow][stream.readUnsignedByte() & 0xFF];
+                        int pixel = imagePalettes[paletteRow][stream.readUnsignedByte() & 0xFF];
                         while (idx-- > 0)
                         {
                             data[pixelCounter++] = (short) pixel;
@@ -2167,9 +2167,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // The palettes stay in cellValues after decoding only in screenMode 5 and 6.
+        // The palettes stay in imagePalettes after decoding only in screenMode 5 and 6.
         if ((screenMode != 5) && (screenMode != 6))
-            cellValues = null;
+            imagePalettes = null;
         stream.close();
 
         // Create the image from the pixels
@@ -2204,15 +2204,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (screenMode != 5)
         {
-            cellValues = new int[paletteCount][];
+            imagePalettes = new int[paletteCount][];
         }
 
         // Cup images keep a copy of their palettes
         if ((path.length() == 13) && (path.substring(1, 4).equals("cup")))
         {
             int cupIndex = path.charAt(4) - '1';
-            cupPixels[cupIndex] = new int[colorCount * paletteCount];
-            cupWidths[cupIndex] = colorCount;
+            cupPalettes[cupIndex] = new int[colorCount * paletteCount];
+            cupColorCounts[cupIndex] = colorCount;
         }
 
         // Read the colour tables
@@ -2220,16 +2220,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int col = 0; col < paletteCount; col++)
         {
             if (screenMode != 5)
-                cellValues[col] = new int[colorCount];
+                imagePalettes[col] = new int[colorCount];
             for (int row = 0; row < colorCount; row++)
             {
                 if (((color = readShortFromStream(stream)) & 0xFF000000) == 0)
                     color = 0; //transparent
 
-                cellValues[col][row] = color;
+                imagePalettes[col][row] = color;
 
                 if ((path.length() == 13) && (path.substring(1, 4).equals("cup")))
-                    cupPixels[path.charAt(4) - '1'][col * colorCount + row] = color;
+                    cupPalettes[path.charAt(4) - '1'][col * colorCount + row] = color;
             }
         }
         int compressionMode = readShort(stream);
@@ -2238,9 +2238,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((path.length() == 13) && (path.substring(1, 4).equals("cup")))
         {
             int cupIndex = path.charAt(4) - '1';
-            colorTable[cupIndex] = shift;
-            byteTable[cupIndex] = new byte[dataLength];
-            stream.readFully(byteTable[cupIndex]);
+            cupIndexBits[cupIndex] = shift;
+            cupData[cupIndex] = new byte[dataLength];
+            stream.readFully(cupData[cupIndex]);
             stream.close();
             return;
         }
@@ -2252,7 +2252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (pixelCounter < totalPixels)
             {
                 int idx = stream.readUnsignedByte() & 0xFF;
-                int pixel = cellValues[paletteRow][idx & mask];
+                int pixel = imagePalettes[paletteRow][idx & mask];
                 int loops = idx >> shift;
                 // The pixel is repeated loops + 1 times
                 while (loops-- >= 0)
@@ -2271,13 +2271,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // If idx>127 a run of one colour follows
                     int pixel;
                     idx = idx - 0x80; // Run length
-                    pixel = cellValues[paletteRow][stream.readUnsignedByte() & 0xFF];
+                    pixel = imagePalettes[paletteRow][stream.readUnsignedByte() & 0xFF];
                     while (idx-- > 0)
                     {
                         data[pixelCounter++] = (short) pixel;
                     }
                 }else{ // If idx<=127 it is a single colour index
-                    data[pixelCounter++] = (short) (cellValues[paletteRow][idx]);
+                    data[pixelCounter++] = (short) (imagePalettes[paletteRow][idx]);
                 }
             }
         }
@@ -2291,12 +2291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     idx -= 0x80;
                     while (idx-- > 0)
                     {
-                        data[pixelCounter++] = (short) (cellValues[paletteRow][stream.readUnsignedByte() & 0xFF]);
+                        data[pixelCounter++] = (short) (imagePalettes[paletteRow][stream.readUnsignedByte() & 0xFF]);
                     }
                 }
                 else
                 { // If idx<=127 one colour repeated idx times
-                    int pixel = cellValues[paletteRow][stream.readUnsignedByte() & 0xFF];
+                    int pixel = imagePalettes[paletteRow][stream.readUnsignedByte() & 0xFF];
 
                     while (idx-- > 0)
                     {
@@ -2308,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if ((screenMode != 5) && (screenMode != 6))
         {
-            cellValues = null;
+            imagePalettes = null;
         }
 
         stream.close();
@@ -2369,10 +2369,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Match.teams.length; i++)
             Match.teams[i] = null;
 
-        // The store is written before hasInitialized is set and releaseResources runs.
+        // The store is written before resourcesReleased is set and releaseResources runs.
         SaveStore.store(true);
 
-        hasInitialized = true;
+        resourcesReleased = true;
         releaseResources();
     }
 
@@ -2443,9 +2443,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (buttonIndex >= 23)
             {
                 // buttonIndex - 26 + 3 maps buttons 23 to 25 onto entries 0 to 2. A height of 9
-                // gives 12 here and 12 - 9 = 3 in smallFontMetrics.
+                // gives 12 here and 12 - 9 = 3 in fontLeading.
                 fontMetrics[buttonIndex - 26 + 3] = (byte) (Sprite.sprites[buttonIndex].heights[0] * 4 / 3);
-                smallFontMetrics[buttonIndex - 26 + 3] = (byte) (fontMetrics[buttonIndex - 26 + 3] - Sprite.sprites[buttonIndex].heights[0]);
+                fontLeading[buttonIndex - 26 + 3] = (byte) (fontMetrics[buttonIndex - 26 + 3] - Sprite.sprites[buttonIndex].heights[0]);
             }
         }
     }
@@ -2487,14 +2487,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Counts in this blob are single bytes read as signed Java bytes, so each one must be
             // 0..127.
             int layerCount = data[offset++];
-            helpPages = new byte[layerCount][][];
+            tipSprites = new byte[layerCount][][];
             for (k = 0; k < layerCount; k++) {
                 int tileCount = data[offset++];
-                helpPages[k] = new byte[tileCount][];
+                tipSprites[k] = new byte[tileCount][];
                 for (int tile = 0; tile < tileCount; tile++) {
                     // Every tile record is exactly 8 bytes, so offset advances by 8 per tile.
-                    helpPages[k][tile] = new byte[8];
-                    System.arraycopy(data, offset, helpPages[k][tile], 0, 8);
+                    tipSprites[k][tile] = new byte[8];
+                    System.arraycopy(data, offset, tipSprites[k][tile], 0, 8);
                     offset += 8;
                 }
             }
@@ -2526,7 +2526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (section == 6) {
                 pauseMenuStates = bytes;
             } else if (section == 7) {
-                dataBuffer = bytes;
+                replayMenuStates = bytes;
             }
         } else if (section == 8) {
             int count = data[offset++];
@@ -2574,27 +2574,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(5, 37, 162, 127);
         g.setColor(0x7FFFFFFF);
 
-        int line = drawWrappedText(text, currentState == 121 ? 18 : 88, fadeStep2,
+        int line = drawWrappedText(text, currentState == 121 ? 18 : 88, textScrollY,
                 12, currentState == 121 ? 1 : 2, 4, -1, false, true);
 
-        // Indexed by menuLevel, so menuLevel must stay within 0..7. Level 0 means no scrolling.
+        // Indexed by scrollSpeedLevel, so scrollSpeedLevel must stay within 0..7. Level 0 means no scrolling.
         int scrollSpeed[] = {0, 5, 3, 2, 1, 2, 3, 4};
-        if (menuLevel != 0) {
-            if (menuLevel < 5) {
-                // Levels 1 to 4 move one pixel every scrollSpeed[menuLevel] frames, counted by
+        if (scrollSpeedLevel != 0) {
+            if (scrollSpeedLevel < 5) {
+                // Levels 1 to 4 move one pixel every scrollSpeed[scrollSpeedLevel] frames, counted by
                 // frameCount. Level 1 moves once every 5 frames.
-                if (frameCount % scrollSpeed[menuLevel] == 0) {
-                    fadeStep2--;
+                if (frameCount % scrollSpeed[scrollSpeedLevel] == 0) {
+                    textScrollY--;
                 }
-            } else if (menuLevel >= 5) {
+            } else if (scrollSpeedLevel >= 5) {
                 // Levels 5 and above move the table value in pixels on every frame.
-                fadeStep2 -= scrollSpeed[menuLevel];
+                textScrollY -= scrollSpeed[scrollSpeedLevel];
             }
         }
         // Once the last 12-pixel line has scrolled above y = 21, the text restarts from y = 180.
-        // With 10 lines, the reset happens when fadeStep2 drops below -99.
-        if (fadeStep2 + line * 12 < 21) {
-            fadeStep2 = 180;
+        // With 10 lines, the reset happens when textScrollY drops below -99.
+        if (textScrollY + line * 12 < 21) {
+            textScrollY = 180;
         }
     }
 
@@ -2622,12 +2622,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsRedraw) {
             drawFrame(2, 21, 95, 9, 4, 0x7FFFFFFF, false, true);
             drawFrame(2, 21, 95, 9, 4, 0x88C376);
-            if (leftButton != null) {
-                drawSmallIcon(screenGraphics, competitionType == 0 ? cursor2[0] : bandC[cursor2[0]], 9, 23);
+            if (teamIcons0 != null) {
+                drawSmallIcon(screenGraphics, competitionType == 0 ? sideTeams[0] : slotTeamIds[sideTeams[0]], 9, 23);
             } else {
                 drawEdge(0, 9, 23);
             }
-            drawText(screenGraphics, labels2[0], 25, 24, 1, 1,
+            drawText(screenGraphics, sideNames[0], 25, 24, 1, 1,
                     4);
 
             drawFrame(2, 39, 95, 149, 4, 0x7FFFFFFF, false, true);
@@ -2635,9 +2635,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         screenGraphics.setColor(0xE6E6EA);
         int percentWidth = measureTextWidth("99%", 2);
-        // Ten visible rows start at frameCounter2, each 13 pixels apart (y++ plus 12). The first
+        // Ten visible rows start at firstVisibleRow, each 13 pixels apart (y++ plus 12). The first
         // row sits at y = 53 and the tenth at y = 170.
-        for (int row = frameCounter2; row < frameCounter2 + 10; row++) {
+        for (int row = firstVisibleRow; row < firstVisibleRow + 10; row++) {
             screenGraphics.setClip(0, 0, W, H);
             if (row > 10) {
                 screenGraphics.setColor(0x7FD2D2D6);
@@ -2648,7 +2648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (currentState == 51) {
                 int highlight = 0;
-                if (row == lastState) {
+                if (row == markedRow) {
                     highlight = 0x7F187B05;
                 } else if (row == cursorPos && (!canConfirm || inGame)) {
                     highlight = 0xB3FBA8;
@@ -2682,7 +2682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             int textColor = 4;
-            if (row == lastState) {
+            if (row == markedRow) {
                 textColor = 3;
             } else if (row == cursorPos && (!canConfirm || inGame)) {
                 textColor = 5;
@@ -2714,14 +2714,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((row == cursorPos) && (!canConfirm || inGame) &&
                     measureTextWidth(playerNames[0][entry], 2) > 33) {
 
-                // clipLeft and clipRight are set, and dragging is held true, only around this
+                // clipLeft and clipRight are set, and clipGlyphs is held true, only around this
                 // drawText call.
                 clipLeft = 27;
                 clipRight = 66;
-                dragging = true;
+                clipGlyphs = true;
                 tickerWidth = drawText(screenGraphics, playerNames[0][entry], tickerX, y, 2, 1, textColor);
                 tickerX -= 2;
-                dragging = false;
+                clipGlyphs = false;
                 if (tickerX + tickerWidth < 30) {
                     tickerX = clipRight;
                     clearFlag = true;
@@ -2729,9 +2729,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 clipLeft = 23;
                 clipRight = 61;
-                dragging = true;
+                clipGlyphs = true;
                 drawText(screenGraphics, playerNames[0][entry], 26, y, 2, 1, textColor);
-                dragging = false;
+                clipGlyphs = false;
             }
             textBuffer.delete(0, textBuffer.length());
             int raw;
@@ -2784,14 +2784,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 iconY = y - 36;
             }
-            directGraphics.drawPixels(cancelButton.pixels, true, 0, cancelButton.width, iconX, iconY - 3,
-                    cancelButton.width, cancelButton.height, 0, 4444);
+            directGraphics.drawPixels(playerStatusIcons.pixels, true, 0, playerStatusIcons.width, iconX, iconY - 3,
+                    playerStatusIcons.width, playerStatusIcons.height, 0, 4444);
 
             y++;
             screenGraphics.setClip(0, 0, W, H);
             screenGraphics.setColor(0);
             // No separator is drawn under the tenth visible row.
-            if (row - frameCounter2 != 9) {
+            if (row - firstVisibleRow != 9) {
                 screenGraphics.drawLine(5, y + 12 - 4, 96, y + 12 - 4);
             }
             y += 12;
@@ -2876,43 +2876,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         int selectedOffset = 0 + slotMap[cursorPos] % 42 * 20;
         if (needsRedraw) {
             boolean yellowBackground = cursorPos == 0 || cursorPos == 11;
-            if (bufferValid) {
+            if (tuningMenuOpen) {
                 drawOptionList(yellowBackground);
             } else if (cursorCol == 0) {
                 // Stats are shown as byte stat-1 of the record under label 195+stat. The left
-                // column (x 147) shows the compared unit lastState and the right column (x 160)
+                // column (x 147) shows the compared unit markedRow and the right column (x 160)
                 // shows the selected unit.
                 for (int stat = 0 + 8; stat < 0 + 15; stat++) {
                     // With a comparison unit, labels are drawn by the comparison branch. Otherwise
                     // the selected-unit branch draws them, so each label appears once.
-                    if (lastState != -1) {
+                    if (markedRow != -1) {
                         if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
-                            drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat));
+                            drawText(screenGraphics, playerData[0 + slotMap[markedRow] % 42 * 20 + stat] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[markedRow] % 42 * 20 + stat));
                             stat++;
                         } else if (stat == 0) {
                             stat++;
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
-                            drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat - 1));
+                            drawText(screenGraphics, playerData[0 + slotMap[markedRow] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[markedRow] % 42 * 20 + stat - 1));
                         } else {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
-                            drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat - 1));
+                            drawText(screenGraphics, playerData[0 + slotMap[markedRow] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[markedRow] % 42 * 20 + stat - 1));
                         }
                     }
                     if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
-                        if (lastState == -1) {
+                        if (markedRow == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
                         drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat));
                         stat++;
                     } else if (stat == 0) {
                         stat++;
-                        if (lastState == -1) {
+                        if (markedRow == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
                         drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
                     } else {
-                        if (lastState == -1) {
+                        if (markedRow == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
                         drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
@@ -2947,15 +2947,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 drawText(screenGraphics, texts[261], 109, 70, 2, 1, 4);
                 drawText(screenGraphics, types, 169, 70, 2, 4, 4);
-                drawStatHexagon(currentLevelIndex, 140, 113, 22,
+                drawStatHexagon(statCompareMask, 140, 113, 22,
                         (playerData[0 + selectedEntry * 20 + 19] & 7) == 0);
                 drawStatPolygon(140, 113, 2, playerData, selectedOffset, 1,
                         0x7FFFFFFF, 0x7FFF6C0C, (playerData[0 + selectedEntry * 20 + 19] & 7) == 0);
                 // The compared unit's shape is overlaid in a second colour. The blended overlay is
                 // skipped when both indices name the same unit.
-                if (lastState != -1) {
-                    int otherOffset = 0 + slotMap[lastState] % 42 * 20;
-                    int same = cursorPos == lastState ? 1 : 0;
+                if (markedRow != -1) {
+                    int otherOffset = 0 + slotMap[markedRow] % 42 * 20;
+                    int same = cursorPos == markedRow ? 1 : 0;
                     drawStatPolygon(140, 113, 2, playerData, otherOffset, 2, 0x7FFFFFFF, 0xBFF3, (playerData[otherOffset + 19] & 7) == 0);
 
                     if (same == 0) {
@@ -2966,34 +2966,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (cursorCol == 3) {
                 // Covers the first eight stats with the same two-column layout as column 0.
                 for (int stat = 0; stat < 8; stat++) {
-                    if (lastState != -1) {
+                    if (markedRow != -1) {
                         if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
-                            drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat));
+                            drawText(screenGraphics, playerData[0 + slotMap[markedRow] % 42 * 20 + stat] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[markedRow] % 42 * 20 + stat));
                             stat++;
                         } else if (stat == 0) {
                             stat++;
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
-                            drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat - 1));
+                            drawText(screenGraphics, playerData[0 + slotMap[markedRow] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[markedRow] % 42 * 20 + stat - 1));
                         } else {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
-                            drawText(screenGraphics, playerData[0 + slotMap[lastState] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[lastState] % 42 * 20 + stat - 1));
+                            drawText(screenGraphics, playerData[0 + slotMap[markedRow] % 42 * 20 + stat - 1] + "", 147, statY, 2, 1, getTierColor(0 + slotMap[markedRow] % 42 * 20 + stat - 1));
                         }
                     }
                     if ((playerData[0 + selectedEntry * 20 + 19] & 7) == 0 && stat == 0) {
-                        if (lastState == -1) {
+                        if (markedRow == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
                         drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat));
                         stat++;
                     } else if (stat == 0) {
                         stat++;
-                        if (lastState == -1) {
+                        if (markedRow == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
                         drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
                     } else {
-                        if (lastState == -1) {
+                        if (markedRow == -1) {
                             drawText(screenGraphics, texts[195 + stat], 107, statY, 2, 1, 4);
                         }
                         drawText(screenGraphics, playerData[0 + selectedEntry * 20 + stat - 1] + "", 160, statY, 2, 1, getTierColor(0 + selectedEntry * 20 + stat - 1));
@@ -3236,9 +3236,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < 10; k++) {
             if (slotMap[rowBase + 11 + k] < 11) {
                 // The write index grows as substitutesLeft falls. For side 1 with 3 left, the
-                // first substitution goes to subsUsed[3] and substitutions[9], the next to
-                // subsUsed[4] and substitutions[10].
-                subsUsed[3 * side + 3 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
+                // first substitution goes to replacedSlots[3] and substitutions[9], the next to
+                // replacedSlots[4] and substitutions[10].
+                replacedSlots[3 * side + 3 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
                 substitutions[6 * side + 6 - substitutesLeft[side]] = slotMap[rowBase + 11 + k];
                 substitutesLeft[side]--;
                 slotMap[rowBase + 11 + k] = (byte) (53 + k);
@@ -3311,16 +3311,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The highlighted team's icon is hidden for 5 frames out of every 10, which makes
                 // it blink.
-                if (moveList[i * 4 + col] != cursor2[0] || frameCount % 10 < 5) {
-                    drawIconCell(screenGraphics, bandC[moveList[i * 4 + col]], 25, rowY);
+                if (moveList[i * 4 + col] != sideTeams[0] || frameCount % 10 < 5) {
+                    drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + col]], 25, rowY);
                     drawFrameOutline(screenGraphics, 25, rowY);
                 }
-                GameCanvas.drawText(screenGraphics, teamNames[bandC[moveList[i * 4 + col]]], 44, rowY + 3, 2, 1, 5);
-                if (moveList[i * 4 + (1 - col)] != cursor2[0] || frameCount % 10 < 5) {
-                    GameCanvas.drawIconCell(screenGraphics, bandC[moveList[i * 4 + (1 - col)]], 138, rowY);
+                GameCanvas.drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + col]]], 44, rowY + 3, 2, 1, 5);
+                if (moveList[i * 4 + (1 - col)] != sideTeams[0] || frameCount % 10 < 5) {
+                    GameCanvas.drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + (1 - col)]], 138, rowY);
                     drawFrameOutline(screenGraphics, 138, rowY);
                 }
-                GameCanvas.drawText(screenGraphics, teamNames[bandC[moveList[i * 4 + (1 - col)]]], 132, rowY + 3, 2, 4, 5);
+                GameCanvas.drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + (1 - col)]]], 132, rowY + 3, 2, 4, 5);
                 if (currentState == 115) {
                     GameCanvas.drawText(screenGraphics, new StringBuffer().append(moveList[i * 4 + 2 + col]).append(GameCanvas.texts[506]).append(moveList[i * 4 + 3 - col]).toString(), 89, rowY + 3, 2, 2, 5);
                 } else {
@@ -3379,12 +3379,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A fixture with a -1 team id remembers the other side's id. In stages below 15,
                 // the fourth row of each group draws that remembered team with texts[473] instead
                 // of a fixture.
-                if (bandC[moveList[i * 4 + 1]] == -1 || bandC[moveList[i * 4 + 0]] == -1) {
-                    unpairedTeam = bandC[moveList[i * 4 + 1]] == -1 ? bandC[moveList[i * 4 + 0]] : bandC[moveList[i * 4 + 1]];
+                if (slotTeamIds[moveList[i * 4 + 1]] == -1 || slotTeamIds[moveList[i * 4 + 0]] == -1) {
+                    unpairedTeam = slotTeamIds[moveList[i * 4 + 1]] == -1 ? slotTeamIds[moveList[i * 4 + 0]] : slotTeamIds[moveList[i * 4 + 1]];
                 }
 
                 if (i % 4 == 3 && unpairedTeam != -1 && currentRound < 15) {
-                    if (moveList[i * 4 + 1] != cursor2[0] && moveList[i * 4 + 0] != cursor2[0] || frameCount % 10 < 5) {
+                    if (moveList[i * 4 + 1] != sideTeams[0] && moveList[i * 4 + 0] != sideTeams[0] || frameCount % 10 < 5) {
                         drawIconCell(screenGraphics, unpairedTeam, 25, rowY);
                         drawFrameOutline(screenGraphics, 25, rowY);
                     }
@@ -3392,18 +3392,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(screenGraphics, GameCanvas.texts[473], 44, rowY + 3, 2, 1, 5);
                     unpairedTeam = -1;
                 } else {
-                    if (moveList[i * 4 + 0] != cursor2[0] || frameCount % 10 < 5) {
-                        drawIconCell(screenGraphics, bandC[moveList[i * 4 + 0]], 25, rowY);
+                    if (moveList[i * 4 + 0] != sideTeams[0] || frameCount % 10 < 5) {
+                        drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + 0]], 25, rowY);
                         drawFrameOutline(screenGraphics, 25, rowY);
                     }
 
-                    drawText(screenGraphics, teamNames[bandC[moveList[i * 4 + 0]]], 44, rowY + 3, 2, 1, 5);
-                    if (moveList[i * 4 + 1] != cursor2[0] || frameCount % 10 < 5) {
-                        GameCanvas.drawIconCell(screenGraphics, bandC[moveList[i * 4 + 1]], 138, rowY);
+                    drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + 0]]], 44, rowY + 3, 2, 1, 5);
+                    if (moveList[i * 4 + 1] != sideTeams[0] || frameCount % 10 < 5) {
+                        GameCanvas.drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + 1]], 138, rowY);
                         drawFrameOutline(screenGraphics, 138, rowY);
                     }
 
-                    GameCanvas.drawText(screenGraphics, teamNames[bandC[moveList[i * 4 + 1]]], 132, rowY + 3, 2, 4, 5);
+                    GameCanvas.drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + 1]]], 132, rowY + 3, 2, 4, 5);
                     if (currentState == 115) {
                         GameCanvas.drawText(screenGraphics, new StringBuffer().append(moveList[i * 4 + 2 + 0]).append(GameCanvas.texts[506]).append(moveList[i * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 5);
                     } else {
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void updateStatusText() {
         int goalIndex;
-        // boardBuffer holds 6 bytes per entry. Byte 0 and byte 2 are team values, byte 1 is a
+        // goalLog holds 6 bytes per entry. Byte 0 and byte 2 are team values, byte 1 is a
         // player id and byte 3 is the minute shown with a trailing apostrophe. The index is capped
         // at 99, so at most 100 entries are read.
         if ((goalIndex = Match.home.goals + Match.away.goals - 1) > 99) {
@@ -3437,35 +3437,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // When bytes 0 and 2 differ, byte 2 decides the team and texts[471] is appended to the
         // name.
-        if (boardBuffer[goalIndex * 6] != boardBuffer[goalIndex * 6 + 2]) {
-            if (boardBuffer[goalIndex * 6 + 2] == 0) {
+        if (goalLog[goalIndex * 6] != goalLog[goalIndex * 6 + 2]) {
+            if (goalLog[goalIndex * 6 + 2] == 0) {
                 statusTeam = 0;
                 statusText = GameCanvas.findPlayerName(goalIndex, statusTeam);
             } else {
                 statusTeam = 1;
-                statusText = playerNames[1][boardBuffer[goalIndex * 6 + 1]];
+                statusText = playerNames[1][goalLog[goalIndex * 6 + 1]];
             }
             statusText = new StringBuffer().append(statusText).append(GameCanvas.texts[471]).toString();
-        } else if (boardBuffer[goalIndex * 6] == 0) {
+        } else if (goalLog[goalIndex * 6] == 0) {
             statusTeam = 0;
             statusText = GameCanvas.findPlayerName(goalIndex, statusTeam);
         } else {
             statusTeam = 1;
-            statusText = playerNames[1][boardBuffer[goalIndex * 6 + 1]];
+            statusText = playerNames[1][goalLog[goalIndex * 6 + 1]];
         }
 
-        statusText = new StringBuffer().append(statusText).append(" ").append(boardBuffer[goalIndex * 6 + 3]).append("'").toString();
+        statusText = new StringBuffer().append(statusText).append(" ").append(goalLog[goalIndex * 6 + 3]).append("'").toString();
     }
 
     /**
-     * Matches the player id against byte 15 of team 0's 21 records. It returns noneLabel if the
+     * Matches the player id against byte 15 of team 0's 21 records. It returns statusMessage if the
      * requested side is not home's playerId, and an empty string if nothing matches.
      */
     private static String findPlayerName(int goalIndex, int side) {
         for (int i = 0; competitionType == 4 ? i < 21 : i < 21; i++) {
-            if (boardBuffer[goalIndex * 6 + 1] == playerData[0 + i * 20 + 15]) {
+            if (goalLog[goalIndex * 6 + 1] == playerData[0 + i * 20 + 15]) {
                 if (side != Match.home.playerId) {
-                    return noneLabel;
+                    return statusMessage;
                 }
                 return new StringBuffer().append(playerNames[side][i]).append(" ").toString();
             }
@@ -3475,7 +3475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSelector(int x, int y, int mode) {
-        screenGraphics.setClip(x, y, clipWidth, baseline);
+        screenGraphics.setClip(x, y, clipWidth, selectorHeight);
         if (mode == 1) {
             directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, x, y, dataSlotB.width, dataSlotB.height, 0, 4444);
         } else {
@@ -3490,11 +3490,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawActors();
         }
 
-        if (drawStripes && shadowArt != null) {
+        if (drawStripes && stripeImage != null) {
             screenGraphics.setClip(0, 0, W, H);
             // The stripe image is drawn on every second row across the full screen height.
             for (int y = 0; y < H; y += 2) {
-                directGraphics.drawPixels(shadowArt.pixels, true, 0, shadowArt.width, 0, y, shadowArt.width, shadowArt.height, 0, 4444);
+                directGraphics.drawPixels(stripeImage.pixels, true, 0, stripeImage.width, 0, y, stripeImage.width, stripeImage.height, 0, 4444);
             }
         }
     }
@@ -3722,11 +3722,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (screenMode == 13) {
-                // alignMode is changed only for this call and set back to 0, so later text keeps
+                // letterSpacing is changed only for this call and set back to 0, so later text keeps
                 // the default.
-                alignMode = -1;
+                letterSpacing = -1;
                 drawText(screenGraphics, text, 88 + text.length() / 2, fontMetrics[2] + boxTop, 1, 2, 4);
-                alignMode = 0;
+                letterSpacing = 0;
             } else {
                 drawText(screenGraphics, text, 88, fontMetrics[2] + boxTop, 1, 2, 4);
             }
@@ -3855,21 +3855,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.menuUi.sprite.drawClipped(screenGraphics, 7, 0, 30, 28, 0, 0);
         drawText(screenGraphics, texts[289], 88, 28 + fontMetrics[1] / 2 - 2, 1, 2, 0);
 
-        final int stage = brickColors[0];
+        final int stage = tipPicks[0];
         String tip = wrapText(texts[361 + stage], 138);
         // Centres up to three lines on 9 px rows: one line starts at y 83, three at y 65.
         drawTextLine(tip, 88, 80 + (3 - countLines(tip)) * 9 - 15, 9, 1, 2, 4, -1);
 
         // Captions are tested in this order and the first match wins.
-        if (frameIndex < 1 && screenMode == 10) {
+        if (mainMenuChoice < 1 && screenMode == 10) {
             drawText(screenGraphics, playerNames[0][10], 88, 163, 2, 2, 4);
         } else if (matchMode == 2) {
             drawText(screenGraphics, texts[129], 88, 163, 2, 2, 4);
         } else if (matchMode == 6) {
             drawText(screenGraphics, texts[127 + Match.practiceType], 88, 163, 2, 2, 4);
         } else if (modeFrameCount < 7) {
-            if (labels2[0] != null) {
-                drawText(screenGraphics, labels2[0] + " " + texts[472] + " " + labels2[1], 88, 163, 2, 2, 4);
+            if (sideNames[0] != null) {
+                drawText(screenGraphics, sideNames[0] + " " + texts[472] + " " + sideNames[1], 88, 163, 2, 2, 4);
             }
         } else if ((modeFrameCount - 7) / 3 < 11) {
             drawText(screenGraphics, playerNames[0][(modeFrameCount - 7) / 3], 88, 163, 2, 2, 4);
@@ -3879,15 +3879,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The bar is full at progress 38; larger values are clamped.
         drawProgressBar(48, 173, 80, modeFrameCount, 38);
-        if (helpPages != null && stage < helpPages.length && helpPages[stage] != null) {
+        if (tipSprites != null && stage < tipSprites.length && tipSprites[stage] != null) {
             // Sprites are only shown when the tip text leaves room for them.
             if (countLines(tip) <= 4) {
-                for (int i = 0; i < helpPages[stage].length; i++) {
+                for (int i = 0; i < tipSprites[stage].length; i++) {
                     // y is scaled from a 220-high layout: a stored 143 gives 110 * 208 / 220 + 58
                     // = 162. x is used as stored.
-                    Sprite.sprites[helpPages[stage][i][0]]
-                            .drawAt(screenGraphics, helpPages[stage][i][3] * W / 176, (readShort(helpPages[stage][i], 4) - 33) * H / 220 + 58,
-                            helpPages[stage][i][6] == 1, false, readShort(helpPages[stage][i], 1), helpPages[stage][i][7]);
+                    Sprite.sprites[tipSprites[stage][i][0]]
+                            .drawAt(screenGraphics, tipSprites[stage][i][3] * W / 176, (readShort(tipSprites[stage][i], 4) - 33) * H / 220 + 58,
+                            tipSprites[stage][i][6] == 1, false, readShort(tipSprites[stage][i], 1), tipSprites[stage][i][7]);
                 }
             }
         }
@@ -3971,9 +3971,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setColor(2132310789);
             screenGraphics.fillRect(0, 29 + bannerOffset, W, 40 - bannerOffset * 2);
             screenGraphics.setClip(0, 17, W, H);
-            int imageX = 166 - dataSlotE.width;
+            int imageX = 166 - bannerImage.width;
             if (animStep < 37) {
-                directGraphics.drawPixels(dataSlotE.pixels, true, 0, dataSlotE.width, imageX, 20, dataSlotE.width, dataSlotE.height, 0, 4444);
+                directGraphics.drawPixels(bannerImage.pixels, true, 0, bannerImage.width, imageX, 20, bannerImage.width, bannerImage.height, 0, 4444);
             }
 
             if (animStep < 38) {
@@ -4055,16 +4055,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawBanner(137, bubbleHeight + 3, 100, 2132310789);
         if (animStep > 4 && animStep < 95) {
-            if (frameCounter2 == -1 || substitutions[frameCounter2] == slotOrder[frameCounter2] || Match.subState != 12) {
+            if (firstVisibleRow == -1 || substitutions[firstVisibleRow] == slotOrder[firstVisibleRow] || Match.subState != 12) {
                 drawTextLine(statBonusDescriptionLabel, 55, 142, 9, 1, 1, 0, -1);
             } else {
-                drawHitTriangles(frameCounter2, (animStep < 50) ? 3 : 0);
+                drawHitTriangles(firstVisibleRow, (animStep < 50) ? 3 : 0);
             }
 
             if (Match.subState == 2) {
-                drawSelector(5, 133 + bubbleHeight - baseline, 1);
+                drawSelector(5, 133 + bubbleHeight - selectorHeight, 1);
             } else {
-                drawSelector(5, 133 + bubbleHeight - baseline, 0);
+                drawSelector(5, 133 + bubbleHeight - selectorHeight, 0);
             }
 
         }
@@ -4086,7 +4086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.fillTriangle(193, posY - ((motion == 0) ? 0 : 5), 202, posY - ((motion == 0) ? 0 : 5), 197, posY - ((motion == 0) ? 5 : 0));
             // slotMap holds 6 entries per side. A motion of 3 rather than 0 reads 3 entries
             // further along.
-            drawText(screenGraphics, playerNames[side][slotMap[6 * side + i + motion + 3 - slotOrder[side]]], 80, 148 + smallFontMetrics[2] + (13 * (i * 2 - (rows) + 1)) / 2, 2, 9, 3);
+            drawText(screenGraphics, playerNames[side][slotMap[6 * side + i + motion + 3 - slotOrder[side]]], 80, 148 + fontLeading[2] + (13 * (i * 2 - (rows) + 1)) / 2, 2, 9, 3);
         }
     }
 
@@ -4127,15 +4127,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, W, H);
         // Scrolling applies only in state 101; other menus always start at entry 0.
         for (int i = (currentState == 101) ? scrollStart : 0; i < count; i++) {
-            // In state 101, entry 1 needs firstRun, entry 5 the first save and entry 6 the
+            // In state 101, entry 1 needs leagueAvailable, entry 5 the first save and entry 6 the
             // second. A hidden entry does not advance posY, so the list closes up.
-            if ((firstRun || currentState != 101 || i != 1) && (MenuExtras.hasFirst() || currentState != 101 || i != 5) && (MenuExtras.hasSecond() || currentState != 101 || i != 6)) {
+            if ((leagueAvailable || currentState != 101 || i != 1) && (MenuExtras.hasFirst() || currentState != 101 || i != 5) && (MenuExtras.hasSecond() || currentState != 101 || i != 6)) {
 
-                if (textSpriteLoader != cursorIndex) {
-                    textSpriteLoader = cursorIndex;
+                if (lastCursorIndex != cursorIndex) {
+                    lastCursorIndex = cursorIndex;
                 }
 
-                if (firstRun && currentState == 101 && i == 1) {
+                if (leagueAvailable && currentState == 101 && i == 1) {
                     Actor.menuPanel.sprite.drawAt(g, 146, posY, false, false, Actor.menuPanel.frame, 0);
                     Actor.menuPanel.update();
                 }
@@ -4355,7 +4355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         polygonY[0][3] = centerY + radius;
         polygonX[0][4] = polygonX[0][5] = centerX - (radius * hexXFactor >> 8);
         // alternate swaps the labels at the top and upper-left corners.
-        drawText(screenGraphics, texts[191 + (alternate ? 2 : 0)], polygonX[0][0], polygonY[0][0] - fontMetrics[2] + smallFontMetrics[2] - 1, 2, 2, 4);
+        drawText(screenGraphics, texts[191 + (alternate ? 2 : 0)], polygonX[0][0], polygonY[0][0] - fontMetrics[2] + fontLeading[2] - 1, 2, 2, 4);
         drawText(screenGraphics, texts[189], polygonX[0][0] + 36 - 4, polygonY[0][1] - fontMetrics[2] - 3, 2, 4, 4);
         drawText(screenGraphics, texts[496], polygonX[0][0] + 36 - 4, polygonY[0][2] + (fontMetrics[2] >> 1) + 2, 2, 4, 4);
         drawText(screenGraphics, texts[192], polygonX[0][3], polygonY[0][3] + 2, 2, 2, 4);
@@ -4639,12 +4639,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setViewport(int top, int left, int height, int width) {
         viewTop = top;
         viewLeft = left;
-        viewHeightP8 = height;
+        viewportHeight = height;
         viewWidth = width;
         trackLeft = viewLeft;
-        farDepth = viewHeightP8 - 60;
+        farDepth = viewportHeight - 60;
         trackRight = viewLeft + viewWidth - 5;
-        nearDepth = viewHeightP8;
+        nearDepth = viewportHeight;
     }
 
     // Maps a track position and height into screen coordinates with a simple perspective
@@ -4664,7 +4664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // move the point up. Depth 120 and height 100 give -24000 / 672 = -35. The >> 1 below
         // turns that into -18, because the shift rounds negative values down.
         int offsetY = -height * ((nearDepth * offsetX + farDepth * (trackRight - trackLeft - offsetX)) / (trackRight - trackLeft)) * 2 / 672;
-        projectedY = (offsetY >> 1) + (viewHeightP8 >> 1) + viewTop;
+        projectedY = (offsetY >> 1) + (viewportHeight >> 1) + viewTop;
         projectedX = trackLeft + offsetX;
     }
 
@@ -4840,7 +4840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int trimmedMenu = matchMode != 2 && matchMode != 6 || shortMenu != 0 ? 0 : 1;
                     // itemCount must equal the length of the menuItems array chosen below. The
                     // short list drops two entries and the trimmed list (set below) drops one.
-                    int itemCount = replayMenu ? dataBuffer.length : shortMenu != 0 ? pauseMenuStates.length - 2 : pauseMenuStates.length;
+                    int itemCount = replayMenu ? replayMenuStates.length : shortMenu != 0 ? pauseMenuStates.length - 2 : pauseMenuStates.length;
                     if (needsRedraw) {
                         if (replayMenu) {
                             dispatchBuffer();
@@ -4862,8 +4862,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuItems = new int[]{230, 232, 233, 231, 234, 235, 236};
                     }
                     drawMenuItems(screenGraphics, 30, 41, itemCount, cursorPos, menuItems, 0, false);
-                    String score = new StringBuffer().append(labels2[0]).append(" ").append(Match.home.goals).append(":")
-                            .append(Match.away.goals).append(" ").append(labels2[1]).toString();
+                    String score = new StringBuffer().append(sideNames[0]).append(" ").append(Match.home.goals).append(":")
+                            .append(Match.away.goals).append(" ").append(sideNames[1]).toString();
                     if (matchMode == 0) {
                         drawBox(score, 0, 25, W, 15, 2132310789);
                     }
@@ -4905,7 +4905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // replay menu, items 1 and 2 map to 0 and 1 the same way. State 124 picks
                         // its header from texts[235 + pendingChoice], which matches menu item ids
                         // 235 and 236.
-                        handleState(replayMenu ? dataBuffer[choice] : pauseMenuStates[choice]);
+                        handleState(replayMenu ? replayMenuStates[choice] : pauseMenuStates[choice]);
                         if (choice == 5 || choice == 6) {
                             pendingChoice = choice - 5;
                         }
@@ -4930,19 +4930,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         resetReplay();
                         replayReset = false;
                     }
-                    if (aiMoveA == 2) {
+                    if (weatherType == 2) {
                         drawStarStreaks();
-                    } else if (aiMoveA == 1) {
+                    } else if (weatherType == 1) {
                         updateStars();
                     }
                     if (isPressed(256)) {
                         replayPaused = !replayPaused;
-                        isCutscene = !replayPaused;
+                        replayAutoPlay = !replayPaused;
                     }
                     // The replay keeps playing until the 4096 key is pressed, or until the 256 key
                     // is pressed once the position has reached the end. Away from the end, the 256
                     // key only toggles pause (above).
-                    if (!isPressed(4096) && (columnOffset != healthPrev || !isPressed(256))) {
+                    if (!isPressed(4096) && (replayCursor != replayEnd || !isPressed(256))) {
                         int barY = H - fontMetrics[2];
                         drawSoftKeys(260, false);
                         // The caption blinks on 5 frames of every 10.
@@ -4958,45 +4958,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 screenGraphics.setColor(251, 207, 2);
                                 replayPaused = false;
                             }
-                            drawText(screenGraphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + ballSpin, H, 2, 9, 0);
+                            drawText(screenGraphics, side == 0 ? "4" : "6", (side == 0 ? 3 : 75) + layoutOffsetX, H, 2, 9, 0);
                             screenGraphics.setClip(0, 0, W, H);
-                            screenGraphics.fillRect((side == 0 ? 21 : 62) + ballSpin, barY, 2, 8);
-                            screenGraphics.fillTriangle((side == 0 ? 21 : 64) + ballSpin, barY, (side == 0 ? 13 : 72) + ballSpin, barY + 4,
-                                    (side == 0 ? 22 : 62) + ballSpin, barY + 4 + 4);
+                            screenGraphics.fillRect((side == 0 ? 21 : 62) + layoutOffsetX, barY, 2, 8);
+                            screenGraphics.fillTriangle((side == 0 ? 21 : 64) + layoutOffsetX, barY, (side == 0 ? 13 : 72) + layoutOffsetX, barY + 4,
+                                    (side == 0 ? 22 : 62) + layoutOffsetX, barY + 4 + 4);
                         }
                         screenGraphics.setColor(16777215);
-                        screenGraphics.drawRect(24 + ballSpin, barY + 1, 36, 5);
+                        screenGraphics.drawRect(24 + layoutOffsetX, barY + 1, 36, 5);
                         screenGraphics.setColor(228, 140, 6);
-                        int played = columnOffset - healthLow;
-                        int total = healthPrev - healthLow;
+                        int played = replayCursor - replayStart;
+                        int total = replayEnd - replayStart;
                         // The replay buffer is a ring of 5160 ticks, so an index that wrapped past
                         // the end comes out negative and gets one lap added back. Example: start
                         // 5000, pos 100 gives played = 100 + 5160 - 5000 = 260.
                         if (played < 0) {
-                            played = columnOffset + 5160 - healthLow;
+                            played = replayCursor + 5160 - replayStart;
                         }
                         // When the end equals the start, total becomes a full lap of 5160 rather
                         // than 0, so the division below never divides by zero.
                         if (total <= 0) {
-                            total = healthPrev + 5160 - healthLow;
+                            total = replayEnd + 5160 - replayStart;
                         }
                         // The progress bar is at most 35 px wide. Example: 260 of 520 ticks played
                         // gives 35 * 260 / 520 = 17 px.
-                        screenGraphics.fillRect(25 + ballSpin, barY + 2, 35 * played / total, 4);
+                        screenGraphics.fillRect(25 + layoutOffsetX, barY + 2, 35 * played / total, 4);
                         screenGraphics.setColor(16711680);
                         // At the end of the replay a solid square is drawn. Before that, pause
                         // bars or a play triangle blink on 5 frames of every 10.
-                        if (columnOffset == healthPrev) {
-                            screenGraphics.fillRect(90 + ballSpin, barY + 1, 8, 8);
+                        if (replayCursor == replayEnd) {
+                            screenGraphics.fillRect(90 + layoutOffsetX, barY + 1, 8, 8);
                         } else if (frameCount % 10 < 5) {
                             if (replayPaused) {
-                                screenGraphics.fillRect(90 + ballSpin, barY + 1, 4, 8);
-                                screenGraphics.fillRect(96 + ballSpin, barY + 1, 4, 8);
+                                screenGraphics.fillRect(90 + layoutOffsetX, barY + 1, 4, 8);
+                                screenGraphics.fillRect(96 + layoutOffsetX, barY + 1, 4, 8);
                             } else {
-                                screenGraphics.fillTriangle(91 + ballSpin, barY, 99 + ballSpin, barY + 4, 91 + ballSpin, barY + 4 + 4);
+                                screenGraphics.fillTriangle(91 + layoutOffsetX, barY, 99 + layoutOffsetX, barY + 4, 91 + layoutOffsetX, barY + 4 + 4);
                             }
                         }
-                        drawText(screenGraphics, "5", 105 + ballSpin, H, 2, 9, 0);
+                        drawText(screenGraphics, "5", 105 + layoutOffsetX, H, 2, 9, 0);
                         break;
                     }
                     // This is the exit path from the replay. It leaves the replay paused and asks
@@ -5026,16 +5026,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 51:
                 if (needsRedraw) {
                     drawBackground(!inGame, inGame);
-                    currentLevelIndex = 0;
-                    if (lastState != -1) {
+                    statCompareMask = 0;
+                    if (markedRow != -1) {
                         int base = 0 + cursorPos * 20;
-                        int otherBase = 0 + lastState * 20;
+                        int otherBase = 0 + markedRow * 20;
                         for (int i = 0; i < 6; i++) {
                             // Player records are 20 bytes each, and statOffsets gives the
                             // offsets of six stats. Bit i is set where the selected player is
                             // lower than the compared one.
                             if (playerData[base + statOffsets[i]] < playerData[otherBase + statOffsets[i]]) {
-                                currentLevelIndex |= (byte) (1 << i);
+                                statCompareMask |= (byte) (1 << i);
                             }
                         }
                     }
@@ -5079,10 +5079,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground();
                     }
                     visibleItems = 0;
-                    for (int i = 0; i < hpBars.length; i++) {
+                    for (int i = 0; i < mainMenuTexts.length; i++) {
                         // Item 5 needs the first extra item, item 6 needs the second, and item 1
-                        // needs firstRun. Any other item always counts as visible.
-                        if ((MenuExtras.hasFirst() || i != 5) && (MenuExtras.hasSecond() || i != 6) && (firstRun || i != 1)) {
+                        // needs leagueAvailable. Any other item always counts as visible.
+                        if ((MenuExtras.hasFirst() || i != 5) && (MenuExtras.hasSecond() || i != 6) && (leagueAvailable || i != 1)) {
                             visibleItems++;
                         }
                     }
@@ -5093,14 +5093,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // skipping hidden items. Indices past 6 always count as visible, so the loop
                     // always ends.
                     while (shown < 6) {
-                        if ((MenuExtras.hasFirst() || item != 5) && (MenuExtras.hasSecond() || item != 6) && (firstRun || item != 1)) {
+                        if ((MenuExtras.hasFirst() || item != 5) && (MenuExtras.hasSecond() || item != 6) && (leagueAvailable || item != 1)) {
                             shown++;
                         }
                         span++;
                         item++;
                     }
                     // The list end is capped at entry 10.
-                    drawMenuItems(screenGraphics, 24, 34, scrollStart + span > 10 ? 10 : span + scrollStart, cursorPos, hpBars, 0, false);
+                    drawMenuItems(screenGraphics, 24, 34, scrollStart + span > 10 ? 10 : span + scrollStart, cursorPos, mainMenuTexts, 0, false);
                     // The arrow flags mark the top of the list (scroll 0) and the bottom (scroll
                     // equal to 10 - span). In between, 0 is passed.
                     if (scrollStart == 0) {
@@ -5178,10 +5178,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // texts[157] labels the last value of several options (kickoff
                                     // 6, weather 3, pitch 2, referee 4, ground 5). The other
                                     // values index their own text ranges.
-                                    value = texts[aiMoveC == 6 ? 157 : 159 + aiMoveC];
+                                    value = texts[stadium == 6 ? 157 : 159 + stadium];
                                     break;
                                 case 4:
-                                    value = texts[aiMoveA == 3 ? 157 : 174 + aiMoveA];
+                                    value = texts[weatherType == 3 ? 157 : 174 + weatherType];
                                     break;
                                 case 5:
                                     value = texts[aiMoveB == 2 ? 157 : 177 + aiMoveB];
@@ -5228,15 +5228,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (cursorPos == 2) {
                         chapter = stepWrapped(64, 4, chapter, 2);
                     } else if (cursorPos == 3) {
-                        aiMoveC = stepWrapped(64, 4, aiMoveC, 7);
+                        stadium = stepWrapped(64, 4, stadium, 7);
                     } else if (cursorPos == 4) {
                         // Changing the weather resets the ground option: weather 0 gives ground 0,
                         // weather 1 gives 4, and anything else gives 5. Row 8 can still change the
                         // ground afterwards.
-                        aiMoveA = stepWrapped(64, 4, aiMoveA, 4);
-                        if (aiMoveA == 0) {
+                        weatherType = stepWrapped(64, 4, weatherType, 4);
+                        if (weatherType == 0) {
                             aiMoveE = 0;
-                        } else if (aiMoveA == 1) {
+                        } else if (weatherType == 1) {
                             aiMoveE = 4;
                         } else {
                             aiMoveE = 5;
@@ -5261,16 +5261,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     String status = "";
                     if (needsRedraw) {
                         drawBackground(true, false);
-                        currentLevelIndex = 0;
+                        statCompareMask = 0;
                         if (!inGame) {
                             screenGraphics.setClip(0, 0, W, H);
                         }
-                        if (clockState > 0 && competitionType == 0) {
-                            // Bit i of currentLevelIndex is set where team 0's stat i is higher than team
+                        if (pickingSide > 0 && competitionType == 0) {
+                            // Bit i of statCompareMask is set where team 0's stat i is higher than team
                             // 1's. It is computed only in competition type 0 after a pick.
                             for (int i = 0; i < 6; i++) {
                                 if (unitStats[0][compactStatOffsets[i]] > unitStats[1][compactStatOffsets[i]]) {
-                                    currentLevelIndex += 1 << i;
+                                    statCompareMask += 1 << i;
                                 }
                             }
                         }
@@ -5292,30 +5292,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawUnitSprites(88, 133, 62, 1, 0);
                             drawText(screenGraphics, texts[282], 76, 48, 2, 2, 5);
                             drawText(screenGraphics, texts[493], 136, 48, 2, 2, 5);
-                            for (int line = missedShots; line < 2 + missedShots; line++) {
+                            for (int line = tableScroll; line < 2 + tableScroll; line++) {
                                 int slot = line % 8 + 8 * cursorPos;
                                 int color = 5;
-                                if (slot % 8 == cursorCol || slot == enemiesLeft && slotMarked) {
+                                if (slot % 8 == cursorCol || slot == mainMenuHighlight && slotMarked) {
                                     screenGraphics.setColor(slot % 8 == cursorCol ? Integer.MAX_VALUE : 2132310789);
-                                    screenGraphics.fillRect(33, 61 + (line - missedShots) * 14, 134, 10);
+                                    screenGraphics.fillRect(33, 61 + (line - tableScroll) * 14, 134, 10);
                                     color = slot % 8 == cursorCol ? 4 : 3;
                                 }
                                 // The blinking slot's flag is hidden on half of each 10-frame
                                 // cycle.
                                 if (slot != selectedCell || frameCount % 10 < 5) {
-                                    if (bandC[slot] != -1) {
-                                        drawIconCell(screenGraphics, bandC[slot], 20, 61 + (line - missedShots) * 14);
+                                    if (slotTeamIds[slot] != -1) {
+                                        drawIconCell(screenGraphics, slotTeamIds[slot], 20, 61 + (line - tableScroll) * 14);
                                     } else {
                                         screenGraphics.setClip(0, 0, W, H);
                                         screenGraphics.setColor(3618872);
-                                        screenGraphics.fillRect(20, 61 + (line - missedShots) * 14, 13, 10);
+                                        screenGraphics.fillRect(20, 61 + (line - tableScroll) * 14, 13, 10);
                                     }
-                                    drawFrameOutline(screenGraphics, 20, 61 + (line - missedShots) * 14);
+                                    drawFrameOutline(screenGraphics, 20, 61 + (line - tableScroll) * 14);
                                 }
-                                drawText(screenGraphics, new StringBuffer().append("").append(bandC[slot] != -1 ? commandLabels[slot] : texts[512]).toString(),
-                                        76, 64 + (line - missedShots) * 14, 2, 2, color);
+                                drawText(screenGraphics, new StringBuffer().append("").append(slotTeamIds[slot] != -1 ? slotTeamNames[slot] : texts[512]).toString(),
+                                        76, 64 + (line - tableScroll) * 14, 2, 2, color);
                                 drawText(screenGraphics, new StringBuffer().append("").append(slot == selectedCell ? texts[494] : texts[495]).toString(),
-                                        136, 64 + (line - missedShots) * 14, 2, 2, color);
+                                        136, 64 + (line - tableScroll) * 14, 2, 2, color);
                             }
                         } else {
                             drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
@@ -5339,32 +5339,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 perGroup = 8;
                             }
-                            for (int line = missedShots; line < 4 + missedShots; line++) {
+                            for (int line = tableScroll; line < 4 + tableScroll; line++) {
                                 int color = 5;
                                 int slot;
                                 // Slots are numbered group by group: slot = line % perGroup +
                                 // perGroup * cursorPos. Example: 4 per group, group 2, line 5
                                 // gives slot 9. cursorPos is the group index, also shown as a
                                 // letter from 'A' in the label above.
-                                if ((slot = line % perGroup + perGroup * cursorPos) % perGroup == cursorCol || slot == enemiesLeft && slotMarked) {
+                                if ((slot = line % perGroup + perGroup * cursorPos) % perGroup == cursorCol || slot == mainMenuHighlight && slotMarked) {
                                     screenGraphics.setColor(slot % perGroup == cursorCol ? Integer.MAX_VALUE : 2132310789);
-                                    screenGraphics.fillRect(35, 61 + (line - missedShots) * 14, 134, 11);
+                                    screenGraphics.fillRect(35, 61 + (line - tableScroll) * 14, 134, 11);
                                     color = slot % perGroup == cursorCol ? 4 : 3;
                                 }
                                 if (slot != selectedCell || frameCount % 10 < 5) {
-                                    if (bandC[slot] != -1) {
-                                        drawIconCell(screenGraphics, bandC[slot], 20, 61 + (line - missedShots) * 14);
+                                    if (slotTeamIds[slot] != -1) {
+                                        drawIconCell(screenGraphics, slotTeamIds[slot], 20, 61 + (line - tableScroll) * 14);
                                     } else {
                                         screenGraphics.setClip(0, 0, W, H);
                                         screenGraphics.setColor(3618872);
-                                        screenGraphics.fillRect(20, 61 + (line - missedShots) * 14, 13, 10);
+                                        screenGraphics.fillRect(20, 61 + (line - tableScroll) * 14, 13, 10);
                                     }
-                                    drawFrameOutline(screenGraphics, 20, 61 + (line - missedShots) * 14);
+                                    drawFrameOutline(screenGraphics, 20, 61 + (line - tableScroll) * 14);
                                 }
-                                drawText(screenGraphics, new StringBuffer().append("").append(bandC[slot] != -1 ? commandLabels[slot] : texts[512]).toString(),
-                                        76, 64 + (line - missedShots) * 14 - 1, 2, 2, color);
+                                drawText(screenGraphics, new StringBuffer().append("").append(slotTeamIds[slot] != -1 ? slotTeamNames[slot] : texts[512]).toString(),
+                                        76, 64 + (line - tableScroll) * 14 - 1, 2, 2, color);
                                 drawText(screenGraphics, new StringBuffer().append("").append(slot == selectedCell ? texts[494] : texts[495]).toString(),
-                                        136, 64 + (line - missedShots) * 14 - 1, 2, 2, color);
+                                        136, 64 + (line - tableScroll) * 14 - 1, 2, 2, color);
                             }
                             if (perGroup != 4 || boardRowLengths[boardVariantIndex] != 4 && difficultyLevel == 5) {
                                 drawUnitSprite(88, 84, 36, 0);
@@ -5384,20 +5384,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenGraphics.setColor(8962934);
                             screenGraphics.drawLine(87, 20, 87, 97);
                             for (int side = 0; side < (competitionType == 0 && matchMode != 2 && matchMode != 6 ? 2 : 1); side++) {
-                                if (clockState == 0 && side == 1) {
+                                if (pickingSide == 0 && side == 1) {
                                     screenGraphics.fillRect(158, 25, 13, 10);
                                 } else {
-                                    drawIconCell(screenGraphics, isUnlocked(cursor2[side]) ? -1 : cursor2[side], side == 0 ? 7 : 158, 25);
+                                    drawIconCell(screenGraphics, isUnlocked(sideTeams[side]) ? -1 : sideTeams[side], side == 0 ? 7 : 158, 25);
                                 }
                                 drawFrameOutline(screenGraphics, side == 0 ? 7 : 158, 25);
                                 screenGraphics.setClip(0, 0, W, H);
-                                drawText(screenGraphics, clockState == 0 && side == 1 ? texts[513] : labels2[side], side == 0 ? 53 : 123, 25, 2, 2, 4);
+                                drawText(screenGraphics, pickingSide == 0 && side == 1 ? texts[513] : sideNames[side], side == 0 ? 53 : 123, 25, 2, 2, 4);
                             }
-                            drawStatHexagon(currentLevelIndex, 46, 65, 22, false);
+                            drawStatHexagon(statCompareMask, 46, 65, 22, false);
                             if (competitionType == 0) {
                                 drawStatPolygon(46, 65, 2, unitStats[0], 0, 1, Integer.MAX_VALUE);
-                                if (clockState > 0) {
-                                    drawStatHexagon(currentLevelIndex, 128, 65, 22, false);
+                                if (pickingSide > 0) {
+                                    drawStatHexagon(statCompareMask, 128, 65, 22, false);
                                     drawStatPolygon(128, 65, 2, unitStats[1], 0, 2, Integer.MAX_VALUE);
                                 }
                             }
@@ -5442,7 +5442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // selectedCells stores row and column per side at [side*2] and
                             // [side*2+1]. The highlight shows only while the first side's column
                             // lies on the current page.
-                            if (clockState > side && selectedCells[1] / 8 == gridColumn / 8) {
+                            if (pickingSide > side && selectedCells[1] / 8 == gridColumn / 8) {
                                 screenGraphics.drawRect(11 + selectedCells[side * 2 + 1] % 8 * 20 - 1, 120 + selectedCells[side * 2] % 8 * 14 - 1, 14, 11);
                                 screenGraphics.drawRect(11 + selectedCells[side * 2 + 1] % 8 * 20 - 2, 120 + selectedCells[side * 2] % 8 * 14 - 2, 16, 13);
                             }
@@ -5450,13 +5450,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int cursorFrames = Actor.menuUi.sprite.getFrameRef(40);
                         // The cursor is hidden on one frame in seven, and only while fewer than
                         // two teams are picked.
-                        if (clockState < 2 && frameCount % 7 < 6) {
-                            Actor.menuUi.sprite.drawClipped(screenGraphics, clockState == 0 ? 40 : 42, frameCount % cursorFrames, 11 + gridColumn % 8 * 20 - 2, 119 + gridRow * 14 - 1, 0, 0);
+                        if (pickingSide < 2 && frameCount % 7 < 6) {
+                            Actor.menuUi.sprite.drawClipped(screenGraphics, pickingSide == 0 ? 40 : 42, frameCount % cursorFrames, 11 + gridColumn % 8 * 20 - 2, 119 + gridRow * 14 - 1, 0, 0);
                         }
                     }
                     short hovered = cellGrid[gridRow][gridColumn];
                     if (competitionType == 0 || difficultyLevel == 0) {
-                        status = new StringBuffer().append(status).append(labels2[clockState]).append(":").append(texts[501]).toString();
+                        status = new StringBuffer().append(status).append(sideNames[pickingSide]).append(":").append(texts[501]).toString();
                         for (int i = 0; i < 3; i++) {
                             // Team attributes are 3 signed bytes per team, read as 0..255. A
                             // stored -56 is shown as 200.
@@ -5467,8 +5467,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     String hint;
                     if (gridCursor == 40) {
-                        if (isUnlocked(cursor2[clockState])) {
-                            hint = new StringBuffer().append(labels2[clockState]).append(texts[445]).append("    ").append(texts[325])
+                        if (isUnlocked(sideTeams[pickingSide])) {
+                            hint = new StringBuffer().append(sideNames[pickingSide]).append(texts[445]).append("    ").append(texts[325])
                                     .toString();
                         } else {
                             hint = new StringBuffer().append(status).append(texts[325]).append("   ")
@@ -5507,10 +5507,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setColor(8962934);
                         screenGraphics.drawLine(3, 66, 172, 66);
                         screenGraphics.drawLine(86, 20, 86, 99);
-                        drawText(screenGraphics, labels2[Match.userSide], 43, 44, 2, 2, 4);
-                        drawText(screenGraphics, labels2[1 - Match.userSide], 133, 44, 2, 2, 4);
-                        drawIconCell(screenGraphics, competitionType == 0 ? cursor2[Match.userSide] : bandC[cursor2[Match.userSide]], 36, 29);
-                        drawIconCell(screenGraphics, competitionType == 0 ? cursor2[1 - Match.userSide] : bandC[cursor2[1 - Match.userSide]], 127, 29);
+                        drawText(screenGraphics, sideNames[Match.userSide], 43, 44, 2, 2, 4);
+                        drawText(screenGraphics, sideNames[1 - Match.userSide], 133, 44, 2, 2, 4);
+                        drawIconCell(screenGraphics, competitionType == 0 ? sideTeams[Match.userSide] : slotTeamIds[sideTeams[Match.userSide]], 36, 29);
+                        drawIconCell(screenGraphics, competitionType == 0 ? sideTeams[1 - Match.userSide] : slotTeamIds[sideTeams[1 - Match.userSide]], 127, 29);
                         drawFrameOutline(screenGraphics, 36, 29);
                         drawFrameOutline(screenGraphics, 127, 29);
                         for (int side = 0; side < 2; side++) {
@@ -5536,11 +5536,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.fillRect(92, 104, 59, 10);
                     }
                     drawUnitSprites(88, 106, 74, 1, 0);
-                    // fadeStep holds one kit choice in its halves digit and the other in its
+                    // kitChoices holds one kit choice in its halves digit and the other in its
                     // low bit, and mirrored decides which side gets which. Example: 2 shows kit 1
                     // for one side and kit 0 for the other.
-                    drawText(screenGraphics, texts[217 + (mirrored ? fadeStep / 2 : fadeStep % 2)], 52, 109, 2, 18, 0);
-                    drawText(screenGraphics, texts[217 + (mirrored ? fadeStep % 2 : fadeStep / 2)], 124, 109, 2, 18, 0);
+                    drawText(screenGraphics, texts[217 + (mirrored ? kitChoices / 2 : kitChoices % 2)], 52, 109, 2, 18, 0);
+                    drawText(screenGraphics, texts[217 + (mirrored ? kitChoices % 2 : kitChoices / 2)], 124, 109, 2, 18, 0);
                     // 4444 is the DirectGraphics 16-bit ARGB 4444 pixel format. The shadow is
                     // centred on each figure at x 48 and x 128, with its bottom edge at y 165.
                     directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 48 - (shadowImage.width >> 1), 160 - shadowImage.height + 5, shadowImage.width, shadowImage.height,
@@ -5574,8 +5574,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground();
                         drawFrame(5, 31, 164, 56, 4, Integer.MAX_VALUE, false, true);
                         drawFrame(5, 31, 164, 56, 4, 8962934);
-                        measureTextWidth(labels2[0], 1);
-                        drawText(screenGraphics, labels2[0], 44, 35, 1, 2, 4);
+                        measureTextWidth(sideNames[0], 1);
+                        drawText(screenGraphics, sideNames[0], 44, 35, 1, 2, 4);
                         screenGraphics.setColor(8962934);
                         screenGraphics.fillRect(84, 31, 1, 60);
                         screenGraphics.fillRect(84, 60, 89, 4);
@@ -5635,18 +5635,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (needsRedraw) {
                                 drawText(screenGraphics, texts[row == 0 ? 12 : 13], 88, 119 + row * 29 - 7, 1, 2, 5);
-                                drawText(screenGraphics, row == 0 ? formationNames[0] : texts[221 + passMode], 88, 132 + row * 28, 1, 18, 0);
+                                drawText(screenGraphics, row == 0 ? formationNames[0] : texts[221 + tacticPreset], 88, 132 + row * 28, 1, 18, 0);
                             }
                         }
                     }
                     if (needsRedraw) {
-                        drawDots(92, 50, 1, fadeTarget);
+                        drawDots(92, 50, 1, attackSlider);
                         drawText(screenGraphics, texts[219], 127, 37, 1, 2, 4);
                         // Ratings are shown times ten. A rating of 7 reads 70.
-                        drawText(screenGraphics, new StringBuffer().append("").append(fadeTarget * 10).toString(), 161, 48, 1, 2, 4);
-                        drawDots(92, 79, 0, halfLength);
+                        drawText(screenGraphics, new StringBuffer().append("").append(attackSlider * 10).toString(), 161, 48, 1, 2, 4);
+                        drawDots(92, 79, 0, defenceSlider);
                         drawText(screenGraphics, texts[220], 127, 66, 1, 2, 4);
-                        drawText(screenGraphics, new StringBuffer().append("").append(halfLength * 10).toString(), 161, 77, 1, 2, 4);
+                        drawText(screenGraphics, new StringBuffer().append("").append(defenceSlider * 10).toString(), 161, 77, 1, 2, 4);
                         drawMessage(texts[229], true, !inGame);
                     }
                     drawBox(new StringBuffer().append(texts[18])
@@ -5678,7 +5678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (detailsShown) {
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 56, 0, 0);
-                    drawText(screenGraphics, labels2[loadedSizeIndex], 88, 59, 1, 2, 0);
+                    drawText(screenGraphics, sideNames[loadedSizeIndex], 88, 59, 1, 2, 0);
                     drawEdge(loadedSizeIndex, 10, 59);
                     screenGraphics.setColor(0);
                     screenGraphics.setClip(9, 58, 15, 12);
@@ -5690,8 +5690,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The list holds at y 88 for 60 frames, then scrolls up one pixel per frame.
                     // It restarts from the bottom of the panel once its last row passes above y
                     // 76.
-                    moveCount++;
-                    if (moveCount < 60) {
+                    scrollFrames++;
+                    if (scrollFrames < 60) {
                         scrollY = 88;
                     } else {
                         scrollY--;
@@ -5744,28 +5744,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    int ownTeam = competitionType == 0 ? cursor2[Match.userSide] : bandC[cursor2[Match.userSide]];
+                    int ownTeam = competitionType == 0 ? sideTeams[Match.userSide] : slotTeamIds[sideTeams[Match.userSide]];
                     if (needsRedraw) {
                         Actor.menuUi.sprite.drawClipped(screenGraphics, 6, 0, 0, 52, 0, 0);
                         // In a match the menus' flag sheets are not loaded, and loading kept the two
                         // names by side: each side's flag and name are found by its side
-                        if (leftButton != null) {
+                        if (teamIcons0 != null) {
                             drawIconCell(screenGraphics, ownTeam, 45, 55);
                         } else {
                             drawEdge(Match.userSide, 45, 55);
                             ownTeam = Match.userSide;
                         }
-                        drawText(screenGraphics, teamNames[ownTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
-                        int opponent = competitionType == 0 ? cursor2[Match.opponentSide] : bandC[cursor2[Match.opponentSide]];
-                        if (leftButton != null) {
+                        drawText(screenGraphics, teamNames[ownTeam], 21, 55 + fontLeading[1] - 1, 1, 2, 0);
+                        int opponent = competitionType == 0 ? sideTeams[Match.opponentSide] : slotTeamIds[sideTeams[Match.opponentSide]];
+                        if (teamIcons0 != null) {
                             drawIconCell(screenGraphics, opponent, 116, 55);
                         } else {
                             drawEdge(Match.opponentSide, 116, 55);
                             opponent = Match.opponentSide;
                         }
-                        drawText(screenGraphics, teamNames[opponent], 153, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
+                        drawText(screenGraphics, teamNames[opponent], 153, 55 + fontLeading[1] - 1, 1, 2, 0);
                         drawText(screenGraphics, new StringBuffer().append("").append(mirrored ? Match.home.goals : Match.away.goals).append(texts[505])
-                                .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + smallFontMetrics[0] + 1, 0, 10, 0);
+                                .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + fontLeading[0] + 1, 0, 10, 0);
                     }
                     int lines;
                     // This sets the scroll length. period 100 shows only the 10 stat lines. A
@@ -5784,8 +5784,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lines -= 10;
                     }
                     int eventLines = eventCount;
-                    moveCount++;
-                    if (moveCount < 60) {
+                    scrollFrames++;
+                    if (scrollFrames < 60) {
                         scrollY = 86;
                     } else {
                         scrollY--;
@@ -5806,44 +5806,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Each event takes 6 bytes. A side-0 player is found by matching
                                 // the shirt number at byte 15 of each 20-byte player record. A
                                 // side-1 player is indexed directly.
-                                if (boardBuffer[line * 6 + 2] == 0) {
+                                if (goalLog[line * 6 + 2] == 0) {
                                     for (int p = 0; p < 21; p++) {
-                                        if (boardBuffer[line * 6 + 1] == playerData[0 + p * 20 + 15]) {
+                                        if (goalLog[line * 6 + 1] == playerData[0 + p * 20 + 15]) {
                                             text = new StringBuffer().append(text).append(playerNames[0][p]).append(" ")
                                                     .toString();
                                             break;
                                         }
                                     }
                                 } else {
-                                    text = new StringBuffer().append(text).append(playerNames[1][boardBuffer[line * 6 + 1]]).append(" ")
+                                    text = new StringBuffer().append(text).append(playerNames[1][goalLog[line * 6 + 1]]).append(" ")
                                             .toString();
                                 }
                                 // A minute of -2 prints no time. -1 prints 120' followed by
                                 // texts[255].
-                                if (boardBuffer[line * 6 + 3] != -2) {
-                                    if (boardBuffer[line * 6 + 3] == -1) {
+                                if (goalLog[line * 6 + 3] != -2) {
+                                    if (goalLog[line * 6 + 3] == -1) {
                                         text = new StringBuffer().append(text).append(" 120'").toString();
                                     } else {
-                                        text = new StringBuffer().append(text).append(" ").append(boardBuffer[line * 6 + 3])
+                                        text = new StringBuffer().append(text).append(" ").append(goalLog[line * 6 + 3])
                                                 .append("'").toString();
                                     }
                                 }
-                                if (boardBuffer[line * 6 + 3] == -1) {
+                                if (goalLog[line * 6 + 3] == -1) {
                                     text = new StringBuffer().append(text).append(" ").append(texts[255]).toString();
                                 }
-                                if (boardBuffer[line * 6] != boardBuffer[line * 6 + 2]) {
+                                if (goalLog[line * 6] != goalLog[line * 6 + 2]) {
                                     text = new StringBuffer().append(text).append(" ").append(texts[471]).append(" ")
                                             .toString();
                                 }
                             }
                             if (line > eventLines - 1) {
-                                int ownValue = animFrames[Match.userSide][statIndex];
-                                int opponentValue = animFrames[Match.opponentSide][statIndex];
+                                int ownValue = matchStats[Match.userSide][statIndex];
+                                int opponentValue = matchStats[Match.opponentSide][statIndex];
                                 // Stats 8 and 9 are percentages of stats 10 and 11. Example: 3 of
                                 // 4 gives 75%. A zero denominator shows 0 instead of dividing.
                                 if (statIndex == 8 || statIndex == 9) {
-                                    ownValue = animFrames[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.userSide][statIndex] / animFrames[Match.userSide][statIndex + 2];
-                                    opponentValue = animFrames[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.opponentSide][statIndex] / animFrames[Match.opponentSide][statIndex + 2];
+                                    ownValue = matchStats[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * matchStats[Match.userSide][statIndex] / matchStats[Match.userSide][statIndex + 2];
+                                    opponentValue = matchStats[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * matchStats[Match.opponentSide][statIndex] / matchStats[Match.opponentSide][statIndex + 2];
                                 }
                                 // The larger of the two values is drawn in colour 1. On a tie both
                                 // sides use colour 4.
@@ -5869,7 +5869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 replayReset = true;
                 // This restarts the replay from its first recorded tick and makes sure both
                 // runners are back in animation 0.
-                columnOffset = healthLow;
+                replayCursor = replayStart;
                 handleState(50);
                 if (Actor.leftRunner.anim != 0) {
                     Actor.leftRunner.setAnimation(0, false);
@@ -5900,7 +5900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBackground();
                     }
                 }
-                currentLevelIndex = 0;
+                statCompareMask = 0;
                 drawPartyScreen();
                 if (needsRedraw) {
                     drawMessage(texts[10], true, true);
@@ -5925,9 +5925,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (resumePending && (currentRound >= 0 && !isSpecial || isSpecial && difficultyLevel == finalStage && boardVariantIndex == boardVariantA)) {
                         // The qualified team's kit is prepared right after its flag is drawn,
                         // before the name.
-                        drawIconCell(screenGraphics, bandC[cursor2[0]], 55, 122 + fontMetrics[2] - smallFontMetrics[2] - 10);
-                        loadUnitSlot(0, bandC[cursor2[0]], 0);
-                        drawText(screenGraphics, labels2[0], 84, 122, 2, 1, 5);
+                        drawIconCell(screenGraphics, slotTeamIds[sideTeams[0]], 55, 122 + fontMetrics[2] - fontLeading[2] - 10);
+                        loadUnitSlot(0, slotTeamIds[sideTeams[0]], 0);
+                        drawText(screenGraphics, sideNames[0], 84, 122, 2, 1, 5);
                     } else {
                         drawTextLine(wrapText(texts[295 + (difficultyLevel >= 4 && difficultyLevel <= 5 ? 1 : 0) * 2], 142), 88, 123, 9, 1, 2, 5, -1);
                     }
@@ -5989,8 +5989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadUnitSlot(1, opponentTeamId, 0);
                     // The width counts the name plus the 13 px flag and gaps, so flag and name are
                     // centred together.
-                    int nameWidth = measureTextWidth(labels2[1], 2) + 13 + 4 + 2 + 6;
-                    drawText(screenGraphics, labels2[1], (W + nameWidth >> 1) - 2, 95, 2, 20, 2);
+                    int nameWidth = measureTextWidth(sideNames[1], 2) + 13 + 4 + 2 + 6;
+                    drawText(screenGraphics, sideNames[1], (W + nameWidth >> 1) - 2, 95, 2, 20, 2);
                     drawSelectionBox(screenGraphics, opponentTeamId, (W - nameWidth >> 1) + 4, 90);
                 } else {
                     drawEmptyState();
@@ -6136,7 +6136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (row < (compact != 0 ? 1 : 4)) {
                                     // In compact mode row 0 shows musicEnabled. Otherwise it shows
                                     // creditsSkipped, and row 3 shows musicEnabled.
-                                    int enabled = row == 0 && (compact != 0 ? musicEnabled : creditsSkipped) || row == 1 && extraFlagA || row == 2 && aiEnabled
+                                    int enabled = row == 0 && (compact != 0 ? musicEnabled : creditsSkipped) || row == 1 && markersEnabled || row == 2 && radarEnabled
                                             || row == 3 && musicEnabled ? 1 : 0;
                                     drawText(screenGraphics, texts[291 + (enabled != 0 ? 0 : 1)], 125, rowY + 1, 1, 18, 0);
                                 }
@@ -6171,7 +6171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int boxHeight = !canScrollDown && !dirtyFlag ? 132 : 170;
                     if (needsRedraw) {
                         scrollY = 0;
-                        moveCount = 0;
+                        scrollFrames = 0;
                         needsRedraw = false;
                     }
                     drawBackground(true, false);
@@ -6194,7 +6194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int scroll;
                         // Help text holds for 60 frames, then scrolls one pixel per frame. It
                         // restarts at 143 once the text has passed above y 20 at 12 px per line.
-                        if (++moveCount > 60) {
+                        if (++scrollFrames > 60) {
                             scroll = scrollY;
                             scrollY = scroll - 1;
                         } else {
@@ -6283,16 +6283,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(8, 36, 160, 116, 4, 8962934);
                     }
                     scrollY = 36;
-                    // tileData takes 3 bytes per award. Byte 0 equal to 1 means unlocked, and
+                    // trophySlots takes 3 bytes per award. Byte 0 equal to 1 means unlocked, and
                     // bytes 1..2 hold a little-endian team id: 0x2C, 0x01 gives 300.
-                    int locked = tileData[awardIndex * 3] == 1 ? 0 : 1;
-                    int teamId = tileData[awardIndex * 3 + 1] & 0xff | tileData[awardIndex * 3 + 2] << 8 & 0xff00;
+                    int locked = trophySlots[awardIndex * 3] == 1 ? 0 : 1;
+                    int teamId = trophySlots[awardIndex * 3 + 1] & 0xff | trophySlots[awardIndex * 3 + 2] << 8 & 0xff00;
                     if (locked == 1) {
                         screenGraphics.setColor(16777215);
                         drawTextLine(wrapText(texts[293], 144), 88, 46, 10, 1, 2, 4, -1);
                     } else {
                         loadUnitSlot(0, teamId, 0);
-                        String winner = new StringBuffer().append(labels2[0]).append(" ").append(texts[132]).toString();
+                        String winner = new StringBuffer().append(sideNames[0]).append(" ").append(texts[132]).toString();
                         drawIconCell(screenGraphics, teamId, 81, 46);
                         drawText(screenGraphics, winner, 88, 60, 1, 2, 4);
                     }
@@ -6358,7 +6358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 132:
                 {
-                    if (hasInitialized) {
+                    if (resourcesReleased) {
                         break;
                     }
                     MenuExtras.paint(screenGraphics);
@@ -6406,7 +6406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(screenGraphics, new StringBuffer().append(texts[149]).append("").append(": ").append(prize).toString(), 88, 139, 1,
                             2, 5);
                     // A result of 5 hides the texts[281] line. Any other value shows it.
-                    if (bufferData[cursorPos] != 5) {
+                    if (stageResults[cursorPos] != 5) {
                         drawText(screenGraphics, texts[281], 88, 148, 1, 2, 5);
                     }
                     drawMessage(texts[55], true, true);
@@ -6433,7 +6433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setColor(8962934);
                         screenGraphics.drawLine(5, 62, 172, 62);
                         screenGraphics.drawLine(88, 62, 88, 171);
-                        drawText(screenGraphics, new StringBuffer().append(labels2[0]).append(" ").append(texts[472]).append(" ").append(labels2[1])
+                        drawText(screenGraphics, new StringBuffer().append(sideNames[0]).append(" ").append(texts[472]).append(" ").append(sideNames[1])
                                 .toString(), 88, 30, 1, 2, 5);
                         drawText(screenGraphics, texts[65 + fixtureIndex], 88, 41, 2, 2, 4);
                         // Entries 3 and 4 are printed joined by "-", and entry 5 as a zero-padded
@@ -6447,17 +6447,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(screenGraphics, new StringBuffer().append(texts[148]).append(" ").append(hourText).append(":00").toString(), 8, 52,
                                 2, 1, 4);
                         drawText(screenGraphics, texts[152], 114, 52, 2, 1, 4);
-                        Actor.icons.sprite.drawFrameImage(screenGraphics, 8 + aiMoveA, 152, 49, 0);
-                        drawSmallIcon(screenGraphics, cursor2[0], 15, 66);
-                        drawText(screenGraphics, labels2[0], 29, 66, 2, 1, 1);
+                        Actor.icons.sprite.drawFrameImage(screenGraphics, 8 + weatherType, 152, 49, 0);
+                        drawSmallIcon(screenGraphics, sideTeams[0], 15, 66);
+                        drawText(screenGraphics, sideNames[0], 29, 66, 2, 1, 1);
                         for (int i = 0; i < 11; i++) {
                             drawText(screenGraphics, new StringBuffer().append(playerData[i * 20 + 15]).append("").toString(), 15,
                                     66 + (i + 1) * 9, 2, 1, 4);
                             int onPitch = Match.home.players[i].status == 0 ? 1 : 0;
                             drawText(screenGraphics, playerNames[0][i], 29, 66 + (i + 1) * 9, 2, 1, onPitch != 0 ? 4 : 1);
                         }
-                        drawSmallIcon(screenGraphics, cursor2[1], 98, 66);
-                        drawText(screenGraphics, labels2[1], 112, 66, 2, 1, 1);
+                        drawSmallIcon(screenGraphics, sideTeams[1], 98, 66);
+                        drawText(screenGraphics, sideNames[1], 112, 66, 2, 1, 1);
                         for (int i = 0; i < 11; i++) {
                             // Away player records start at 420, which is 21 records of 20 bytes.
                             drawText(screenGraphics, new StringBuffer().append(playerData[420 + i * 20 + 15]).append("").toString(), 98,
@@ -6478,11 +6478,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             .toString();
                     clipLeft = 10;
                     clipRight = 165;
-                    // dragging and the bounds are set just around this drawText call, so no
+                    // clipGlyphs and the bounds are set just around this drawText call, so no
                     // other text drawn this frame is clipped to them.
-                    dragging = true;
+                    clipGlyphs = true;
                     tickerWidth = drawText(screenGraphics, ticker, tickerX, 184, 2, 17, 4);
-                    dragging = false;
+                    clipGlyphs = false;
                     // The ticker moves left 2 px per frame. Once it has fully passed x 10, it
                     // restarts from the right edge at 165.
                     tickerX -= 2;
@@ -6642,8 +6642,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(screenGraphics, new StringBuffer().append(texts[548]).append(" ").append(cursorPos * 5 + row + 1).toString(), 12,
                                     59 + 26 * row, 1, 1, cursorPos * 5 + row == currentRound ? 5 : 4);
                             drawText(screenGraphics, texts[503], 97, 59 + 26 * row, 1, 1, cursorPos * 5 + row == currentRound ? 5 : 4);
-                            drawSelectionBox(screenGraphics, bandC[cursorPos * 5 + row], 124, 59 + 26 * row - 3);
-                            drawText(screenGraphics, teamNames[bandC[cursorPos * 5 + row]], 144, 59 + 26 * row, 1, 1, 4);
+                            drawSelectionBox(screenGraphics, slotTeamIds[cursorPos * 5 + row], 124, 59 + 26 * row - 3);
+                            drawText(screenGraphics, teamNames[slotTeamIds[cursorPos * 5 + row]], 144, 59 + 26 * row, 1, 1, 4);
                         }
                     }
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 2, 24, 0, 0);
@@ -6674,15 +6674,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (detailsShown) {
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 56, 0, 0);
-                    drawText(screenGraphics, labels2[loadedSizeIndex], 88, 60, 1, 2, 0);
+                    drawText(screenGraphics, sideNames[loadedSizeIndex], 88, 60, 1, 2, 0);
                     drawEdge(loadedSizeIndex, 12, 59);
                     screenGraphics.setColor(0);
                     screenGraphics.setClip(11, 58, 15, 12);
                     screenGraphics.drawRect(11, 58, 14, 11);
                     drawUnitSprites(98, 60, 62, 4, 0);
                     int rows = 14 - substitutesLeft[loadedSizeIndex];
-                    moveCount++;
-                    if (moveCount < 60) {
+                    scrollFrames++;
+                    if (scrollFrames < 60) {
                         scrollY = 88;
                     } else {
                         scrollY--;
@@ -6710,7 +6710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         leader = 1;
                     }
                     // Unlike state 106, row count and name order come from squadSizes and
-                    // chunkData for the listed side.
+                    // squadSlotOrder for the listed side.
                     for (int i = 0; i < squadSizes[loadedSizeIndex]; i++) {
                         if ((i < 11 ? Match.teams[leader].players[i].rating : emptySlots) >= bestRating) {
                             bestRating = i < 11 ? Match.teams[leader].players[i].rating : emptySlots;
@@ -6724,7 +6724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             drawText(screenGraphics, new StringBuffer().append("").append(i + 1).toString(), 28, scrollY + i * 13 + 3, 2, 1, 5);
                             drawText(screenGraphics, i < 11 ? texts[262 + Match.teams[loadedSizeIndex].players[i].position] : texts[508], 48, scrollY + i * 13 + 3, 2, 1, 5);
-                            drawText(screenGraphics, playerNames[loadedSizeIndex][chunkData[loadedSizeIndex][i]], 98, scrollY + i * 13 + 3, 2, 2, 5);
+                            drawText(screenGraphics, playerNames[loadedSizeIndex][squadSlotOrder[loadedSizeIndex][i]], 98, scrollY + i * 13 + 3, 2, 2, 5);
                             drawText(screenGraphics, new StringBuffer().append("").append(i < 11 ? Match.teams[loadedSizeIndex].players[i].rating : emptySlots).append(texts[509])
                                     .toString(), 148, scrollY + i * 13 + 3, 2, 4, 5);
                         }
@@ -6735,12 +6735,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int ownTeam = playerTeam;
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 6, 0, 0, 52, 0, 0);
                     drawIconCell(screenGraphics, ownTeam, 45, 55);
-                    drawText(screenGraphics, teamNames[ownTeam], 21, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
-                    short opponent = bandC[cursor2[Match.opponentSide]];
+                    drawText(screenGraphics, teamNames[ownTeam], 21, 55 + fontLeading[1] - 1, 1, 2, 0);
+                    short opponent = slotTeamIds[sideTeams[Match.opponentSide]];
                     drawIconCell(screenGraphics, opponent, 116, 55);
-                    drawText(screenGraphics, teamNames[opponent], 153, 55 + smallFontMetrics[1] - 1, 1, 2, 0);
+                    drawText(screenGraphics, teamNames[opponent], 153, 55 + fontLeading[1] - 1, 1, 2, 0);
                     drawText(screenGraphics, new StringBuffer().append("").append(mirrored ? Match.home.goals : Match.away.goals).append(texts[505])
-                            .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + smallFontMetrics[0], 0, 10, 0);
+                            .append(mirrored ? Match.away.goals : Match.home.goals).toString(), 87, 65 + fontLeading[0], 0, 10, 0);
                     int lines;
                     if (period == 100) {
                         lines = 10;
@@ -6753,8 +6753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lines -= 10;
                     }
                     int eventLines = eventCount;
-                    moveCount++;
-                    if (moveCount < 60) {
+                    scrollFrames++;
+                    if (scrollFrames < 60) {
                         scrollY = 86;
                     } else {
                         scrollY--;
@@ -6770,40 +6770,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenGraphics.fillRect(7, scrollY + line * 13 - 1, 161, 9);
                             if (line < eventLines) {
                                 text = "";
-                                if (boardBuffer[line * 6 + 2] == 0) {
+                                if (goalLog[line * 6 + 2] == 0) {
                                     for (int p = 0; p < 21; p++) {
-                                        if (boardBuffer[line * 6 + 1] == playerData[0 + p * 20 + 15]) {
+                                        if (goalLog[line * 6 + 1] == playerData[0 + p * 20 + 15]) {
                                             text = new StringBuffer().append(text).append(playerNames[0][p]).append(" ")
                                                     .toString();
                                             break;
                                         }
                                     }
                                 } else {
-                                    text = new StringBuffer().append(text).append(playerNames[1][boardBuffer[line * 6 + 1]]).append(" ")
+                                    text = new StringBuffer().append(text).append(playerNames[1][goalLog[line * 6 + 1]]).append(" ")
                                             .toString();
                                 }
-                                if (boardBuffer[line * 6 + 3] != -2) {
-                                    if (boardBuffer[line * 6 + 3] == -1) {
+                                if (goalLog[line * 6 + 3] != -2) {
+                                    if (goalLog[line * 6 + 3] == -1) {
                                         text = new StringBuffer().append(text).append(" 120'").toString();
                                     } else {
-                                        text = new StringBuffer().append(text).append(" ").append(boardBuffer[line * 6 + 3])
+                                        text = new StringBuffer().append(text).append(" ").append(goalLog[line * 6 + 3])
                                                 .append("'").toString();
                                     }
                                 }
-                                if (boardBuffer[line * 6 + 3] == -1) {
+                                if (goalLog[line * 6 + 3] == -1) {
                                     text = new StringBuffer().append(text).append(" ").append(texts[255]).toString();
                                 }
-                                if (boardBuffer[line * 6] != boardBuffer[line * 6 + 2]) {
+                                if (goalLog[line * 6] != goalLog[line * 6 + 2]) {
                                     text = new StringBuffer().append(text).append(" ").append(texts[471]).append(" ")
                                             .toString();
                                 }
                             }
                             if (line > eventLines - 1) {
-                                int ownValue = animFrames[Match.userSide][statIndex];
-                                int opponentValue = animFrames[Match.opponentSide][statIndex];
+                                int ownValue = matchStats[Match.userSide][statIndex];
+                                int opponentValue = matchStats[Match.opponentSide][statIndex];
                                 if (statIndex == 8 || statIndex == 9) {
-                                    ownValue = animFrames[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.userSide][statIndex] / animFrames[Match.userSide][statIndex + 2];
-                                    opponentValue = animFrames[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * animFrames[Match.opponentSide][statIndex] / animFrames[Match.opponentSide][statIndex + 2];
+                                    ownValue = matchStats[Match.userSide][statIndex + 2] == 0 ? 0 : 100 * matchStats[Match.userSide][statIndex] / matchStats[Match.userSide][statIndex + 2];
+                                    opponentValue = matchStats[Match.opponentSide][statIndex + 2] == 0 ? 0 : 100 * matchStats[Match.opponentSide][statIndex] / matchStats[Match.opponentSide][statIndex + 2];
                                 }
                                 drawText(screenGraphics, new StringBuffer().append("").append(ownValue).append(statIndex > 7 ? "%" : " ").toString(), 18,
                                         scrollY + line * 13, 2, 1, ownValue > opponentValue ? 1 : 4);
@@ -6867,7 +6867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int extraSlots = 11;
                     if(auxLoaded) {
                         extraSlots = 1;
-                    } else if(competitionType == 0 && cursor2[0] == 198) {
+                    } else if(competitionType == 0 && sideTeams[0] == 198) {
                         // Rows beyond the first ten are countFilled() capped at 21, less 10. A squad
                         // of 18 gives 8 extra rows, and the most is 11.
                         extraSlots = (countFilled() > 21?21:countFilled()) - 10;
@@ -6876,28 +6876,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(isPressed(4096)) {
                         handleState(inGame?3:105);
                         canConfirm = false;
-                        lastState = -1;
-                        frameCounter2 = 0;
+                        markedRow = -1;
+                        firstVisibleRow = 0;
                         // Only a pending code from 1 to 9 resumes, and only when a level is set.
                         if(Match.pendingCode <= 9 && Match.pendingCode != 0 && currentLevel != -1) {
                             Match.resumeEvent(Match.pendingCode, Match.pendingA, Match.pendingB, Match.pendingC);
                         }
                     }
 
-                    if(bufferValid) {
+                    if(tuningMenuOpen) {
                         if(isPressed(2048)) {
                             performB();
-                            bufferValid = false;
+                            tuningMenuOpen = false;
                             needsRedraw = true;
                         } else if(isPressed(1)) {
-                            bufferMark = computeOffset(--bufferMark, 6);
+                            tuningIndex = computeOffset(--tuningIndex, 6);
                         } else if(isPressed(16)) {
-                            bufferMark = computeOffset(++bufferMark, 6);
+                            tuningIndex = computeOffset(++tuningIndex, 6);
                         }
-                    } else if(!bufferValid && inGame && cursorPos <= 10 && isPressed(2048)) {
+                    } else if(!tuningMenuOpen && inGame && cursorPos <= 10 && isPressed(2048)) {
                         performA();
-                        bufferValid = true;
-                        bufferMark = 0;
+                        tuningMenuOpen = true;
+                        tuningIndex = 0;
                         needsRedraw = true;
                     } else if(hasNewPress() && !isPressed(64) && !isPressed(4) && !isPressed(256) && canConfirm && !inGame) {
                         canConfirm = false;
@@ -6914,14 +6914,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             updateCount = 0;
-                            // frameCounter2 is the first of 10 visible rows. Moving up from the
+                            // firstVisibleRow is the first of 10 visible rows. Moving up from the
                             // top visible row scrolls the window back one, and from 0 it wraps to
                             // extraSlots.
-                            if(cursorPos == frameCounter2) {
-                                if(frameCounter2 == 0) {
-                                    frameCounter2 = extraSlots;
+                            if(cursorPos == firstVisibleRow) {
+                                if(firstVisibleRow == 0) {
+                                    firstVisibleRow = extraSlots;
                                 } else {
-                                    --frameCounter2;
+                                    --firstVisibleRow;
                                 }
                             }
 
@@ -6937,13 +6937,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         updateCount = 0;
-                        // Moving down from the last visible row (frameCounter2 + 9) scrolls the
+                        // Moving down from the last visible row (firstVisibleRow + 9) scrolls the
                         // window on one, and from extraSlots it wraps to 0.
-                        if(cursorPos == frameCounter2 + 9) {
-                            if(frameCounter2 == extraSlots) {
-                                frameCounter2 = 0;
+                        if(cursorPos == firstVisibleRow + 9) {
+                            if(firstVisibleRow == extraSlots) {
+                                firstVisibleRow = 0;
                             } else {
-                                ++frameCounter2;
+                                ++firstVisibleRow;
                             }
                         }
 
@@ -6959,8 +6959,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(isPressed(8192) && !inGame || isPressed(256)) {
                         if(!isPressed(256) || canConfirm && !inGame) {
                             matchMode = 0;
-                            lastState = -1;
-                            frameCounter2 = 0;
+                            markedRow = -1;
+                            firstVisibleRow = 0;
                             // Columns 5 and 6 are cleared for every card in whole groups of four,
                             // teamCount / 4 groups in all.
                             if(difficultyLevel == 3 && currentRound >= 3 && !doubleMove) {
@@ -6994,16 +6994,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 handleState(150);
                             }
                         } else {
-                            // Swapping takes two presses. The first records the row in lastState;
+                            // Swapping takes two presses. The first records the row in markedRow;
                             // the second moves the card if the row differs and cancels if it is
                             // the same.
-                            if(lastState == -1) {
-                                lastState = cursorPos;
-                            } else if(lastState != cursorPos) {
-                                moveCard(0, lastState, cursorPos);
-                                lastState = -1;
-                            } else if(lastState == cursorPos) {
-                                lastState = -1;
+                            if(markedRow == -1) {
+                                markedRow = cursorPos;
+                            } else if(markedRow != cursorPos) {
+                                moveCard(0, markedRow, cursorPos);
+                                markedRow = -1;
+                            } else if(markedRow == cursorPos) {
+                                markedRow = -1;
                                 needsRedraw = true;
                             }
 
@@ -7011,8 +7011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if(isPressed(512) && lastState > 0) {
-                        lastState = -1;
+                    if(isPressed(512) && markedRow > 0) {
+                        markedRow = -1;
                         needsRedraw = true;
                         return;
                     }
@@ -7025,12 +7025,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     // The list shows 6 rows from scrollStart. The window shifts only when the
                     // highlight sits on its last row and the window has not reached the end.
-                    if(enemiesLeft == scrollStart + 6 - 1 && scrollStart != visibleItems - 6) {
+                    if(mainMenuHighlight == scrollStart + 6 - 1 && scrollStart != visibleItems - 6) {
                         ++scrollStart;
                     }
 
-                    if(enemiesLeft < visibleItems - 1) {
-                        enemiesLeft = computeOffset(++enemiesLeft, visibleItems);
+                    if(mainMenuHighlight < visibleItems - 1) {
+                        mainMenuHighlight = computeOffset(++mainMenuHighlight, visibleItems);
                     }
 
                     if(cursorPos < 9) {
@@ -7039,7 +7039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Entries 1, 5 and 6 are skipped when unavailable. Checking them in ascending
                     // order lets one press step from 4 past both 5 and 6 to 7.
-                    if(!firstRun && cursorPos == 1) {
+                    if(!leagueAvailable && cursorPos == 1) {
                         ++cursorPos;
                     }
 
@@ -7054,12 +7054,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     // The window shifts up only when the highlight is on its top row and the
                     // window is not already at 0.
-                    if(enemiesLeft == scrollStart && scrollStart != 0) {
+                    if(mainMenuHighlight == scrollStart && scrollStart != 0) {
                         --scrollStart;
                     }
 
-                    if(enemiesLeft > 0) {
-                        enemiesLeft = computeOffset(--enemiesLeft, visibleItems);
+                    if(mainMenuHighlight > 0) {
+                        mainMenuHighlight = computeOffset(--mainMenuHighlight, visibleItems);
                     }
 
                     if(cursorPos > 0) {
@@ -7068,7 +7068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Moving up, the same skips run in descending order (6 before 5), so a single
                     // press from 7 can pass both disabled entries.
-                    if(!firstRun && cursorPos == 1) {
+                    if(!leagueAvailable && cursorPos == 1) {
                         --cursorPos;
                     }
 
@@ -7080,8 +7080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         --cursorPos;
                     }
                 } else if(isPressed(8448)) {
-                    // The chosen row is kept in frameIndex before the screen changes.
-                    frameIndex = cursorPos;
+                    // The chosen row is kept in mainMenuChoice before the screen changes.
+                    mainMenuChoice = cursorPos;
                     matchFinished = false;
                     ballHeld = false;
                     mirrored = true;
@@ -7089,7 +7089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The team grid starts again at its first pick, over all its pages, and on the
                     // grid, not on the placement board that a competition left
                     flagA = false;
-                    clockState = 0;
+                    pickingSide = 0;
                     gridPageStart = 0;
                     gridPageEnd = 95;
                     if(cursorPos == 0) {
@@ -7101,8 +7101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         teamCount = 129;
                         handleState(140);
                     } else if(cursorPos == 2) {
-                        canRetry = false;
-                        canSkip = false;
+                        extraTimeAllowed = false;
+                        penaltiesAllowed = false;
                         competitionType = 0;
                         handleState(134);
                     } else if(cursorPos == 3) {
@@ -7136,7 +7136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         MenuExtras.openSecond(texts[360], 0);
                     } else if(cursorPos == 8) {
                         handleState(119);
-                        menuLevel = 4;
+                        scrollSpeedLevel = 4;
                     } else if(cursorPos == 9) {
                         pendingChoice = 1;
                         handleState(124);
@@ -7159,28 +7159,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             aiMoveB = randomRange(0, 1);
                         }
 
-                        if(aiMoveC == 6) {
-                            aiMoveC = randomRange(0, 5);
+                        if(stadium == 6) {
+                            stadium = randomRange(0, 5);
                         }
 
-                        if(aiMoveA == 3) {
-                            // aiMoveA stays 0 while keyHeld is below 3.
-                            if(keyHeld < 3) {
-                                aiMoveA = 0;
+                        if(weatherType == 3) {
+                            // weatherType stays 0 while matchesStarted is below 3.
+                            if(matchesStarted < 3) {
+                                weatherType = 0;
                             } else {
                                 int roll = randomRange(0, 9);
                                 // Of the roll values 0 to 9, 1 gives 1, 0 and 5 give 2, and the
                                 // rest give 0.
-                                aiMoveA = roll == 1?1:(roll % 5 == 0?2:0);
-                                if(aiMoveA != 0 && aiMoveB == 2) {
+                                weatherType = roll == 1?1:(roll % 5 == 0?2:0);
+                                if(weatherType != 0 && aiMoveB == 2) {
                                     aiMoveB = 1;
                                 }
                             }
 
-                            // aiMoveE follows aiMoveA: 0 gives 0, 1 gives 4, and 2 gives 5.
-                            if(aiMoveA == 0) {
+                            // aiMoveE follows weatherType: 0 gives 0, 1 gives 4, and 2 gives 5.
+                            if(weatherType == 0) {
                                 aiMoveE = 0;
-                            } else if(aiMoveA == 1) {
+                            } else if(weatherType == 1) {
                                 aiMoveE = 4;
                             } else {
                                 aiMoveE = 5;
@@ -7196,10 +7196,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             aiMoveE = randomRange(0, 1) == 0?0:randomRange(0, 4);
                         }
 
-                        // fadeStep packs two choices, fadeStep / 2 for team 0 and fadeStep % 2 for
+                        // kitChoices packs two choices, kitChoices / 2 for team 0 and kitChoices % 2 for
                         // team 1, so 3 loads both with 1.
-                        loadUnitSlot(0, cursor2[0], fadeStep / 2);
-                        loadUnitSlot(1, cursor2[1], fadeStep % 2);
+                        loadUnitSlot(0, sideTeams[0], kitChoices / 2);
+                        loadUnitSlot(1, sideTeams[1], kitChoices % 2);
                         if(aiMoveD == 4) {
                             aiMoveD = randomRange(0, 3);
                         }
@@ -7215,9 +7215,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if(competitionType == 0) {
-                        passMode = 2;
-                        fadeTarget = 5;
-                        halfLength = 5;
+                        tacticPreset = 2;
+                        attackSlider = 5;
+                        defenceSlider = 5;
                         handleState(105);
                     } else if(difficultyLevel != 3 && difficultyLevel != 5 || !randomDraw) {
                         handleState(103);
@@ -7225,18 +7225,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A random draw clears the whole deck and then puts the user's team into
                         // one random slot.
                         for(int slot = 0; slot < teamCount; ++slot) {
-                            bandC[slot] = -1;
+                            slotTeamIds[slot] = -1;
                         }
 
                         if(difficultyLevel == 5) {
                             selectedCell = randomRange(0, teamCount - 1);
-                            bandC[selectedCell] = 198;
+                            slotTeamIds[selectedCell] = 198;
                         } else {
                             selectedCell = randomRange(0, teamCount - 1);
-                            bandC[selectedCell] = 198;
+                            slotTeamIds[selectedCell] = 198;
                         }
 
-                        cursor2[0] = selectedCell;
+                        sideTeams[0] = selectedCell;
                         // Placed, so that setupBoard keeps the slot
                         ++emptySlots;
                         prepareFixture();
@@ -7266,9 +7266,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // The selected timeTable entry is scaled by 60 000, so an entry of 5 gives 300
                     // 000.
-                    frameRate = timeTable[durationIndex] * 60 * 1000;
+                    matchLengthMillis = timeTable[durationIndex] * 60 * 1000;
                     if(competitionType == 0) {
-                        canSkip = canRetry = chapter == 0;
+                        penaltiesAllowed = extraTimeAllowed = chapter == 0;
                     }
 
                     return;
@@ -7302,8 +7302,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursorPos = 0;
                                 }
 
-                                dropCount = 0;
-                                missedShots = 0;
+                                tableSelection = 0;
+                                tableScroll = 0;
                             }
                         }
 
@@ -7336,7 +7336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Once every slot is filled, the draw is complete and the flow goes on
                             // to the fixtures.
                             if(emptySlots == teamCount) {
-                                cursor2[0] = selectedCell;
+                                sideTeams[0] = selectedCell;
                                 prepareFixture();
                                 switch(difficultyLevel) {
                                     case 0:
@@ -7362,10 +7362,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if(emptySlots == 0 && flagA && !liftedFirst) {
                                     if(difficultyLevel == 5) {
                                         selectedCell = randomRange(0, teamCount - 1);
-                                        bandC[selectedCell] = (short)animFrame2;
+                                        slotTeamIds[selectedCell] = (short)animFrame2;
                                     } else {
                                         selectedCell = randomRange(0, teamCount - 1);
-                                        bandC[selectedCell] = (short)animFrame2;
+                                        slotTeamIds[selectedCell] = (short)animFrame2;
                                     }
 
                                     ++emptySlots;
@@ -7383,13 +7383,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(!isPressed(256) && (!isPressed(8192) || competitionType != 0) && (!isPressed(8192) || competitionType != 5 && matchMode != 2 && matchMode != 6)) {
                         if(isPressed(4096)) {
                             needsRedraw = true;
-                            if(clockState > 0) {
-                                --clockState;
+                            if(pickingSide > 0) {
+                                --pickingSide;
                                 // Backing out of the second pick restores the first pick's cell
                                 // from selectedCells and reloads that team.
-                                gridRow = selectedCells[clockState * 2];
-                                gridColumn = selectedCells[clockState * 2 + 1];
-                                loadUnitSlot(clockState, cellGrid[gridRow][gridColumn], 0);
+                                gridRow = selectedCells[pickingSide * 2];
+                                gridColumn = selectedCells[pickingSide * 2 + 1];
+                                loadUnitSlot(pickingSide, cellGrid[gridRow][gridColumn], 0);
                                 return;
                             }
 
@@ -7401,8 +7401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if(matchMode != 6 && matchMode != 2) {
                                 if(competitionType == 5 && currentRound != 0) {
                                     for(int slot = 0; slot < 129; ++slot) {
-                                        if(bandC[slot] == selectedCell) {
-                                            cursor2[0] = slot;
+                                        if(slotTeamIds[slot] == selectedCell) {
+                                            sideTeams[0] = slot;
                                         }
                                     }
 
@@ -7427,7 +7427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // apart.
                         if(isPressed(85)) {
                             if(competitionType == 0 || difficultyLevel == 0) {
-                                bestTime2P10 = tickerWidth;
+                                savedTickerWidth = tickerWidth;
                                 inputSeen = true;
                             }
 
@@ -7438,62 +7438,62 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             cursorPos = 0;
                                         }
 
-                                        // For difficulty 5, dropCount follows the view only at its
+                                        // For difficulty 5, tableSelection follows the view only at its
                                         // edges. Moving up from 0 wraps to the last row of the
                                         // variant.
-                                        if(isPressed(1) && dropCount == missedShots) {
-                                            --dropCount;
-                                            if(dropCount < 0) {
-                                                dropCount = boardRowLengths[boardVariantIndex] - 1;
+                                        if(isPressed(1) && tableSelection == tableScroll) {
+                                            --tableSelection;
+                                            if(tableSelection < 0) {
+                                                tableSelection = boardRowLengths[boardVariantIndex] - 1;
                                             }
-                                        } else if(isPressed(16) && (dropCount == missedShots - 3 || dropCount == boardRowLengths[boardVariantIndex] + missedShots - 3)) {
-                                            ++dropCount;
-                                            if(dropCount > boardRowLengths[boardVariantIndex] - 1) {
-                                                dropCount = 0;
+                                        } else if(isPressed(16) && (tableSelection == tableScroll - 3 || tableSelection == boardRowLengths[boardVariantIndex] + tableScroll - 3)) {
+                                            ++tableSelection;
+                                            if(tableSelection > boardRowLengths[boardVariantIndex] - 1) {
+                                                tableSelection = 0;
                                             }
                                         }
 
-                                        missedShots = stepWrapped(1, 16, missedShots, boardRowLengths[boardVariantIndex]);
+                                        tableScroll = stepWrapped(1, 16, tableScroll, boardRowLengths[boardVariantIndex]);
                                     } else {
                                         cursorPos = stepWrapped(64, 4, cursorPos, 2);
                                         if(isPressed(68)) {
                                             // The index is kept inside the half chosen by
                                             // cursorPos. With teamCount 32, cursorPos 1 and
-                                            // dropCount 5 give 16 + 5 = 21.
-                                            dropCount = cursorPos * (teamCount >> 1) + dropCount % (teamCount >> 1);
+                                            // tableSelection 5 give 16 + 5 = 21.
+                                            tableSelection = cursorPos * (teamCount >> 1) + tableSelection % (teamCount >> 1);
                                         }
 
-                                        // Up changes dropCount only while it sits at the top of
-                                        // the view (missedShots), wrapping within the same half.
-                                        if(isPressed(1) && dropCount == missedShots + cursorPos * (teamCount >> 1)) {
-                                            --dropCount;
-                                            if(dropCount < cursorPos * (teamCount >> 1)) {
-                                                dropCount = (cursorPos + 1) * (teamCount >> 1) - 1;
+                                        // Up changes tableSelection only while it sits at the top of
+                                        // the view (tableScroll), wrapping within the same half.
+                                        if(isPressed(1) && tableSelection == tableScroll + cursorPos * (teamCount >> 1)) {
+                                            --tableSelection;
+                                            if(tableSelection < cursorPos * (teamCount >> 1)) {
+                                                tableSelection = (cursorPos + 1) * (teamCount >> 1) - 1;
                                             }
-                                        } else if(isPressed(16) && (dropCount == missedShots + cursorPos * (teamCount >> 1) - 3 || dropCount == missedShots + cursorPos * (teamCount >> 1) + 13)) {
-                                            ++dropCount;
-                                            if(dropCount > (cursorPos + 1) * (teamCount >> 1) - 1) {
-                                                dropCount = cursorPos * (teamCount >> 1);
+                                        } else if(isPressed(16) && (tableSelection == tableScroll + cursorPos * (teamCount >> 1) - 3 || tableSelection == tableScroll + cursorPos * (teamCount >> 1) + 13)) {
+                                            ++tableSelection;
+                                            if(tableSelection > (cursorPos + 1) * (teamCount >> 1) - 1) {
+                                                tableSelection = cursorPos * (teamCount >> 1);
                                             }
                                         }
 
-                                        missedShots = stepWrapped(1, 16, missedShots, teamCount >> 1);
+                                        tableScroll = stepWrapped(1, 16, tableScroll, teamCount >> 1);
                                     }
                                 } else {
                                     cursorPos = stepWrapped(64, 4, cursorPos, difficultyLevel >= 6?8:teamCount >> 2);
                                     if(cursorPos == 7 && difficultyLevel >= 6) {
-                                        missedShots = stepWrapped(1, 16, missedShots, 2);
+                                        tableScroll = stepWrapped(1, 16, tableScroll, 2);
                                     } else if(cursorPos == 0) {
-                                        missedShots = stepWrapped(1, 16, missedShots, difficultyLevel >= 6?8:4);
+                                        tableScroll = stepWrapped(1, 16, tableScroll, difficultyLevel >= 6?8:4);
                                     } else {
-                                        missedShots = stepWrapped(1, 16, missedShots, difficultyLevel >= 6?7:4);
+                                        tableScroll = stepWrapped(1, 16, tableScroll, difficultyLevel >= 6?7:4);
                                     }
 
                                     // Offsets past 3 push the highlighted slot on. With groups of
-                                    // 4, cursorPos 2 and missedShots 5 give 8 + 2 = 10.
-                                    dropCount = cursorPos * (difficultyLevel >= 6?8:4) + (missedShots > 3?missedShots - 3:0);
+                                    // 4, cursorPos 2 and tableScroll 5 give 8 + 2 = 10.
+                                    tableSelection = cursorPos * (difficultyLevel >= 6?8:4) + (tableScroll > 3?tableScroll - 3:0);
                                 }
-                            } else if(clockState < 2) {
+                            } else if(pickingSide < 2) {
                                 needsRedraw = true;
                                 if(isPressed(4)) {
                                     int startRow = gridRow;
@@ -7605,8 +7605,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                loadUnitSlot(clockState, cellGrid[gridRow][gridColumn], 0);
-                                cursor2[clockState] = cellGrid[gridRow][gridColumn];
+                                loadUnitSlot(pickingSide, cellGrid[gridRow][gridColumn], 0);
+                                sideTeams[pickingSide] = cellGrid[gridRow][gridColumn];
                             }
 
                             needsRedraw = true;
@@ -7616,13 +7616,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 130 equals 128 + 2, and the two jump directions are tested separately.
                         if(isPressed(130)) {
                             if(competitionType == 0 || difficultyLevel == 0) {
-                                bestTime2P10 = tickerWidth;
+                                savedTickerWidth = tickerWidth;
                                 inputSeen = true;
                             }
 
                             // Group jumps need more than one group of 8 between gridPageStart and
                             // gridPageEnd.
-                            if(clockState < 2 && gridPageEnd - gridPageStart > 7) {
+                            if(pickingSide < 2 && gridPageEnd - gridPageStart > 7) {
                                 needsRedraw = true;
                                 if(isPressed(2)) {
                                     gridColumn = gridCursor + 8;
@@ -7656,8 +7656,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 blockRow = gridRow;
                                 gridCursor = gridColumn;
-                                loadUnitSlot(clockState, cellGrid[gridRow][gridColumn], 0);
-                                cursor2[clockState] = cellGrid[gridRow][gridColumn];
+                                loadUnitSlot(pickingSide, cellGrid[gridRow][gridColumn], 0);
+                                sideTeams[pickingSide] = cellGrid[gridRow][gridColumn];
                                 return;
                             }
                         }
@@ -7667,7 +7667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(competitionType == 4) {
                         // Column 7 of rows 1 to 6 is cleared before the 8-wide deck is shown.
                         for(int row = 1; row < 7; ++row) {
-                            bandC[row * 8 + 7] = -1;
+                            slotTeamIds[row * 8 + 7] = -1;
                         }
                     }
 
@@ -7676,12 +7676,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(!isUnlocked(cellGrid[gridRow][gridColumn])) {
                             // selectedCells holds (row, column) for pick 0 in slots 0-1 and for pick
                             // 1 in slots 2-3.
-                            selectedCells[clockState * 2] = gridRow;
-                            selectedCells[clockState * 2 + 1] = gridColumn;
-                            cursor2[clockState] = cellGrid[gridRow][gridColumn];
-                            if(clockState == 0) {
+                            selectedCells[pickingSide * 2] = gridRow;
+                            selectedCells[pickingSide * 2 + 1] = gridColumn;
+                            sideTeams[pickingSide] = cellGrid[gridRow][gridColumn];
+                            if(pickingSide == 0) {
                                 if(competitionType != 5 && matchMode != 2 && matchMode != 6) {
-                                    ++clockState;
+                                    ++pickingSide;
                                     // The second pick starts beside the first. It moves right
                                     // unless the probed cell is empty or the column is the last of
                                     // its group of 8. At the start of a group it moves to the next
@@ -7706,8 +7706,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     gridCursor = gridColumn / 8 * 8;
                                     selectedCells[2] = gridRow;
                                     selectedCells[3] = gridColumn;
-                                    cursor2[1] = cellGrid[gridRow][gridColumn];
-                                    loadUnitSlot(clockState, cursor2[1], 0);
+                                    sideTeams[1] = cellGrid[gridRow][gridColumn];
+                                    loadUnitSlot(pickingSide, sideTeams[1], 0);
                                 }
 
                                 if(competitionType != 0 && difficultyLevel != 0 || matchMode == 2 || matchMode == 6) {
@@ -7719,8 +7719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 selectedCell = cellGrid[gridRow][gridColumn];
 
                                                 for(int slot = 0; slot < 129; ++slot) {
-                                                    if(bandC[slot] == selectedCell) {
-                                                        cursor2[0] = slot;
+                                                    if(slotTeamIds[slot] == selectedCell) {
+                                                        sideTeams[0] = slot;
                                                     }
                                                 }
                                             }
@@ -7735,24 +7735,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
 
-                                    loadUnitSlot(0, cursor2[0], 0);
+                                    loadUnitSlot(0, sideTeams[0], 0);
                                     randomRange(0, 1);
                                     setGameState(6);
                                     return;
                                 }
 
-                                bestTime2P10 = tickerWidth;
+                                savedTickerWidth = tickerWidth;
                                 inputSeen = true;
                                 return;
                             }
 
                             if(competitionType != 5) {
-                                fadeStep = 0;
+                                kitChoices = 0;
                                 // When both teams share a kit colour id, team 1 is reloaded with
-                                // choice 1 and fadeStep becomes 1 to match.
-                                if(cardDeck[0] == cardDeck[1]) {
-                                    fadeStep = 1;
-                                    loadUnitSlot(1, cursor2[1], 1);
+                                // choice 1 and kitChoices becomes 1 to match.
+                                if(kitColors[0] == kitColors[1]) {
+                                    kitChoices = 1;
+                                    loadUnitSlot(1, sideTeams[1], 1);
                                 }
 
                                 refreshTeams();
@@ -7764,7 +7764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    // columns turns the (cursorPos, missedShots) grid position into a deck index
+                    // columns turns the (cursorPos, tableScroll) grid position into a deck index
                     // and back, and it must match the layout used in the placement view.
                     int columns;
                     if(difficultyLevel <= 3) {
@@ -7781,10 +7781,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(animFrame2 == -1) {
                             // A first press lifts the slot index, and a second press assigns the
                             // lifted team to the slot under the cursor.
-                            animFrame2 = cursorPos * columns + missedShots;
+                            animFrame2 = cursorPos * columns + tableScroll;
                             liftedFirst = true;
                         } else {
-                            moveCard((short)animFrame2, (short)(cursorPos * columns + missedShots));
+                            moveCard((short)animFrame2, (short)(cursorPos * columns + tableScroll));
                         }
                     } else {
                         animFrame2 = cellGrid[gridRow][gridColumn];
@@ -7799,7 +7799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int freeSlot;
                         // The empty loop is a search for the first free slot (-1). When none is
                         // free, freeSlot equals teamCount and nothing is assigned.
-                        for(freeSlot = 0; freeSlot < teamCount && bandC[freeSlot] != -1; ++freeSlot) {
+                        for(freeSlot = 0; freeSlot < teamCount && slotTeamIds[freeSlot] != -1; ++freeSlot) {
                         }
 
                         if(freeSlot != teamCount) {
@@ -7808,9 +7808,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // This moves the cursor to the slot just filled. With 4 columns, slot
                             // 10 gives row 2 and column 2.
                             cursorPos = freeSlot / columns;
-                            missedShots = freeSlot % columns;
+                            tableScroll = freeSlot % columns;
                             if(columns > 4) {
-                                dropCount = missedShots;
+                                tableSelection = tableScroll;
                             }
                         }
                     }
@@ -7825,9 +7825,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(competitionType == 0) {
                             handleState(102);
                         } else {
-                            passMode = 2;
-                            fadeTarget = 5;
-                            halfLength = 5;
+                            tacticPreset = 2;
+                            attackSlider = 5;
+                            defenceSlider = 5;
                             handleState(105);
                         }
                     } else {
@@ -7892,13 +7892,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 68 equals 64 + 4. Inside, 64 steps down and anything else steps up.
                 if(isPressed(68)) {
                     if(isPressed(64)) {
-                        --fadeStep;
+                        --kitChoices;
                     } else {
-                        ++fadeStep;
+                        ++kitChoices;
                     }
 
-                    // fadeStep wraps within 0 to 3, the four pairs of the two per-team choices.
-                    fadeStep = computeOffset(fadeStep, 4);
+                    // kitChoices wraps within 0 to 3, the four pairs of the two per-team choices.
+                    kitChoices = computeOffset(kitChoices, 4);
                     refreshTeams();
                     needsRedraw = true;
                     return;
@@ -7910,17 +7910,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if(isPressed(12544)) {
-                    // passMode 2 takes the stored presets instead of the slider values.
-                    if(passMode == 2) {
+                    // tacticPreset 2 takes the stored presets instead of the slider values.
+                    if(tacticPreset == 2) {
                         Match.home.attack = presetAttack;
                         Match.home.defence = presetDefence;
                     } else {
-                        // Shift binds looser than subtraction, so this is (5 - fadeTarget) << 1,
-                        // giving a range of 10 down to -10. The handlers below keep fadeTarget +
-                        // halfLength at 10, which makes attack equal defence. For example,
-                        // fadeTarget 3 and halfLength 7 give 4 and 4.
-                        Match.home.attack = 5 - fadeTarget << 1;
-                        Match.home.defence = halfLength - 5 << 1;
+                        // Shift binds looser than subtraction, so this is (5 - attackSlider) << 1,
+                        // giving a range of 10 down to -10. The handlers below keep attackSlider +
+                        // defenceSlider at 10, which makes attack equal defence. For example,
+                        // attackSlider 3 and defenceSlider 7 give 4 and 4.
+                        Match.home.attack = 5 - attackSlider << 1;
+                        Match.home.defence = defenceSlider - 5 << 1;
                     }
 
                     if(isPressed(8448) && !inGame) {
@@ -7935,56 +7935,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if(cursorPos == 0 && isPressed(68)) {
                     if(isPressed(4)) {
-                        ++ballX;
+                        ++homeFormation;
                     } else {
-                        --ballX;
+                        --homeFormation;
                     }
 
-                    ballX = computeOffset(ballX, spriteCount);
-                    Match.home.setFormation(ballX);
+                    homeFormation = computeOffset(homeFormation, formationCount);
+                    Match.home.setFormation(homeFormation);
                     needsRedraw = true;
                 }
 
                 if(cursorPos == 1) {
-                    passMode = stepWrapped(64, 4, passMode, 5);
-                    // Each preset keeps halfLength + fadeTarget at 10: mode 4 is 0/10, 3 is 3/7, 2
+                    tacticPreset = stepWrapped(64, 4, tacticPreset, 5);
+                    // Each preset keeps defenceSlider + attackSlider at 10: mode 4 is 0/10, 3 is 3/7, 2
                     // is 5/5, 1 is 7/3 and 0 is 10/0.
-                    if(passMode == 4) {
-                        halfLength = 0;
-                        fadeTarget = 10;
-                    } else if(passMode == 3) {
-                        halfLength = 3;
-                        fadeTarget = 7;
-                    } else if(passMode == 2) {
-                        fadeTarget = 5;
-                        halfLength = 5;
-                    } else if(passMode == 1) {
-                        halfLength = 7;
-                        fadeTarget = 3;
-                    } else if(passMode == 0) {
-                        halfLength = 10;
-                        fadeTarget = 0;
+                    if(tacticPreset == 4) {
+                        defenceSlider = 0;
+                        attackSlider = 10;
+                    } else if(tacticPreset == 3) {
+                        defenceSlider = 3;
+                        attackSlider = 7;
+                    } else if(tacticPreset == 2) {
+                        attackSlider = 5;
+                        defenceSlider = 5;
+                    } else if(tacticPreset == 1) {
+                        defenceSlider = 7;
+                        attackSlider = 3;
+                    } else if(tacticPreset == 0) {
+                        defenceSlider = 10;
+                        attackSlider = 0;
                     }
                 }
 
                 if(cursorPos == 2) {
-                    if(isPressed(4) && fadeTarget < 10) {
-                        ++fadeTarget;
-                    } else if(isPressed(64) && fadeTarget > 0) {
-                        --fadeTarget;
+                    if(isPressed(4) && attackSlider < 10) {
+                        ++attackSlider;
+                    } else if(isPressed(64) && attackSlider > 0) {
+                        --attackSlider;
                     }
 
                     // The two sliders are coupled, so moving one always sets the other to the
                     // remainder of 10.
-                    halfLength = 10 - fadeTarget;
+                    defenceSlider = 10 - attackSlider;
                 } else if(cursorPos == 3) {
-                    if(isPressed(4) && halfLength < 10) {
-                        ++halfLength;
-                    } else if(isPressed(64) && halfLength > 0) {
-                        --halfLength;
+                    if(isPressed(4) && defenceSlider < 10) {
+                        ++defenceSlider;
+                    } else if(isPressed(64) && defenceSlider > 0) {
+                        --defenceSlider;
                     }
 
-                    fadeTarget = 10 - halfLength;
+                    attackSlider = 10 - defenceSlider;
                 }
 
                 cursorPos = stepWrapped(1, 16, cursorPos, 2);
@@ -8003,59 +8003,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleState(101);
                         // Each team has three counters from 3 * team: wins, then draws, then other
                         // results.
-                        if(Match.home.goals > Match.away.goals && indexBytes[3 * cursor2[0]] < 255) {
-                            ++indexBytes[3 * cursor2[0]];
-                        } else if(Match.home.goals == Match.away.goals && indexBytes[3 * cursor2[0] + 1] < 255) {
-                            ++indexBytes[3 * cursor2[0] + 1];
-                        } else if(indexBytes[3 * cursor2[0] + 2] < 255) {
-                            ++indexBytes[3 * cursor2[0] + 2];
+                        if(Match.home.goals > Match.away.goals && teamResults[3 * sideTeams[0]] < 255) {
+                            ++teamResults[3 * sideTeams[0]];
+                        } else if(Match.home.goals == Match.away.goals && teamResults[3 * sideTeams[0] + 1] < 255) {
+                            ++teamResults[3 * sideTeams[0] + 1];
+                        } else if(teamResults[3 * sideTeams[0] + 2] < 255) {
+                            ++teamResults[3 * sideTeams[0] + 2];
                         }
                     } else if(competitionType == 5) {
                         if(Match.home.goals > Match.away.goals) {
                             // A win adds (3 + goals) * 2 * (dialogCounter + 2), so 2 goals at
                             // dialogCounter 0 give 20. A draw adds (2 + goals) * (dialogCounter +
                             // 2), so 1 goal at dialogCounter 1 gives 9.
-                            bestScore += (3 + Match.home.goals) * 2 * (dialogCounter + 2);
+                            totalScore += (3 + Match.home.goals) * 2 * (dialogCounter + 2);
                         } else if(Match.home.goals == Match.away.goals) {
-                            bestScore += (2 + Match.home.goals) * (dialogCounter + 2);
+                            totalScore += (2 + Match.home.goals) * (dialogCounter + 2);
                         }
 
                         // The total is held at 65000 at most.
-                        if(bestScore > 65000) {
-                            bestScore = 65000;
+                        if(totalScore > 65000) {
+                            totalScore = 65000;
                         }
                     } else {
                         if(Match.home.goals > Match.away.goals) {
-                            cellFlag = 3;
+                            matchResult = 3;
                         } else if(Match.home.goals == Match.away.goals) {
-                            cellFlag = 2;
+                            matchResult = 2;
                         } else {
-                            cellFlag = 1;
+                            matchResult = 1;
                         }
 
-                        if(byteIndex == null) {
-                            byteIndex = new byte[10];
+                        if(ratingOffsets == null) {
+                            ratingOffsets = new byte[10];
                         }
 
                         for(int slot = 0; slot < 10; ++slot) {
                             if(currentRound == 0) {
                                 // On the first result there is nothing to average, so the scaled
                                 // sample is stored directly.
-                                byteIndex[slot] = (byte)(randomRange(-1, 1) * 100);
+                                ratingOffsets[slot] = (byte)(randomRange(-1, 1) * 100);
                             } else {
                                 byte sample = (byte)randomRange(-1, 1);
                                 // This is a running average of samples in -1..1 scaled by 100.
                                 // Because the average of values in -100..100 stays in that range,
                                 // the result still fits a byte. For example, currentRound 2, a
                                 // stored 50 and a sample of -1 give (-100 + 100) / 3 = 0.
-                                byteIndex[slot] = (byte)((sample * 100 + byteIndex[slot] * currentRound) / (currentRound + 1));
+                                ratingOffsets[slot] = (byte)((sample * 100 + ratingOffsets[slot] * currentRound) / (currentRound + 1));
                             }
                         }
 
-                        // cellFlag 3 (win), 2 (draw) and 1 (loss) land on offsets 0, 1 and 2 of
+                        // matchResult 3 (win), 2 (draw) and 1 (loss) land on offsets 0, 1 and 2 of
                         // the same three-counter layout used above.
-                        if(indexBytes[3 * bandC[cursor2[0]] + 3 - cellFlag] < 255) {
-                            ++indexBytes[3 * bandC[cursor2[0]] + 3 - cellFlag];
+                        if(teamResults[3 * slotTeamIds[sideTeams[0]] + 3 - matchResult] < 255) {
+                            ++teamResults[3 * slotTeamIds[sideTeams[0]] + 3 - matchResult];
                         }
 
                         if(competitionType == 1) {
@@ -8090,9 +8090,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ++currentRound;
                             }
 
-                            // With boardVariantB 1, round 3 is skipped. The count goes straight
+                            // With cupSizeIndex 1, round 3 is skipped. The count goes straight
                             // from 3 to 4.
-                            if(currentRound == 3 && boardVariantB == 1) {
+                            if(currentRound == 3 && cupSizeIndex == 1) {
                                 ++currentRound;
                             }
                         } else if(competitionType == 4) {
@@ -8129,23 +8129,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The mapping is reset to identity first so the swaps below start from
                             // 0 to 20.
                             for(int slot = 0; slot < 21; ++slot) {
-                                chunkData[0][slot] = (byte)slot;
-                                chunkData[1][slot] = (byte)slot;
+                                squadSlotOrder[0][slot] = (byte)slot;
+                                squadSlotOrder[1][slot] = (byte)slot;
                             }
 
                             // substitutions holds swap pairs, slot and slot + 3. Indices 0 to 5 belong to
                             // side 0 and 6 to 11 to side 1, and -1 marks an unused pair.
                             for(int slot = 0; slot < 3; ++slot) {
                                 if(substitutions[slot] != -1) {
-                                    byte swap = chunkData[0][substitutions[slot]];
-                                    chunkData[0][substitutions[slot]] = chunkData[0][substitutions[slot + 3]];
-                                    chunkData[0][substitutions[slot + 3]] = swap;
+                                    byte swap = squadSlotOrder[0][substitutions[slot]];
+                                    squadSlotOrder[0][substitutions[slot]] = squadSlotOrder[0][substitutions[slot + 3]];
+                                    squadSlotOrder[0][substitutions[slot + 3]] = swap;
                                 }
 
                                 if(substitutions[6 + slot] != -1) {
-                                    byte swap = chunkData[1][substitutions[6 + slot]];
-                                    chunkData[1][substitutions[6 + slot]] = chunkData[1][substitutions[6 + slot + 3]];
-                                    chunkData[1][substitutions[6 + slot + 3]] = swap;
+                                    byte swap = squadSlotOrder[1][substitutions[6 + slot]];
+                                    squadSlotOrder[1][substitutions[6 + slot]] = squadSlotOrder[1][substitutions[6 + slot + 3]];
+                                    squadSlotOrder[1][substitutions[6 + slot + 3]] = swap;
                                 }
                             }
 
@@ -8165,13 +8165,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(isPressed(2048) && !matchFinished) {
                     needsRedraw = true;
                     detailsShown = !detailsShown;
-                    moveCount = 0;
+                    scrollFrames = 0;
                 }
 
                 if(detailsShown) {
                     loadedSizeIndex = stepWrapped(4, 4, loadedSizeIndex, 2);
                     if(isPressed(4)) {
-                        moveCount = 0;
+                        scrollFrames = 0;
                         return;
                     }
                 }
@@ -8218,8 +8218,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             canScrollDown = true;
                             helpTopic = 3;
                             if(difficultyLevel != 5) {
-                                // boardVariantB 0 gives 32 slots, and 1 gives 16.
-                                teamCount = 32 - boardVariantB * 16;
+                                // cupSizeIndex 0 gives 32 slots, and 1 gives 16.
+                                teamCount = 32 - cupSizeIndex * 16;
                             } else {
                                 teamCount = boardRowLengths[boardVariantIndex];
                             }
@@ -8258,7 +8258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // draw only when difficulty and variant match the saved ones.
                     if(hasPendingAction && (currentRound >= 0 && !randomDraw || randomDraw && difficultyLevel == finalStage && boardVariantIndex == boardVariantA)) {
                         handleState(114);
-                        loadUnitSlot(0, bandC[selectedCell], 0);
+                        loadUnitSlot(0, slotTeamIds[selectedCell], 0);
                         prepareFixture();
                         return;
                     }
@@ -8299,7 +8299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // entry. Position 4 pairs with 5, and 5 pairs with 4.
                     gameMode = adjacencyList[neighborOffsets[currentRound - 3] + position + (position % 2 == 0?1:-1)];
                 } else if(currentRound == 8) {
-                    if(cellFlag == 1) {
+                    if(matchResult == 1) {
                         handleState(112);
                         return;
                     }
@@ -8319,9 +8319,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                cursor2[1] = gameMode;
-                if(bandC[cursor2[1]] != -1) {
-                    loadUnitSlot(1, bandC[cursor2[1]], 0);
+                sideTeams[1] = gameMode;
+                if(slotTeamIds[sideTeams[1]] != -1) {
+                    loadUnitSlot(1, slotTeamIds[sideTeams[1]], 0);
                 }
 
                 handleState(114);
@@ -8360,7 +8360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     // The increment happens first and the result is reduced mod 4, so 3 becomes 0.
                     pendingResults = ++pendingResults % 4;
-                    missedShots = 0;
+                    tableScroll = 0;
                     // The ranking tables of the group or half shown
                     buildLayout();
                 }
@@ -8370,7 +8370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(competitionType == 1) {
                             // Skipping is allowed after round 2. On difficulty 3 it needs a
                             // doubled round or round 6.
-                            canRetry = canSkip = currentRound > 2 && (difficultyLevel != 3 || doubleMove || currentRound == 6);
+                            extraTimeAllowed = penaltiesAllowed = currentRound > 2 && (difficultyLevel != 3 || doubleMove || currentRound == 6);
                             if(currentRound == 7) {
                                 ++currentRound;
                                 handleState(111);
@@ -8381,7 +8381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if(competitionType == 4) {
                             // Tournament rounds after 17 allow skipping.
-                            canRetry = canSkip = currentRound > 17;
+                            extraTimeAllowed = penaltiesAllowed = currentRound > 17;
                             if(currentRound == 18) {
                                 ++currentRound;
                                 handleState(111);
@@ -8427,12 +8427,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(pendingResults > 0) {
                     if(isPressed(1)) {
                         // The offset is held between 0 and 6.
-                        missedShots = missedShots <= 0?0:--missedShots;
+                        tableScroll = tableScroll <= 0?0:--tableScroll;
                         return;
                     }
 
                     if(isPressed(16)) {
-                        missedShots = missedShots >= 6?6:++missedShots;
+                        tableScroll = tableScroll >= 6?6:++tableScroll;
                         return;
                     }
                     break;
@@ -8450,9 +8450,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if(difficultyLevel == 5) {
-                        missedShots = stepWrapped(1, 16, missedShots, boardRowLengths[boardVariantIndex] - 3);
+                        tableScroll = stepWrapped(1, 16, tableScroll, boardRowLengths[boardVariantIndex] - 3);
                     } else {
-                        missedShots = stepWrapped(1, 16, missedShots, (teamCount >> 1) - 3);
+                        tableScroll = stepWrapped(1, 16, tableScroll, (teamCount >> 1) - 3);
                         cursorPos = stepWrapped(64, 4, cursorPos, 2);
                         if(previousPos != cursorPos) {
                             buildLayout();
@@ -8463,9 +8463,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorPos = stepWrapped(64, 4, cursorPos, currentRound > 14?4:8);
                     if(currentRound < 15) {
                         if(cursorPos == 0) {
-                            missedShots = stepWrapped(1, 16, missedShots, 5);
+                            tableScroll = stepWrapped(1, 16, tableScroll, 5);
                         } else {
-                            missedShots = stepWrapped(1, 16, missedShots, 4);
+                            tableScroll = stepWrapped(1, 16, tableScroll, 4);
                         }
                     }
                 }
@@ -8475,14 +8475,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                missedShots = 0;
+                tableScroll = 0;
                 return;
             case 115:
                 if(isPressed(8448)) {
                     cursorPos = 0;
-                    // The knockout pause comes after round 3, or round 4 when boardVariantB is
+                    // The knockout pause comes after round 3, or round 4 when cupSizeIndex is
                     // odd. In tournaments it comes at counts 14 and 18.
-                    if(currentRound == 3 + boardVariantB % 2 && competitionType == 1 && !doubleMove || (currentRound == 14 || currentRound == 18) && competitionType == 4) {
+                    if(currentRound == 3 + cupSizeIndex % 2 && competitionType == 1 && !doubleMove || (currentRound == 14 || currentRound == 18) && competitionType == 4) {
                         handleState(126);
                         return;
                     }
@@ -8492,10 +8492,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    // Count 22 is the end of the tournament, and a final loss (cellFlag 1) ends it
+                    // Count 22 is the end of the tournament, and a final loss (matchResult 1) ends it
                     // without a win.
                     if(currentRound == 22 && difficultyLevel != 5) {
-                        if(cellFlag == 1) {
+                        if(matchResult == 1) {
                             handleState(112);
                             return;
                         }
@@ -8523,24 +8523,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if(isPressed(8448)) {
                     // A tournament slot holding -1 has no team. The other side advances with
-                    // cellFlag 0 and no match is played.
-                    if(currentRound < 14 && difficultyLevel > 5 && (bandC[cursor2[1 - Match.userSide]] == -1 || bandC[cursor2[Match.userSide]] == -1)) {
-                        if(bandC[cursor2[1 - Match.userSide]] == -1) {
-                            blockCards[cursor2[1 - Match.userSide]][1] = -1;
+                    // matchResult 0 and no match is played.
+                    if(currentRound < 14 && difficultyLevel > 5 && (slotTeamIds[sideTeams[1 - Match.userSide]] == -1 || slotTeamIds[sideTeams[Match.userSide]] == -1)) {
+                        if(slotTeamIds[sideTeams[1 - Match.userSide]] == -1) {
+                            blockCards[sideTeams[1 - Match.userSide]][1] = -1;
                         } else {
-                            blockCards[cursor2[Match.userSide]][1] = -1;
+                            blockCards[sideTeams[Match.userSide]][1] = -1;
                         }
 
-                        cellFlag = 0;
+                        matchResult = 0;
                         advanceTournament();
                         ++currentRound;
                         handleState(115);
                         return;
                     }
 
-                    // An empty ladder opponent counts as a round passed with cellFlag 0.
-                    if(cursor2[1] == -1 && difficultyLevel == 5) {
-                        cellFlag = 0;
+                    // An empty ladder opponent counts as a round passed with matchResult 0.
+                    if(sideTeams[1] == -1 && difficultyLevel == 5) {
+                        matchResult = 0;
                         ++currentRound;
                         scoreWholeBoard();
                         handleState(122);
@@ -8548,12 +8548,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     aiMoveD = randomRange(0, 3);
-                    aiMoveC = randomRange(0, 5);
-                    // Same roll mapping as in state 102, and aiMoveB is 1 whenever aiMoveA is not
+                    stadium = randomRange(0, 5);
+                    // Same roll mapping as in state 102, and aiMoveB is 1 whenever weatherType is not
                     // 0.
                     int roll = randomRange(0, 9);
-                    aiMoveA = roll == 1?1:(roll % 5 == 0?2:0);
-                    aiMoveB = aiMoveA > 0?1:0;
+                    weatherType = roll == 1?1:(roll % 5 == 0?2:0);
+                    aiMoveB = weatherType > 0?1:0;
                     refreshTeams();
                     handleState(104);
                     return;
@@ -8563,16 +8563,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 121:
                 if(isPressed(17)) {
                     if(isPressed(1)) {
-                        if(menuLevel > 0) {
-                            --menuLevel;
+                        if(scrollSpeedLevel > 0) {
+                            --scrollSpeedLevel;
                         } else {
-                            menuLevel = 0;
+                            scrollSpeedLevel = 0;
                         }
                     } else if(isPressed(16)) {
-                        if(menuLevel < 7) {
-                            ++menuLevel;
+                        if(scrollSpeedLevel < 7) {
+                            ++scrollSpeedLevel;
                         } else {
-                            menuLevel = 7;
+                            scrollSpeedLevel = 7;
                         }
                     }
                 }
@@ -8603,9 +8603,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(item == 0) {
                             creditsSkipped = !creditsSkipped;
                         } else if(item == 1) {
-                            extraFlagA = !extraFlagA;
+                            markersEnabled = !markersEnabled;
                         } else if(item == 2) {
-                            aiEnabled = !aiEnabled;
+                            radarEnabled = !radarEnabled;
                         } else if(item == 3) {
                             // This is the same flag that screen 15 sets, and it also starts or
                             // stops sound.
@@ -8631,7 +8631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             handleState(inGame?3:101);
                         } else if(item == 4) {
                             handleState(121);
-                            menuLevel = 4;
+                            scrollSpeedLevel = 4;
                         } else if(item == 5) {
                             handleState(125);
                         } else if(item == 6) {
@@ -8665,19 +8665,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sortCardsFull();
                     // The teams at playoffSlots 14 and 17 trade places, as do those at 15 and 16,
                     // so the table order becomes the pairing order.
-                    short firstSeed = bandC[playoffSlots[14]];
-                    short secondSeed = bandC[playoffSlots[15]];
-                    short userTeam = bandC[selectedCell];
-                    bandC[playoffSlots[14]] = bandC[playoffSlots[17]];
-                    bandC[playoffSlots[15]] = bandC[playoffSlots[16]];
-                    bandC[playoffSlots[17]] = firstSeed;
-                    bandC[playoffSlots[16]] = secondSeed;
+                    short firstSeed = slotTeamIds[playoffSlots[14]];
+                    short secondSeed = slotTeamIds[playoffSlots[15]];
+                    short userTeam = slotTeamIds[selectedCell];
+                    slotTeamIds[playoffSlots[14]] = slotTeamIds[playoffSlots[17]];
+                    slotTeamIds[playoffSlots[15]] = slotTeamIds[playoffSlots[16]];
+                    slotTeamIds[playoffSlots[17]] = firstSeed;
+                    slotTeamIds[playoffSlots[16]] = secondSeed;
 
                     // The deck was permuted, so the user's slot is found again by team value. The
                     // first match wins.
                     for(int slot = 0; slot < teamCount; ++slot) {
-                        if(userTeam == bandC[slot]) {
-                            cursor2[0] = slot;
+                        if(userTeam == slotTeamIds[slot]) {
+                            sideTeams[0] = slot;
                             selectedCell = slot;
                             break;
                         }
@@ -8717,11 +8717,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // here. A row of 6 ends at 11.
                 if(difficultyLevel == 5 && currentRound == (boardRowLengths[boardVariantIndex] - 1) * 2 + 1) {
                     sortCardsPartial();
-                    short userTeam = bandC[selectedCell];
+                    short userTeam = slotTeamIds[selectedCell];
 
                     for(int slot = 0; slot < teamCount; ++slot) {
-                        if(userTeam == bandC[slot]) {
-                            cursor2[0] = slot;
+                        if(userTeam == slotTeamIds[slot]) {
+                            sideTeams[0] = slot;
                             selectedCell = slot;
                             break;
                         }
@@ -8827,12 +8827,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if(difficultyLevel == 2) {
-                            boardVariantB = 1;
+                            cupSizeIndex = 1;
                         } else {
-                            boardVariantB = 0;
+                            cupSizeIndex = 0;
                         }
                     } else if(competitionMenu == 1) {
-                        boardVariantB = 0;
+                        cupSizeIndex = 0;
                         // League rows map to difficulties 4 and 5, and difficulty 5 allocates its
                         // board only after a variant is chosen in 138.
                         difficultyLevel = cursorPos + 4;
@@ -8845,7 +8845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if(competitionMenu == 9) {
                         competitionType = 4;
                         difficultyLevel = cursorPos + 6;
-                        boardVariantB = 1;
+                        cupSizeIndex = 1;
                     }
 
                     // A competition of this kind saved on its way can be continued
@@ -8904,7 +8904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fixtureIndex = cursorPos;
                     cursorPos = 0;
                     handleState(135);
-                    menuLevel = 3;
+                    scrollSpeedLevel = 3;
                     auxLoaded = true;
                     matchMode = 0;
                     loadStage();
@@ -8918,22 +8918,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 135:
                 if(isPressed(17)) {
                     if(isPressed(1)) {
-                        if(menuLevel > 0) {
-                            --menuLevel;
+                        if(scrollSpeedLevel > 0) {
+                            --scrollSpeedLevel;
                         } else {
-                            menuLevel = 0;
+                            scrollSpeedLevel = 0;
                         }
                     } else if(isPressed(16)) {
-                        if(menuLevel < 7) {
-                            ++menuLevel;
+                        if(scrollSpeedLevel < 7) {
+                            ++scrollSpeedLevel;
                         } else {
-                            menuLevel = 7;
+                            scrollSpeedLevel = 7;
                         }
                     }
                 }
 
                 if(isPressed(8448)) {
-                    bufferPos = 0;
+                    stageOutcome = 0;
                     // Scenario 0 clears the scenario flag before play starts.
                     if(fixtureIndex == 0) {
                         Match.scenarioFlag = false;
@@ -8981,8 +8981,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if(cursorPos == 1) {
                         currentRound = 0;
                         competitionType = 2;
-                        canRetry = false;
-                        canSkip = false;
+                        extraTimeAllowed = false;
+                        penaltiesAllowed = false;
                         competitionMenu = 1;
                         handleState(129);
                     } else if(cursorPos == 2) {
@@ -8990,9 +8990,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         flagA = false;
                         matchFinished = true;
                         competitionType = 0;
-                        frameRate = timeTable[0] * 60 * 1000;
-                        canRetry = true;
-                        canSkip = true;
+                        matchLengthMillis = timeTable[0] * 60 * 1000;
+                        extraTimeAllowed = true;
+                        penaltiesAllowed = true;
                         handleState(103);
                     } else if(cursorPos == 3) {
                         competitionMenu = 9;
@@ -9110,13 +9110,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        cursor2[1] = currentRound - 1;
+                        sideTeams[1] = currentRound - 1;
                         mirrored = true;
                         aiMoveD = randomRange(0, 3);
-                        aiMoveC = randomRange(0, 5);
+                        stadium = randomRange(0, 5);
                         int roll = randomRange(0, 9);
-                        aiMoveA = roll == 1?1:(roll % 5 == 0?2:0);
-                        aiMoveB = aiMoveA > 0?1:0;
+                        weatherType = roll == 1?1:(roll % 5 == 0?2:0);
+                        aiMoveB = weatherType > 0?1:0;
                         refreshTeams();
                         handleState(104);
                         return;
@@ -9128,9 +9128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if(cursorPos == 3) {
-                        cursor2[Match.opponentSide] = currentRound - 1;
+                        sideTeams[Match.opponentSide] = currentRound - 1;
                         loadUnitSlot(0, playerTeam, 0);
-                        loadUnitSlot(1, bandC[cursor2[Match.opponentSide]], 0);
+                        loadUnitSlot(1, slotTeamIds[sideTeams[Match.opponentSide]], 0);
                         Match.home.goals = roundScores[2 * (currentRound - 1)];
                         Match.away.goals = roundScores[2 * (currentRound - 1) + 1];
                         initBuffers();
@@ -9144,7 +9144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if(cursorPos == 2) {
-                        if(baseHost.equals("") && nameB.equals("")) {
+                        if(userName.equals("") && userPassword.equals("")) {
                             handleState(400);
                             return;
                         }
@@ -9184,13 +9184,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     handleState(141);
                 } else if(isPressed(2048)) {
                     detailsShown = !detailsShown;
-                    moveCount = 0;
+                    scrollFrames = 0;
                 }
 
                 if(detailsShown) {
                     loadedSizeIndex = stepWrapped(4, 4, loadedSizeIndex, 2);
                     if(isPressed(4)) {
-                        moveCount = 0;
+                        scrollFrames = 0;
                         return;
                     }
                 }
@@ -9241,7 +9241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.addedMinutes = randomRange(2, GameCanvas.period == 1 ? 3 : 5);
         GameCanvas.addedSeconds = 0;
         // Counted from the period start: 45 plus addedMinutes in periods 1 and 2, a flat 15 later.
-        GameCanvas.accelX = GameCanvas.period <= 2 ? 45 + GameCanvas.addedMinutes : 15;
+        GameCanvas.periodLength = GameCanvas.period <= 2 ? 45 + GameCanvas.addedMinutes : 15;
     }
 
     private static void updateClock() {
@@ -9257,10 +9257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 long now = System.currentTimeMillis();
                 GameCanvas.elapsedMillis += (now - GameCanvas.lastTickMillis);
                 GameCanvas.lastTickMillis = now;
-                // 90 game minutes pass in frameRate of real time
-                GameCanvas.seconds = (int) ((GameCanvas.elapsedMillis * 90 * 60) / GameCanvas.frameRate);
+                // 90 game minutes pass in matchLengthMillis of real time
+                GameCanvas.seconds = (int) ((GameCanvas.elapsedMillis * 90 * 60) / GameCanvas.matchLengthMillis);
                 // elapsedMillis is a long, so elapsed * 5400 cannot overflow. Example: with
-                // frameRate 300000, 60000 ms gives 1080 game seconds, shown as 18:00.
+                // matchLengthMillis 300000, 60000 ms gives 1080 game seconds, shown as 18:00.
                 GameCanvas.minutes = GameCanvas.seconds / 60;
                 GameCanvas.seconds = GameCanvas.seconds % 60;
             }
@@ -9270,12 +9270,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.minutes >= (GameCanvas.period <= 2 ? 45 : 15)) {
                 GameCanvas.inAddedTime = true;
 
-                GameCanvas.addedMinutes = GameCanvas.accelX - GameCanvas.minutes;
+                GameCanvas.addedMinutes = GameCanvas.periodLength - GameCanvas.minutes;
                 GameCanvas.addedSeconds = (60 - GameCanvas.seconds) % 60;
                 if (GameCanvas.addedSeconds == 0) {
                     GameCanvas.addedMinutes++;
                 }
-                // Once accelX is reached or passed, both added-time fields stay at zero.
+                // Once periodLength is reached or passed, both added-time fields stay at zero.
                 if (GameCanvas.addedMinutes <= 0) {
                     GameCanvas.addedSeconds = 0;
                     GameCanvas.addedMinutes = 0;
@@ -9285,8 +9285,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The period ends only when the ball's x is within ±67584 of 0. Beyond +67584, both
             // ballOwner's and lastToucher's sides must have flipped false, and beyond -67584
             // both must have it true. Phase 3 uses the owner's side or setPieceTeam instead. Until
-            // then the clock stays pinned at accelX:00.
-            if (GameCanvas.minutes >= GameCanvas.accelX) {
+            // then the clock stays pinned at periodLength:00.
+            if (GameCanvas.minutes >= GameCanvas.periodLength) {
                 boolean mayEnd = false;
                 if (Actor.ball.x <= 67584 && Actor.ball.x >= -67584) {
                     mayEnd = true;
@@ -9320,7 +9320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Pinning on every call also removes the display offset left in minutes once
                 // periodOver stops it being recomputed.
-                GameCanvas.minutes = GameCanvas.accelX;
+                GameCanvas.minutes = GameCanvas.periodLength;
                 GameCanvas.seconds = 0;
             }
 
@@ -9415,12 +9415,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void resetCamera(boolean snap) {
-        GameCanvas.viewY = 0;
+        GameCanvas.cameraMode = 0;
         GameCanvas.snapCamera = snap;
     }
 
     public static void panThenFollow(boolean snap, Actor target, int x, int y, int speed, int holdFrames) {
-        GameCanvas.firstActor = target;
+        GameCanvas.followedActor = target;
         GameCanvas.panHoldFrames = holdFrames;
         panCamera(snap, x, y, speed, -1);
         // panCamera clears followAfterPan, so it must be set after that call.
@@ -9431,9 +9431,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * isUnit must be true only for Unit targets, because the camera casts the target to Unit.
      */
     public static void followActor(boolean snap, Actor target, boolean isUnit) {
-        GameCanvas.viewY = 1;
+        GameCanvas.cameraMode = 1;
         GameCanvas.snapCamera = snap;
-        GameCanvas.firstActor = target;
+        GameCanvas.followedActor = target;
         GameCanvas.targetIsUnit = isUnit;
     }
 
@@ -9477,7 +9477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        GameCanvas.viewY = 2;
+        GameCanvas.cameraMode = 2;
         GameCanvas.snapCamera = snap;
         GameCanvas.followAfterPan = false;
         // Subtracting 88,104, half of the 176x208 view, centres the point. The pan restarts only
@@ -9537,20 +9537,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             snap = true;
             GameCanvas.snapCamera = false;
         }
-        if (GameCanvas.viewY == 0) {
+        if (GameCanvas.cameraMode == 0) {
             // Mode 0 follows the ball when nobody owns it, or the owner got it at most 2 ticks ago
             // in phase 0, and no pass target is set. Otherwise it follows the owner, else the pass
             // target.
             if ((((Footballer.ballOwner == null || (Footballer.ownerTicks <= 2 && Match.state == 0))) && Footballer.passTarget == null)) {
-                GameCanvas.firstActor = Actor.ball;
+                GameCanvas.followedActor = Actor.ball;
                 GameCanvas.targetIsUnit = false;
             }
             else {
                 if (Footballer.ballOwner != null) {
-                    GameCanvas.firstActor = Footballer.ballOwner;
+                    GameCanvas.followedActor = Footballer.ballOwner;
                 }
                 else {
-                    GameCanvas.firstActor = Footballer.passTarget;
+                    GameCanvas.followedActor = Footballer.passTarget;
                 }
                 GameCanvas.targetIsUnit = true;
             }
@@ -9560,9 +9560,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Match.state != 0) {
                 GameCanvas.cameraDelay = 0;
             }
-            else if (GameCanvas.cameraDelay != 0 && GameCanvas.lastCameraTarget == GameCanvas.firstActor) {
+            else if (GameCanvas.cameraDelay != 0 && GameCanvas.lastCameraTarget == GameCanvas.followedActor) {
                 --GameCanvas.cameraDelay;
-                if (!GameCanvas.targetIsUnit || isNearCenter((Footballer)GameCanvas.firstActor)) {
+                if (!GameCanvas.targetIsUnit || isNearCenter((Footballer)GameCanvas.followedActor)) {
                     return;
                 }
                 GameCanvas.cameraDelay = 0;
@@ -9571,8 +9571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // On a target change the camera does not move this frame. A switch to the ball
                 // waits 4 frames for ballState 10 or 1 and 2 frames for other states. States 2 and
                 // 9 leave cameraDelay as it was.
-                if (GameCanvas.lastCameraTarget != GameCanvas.firstActor) {
-                    if (GameCanvas.firstActor == Actor.ball) {
+                if (GameCanvas.lastCameraTarget != GameCanvas.followedActor) {
+                    if (GameCanvas.followedActor == Actor.ball) {
                         if (Actor.ballState != 2 && Actor.ballState != 9) {
                             if (Actor.ballState == 10 || Actor.ballState == 1) {
                                 GameCanvas.cameraDelay = 4;
@@ -9582,11 +9582,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    GameCanvas.lastCameraTarget = GameCanvas.firstActor;
+                    GameCanvas.lastCameraTarget = GameCanvas.followedActor;
                     return;
                 }
-                if (GameCanvas.lastCameraTarget == GameCanvas.firstActor && GameCanvas.targetIsUnit) {
-                    final Footballer unit = (Footballer)GameCanvas.firstActor;
+                if (GameCanvas.lastCameraTarget == GameCanvas.followedActor && GameCanvas.targetIsUnit) {
+                    final Footballer unit = (Footballer)GameCanvas.followedActor;
                     // A unit near the centre that turns holds the camera for turnDelay frames.
                     if (GameCanvas.lastTargetDirection != unit.direction && isNearCenter(unit)) {
                         GameCanvas.cameraDelay = GameCanvas.turnDelay;
@@ -9598,14 +9598,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (GameCanvas.viewY == 0 || GameCanvas.viewY == 1) {
-            final int targetX = GameCanvas.firstActor.x;
-            final int targetY = GameCanvas.firstActor.y;
-            if (GameCanvas.viewY == 0) {
+        if (GameCanvas.cameraMode == 0 || GameCanvas.cameraMode == 1) {
+            final int targetX = GameCanvas.followedActor.x;
+            final int targetY = GameCanvas.followedActor.y;
+            if (GameCanvas.cameraMode == 0) {
                 if (Match.state == 3) {
                     return;
                 }
-                if (targetY == GameCanvas.firstActor.y && targetX == GameCanvas.firstActor.x) {
+                if (targetY == GameCanvas.followedActor.y && targetX == GameCanvas.followedActor.x) {
                     GameCanvas.targetMoving = false;
                 }
                 else {
@@ -9616,16 +9616,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The gap between the fresh projection and the stored screen position becomes extra
             // speed for stepDelta. For units it is capped at ±50 in x and ±3 in y. The ball is not
             // capped.
-            GameCanvas.cameraSpeedX = GameCanvas.isoX - GameCanvas.firstActor.screenX;
-            GameCanvas.cameraSpeedY = GameCanvas.isoY - GameCanvas.firstActor.screenY;
-            if (GameCanvas.firstActor != Actor.ball) {
+            GameCanvas.cameraSpeedX = GameCanvas.isoX - GameCanvas.followedActor.screenX;
+            GameCanvas.cameraSpeedY = GameCanvas.isoY - GameCanvas.followedActor.screenY;
+            if (GameCanvas.followedActor != Actor.ball) {
                 GameCanvas.cameraSpeedX = clamp(GameCanvas.cameraSpeedX, -50, 50);
                 GameCanvas.cameraSpeedY = clamp(GameCanvas.cameraSpeedY, -3, 3);
             }
             GameCanvas.cameraGoalX = GameCanvas.isoX - 88;
             GameCanvas.cameraGoalY = GameCanvas.isoY - 104;
             if (GameCanvas.targetIsUnit && !GameCanvas.targetMoving) {
-                final Footballer unit = (Footballer)GameCanvas.firstActor;
+                final Footballer unit = (Footballer)GameCanvas.followedActor;
                 // look ahead in the direction the unit faces
                 switch (unit.direction) {
                     case 0: {
@@ -9668,7 +9668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In phases 6 and 7 the set-piece taker gets a second offset on top, 45,41 in
                 // total.
                 if ((Match.state == 7 || Match.state == 6)
-                    && GameCanvas.firstActor == Match.setPieceTaker) {
+                    && GameCanvas.followedActor == Match.setPieceTaker) {
                     switch (unit.direction) {
                         case 0: {
                             GameCanvas.cameraGoalX -= 23;
@@ -9709,10 +9709,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            else if (GameCanvas.firstActor == Actor.ball
+            else if (GameCanvas.followedActor == Actor.ball
                      && Match.state == 0) {
                 if (Actor.ballState == 10 && !Actor.ballControlled
-                    && GameCanvas.lookAheadEnabled && GameCanvas.firstActor.z > 5120) {
+                    && GameCanvas.lookAheadEnabled && GameCanvas.followedActor.z > 5120) {
                     // end is the first set pathFlags index below 200. The x shift rises linearly
                     // to ±52 at half of it and falls back, with its sign taken from vy. Example:
                     // end 40 and pathIndex 10 or 30 both shift by 26.
@@ -9721,7 +9721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++end;
                     }
                     final int half = end / 2;
-                    final int shift = ((GameCanvas.firstActor.vy > 0) ? 52 : -52);
+                    final int shift = ((GameCanvas.followedActor.vy > 0) ? 52 : -52);
                     if (Actor.pathIndex <= half) {
                         GameCanvas.cameraGoalX += shift * Actor.pathIndex / half;
                     }
@@ -9733,7 +9733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In phase 8 the goal leads 60 pixels in the attackSign direction. In mode 1 with a
             // restartType set, a 22,20 diagonal is added in the same sense.
             if (Match.state == 8) {
-                if (GameCanvas.viewY == 1 && Match.restartType != 0) {
+                if (GameCanvas.cameraMode == 1 && Match.restartType != 0) {
                     final boolean forward = Match.attackSign > 0;
                     GameCanvas.cameraGoalX += (forward ? 60 : -60);
                     GameCanvas.cameraGoalX += (forward ? 22 : -22);
@@ -9784,7 +9784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.cameraStepX = 0;
             GameCanvas.cameraStepY = 0;
         }
-        else if (GameCanvas.viewY == 2) {
+        else if (GameCanvas.cameraMode == 2) {
             GameCanvas.panFinished = false;
             // Pan positions are recomputed from the start point and step count, not accumulated,
             // so 8.8 fractions never drift. Example: cameraSpeedX 384 (1.5 px) at step 3 gives
@@ -9800,9 +9800,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             else if (GameCanvas.cameraX == GameCanvas.cameraGoalX && GameCanvas.cameraY == GameCanvas.cameraGoalY) {
                 GameCanvas.panFinished = true;
                 // At the goal, panHoldFrames counts frames spent there before switching to
-                // following cameraTarget. In phase 1 that switch also snaps.
+                // following teamIcons109. In phase 1 that switch also snaps.
                 if (GameCanvas.followAfterPan && --GameCanvas.panHoldFrames <= 0) {
-                    GameCanvas.viewY = 1;
+                    GameCanvas.cameraMode = 1;
                     GameCanvas.followAfterPan = false;
                     if (Match.state == 1) {
                         GameCanvas.snapCamera = true;
@@ -10107,7 +10107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int index = entry - GameCanvas.segmentStarts[GameCanvas.currentSegment];
         final int offset = GameCanvas.entryOffsets[index];
         // One less for the leading byte skipped below. An entry whose next offset equals its own
-        // gives -1, which tileData turns into null.
+        // gives -1, which trophySlots turns into null.
         final int length = GameCanvas.entryOffsets[index + 1] - GameCanvas.entryOffsets[index] - 1;
         seekTo(offset);
         // each entry starts with one byte that is not part of its data
@@ -10220,25 +10220,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Each layer's map is opened and then closed before the next one opens. The second block for a
-	 * layer always comes from offset + 2. Layers 2 and 3 both read formationNamesC, at different
+	 * layer always comes from offset + 2. Layers 2 and 3 both read upperLayerArchives, at different
 	 * offsets.
 	 */
 	private static void loadTileSet(int index) throws Exception {
-		openArchive(menuLabels[index]);
-		dataChunksA[0] = loadPixels(colorTable2[index]);
-		byteBlocks[0] = loadPalette(colorTable2[index] + 2);
+		openArchive(layer0Archives[index]);
+		layerTiles[0] = loadPixels(layer0Offsets[index]);
+		layerTileFlags[0] = loadPalette(layer0Offsets[index] + 2);
 		closeStream();
-		openArchive(formationNamesB[index]);
-		dataChunksA[1] = loadPixels(offsetsB[index]);
-		byteBlocks[1] = loadPalette(offsetsB[index] + 2);
+		openArchive(layer1Archives[index]);
+		layerTiles[1] = loadPixels(layer1Offsets[index]);
+		layerTileFlags[1] = loadPalette(layer1Offsets[index] + 2);
 		closeStream();
-		openArchive(formationNamesC[index]);
-		dataChunksA[3] = loadPixels(blueTable[index]);
-		byteBlocks[3] = loadPalette(blueTable[index] + 2);
+		openArchive(upperLayerArchives[index]);
+		layerTiles[3] = loadPixels(layer3Offsets[index]);
+		layerTileFlags[3] = loadPalette(layer3Offsets[index] + 2);
 		closeStream();
-		openArchive(formationNamesC[index]);
-		dataChunksA[2] = loadPixels(greenTable[index]);
-		byteBlocks[2] = loadPalette(greenTable[index] + 2);
+		openArchive(upperLayerArchives[index]);
+		layerTiles[2] = loadPixels(layer2Offsets[index]);
+		layerTileFlags[2] = loadPalette(layer2Offsets[index] + 2);
 		closeStream();
 		maxCameraX = 2127;
 		maxCameraY = 927;
@@ -10260,10 +10260,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int screenX = screenX0;
 				for (int col = x0; col <= x1; col++) {
 					// A tile value of 255 marks an empty cell and is not drawn.
-					if ((dataChunksA[layer][cellIndex] & 255) != 255) {
-						int tile = dataChunksA[layer][cellIndex] & 255;
+					if ((layerTiles[layer][cellIndex] & 255) != 255) {
+						int tile = layerTiles[layer][cellIndex] & 255;
 						// Four 2-bit values per byte, highest bits first.
-						int flags = ((byteBlocks[layer][cellIndex >> 2] & 255) >> (3 - (cellIndex & 3)) * 2) & 3;
+						int flags = ((layerTileFlags[layer][cellIndex >> 2] & 255) >> (3 - (cellIndex & 3)) * 2) & 3;
 						tileBufferGraphics.setClip(screenX, screenY, 16, 16);
 						sprites[layer].drawFrameImage(tileBufferGraphics, tile, screenX, screenY, flags);
 					}
@@ -10302,7 +10302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		images[2][0] = 0;
 		images[2][1] = 0;
 		images[2][2] = 1;
-		if (backgroundImage == null) {
+		if (clockImage == null) {
 			images[3] = new int[133];
 			images[3][130] = 13;
 			images[3][131] = 10;
@@ -10314,7 +10314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			images[3][600] = 30;
 			images[3][601] = 20;
 			images[3][602] = 1;
-			backgroundImage.getRGB(images[3], 0, 30, 0, 0, 30, 20);
+			clockImage.getRGB(images[3], 0, 30, 0, 0, 30, 20);
 		}
 		images[4] = new int[3];
 		images[4][0] = 0;
@@ -10491,9 +10491,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (h < frameHeight) {
 				h = frameHeight;
 			}
-			countA = w * h;
-			for (int k = 0; k < countA; k++) {
-				heightMap[k] = (short) (((k % w) << 8) | ((k / w) & 255));
+			unrevealedCountA = w * h;
+			for (int k = 0; k < unrevealedCountA; k++) {
+				unrevealedCellsA[k] = (short) (((k % w) << 8) | ((k / w) & 255));
 			}
 		}
 		byte[] next;
@@ -10506,9 +10506,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (h < frameHeight) {
 				h = frameHeight;
 			}
-			countB = w * h;
-			for (int k = 0; k < countB; k++) {
-				depthMap[k] = (short) (((k % w) << 8) | ((k / w) & 255));
+			unrevealedCountB = w * h;
+			for (int k = 0; k < unrevealedCountB; k++) {
+				unrevealedCellsB[k] = (short) (((k % w) << 8) | ((k / w) & 255));
 			}
 		}
 	}
@@ -10538,38 +10538,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (kind == 1) {
 			for (int iter = 0; iter < 30; iter++) {
 				if (alt) {
-					if (countB <= 0) {
+					if (unrevealedCountB <= 0) {
 						return true;
 					}
-					int pick = randomRange(0, countB - 1);
-					int px = (depthMap[pick] >> 8) & 255;
-					int py = depthMap[pick] & 255;
+					int pick = randomRange(0, unrevealedCountB - 1);
+					int px = (unrevealedCellsB[pick] >> 8) & 255;
+					int py = unrevealedCellsB[pick] & 255;
 					if ((px < width) && (py < height)) {
 						setCell(px, py, cells[px + py * width], cellBufferB);
 					} else {
 						// Cells outside the new frame are cleared.
 						setCell(px, py, -1, cellBufferB);
 					}
-					for (int k = pick + 1; k < countB; k++) {
-						depthMap[k - 1] = depthMap[k];
+					for (int k = pick + 1; k < unrevealedCountB; k++) {
+						unrevealedCellsB[k - 1] = unrevealedCellsB[k];
 					}
-					countB--;
+					unrevealedCountB--;
 				} else {
-					if (countA <= 0) {
+					if (unrevealedCountA <= 0) {
 						return true;
 					}
-					int pick = randomRange(0, countA - 1);
-					int px = (heightMap[pick] >> 8) & 255;
-					int py = heightMap[pick] & 255;
+					int pick = randomRange(0, unrevealedCountA - 1);
+					int px = (unrevealedCellsA[pick] >> 8) & 255;
+					int py = unrevealedCellsA[pick] & 255;
 					if ((px < width) && (py < height)) {
 						setCell(px, py, cells[px + py * width], cellBufferA);
 					} else {
 						setCell(px, py, -1, cellBufferA);
 					}
-					for (int k = pick + 1; k < countA; k++) {
-						heightMap[k - 1] = heightMap[k];
+					for (int k = pick + 1; k < unrevealedCountA; k++) {
+						unrevealedCellsA[k - 1] = unrevealedCellsA[k];
 					}
-					countA--;
+					unrevealedCountA--;
 				}
 			}
 		}
@@ -10757,9 +10757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			span = 6;
 		}
 		pick = randomRange(minIndex, (minIndex + span) - 1);
-		// glyphWidths holds x,y spawn pairs. The camera X band chooses the range of pairs.
-		Actor.crowdFlash.screenX = glyphWidths[pick * 2 + 0];
-		Actor.crowdFlash.screenY = glyphWidths[pick * 2 + 1];
+		// crowdFlashSpots holds x,y spawn pairs. The camera X band chooses the range of pairs.
+		Actor.crowdFlash.screenX = crowdFlashSpots[pick * 2 + 0];
+		Actor.crowdFlash.screenY = crowdFlashSpots[pick * 2 + 1];
 		nextSpawnTime = tickCount + randomRange(1, 5);
 		Actor.crowdFlash.setAnimation(0, true);
 	}
@@ -10768,19 +10768,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 60; i++) {
 			// nextInt() % 100 lies in -99..99, so start positions can be negative. Vertical speed
 			// falls in 1..11 and horizontal drift in -1..7.
-			hudPositionsX[i] = (short) ((random.nextInt() % 100 * W) / 100);
-			hudPositionsY[i] = (short) ((random.nextInt() % 100 * H) / 100);
-			keyCodes[i] = (byte) (6 + (random.nextInt() % 100 * 6) / 100);
-			keyStates[i] = (byte) (3 + (random.nextInt() % 100 * 5) / 100);
-			paletteRgb[i] = randomRange(0, 16777215);
+			particleX[i] = (short) ((random.nextInt() % 100 * W) / 100);
+			particleY[i] = (short) ((random.nextInt() % 100 * H) / 100);
+			particleFallSpeeds[i] = (byte) (6 + (random.nextInt() % 100 * 6) / 100);
+			particleDrifts[i] = (byte) (3 + (random.nextInt() % 100 * 5) / 100);
+			particleColors[i] = randomRange(0, 16777215);
 		}
 		if (activeParticleIdx == null) {
 			activeParticleIdx = new int[3];
 			for (int i = 0; i < 3; i++) {
 				// One particle in each band of 20 becomes an animated sprite falling at speed 12.
 				activeParticleIdx[i] = randomRange(20 * i, 20 * (i + 1) - 1);
-				animY[i] = randomRange(0, 8);
-				keyCodes[activeParticleIdx[i]] = 12;
+				spriteParticleFrames[i] = randomRange(0, 8);
+				particleFallSpeeds[activeParticleIdx[i]] = 12;
 			}
 		}
 	}
@@ -10791,21 +10791,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			activeParticleIdx = new int[3];
 			for (int k = 0; k < 3; k++) {
 				activeParticleIdx[k] = randomRange(20 * k, 20 * (k + 1));
-				animY[k] = randomRange(0, 8);
-				keyCodes[activeParticleIdx[k]] = 12;
+				spriteParticleFrames[k] = randomRange(0, 8);
+				particleFallSpeeds[activeParticleIdx[k]] = 12;
 			}
 		}
 		int seed = 0;
-		if (scoreBonus > 1) {
-			scoreBonus--;
+		if (windTimer > 1) {
+			windTimer--;
 		} else {
-			// The wind is re-rolled every 121..279 calls, with barWidth in -9..9. Negative wind
+			// The wind is re-rolled every 121..279 calls, with windDrift in -9..9. Negative wind
 			// flips the sprite.
-			scoreBonus = 200 + (random.nextInt() % 100 * 80) / 100;
-			barWidth = random.nextInt() % 100 / 10;
+			windTimer = 200 + (random.nextInt() % 100 * 80) / 100;
+			windDrift = random.nextInt() % 100 / 10;
 		}
 		int windDir = 0;
-		if (barWidth < 0) {
+		if (windDrift < 0) {
 			windDir = 1;
 		}
 		for (int p = 0; p < 60; p++) {
@@ -10819,35 +10819,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (p % 9 == 0) {
 				seed = random.nextInt();
 			}
-			hudPositionsY[p] = (short) (hudPositionsY[p] + keyCodes[p]);
-			if (hudPositionsY[p] > H) {
-				hudPositionsY[p] = 0;
+			particleY[p] = (short) (particleY[p] + particleFallSpeeds[p]);
+			if (particleY[p] > H) {
+				particleY[p] = 0;
 				if (activeSlot != -1) {
-					animY[activeSlot] = 0;
+					spriteParticleFrames[activeSlot] = 0;
 				}
 			}
-			hudPositionsX[p] = (short) (hudPositionsX[p] + (keyStates[p] + barWidth));
-			if (hudPositionsX[p] > W) {
-				hudPositionsX[p] = 0;
+			particleX[p] = (short) (particleX[p] + (particleDrifts[p] + windDrift));
+			if (particleX[p] > W) {
+				particleX[p] = 0;
 			}
-			if (hudPositionsX[p] < 0) {
-				hudPositionsX[p] = (short) (hudPositionsX[p] + W);
+			if (particleX[p] < 0) {
+				particleX[p] = (short) (particleX[p] + W);
 			}
 			// Decimal digits of one random value nudge the drift of nine particles in turn.
 			int digit = seed % 10;
 			seed /= 10;
 			if (digit > 8) {
-				keyStates[p]++;
+				particleDrifts[p]++;
 			}
 			if (digit < 2) {
-				keyStates[p]--;
+				particleDrifts[p]--;
 			}
-			if (keyStates[p] < 0) {
-				keyStates[p] = 0;
+			if (particleDrifts[p] < 0) {
+				particleDrifts[p] = 0;
 			}
 			// Drift is held to 0..5. Going above 5 sets it back to 4.
-			if (keyStates[p] > 5) {
-				keyStates[p] = 4;
+			if (particleDrifts[p] > 5) {
+				particleDrifts[p] = 4;
 			}
 			if (activeSlot != -1) {
 				Sprite sprite = Sprite.sprites[14];
@@ -10855,18 +10855,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int frameNum;
 				// The animation plays frames 0..8 and then holds 8 until the particle wraps to the
 				// top.
-				if (animY[activeSlot] < 9) {
-					int[] animArr = animY;
+				if (spriteParticleFrames[activeSlot] < 9) {
+					int[] animArr = spriteParticleFrames;
 					animArr[activeSlot] = (frameNum = animArr[activeSlot]) + 1;
 				} else {
 					frameNum = 8;
 				}
-				sprite.drawFrame(g, 0, frameNum, hudPositionsX[p], hudPositionsY[p], windDir, 0, 0);
+				sprite.drawFrame(g, 0, frameNum, particleX[p], particleY[p], windDir, 0, 0);
 			} else {
-				screenGraphics.setColor(paletteRgb[p]);
+				screenGraphics.setColor(particleColors[p]);
 				int w = randomRange(1, 4);
 				int h = randomRange(1, 4);
-				screenGraphics.fillRect(hudPositionsX[p], hudPositionsY[p], w, h);
+				screenGraphics.fillRect(particleX[p], particleY[p], w, h);
 			}
 		}
 	}
@@ -10876,33 +10876,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Animates starfield particles behind the UI, with direction changing based on game state.
      */
     private static void updateStars() {
-        if (scoreBonus > 1) {
-            scoreBonus--;
+        if (windTimer > 1) {
+            windTimer--;
         } else {
             // random.nextInt() can be negative, so % 100 gives -99..99 and the countdown restarts
-            // between 121 and 279. For example, -50 gives 200 - 40 = 160. barWidth likewise falls
+            // between 121 and 279. For example, -50 gives 200 - 40 = 160. windDrift likewise falls
             // in -9..9.
-            scoreBonus = 200 + (random.nextInt() % 100) * 80 / 100;
-            barWidth = random.nextInt() % 100 / 10;
+            windTimer = 200 + (random.nextInt() % 100) * 80 / 100;
+            windDrift = random.nextInt() % 100 / 10;
         }
         screenGraphics.setColor(0xFFFFFF);
         int drift;
         int stepX;
         int stepY;
         // Outside state 50, or during a cutscene, the dots always drift. In state 50 they move
-        // only while key 64 or 4 is held or pressed, and only if columnOffset differs from both
-        // health values and mapIndex is positive. Key 64 reverses the direction.
-        if (currentState != 50 || isCutscene) {
+        // only while key 64 or 4 is held or pressed, and only if replayCursor differs from both
+        // health values and replayForwardSteps is positive. Key 64 reverses the direction.
+        if (currentState != 50 || replayAutoPlay) {
             stepY = 1;
             stepX = 1;
-            drift = barWidth;
-        } else if (columnOffset != healthPrev && columnOffset != healthLow && mapIndex > 0) {
+            drift = windDrift;
+        } else if (replayCursor != replayEnd && replayCursor != replayStart && replayForwardSteps > 0) {
             if (isKeyHeld(64) || isPressed(64)) {
-                drift = -barWidth;
+                drift = -windDrift;
                 stepX = -1;
                 stepY = -1;
             } else if (isKeyHeld(4) || isPressed(4)) {
-                drift = barWidth;
+                drift = windDrift;
                 stepX = 1;
                 stepY = 1;
             } else {
@@ -10915,37 +10915,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             stepX = 0;
             stepY = 0;
         }
-        // animLoop must not exceed the lengths of hudPositionsX, hudPositionsY or keyStates. The
-        // sign of keyStates picks each dot's horizontal direction.
-        for (int index = 0; index < animLoop; ++index) {
-            if (keyStates[index] > 0) {
-                hudPositionsX[index] += stepX;
+        // particleCount must not exceed the lengths of particleX, particleY or particleDrifts. The
+        // sign of particleDrifts picks each dot's horizontal direction.
+        for (int index = 0; index < particleCount; ++index) {
+            if (particleDrifts[index] > 0) {
+                particleX[index] += stepX;
             } else {
-                hudPositionsX[index] -= stepX;
+                particleX[index] -= stepX;
             }
             // The arithmetic shift rounds toward negative infinity, so a drift of 9 adds 4 but a
             // drift of -9 adds -5.
-            hudPositionsX[index] += drift >> 1;
-            hudPositionsY[index] += stepY;
+            particleX[index] += drift >> 1;
+            particleY[index] += stepY;
             // The while loops wrap any size of jump back into the 176 x 208 window starting at
             // cameraX, cameraY. The shorts are narrowed silently by the compound assignment.
-            while (hudPositionsY[index] < cameraY) {
-                hudPositionsY[index] += H;
+            while (particleY[index] < cameraY) {
+                particleY[index] += H;
             }
-            while (hudPositionsY[index] > cameraY + H) {
-                hudPositionsY[index] -= H;
+            while (particleY[index] > cameraY + H) {
+                particleY[index] -= H;
             }
-            while (hudPositionsX[index] > cameraX + W) {
-                hudPositionsX[index] -= W;
+            while (particleX[index] > cameraX + W) {
+                particleX[index] -= W;
             }
-            while (hudPositionsX[index] < cameraX) {
-                hudPositionsX[index] += W;
+            while (particleX[index] < cameraX) {
+                particleX[index] += W;
             }
-            screenGraphics.fillRect(hudPositionsX[index] - cameraX, hudPositionsY[index] - cameraY, 1, 1);
+            screenGraphics.fillRect(particleX[index] - cameraX, particleY[index] - cameraY, 1, 1);
             // The base point is already inside the window, so the +28/+36 offset can overshoot by
             // at most one step and a single subtraction suffices.
-            int sparkX = hudPositionsX[index] + 28;
-            int sparkY = hudPositionsY[index] + 36;
+            int sparkX = particleX[index] + 28;
+            int sparkY = particleY[index] + 36;
             if (sparkX > cameraX + W) {
                 sparkX -= W;
             }
@@ -10962,15 +10962,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawStarStreaks() {
         // setColor ignores the top byte of this int.
         screenGraphics.setColor(-2368549);
-        // This shares hudPositionsX and hudPositionsY with updateStars, so the first half of those
+        // This shares particleX and particleY with updateStars, so the first half of those
         // entries is moved by both methods.
-        int streakCount = animLoop >> 1;
+        int streakCount = particleCount >> 1;
         int stepY;
         int stepX;
-        if (currentState != 50 || isCutscene) {
+        if (currentState != 50 || replayAutoPlay) {
             stepX = -9;
             stepY = 15;
-        } else if (columnOffset != healthPrev && columnOffset != healthLow && mapIndex > 0) {
+        } else if (replayCursor != replayEnd && replayCursor != replayStart && replayForwardSteps > 0) {
             if (isKeyHeld(64) || isPressed(64)) {
                 stepX = 9;
                 stepY = -15;
@@ -10986,25 +10986,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             stepY = 0;
         }
         for (int index = 0; index < streakCount; ++index) {
-            hudPositionsX[index] += stepX;
-            hudPositionsY[index] += stepY;
-            while (hudPositionsY[index] < cameraY) {
-                hudPositionsY[index] += H;
+            particleX[index] += stepX;
+            particleY[index] += stepY;
+            while (particleY[index] < cameraY) {
+                particleY[index] += H;
             }
-            while (hudPositionsY[index] > cameraY + H) {
-                hudPositionsY[index] -= H;
+            while (particleY[index] > cameraY + H) {
+                particleY[index] -= H;
             }
-            while (hudPositionsX[index] > cameraX + W) {
-                hudPositionsX[index] -= W;
+            while (particleX[index] > cameraX + W) {
+                particleX[index] -= W;
             }
-            while (hudPositionsX[index] < cameraX) {
-                hudPositionsX[index] += W;
+            while (particleX[index] < cameraX) {
+                particleX[index] += W;
             }
             screenGraphics.drawLine(
-                    hudPositionsX[index] - cameraX,
-                    hudPositionsY[index] - cameraY,
-                    hudPositionsX[index] - cameraX - 3,
-                    hudPositionsY[index] - cameraY + 8);
+                    particleX[index] - cameraX,
+                    particleY[index] - cameraY,
+                    particleX[index] - cameraX - 3,
+                    particleY[index] - cameraY + 8);
         }
     }
 
@@ -11020,7 +11020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor actor;
             // This filters by category, role, stage and moveDelay. Category 3 is never drawn, and
             // the two players are drawn only in stage 15.
-            if ((actor = Actor.actors[index]).category != 3 && (actor != Actor.playerOne && actor != Actor.playerTwo || Match.state == 15) && (Match.state != 7 || Match.focusUnit == null || Match.focusUnit != Footballer.activeUnit || actor != Match.focusUnit || Match.subState != 1 && Match.subState != 2) && (actor != Actor.cursorActor || Match.state == 7 && (Match.state != 7 || Match.subState == 1 || Match.subState == 2)) && (actor != Actor.special13 || (Match.subState == 12 || Match.subState == 2) && (Match.subState != 2 || Match.state != 2 && Match.state != 1)) && (actor.role != 20 || Match.state == 9 && GameCanvas.period == 100 || Match.state == 17 || Match.subState == 1 || Match.subState == 2 || Match.subState == 12) && (actor.role != 21 || (Match.state == 15 || Match.state == 17 || Match.state == 1 || Match.state == 9 || (Match.subState == 2 || Match.subState == 12) && (Match.subState != 2 || Match.selectedSlot != Match.home.index || Match.focusUnit != null)) && (Match.state != 15 || GameCanvas.cachedBytes[GameCanvas.aiMoveC] == 0))) {
+            if ((actor = Actor.actors[index]).category != 3 && (actor != Actor.playerOne && actor != Actor.playerTwo || Match.state == 15) && (Match.state != 7 || Match.focusUnit == null || Match.focusUnit != Footballer.activeUnit || actor != Match.focusUnit || Match.subState != 1 && Match.subState != 2) && (actor != Actor.cursorActor || Match.state == 7 && (Match.state != 7 || Match.subState == 1 || Match.subState == 2)) && (actor != Actor.special13 || (Match.subState == 12 || Match.subState == 2) && (Match.subState != 2 || Match.state != 2 && Match.state != 1)) && (actor.role != 20 || Match.state == 9 && GameCanvas.period == 100 || Match.state == 17 || Match.subState == 1 || Match.subState == 2 || Match.subState == 12) && (actor.role != 21 || (Match.state == 15 || Match.state == 17 || Match.state == 1 || Match.state == 9 || (Match.subState == 2 || Match.subState == 12) && (Match.subState != 2 || Match.selectedSlot != Match.home.index || Match.focusUnit != null)) && (Match.state != 15 || GameCanvas.stadiumLayouts[GameCanvas.stadium] == 0))) {
                 if (actor.role == 22) {
                     if (actor.variant == 2 && actor.animDone) {
                         actor.setAnimation(0, true);
@@ -11122,11 +11122,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (GameCanvas.hudFlash) {
+        if (GameCanvas.sliderVisible) {
             int markerX = Match.home.flipped ? Footballer.GOAL_LINE : -Footballer.GOAL_LINE;
             // The radius interpolates over 66 steps with truncating division. With start 100, end
             // 166 and a difference of 33, the result is 100 + 66 * 33 / 66 = 133.
-            int radius = Footballer.startRadius + (Footballer.endRadius - Footballer.startRadius) * (GameCanvas.animationIndex - GameCanvas.dragEndY) / 66;
+            int radius = Footballer.startRadius + (Footballer.endRadius - Footballer.startRadius) * (GameCanvas.sliderMarkerX - GameCanvas.sliderX) / 66;
             int markerY = Match.home.flipped ? radius : -radius;
             Actor.marker.setAnimation(Match.home.flipped ? 33 : 34, true);
             GameCanvas.toScreen(markerX, markerY, 0);
@@ -11151,7 +11151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Match.ringAngle = (Match.ringAngle < 339) ? (Match.ringAngle + 10) : 0;
         }
         for (int index = 0; index < Actor.drawCount; ++index) {
-            if (Actor.sorted[index].role == 2 && (Actor.ghosting && GameCanvas.netMode && Footballer.activeUnit.team.turn == 0 || GameCanvas.bossActive)) {
+            if (Actor.sorted[index].role == 2 && (Actor.ghosting && GameCanvas.netPanelShowing && Footballer.activeUnit.team.turn == 0 || GameCanvas.bannerShowing)) {
                 Actor.finalPhase = true;
                 Actor actor;
                 final int savedX = (actor = Actor.sorted[index]).x;
@@ -11167,7 +11167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.x = Actor.trailData[step * Actor.trailStride];
                     actor.y = Actor.trailData[step * Actor.trailStride + 1];
                     actor.z = Actor.trailData[step * Actor.trailStride + 2];
-                    if (Actor.ballState == 9 && (Footballer.activeUnit.flags & 0x4) != 0x0 || Actor.ballState == 1 && (Footballer.activeUnit.flags & 0x2) != 0x0 || Actor.ballState == 2 && (Footballer.activeUnit.flags & 0x2) != 0x0 || (Footballer.secondaryUnit != null && (Footballer.secondaryUnit.flags & 0x10) != 0x0) || GameCanvas.bossActive) {
+                    if (Actor.ballState == 9 && (Footballer.activeUnit.flags & 0x4) != 0x0 || Actor.ballState == 1 && (Footballer.activeUnit.flags & 0x2) != 0x0 || Actor.ballState == 2 && (Footballer.activeUnit.flags & 0x2) != 0x0 || (Footballer.secondaryUnit != null && (Footballer.secondaryUnit.flags & 0x10) != 0x0) || GameCanvas.bannerShowing) {
                         actor.setAnimation(8 + Actor.trailCount - step - 1, true);
                     } else {
                         actor.setAnimation(1 + Actor.trailCount - step - 1, true);
@@ -11195,14 +11195,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (showSelectedName && Match.selectedUnit != null) {
             drawUnitName(Match.selectedUnit, false);
         }
-        if (GameCanvas.bossActive) {
+        if (GameCanvas.bannerShowing) {
             Actor.banner.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Actor.banner.update();
             if (Actor.banner.animDone) {
-                GameCanvas.bossActive = false;
+                GameCanvas.bannerShowing = false;
             }
         }
-        if (GameCanvas.noRender) {
+        if (GameCanvas.inRenderPass) {
             for (int index = 0; index < Actor.count; ++index) {
                 Actor actor;
                 if ((actor = Actor.actors[index]).role == 2) {
@@ -11244,7 +11244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.matchMode == 3) {
             return;
         }
-        int nameY = 0 + unit.screenY - GameCanvas.cameraY - GameCanvas.blinkTimer;
+        int nameY = 0 + unit.screenY - GameCanvas.cameraY - GameCanvas.unitLabelOffsetY;
         // This reads Match.selectedUnit whichever unit is labelled, so it must be non-null
         // whenever this is called.
         if (Match.selectedUnit.team.turn == 1 || offsetDown) {
@@ -11305,7 +11305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Renders a unit's label and, when applicable, its status info above it.
      */
     private static void drawUnitInfo(final Footballer unit) {
-        int labelY = (0 + unit.screenY - GameCanvas.cameraY - GameCanvas.blinkTimer);
+        int labelY = (0 + unit.screenY - GameCanvas.cameraY - GameCanvas.unitLabelOffsetY);
         if (GameCanvas.debugMode && unit.visible && unit != Actor.special13) {
             final boolean ready = unit.team.isReady(unit.slot);
             final int labelX = unit.screenX - GameCanvas.cameraX;
@@ -11349,35 +11349,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateFrame2()
     {
       
-		if (aiMoveA != 0) {
-			if (animSpeed == -1) {
+		if (weatherType != 0) {
+			if (particlePhase == -1) {
 				// The random checks below run only on ticks where tickCount is a multiple of
-				// frameRate / 1800. That quotient must be nonzero, so frameRate has to be at least
+				// matchLengthMillis / 1800. That quotient must be nonzero, so matchLengthMillis has to be at least
 				// 1800.
-				if ((tickCount % (frameRate / 1800) == 0L) && (randomRange(0, 100) < 15)) {
-					// animSpeed is a small state machine: -1 idle, 0 growing animLoop up to
+				if ((tickCount % (matchLengthMillis / 1800) == 0L) && (randomRange(0, 100) < 15)) {
+					// particlePhase is a small state machine: -1 idle, 0 growing particleCount up to
 					// animFrameLimit (40 to 60), 1 holding, 2 shrinking back down to 2, then idle
 					// again.
-					animSpeed = 0;
-					animFrameLimit = randomRange(40, 60);
+					particlePhase = 0;
+					peakParticleCount = randomRange(40, 60);
 				}
 			}
-			if ((animSpeed == 1) && 
-				(tickCount % (frameRate / 1800) == 0L) && (randomRange(0, 100) < 10)) {
-				animSpeed = 2;
+			if ((particlePhase == 1) && 
+				(tickCount % (matchLengthMillis / 1800) == 0L) && (randomRange(0, 100) < 10)) {
+				particlePhase = 2;
 			}
 			
-			if (animSpeed == 0) {
-				if (animLoop < animFrameLimit) {
-					animLoop += 1;
+			if (particlePhase == 0) {
+				if (particleCount < peakParticleCount) {
+					particleCount += 1;
 				} else {
-					animSpeed = 1;
+					particlePhase = 1;
 				}
-			} else if (animSpeed == 2) {
-				if (animLoop > 2) {
-					animLoop -= 1;
+			} else if (particlePhase == 2) {
+				if (particleCount > 2) {
+					particleCount -= 1;
 				} else {
-					animSpeed = -1;
+					particlePhase = -1;
 				}
 			}
 			// Particles and stars are skipped in states 11 to 18. In state 1 they wait until
@@ -11388,9 +11388,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					initParticles();
 					animDone = false;
 				}
-				if (aiMoveA == 1) {
+				if (weatherType == 1) {
 					updateStars();
-				} else if (aiMoveA == 2) {
+				} else if (weatherType == 2) {
 					drawStarStreaks();
 				}
 			}
@@ -11409,7 +11409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.setColor(0);
 			screenGraphics.setClip(0, 191, W, 17);
 			screenGraphics.fillRect(0, 191, W, 17);
-			drawText(screenGraphics, texts[(frameIndex < 2 ? 130 : 131)], 168, 203, 2, 12, 0);
+			drawText(screenGraphics, texts[(mainMenuChoice < 2 ? 130 : 131)], 168, 203, 2, 12, 0);
 			drawText(screenGraphics, texts[323], 8, 203, 2, 9, 0);
 			drawStatusBar2();
 			drawBoostGauge();
@@ -11421,9 +11421,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// Each case sets drawPending to ask for the HUD overlay after the switch. Cases 8, 9 and
+		// Each case sets hudOverlayPending to ask for the HUD overlay after the switch. Cases 8, 9 and
 		// 11 to 18 leave it false, except case 9 on its first tick.
-		drawPending = false;
+		hudOverlayPending = false;
 		switch (Match.state) {
 		case 1:
 			if (Match.subState == 2) {
@@ -11450,7 +11450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// one goal must have been scored. For example, 1-1 gives total 2, index 6,
 						// and compares bytes 6 and 8.
 						int scoreIndex = (Match.home.goals + Match.away.goals - 1) * 6;
-						if (boardBuffer[scoreIndex] != boardBuffer[(scoreIndex + 2)]) {
+						if (goalLog[scoreIndex] != goalLog[(scoreIndex + 2)]) {
 							// Here markerOffsetX holds a text index: 415 when the two bytes differ,
 							// otherwise 406 plus a random step.
 							markerOffsetX = 415;
@@ -11482,14 +11482,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							drawText(screenGraphics, statusText, 78, 150, 2, 17, 0);
 						}
 
-						drawSelector(5, 131 + bubbleHeight - baseline, 0);
+						drawSelector(5, 131 + bubbleHeight - selectorHeight, 0);
 					}
 				}
 			}
 			if (Match.subState == 5) {
 				Match.nextState();
 			}
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		case 2:
 			if (Match.subState == 5) {
@@ -11497,7 +11497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawPlayerStats();
 				Match.nextState();
 			}
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		case 3:
 			if (((Match.subState == 5) || (Match.subState == 12)) && (!Match.transitioning)) {
@@ -11506,7 +11506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[254]);
 			}
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		case 4:
 			if (Match.subState == 3) {
@@ -11516,7 +11516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[251]);
 			}
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		case 5:
 			if (Match.subState == 3) {
@@ -11525,7 +11525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[252]);
 			}
-			drawPending = true;
+			hudOverlayPending = true;
 			drawOptionIcons();
 			break;
 		case 6:
@@ -11539,7 +11539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[256]);
 			}
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		case 7:
 			if (((Match.subState == 1) || (Match.subState == 12) || (Match.subState == 2)) && (!Match.transitioning)) {
@@ -11549,7 +11549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBanner(texts[257]);
 			}
 			drawOptionIcons();
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		case 8:
 			if ((Match.subState == 0) && (Match.stateTimer > 8) && ((period != 99) || ((period == 99) && (Match.shotCount == 0)))) {
@@ -11627,7 +11627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (Match.stateTimer == 1) {
-				drawPending = true;
+				hudOverlayPending = true;
 			}
 			if (screenMode == 5) {
 				drawBackground(cameraX, cameraY);
@@ -11652,7 +11652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBanner(129, 3 + bubbleHeight, 80, 2132310789);
 				if ((animStep > 4) && (animStep < 75)) {
 					drawTextLine(currentText, 55, 134, 9, 1, 1, 0, -1);
-					drawSelector(5, 125 + bubbleHeight - baseline, 0);
+					drawSelector(5, 125 + bubbleHeight - selectorHeight, 0);
 				}
 			}
 			break;
@@ -11660,24 +11660,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 12:
 		case 13:
 		case 14:
-			// cachedBytes[aiMoveC] selects one of three layouts (0, 1, 2), each with its own cell
+			// stadiumLayouts[stadium] selects one of three layouts (0, 1, 2), each with its own cell
 			// positions.
-			if (cachedBytes[aiMoveC] != 0) {
-				if (cachedBytes[aiMoveC] == 1) {
+			if (stadiumLayouts[stadium] != 0) {
+				if (stadiumLayouts[stadium] == 1) {
 					if (Match.state == 13) {
 						advanceCursor(false);
 						drawCells(272 - cameraX, 416 - cameraY, 2, cellBufferA);
 						advanceCursor(true);
 						drawCells(512 - cameraX, 336 - cameraY, 2, cellBufferB);
 					}
-				} else if ((cachedBytes[aiMoveC] == 2) && (Match.state == 14)) {
+				} else if ((stadiumLayouts[stadium] == 2) && (Match.state == 14)) {
 					advanceCursor(false);
 					drawCells(1980 - cameraX, 33 - cameraY, 3, cellBufferA);
 					advanceCursor(true);
 					drawCells(2149 - cameraX, 88 - cameraY, 3, cellBufferB);
 				}
 			}
-			if ((Match.state != 12) || (cachedBytes[aiMoveC] != 0)) {
+			if ((Match.state != 12) || (stadiumLayouts[stadium] != 0)) {
 				updateSpawn();
 			}
 			drawHitEffects();
@@ -11692,9 +11692,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((Match.state == 15) || (Match.state == 17)) {
 				updateSpawn();
 				// Layout 0 starts at once; the others wait 100 ticks. Both stop at 450.
-				int delay = cachedBytes[aiMoveC] == 0 ? 0 : 100;
+				int delay = stadiumLayouts[stadium] == 0 ? 0 : 100;
 
-				if (Match.state == 15 && cachedBytes[aiMoveC] == 0) {
+				if (Match.state == 15 && stadiumLayouts[stadium] == 0) {
 					advanceCursor(false);
 					drawCells(519 - cameraX, 351 - cameraY, 2, cellBufferA);
 					advanceCursor(true);
@@ -11728,10 +11728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			updateSpawn();
 			int gateX;
 			int gateY;
-			if (cachedBytes[aiMoveC] == 0) {
+			if (stadiumLayouts[stadium] == 0) {
 				gateX = 519;
 				gateY = 351;
-			} else if (cachedBytes[aiMoveC] == 1) {
+			} else if (stadiumLayouts[stadium] == 1) {
 				gateX = 272;
 				gateY = 416;
 			} else {
@@ -11751,7 +11751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 			screenGraphics.setClip(0, 0, W, H);
-			drawCells(gateX - cameraX, gateY - cameraY, cachedBytes[aiMoveC] == 2 ? 3 : 2, sideIndex == 0 ? cellBufferA : cellBufferB);
+			drawCells(gateX - cameraX, gateY - cameraY, stadiumLayouts[stadium] == 2 ? 3 : 2, sideIndex == 0 ? cellBufferA : cellBufferB);
 
 			screenGraphics.setClip(0, 0, W, H);
 			drawHitEffects();
@@ -11769,10 +11769,10 @@ public final class GameCanvas extends Canvas implements Runnable {
              break;
              
         default:
-			drawPending = true;
+			hudOverlayPending = true;
 			break;
 		}
-        if (drawPending) {
+        if (hudOverlayPending) {
 			screenGraphics.setClip(0, 0, W, H);
 			if (period != 99) {
 				if (((Actor.targetMode == 1) || (Actor.targetMode == 10)) && (!Actor.targetHidden)) {
@@ -11855,16 +11855,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// sets the visible fill.
 			int maxPower = Footballer.kickType == 2 ? 12 : Footballer.kickType == 7 ? 15 : 12;
 			int fillWidth = gaugeWidth * Footballer.power / maxPower;
-			screenGraphics.setClip(finalScore - 3, animationTick - 1 - offsetY, fillWidth, spriteSheet.heights[1]);
-			spriteSheet.drawFrameImage(screenGraphics, 1, finalScore - 2, animationTick - 1 - offsetY, 0);
+			screenGraphics.setClip(powerGaugeX - 3, powerGaugeY - 1 - offsetY, fillWidth, spriteSheet.heights[1]);
+			spriteSheet.drawFrameImage(screenGraphics, 1, powerGaugeX - 2, powerGaugeY - 1 - offsetY, 0);
 			if (Footballer.secondPower != 0) {
 				int markerOffset;
 				// The second-power marker is clamped to the gauge's right end.
 				if ((markerOffset = gaugeWidth * Footballer.secondPower / (Footballer.kickType == 2 ? 12 : 12)) > gaugeWidth) {
 					markerOffset = gaugeWidth;
 				}
-				int markerX = finalScore + markerOffset - 5;
-				Sprite.sprites[4].drawClipped(screenGraphics, 42, blinkToggle, markerX, animationTick - 7, 0, 0);
+				int markerX = powerGaugeX + markerOffset - 5;
+				Sprite.sprites[4].drawClipped(screenGraphics, 42, blinkToggle, markerX, powerGaugeY - 7, 0, 0);
 				// The marker alternates between two frames on each call to blink.
 				blinkToggle = blinkToggle == 0 ? 1 : 0;
 			}
@@ -11889,13 +11889,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rightScore = Match.home.goals;
 			leftScore = Match.away.goals;
 		}
-		if (animationTable != null) {
+		if (matchSmallTeamIcons != null) {
 			graphics.setClip(8, 9, 9, 7);
-			// 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, so animationTable holds 16-bit ARGB
+			// 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, so matchSmallTeamIcons holds 16-bit ARGB
 			// pixels.
-			directGraphics.drawPixels(animationTable, true, 0, 9, 8, 9, 9, 7, 0, 4444);
+			directGraphics.drawPixels(matchSmallTeamIcons, true, 0, 9, 8, 9, 9, 7, 0, 4444);
 			graphics.setClip(52, 9, 9, 7);
-			directGraphics.drawPixels(animationTable, true, 0, 9, 52, 2, 9, 14, 0, 4444);
+			directGraphics.drawPixels(matchSmallTeamIcons, true, 0, 9, 52, 2, 9, 14, 0, 4444);
 		}
 		drawText(graphics, new StringBuffer().append(leftScore).append(texts[505]).append(rightScore).toString(), 35, 9, 2, 2, 0);
 	}
@@ -11906,48 +11906,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** Renders the match clock, and the extra time when shown, into the off-screen buffer. */
 	private static void renderClock() {
-		backBuffer.setClip(0, 0, 30, 26);
-		backBuffer.setColor(16777215);
-		backBuffer.fillRect(0, 1, 30, 11);
-		backBuffer.setClip(0, 0, spriteSheet.widths[6], spriteSheet.heights[6]);
-		spriteSheet.drawFrameImage(backBuffer, 6, 0, 0, 0);
+		clockGraphics.setClip(0, 0, 30, 26);
+		clockGraphics.setColor(16777215);
+		clockGraphics.fillRect(0, 1, 30, 11);
+		clockGraphics.setClip(0, 0, spriteSheet.widths[6], spriteSheet.heights[6]);
+		spriteSheet.drawFrameImage(clockGraphics, 6, 0, 0, 0);
 		if (inAddedTime) {
-			backBuffer.setClip(0, 0, 30, 26);
-			backBuffer.setColor(291267);
-			backBuffer.fillRect(0, 13, 30, 13);
-			backBuffer.setClip(0, 0, spriteSheet.widths[6], spriteSheet.heights[6]);
-			spriteSheet.drawFrameImage(backBuffer, 6, 0, 0, 0);
-			creditsBuffer.delete(0, creditsBuffer.length());
+			clockGraphics.setClip(0, 0, 30, 26);
+			clockGraphics.setColor(291267);
+			clockGraphics.fillRect(0, 13, 30, 13);
+			clockGraphics.setClip(0, 0, spriteSheet.widths[6], spriteSheet.heights[6]);
+			spriteSheet.drawFrameImage(clockGraphics, 6, 0, 0, 0);
+			clockBuffer.delete(0, clockBuffer.length());
 			// The added time left is drawn as "0" + (addedMinutes - 1, not below 0) + ":" + two-digit
 			// addedSeconds; updateClock counts a started minute in addedMinutes. For example,
 			// addedMinutes 3 and addedSeconds 7 give "02:07". The fixed leading '0' gives three
 			// digits once addedMinutes - 1 reaches 10.
-			creditsBuffer.append(new StringBuffer().append('0').append(String.valueOf(addedMinutes - 1 < 0 ? 0 : addedMinutes - 1)).append(':')
+			clockBuffer.append(new StringBuffer().append('0').append(String.valueOf(addedMinutes - 1 < 0 ? 0 : addedMinutes - 1)).append(':')
 					.toString());
 			if (addedSeconds < 10) {
-				creditsBuffer.append('0');
+				clockBuffer.append('0');
 			}
-			creditsBuffer.append(addedSeconds);
-			drawText(backBuffer, creditsBuffer.toString(), 15, 19, 2, 18, 0);
+			clockBuffer.append(addedSeconds);
+			drawText(clockGraphics, clockBuffer.toString(), 15, 19, 2, 18, 0);
 		}
-		creditsBuffer.delete(0, creditsBuffer.length());
+		clockBuffer.delete(0, clockBuffer.length());
 		// The clock stops at 45:00 when period is 1, else at 90:00. For example, minutes 92
 		// shows "90:00".
 		if (minutes >= (period == 1 ? 45 : 90)) {
-			creditsBuffer.append(new StringBuffer().append(String.valueOf(period == 1 ? 45 : 90)).append(':')
+			clockBuffer.append(new StringBuffer().append(String.valueOf(period == 1 ? 45 : 90)).append(':')
 					.append(String.valueOf(0)).append(String.valueOf(0)).toString());
 		} else {
 			if (minutes < 10) {
-				creditsBuffer.append('0');
+				clockBuffer.append('0');
 			}
-			creditsBuffer.append(minutes);
-			creditsBuffer.append(':');
+			clockBuffer.append(minutes);
+			clockBuffer.append(':');
 			if (seconds < 10) {
-				creditsBuffer.append('0');
+				clockBuffer.append('0');
 			}
-			creditsBuffer.append(seconds);
+			clockBuffer.append(seconds);
 		}
-		drawText(backBuffer, creditsBuffer.toString(), 15, 6, 2, 18, 4);
+		drawText(clockGraphics, clockBuffer.toString(), 15, 6, 2, 18, 4);
 	}
 
 	private static void drawTimerFrame() {
@@ -11955,14 +11955,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		screenGraphics.setClip(63, 6, 30, 13);
-		screenGraphics.drawImage(backgroundImage, 63, 6, 0);
+		screenGraphics.drawImage(clockImage, 63, 6, 0);
 		if (inAddedTime) {
 			// slide the lower half of the clock into view
-			reloadTimer += 2;
+			addedTimeSlide += 2;
 			// Each call moves the clip top up 2 pixels, from 32 to 19 at most. For example,
-			// reloadTimer 6 gives y 26. reloadTimer is not reset here.
-			screenGraphics.setClip(63, 32 - (reloadTimer > 13 ? 13 : reloadTimer), 30, 13);
-			screenGraphics.drawImage(backgroundImage, 63, 6, 0);
+			// addedTimeSlide 6 gives y 26. addedTimeSlide is not reset here.
+			screenGraphics.setClip(63, 32 - (addedTimeSlide > 13 ? 13 : addedTimeSlide), 30, 13);
+			screenGraphics.drawImage(clockImage, 63, 6, 0);
 		}
 		// At minutes 39 and 84 tickerX is set to the screen width, 176.
 		if (minutes == 39 || minutes == 84) {
@@ -11971,7 +11971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The message is rebuilt and shown on every frame in minutes 40 to 44 and 85 to 89, until
 		// clearFlag is set.
 		if ((minutes > 39 && minutes < 45 || minutes > 84 && minutes < 90) && !clearFlag) {
-			scrollText = new StringBuffer().append(texts[517]).append(accelX).append(texts[518]).toString();
+			scrollText = new StringBuffer().append(texts[517]).append(periodLength).append(texts[518]).toString();
 			drawTicker();
 		}
 	}
@@ -11982,18 +11982,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The banner centre slides in from x 264 to 144 over ticks 0 to 4 and holds at 108
 				// for ticks 5 to 14. It slides out to -42 by tick 20 and keeps that value until
 				// tick 34.
-				creditsOffset = 264 - Match.stateTimer * 30;
+				introBannerX = 264 - Match.stateTimer * 30;
 			} else if (Match.stateTimer < 15) {
-				creditsOffset = 108;
+				introBannerX = 108;
 			} else if (Match.stateTimer < 21) {
-				creditsOffset = 108 - (Match.stateTimer - 15) * 30;
+				introBannerX = 108 - (Match.stateTimer - 15) * 30;
 			}
 			// blink while the banner holds still
 			if (Match.stateTimer > 5 && Match.stateTimer < 15 && Match.stateTimer % 4 < 2) {
 				return;
 			}
-			screenGraphics.setClip(creditsOffset - 55, 80, 110, 35);
-			directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, creditsOffset - 55, 80, dataSlotB.width, dataSlotB.height, 0, 4444);
+			screenGraphics.setClip(introBannerX - 55, 80, 110, 35);
+			directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, introBannerX - 55, 80, dataSlotB.width, dataSlotB.height, 0, 4444);
 			return;
 		}
 		drawPlayerStats();
@@ -12030,10 +12030,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // empties.
         if (!GameCanvas.barAnimating && Match.home.gauge > 107) {
             GameCanvas.barAnimating = true;
-            GameCanvas.creditsDuration = GameCanvas.tickCount + 300L;
+            GameCanvas.gaugeFlashEnd = GameCanvas.tickCount + 300L;
         }
         if (GameCanvas.barAnimating) {
-            if (GameCanvas.tickCount < GameCanvas.creditsDuration) {
+            if (GameCanvas.tickCount < GameCanvas.gaugeFlashEnd) {
                 GameCanvas.screenGraphics.setClip(16, 198 - offset - 1, barFull, innerH + 1);
                 if (GameCanvas.tickCount % 2L == 0L) {
                     GameCanvas.screenGraphics.setColor(5009376);
@@ -12048,35 +12048,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.home.gauge = 0;
             }
         }
-        String label = GameCanvas.noneLabel;
+        String label = GameCanvas.statusMessage;
         if (Match.state == 1 && Match.subState < 4 && GameCanvas.matchMode != 6 && GameCanvas.matchMode != 2
                 && Match.home.goals + Match.away.goals > 0) {
             int index;
-            // The index is capped at 99, and boardBuffer holds 6 bytes per entry, so it needs at
+            // The index is capped at 99, and goalLog holds 6 bytes per entry, so it needs at
             // least 597 bytes.
             if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
                 index = 99;
             }
-            label = findPlayerName(index, GameCanvas.boardBuffer[index * 6 + 2]);
+            label = findPlayerName(index, GameCanvas.goalLog[index * 6 + 2]);
         }
         drawText(GameCanvas.screenGraphics, label, 15 + halfW, 197 + halfH - offset, 2, 18, 0);
     }
 
     private static void drawPanel() {
-        if (GameCanvas.extraFlagA && GameCanvas.netMode) {
+        if (GameCanvas.markersEnabled && GameCanvas.netPanelShowing) {
             Actor.netPanel.screenX = GameCanvas.cameraX + 88;
             Actor.netPanel.screenY = 37 + GameCanvas.cameraY;
             Actor.netPanel.update();
             Actor.netPanel.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
-            // The panel is drawn until its animation is done, then netMode is cleared so it stops.
+            // The panel is drawn until its animation is done, then netPanelShowing is cleared so it stops.
             if (Actor.netPanel.animDone) {
-                GameCanvas.netMode = false;
+                GameCanvas.netPanelShowing = false;
             }
         }
     }
 
     public static void setMessage(final String message) {
-        GameCanvas.noneLabel = message;
+        GameCanvas.statusMessage = message;
     }
 
     private static void drawIconCell(final Graphics graphics, int index, final int x, final int y) {
@@ -12093,31 +12093,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 109, 129, 149 and 167, and an index of 199 or more draws nothing. 4444 is
         // DirectGraphics.TYPE_USHORT_4444_ARGB.
         if (index < 69) {
-            directGraphics.drawPixels(GameCanvas.leftButton.pixels, true, 0, GameCanvas.leftButton.width, x, y - (1 + index) * 10, GameCanvas.leftButton.width, GameCanvas.leftButton.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons0.pixels, true, 0, GameCanvas.teamIcons0.width, x, y - (1 + index) * 10, GameCanvas.teamIcons0.width, GameCanvas.teamIcons0.height, 0, 4444);
             return;
         }
         if (index < 89) {
-            directGraphics.drawPixels(GameCanvas.rightButton.pixels, true, 0, GameCanvas.rightButton.width, x, y - (index - 69) * 10, GameCanvas.rightButton.width, GameCanvas.rightButton.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons69.pixels, true, 0, GameCanvas.teamIcons69.width, x, y - (index - 69) * 10, GameCanvas.teamIcons69.width, GameCanvas.teamIcons69.height, 0, 4444);
             return;
         }
         if (index < 109) {
-            directGraphics.drawPixels(GameCanvas.loadedState.pixels, true, 0, GameCanvas.loadedState.width, x, y - (index - 89) * 10, GameCanvas.loadedState.width, GameCanvas.loadedState.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons89.pixels, true, 0, GameCanvas.teamIcons89.width, x, y - (index - 89) * 10, GameCanvas.teamIcons89.width, GameCanvas.teamIcons89.height, 0, 4444);
             return;
         }
         if (index < 129) {
-            directGraphics.drawPixels(GameCanvas.cameraTarget.pixels, true, 0, GameCanvas.cameraTarget.width, x, y - (index - 109) * 10, GameCanvas.cameraTarget.width, GameCanvas.cameraTarget.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons109.pixels, true, 0, GameCanvas.teamIcons109.width, x, y - (index - 109) * 10, GameCanvas.teamIcons109.width, GameCanvas.teamIcons109.height, 0, 4444);
             return;
         }
         if (index < 149) {
-            directGraphics.drawPixels(GameCanvas.downButton.pixels, true, 0, GameCanvas.downButton.width, x, y - (index - 129) * 10, GameCanvas.downButton.width, GameCanvas.downButton.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons129.pixels, true, 0, GameCanvas.teamIcons129.width, x, y - (index - 129) * 10, GameCanvas.teamIcons129.width, GameCanvas.teamIcons129.height, 0, 4444);
             return;
         }
         if (index < 167) {
-            directGraphics.drawPixels(GameCanvas.activeScreen2.pixels, true, 0, GameCanvas.activeScreen2.width, x, y - (index - 149) * 10, GameCanvas.activeScreen2.width, GameCanvas.activeScreen2.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons149.pixels, true, 0, GameCanvas.teamIcons149.width, x, y - (index - 149) * 10, GameCanvas.teamIcons149.width, GameCanvas.teamIcons149.height, 0, 4444);
             return;
         }
         if (index < 199) {
-            directGraphics.drawPixels(GameCanvas.cameraFollower.pixels, true, 0, GameCanvas.cameraFollower.width, x, y - (index - 167) * 10, GameCanvas.cameraFollower.width, GameCanvas.cameraFollower.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons167.pixels, true, 0, GameCanvas.teamIcons167.width, x, y - (index - 167) * 10, GameCanvas.teamIcons167.width, GameCanvas.teamIcons167.height, 0, 4444);
         }
     }
 
@@ -12159,31 +12159,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(x, y, 9, 7);
         if (index < 69) {
-            directGraphics.drawPixels(GameCanvas.dataSlotG.pixels, true, 0, GameCanvas.dataSlotG.width, x, y - (1 + index) * 7, GameCanvas.dataSlotG.width, GameCanvas.dataSlotG.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons0.pixels, true, 0, GameCanvas.smallTeamIcons0.width, x, y - (1 + index) * 7, GameCanvas.smallTeamIcons0.width, GameCanvas.smallTeamIcons0.height, 0, 4444);
             return;
         }
         if (index < 89) {
-            directGraphics.drawPixels(GameCanvas.dataSlotH.pixels, true, 0, GameCanvas.dataSlotH.width, x, y - (index - 69) * 7, GameCanvas.dataSlotH.width, GameCanvas.dataSlotH.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons69.pixels, true, 0, GameCanvas.smallTeamIcons69.width, x, y - (index - 69) * 7, GameCanvas.smallTeamIcons69.width, GameCanvas.smallTeamIcons69.height, 0, 4444);
             return;
         }
         if (index < 109) {
-            directGraphics.drawPixels(GameCanvas.frameSprite.pixels, true, 0, GameCanvas.frameSprite.width, x, y - (index - 89) * 7, GameCanvas.frameSprite.width, GameCanvas.frameSprite.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons89.pixels, true, 0, GameCanvas.smallTeamIcons89.width, x, y - (index - 89) * 7, GameCanvas.smallTeamIcons89.width, GameCanvas.smallTeamIcons89.height, 0, 4444);
             return;
         }
         if (index < 129) {
-            directGraphics.drawPixels(GameCanvas.scoreButton.pixels, true, 0, GameCanvas.scoreButton.width, x, y - (index - 109) * 7, GameCanvas.scoreButton.width, GameCanvas.scoreButton.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons109.pixels, true, 0, GameCanvas.smallTeamIcons109.width, x, y - (index - 109) * 7, GameCanvas.smallTeamIcons109.width, GameCanvas.smallTeamIcons109.height, 0, 4444);
             return;
         }
         if (index < 149) {
-            directGraphics.drawPixels(GameCanvas.barSprite.pixels, true, 0, GameCanvas.barSprite.width, x, y - (index - 129) * 7, GameCanvas.barSprite.width, GameCanvas.barSprite.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons129.pixels, true, 0, GameCanvas.smallTeamIcons129.width, x, y - (index - 129) * 7, GameCanvas.smallTeamIcons129.width, GameCanvas.smallTeamIcons129.height, 0, 4444);
             return;
         }
         if (index < 167) {
-            directGraphics.drawPixels(GameCanvas.dataSlotI.pixels, true, 0, GameCanvas.dataSlotI.width, x, y - (index - 149) * 7, GameCanvas.dataSlotI.width, GameCanvas.dataSlotI.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons149.pixels, true, 0, GameCanvas.smallTeamIcons149.width, x, y - (index - 149) * 7, GameCanvas.smallTeamIcons149.width, GameCanvas.smallTeamIcons149.height, 0, 4444);
             return;
         }
         if (index < 199) {
-            directGraphics.drawPixels(GameCanvas.aboutButton.pixels, true, 0, GameCanvas.aboutButton.width, x, y - (index - 167) * 7, GameCanvas.aboutButton.width, GameCanvas.aboutButton.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons167.pixels, true, 0, GameCanvas.smallTeamIcons167.width, x, y - (index - 167) * 7, GameCanvas.smallTeamIcons167.width, GameCanvas.smallTeamIcons167.height, 0, 4444);
         }
     }
 
@@ -12196,40 +12196,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             y -= 5;
         }
         GameCanvas.screenGraphics.setClip(x, y, 13, 10);
-        // shortBuffer is one 13-pixel-wide image of 20 rows. Index 0 or 1 picks the upper or lower
+        // matchTeamIcons is one 13-pixel-wide image of 20 rows. Index 0 or 1 picks the upper or lower
         // 10-row cell, and any other index leaves the clip empty.
-        GameCanvas.directGraphics.drawPixels(GameCanvas.shortBuffer, true, 0, 13, x, y - index * 10, 13, 20, 0, 4444);
+        GameCanvas.directGraphics.drawPixels(GameCanvas.matchTeamIcons, true, 0, 13, x, y - index * 10, 13, 20, 0, 4444);
     }
 
     private static void initBuffers() {
         // 260 shorts is 13 x 20, which gives the two 13x10 cells filled at rows 0 and 10 that
         // drawFrame reads back.
-        GameCanvas.shortBuffer = new short[260];
-        // competitionType 0 uses the cursor2 values directly. Other types map them through bandC first.
+        GameCanvas.matchTeamIcons = new short[260];
+        // competitionType 0 uses the sideTeams values directly. Other types map them through slotTeamIds first.
         if (GameCanvas.competitionType == 0) {
-            copySpriteEntry(GameCanvas.cursor2[0], 0);
-            copySpriteEntry(GameCanvas.cursor2[1], 10);
+            copySpriteEntry(GameCanvas.sideTeams[0], 0);
+            copySpriteEntry(GameCanvas.sideTeams[1], 10);
         }
         else {
-            copySpriteEntry(GameCanvas.bandC[GameCanvas.cursor2[0]], 0);
-            copySpriteEntry(GameCanvas.bandC[GameCanvas.cursor2[1]], 10);
+            copySpriteEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[0]], 0);
+            copySpriteEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[1]], 10);
         }
         // 126 shorts holds two 9x7 cells, filled at rows 0 and 7.
-        GameCanvas.animationTable = new short[126];
+        GameCanvas.matchSmallTeamIcons = new short[126];
         if (GameCanvas.competitionType == 0) {
-            copyAnimEntry(GameCanvas.cursor2[0], 0);
-            copyAnimEntry(GameCanvas.cursor2[1], 7);
+            copyAnimEntry(GameCanvas.sideTeams[0], 0);
+            copyAnimEntry(GameCanvas.sideTeams[1], 7);
             return;
         }
         // For other game types the small cells swap order unless mirrored, so cell 0 then holds
-        // the entry for cursor2[1].
+        // the entry for sideTeams[1].
         if (GameCanvas.mirrored) {
-            copyAnimEntry(GameCanvas.bandC[GameCanvas.cursor2[0]], 0);
-            copyAnimEntry(GameCanvas.bandC[GameCanvas.cursor2[1]], 7);
+            copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[0]], 0);
+            copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[1]], 7);
             return;
         }
-        copyAnimEntry(GameCanvas.bandC[GameCanvas.cursor2[1]], 0);
-        copyAnimEntry(GameCanvas.bandC[GameCanvas.cursor2[0]], 7);
+        copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[1]], 0);
+        copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[0]], 7);
     }
 
     private static void drawUnitSprites(final int x, final int y, final int offset, final int dir, final int flag) {
@@ -12434,7 +12434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Lifts the caption by half the height difference between the two fonts so it stays
             // centred in the band.
-            final int captionY = 168 - (GameCanvas.fontMetrics[2] - GameCanvas.smallFontMetrics[2] >> 1);
+            final int captionY = 168 - (GameCanvas.fontMetrics[2] - GameCanvas.fontLeading[2] >> 1);
             // Captions follow elapsed: team name for 0 to 11, label for 12 to 23, the two-line
             // stat for 24 to 43, and the second stat for 44 to 149.
             if (elapsed >= 0 && elapsed < 12) {
@@ -12561,11 +12561,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMessage() {
-        drawSoftKeys(GameCanvas.frameIndex < 2 ? 130 : 131, false);
-        GameCanvas.animLoopP15++;
-        // animLoop cycles from 0 to 15.
-        if (GameCanvas.animLoopP15 > 15) {
-            GameCanvas.animLoopP15 = 0;
+        drawSoftKeys(GameCanvas.mainMenuChoice < 2 ? 130 : 131, false);
+        GameCanvas.messageTick++;
+        // particleCount cycles from 0 to 15.
+        if (GameCanvas.messageTick > 15) {
+            GameCanvas.messageTick = 0;
         }
         final String message = GameCanvas.texts[Match.cutsceneId];
         final int textX = GameCanvas.cursorBank.width + 10;
@@ -12626,25 +12626,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The slider shows only when the value range is non-empty and the active unit is idle. In
         // matchMode 6 it also requires event 11 or 29.
-        hudFlash = (Match.state == 0 && period != 99 || Match.overlayActive) && (Footballer.activeUnit == null || Footballer.activeUnit.target.status == 0) && Footballer.controlled != null && Footballer.controlled.isVisible() && Footballer.sliderMin != Footballer.sliderMax;
+        sliderVisible = (Match.state == 0 && period != 99 || Match.overlayActive) && (Footballer.activeUnit == null || Footballer.activeUnit.target.status == 0) && Footballer.controlled != null && Footballer.controlled.isVisible() && Footballer.sliderMin != Footballer.sliderMax;
         if (matchMode == 6 && Match.tutorialEvent != 11 && Match.tutorialEvent != 29) {
-            hudFlash = false;
+            sliderVisible = false;
         }
-        if (!hudFlash) {
+        if (!sliderVisible) {
             // While the slider is hidden on stage 0, the marker is reset to the middle of the
             // 66-pixel track, moving right.
             if (Match.state == 0) {
-                hasSave3 = true;
-                animationIndex = dragEndY + 33;
+                sliderMarkerRight = true;
+                sliderMarkerX = sliderX + 33;
             }
             return;
         }
         int innerHeight = spriteSheet.heights[2] - 2;
-        cellSize = 66;
+        sliderWidth = 66;
         if (Match.isTutorialStep() && Match.panelOpen) {
             // With the panel open the track is 26 pixels narrower, and the fill is shifted 13
             // pixels to stay centred.
-            cellSize -= 26;
+            sliderWidth -= 26;
         }
         int span;
         // A zero span is forced to 1 so the divisions below cannot fail.
@@ -12652,43 +12652,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             span = 1;
         }
         // Scales the fixed values 18944 and -9216 from the unit range to pixels. For example, with
-        // min -10240, max 10240 and cellSize 66, the width is 18944*66/20480 = 61 and the offset
+        // min -10240, max 10240 and sliderWidth 66, the width is 18944*66/20480 = 61 and the offset
         // is 1024*66/20480 = 3.
-        int fullWidth = 18944 * cellSize / span;
-        int fillX = dragEndY + (-9216 - Footballer.sliderMin) * cellSize / span;
+        int fullWidth = 18944 * sliderWidth / span;
+        int fillX = sliderX + (-9216 - Footballer.sliderMin) * sliderWidth / span;
         if (Match.isTutorialStep() && Match.panelOpen) {
             fillX += 13;
         }
-        // The fill is cut off at the track's right edge, dragEndY + 66. A start left of the track
+        // The fill is cut off at the track's right edge, sliderX + 66. A start left of the track
         // trims the width by the overhang.
-        int fillWidth = fillX + fullWidth <= dragEndY + 66 ? fullWidth : dragEndY + 66 - fillX;
-        if (fillX < dragEndY) {
-            fillWidth = fillX + fillWidth - dragEndY;
-            fillX = dragEndY;
+        int fillWidth = fillX + fullWidth <= sliderX + 66 ? fullWidth : sliderX + 66 - fillX;
+        if (fillX < sliderX) {
+            fillWidth = fillX + fillWidth - sliderX;
+            fillX = sliderX;
         }
         int drawnWidth = fillWidth < 2 ? 2 : fillWidth;
-        int splitX = fillX - dragEndY > 66 ? 66 + dragEndY : fillX;
-        screenGraphics.setClip(dragEndY, hudPadding - yShift, spriteSheet.widths[2], spriteSheet.heights[2]);
-        spriteSheet.drawFrameImage(screenGraphics, 2, dragEndY, hudPadding - yShift, 0);
+        int splitX = fillX - sliderX > 66 ? 66 + sliderX : fillX;
+        screenGraphics.setClip(sliderX, sliderY - yShift, spriteSheet.widths[2], spriteSheet.heights[2]);
+        spriteSheet.drawFrameImage(screenGraphics, 2, sliderX, sliderY - yShift, 0);
         screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(0);
         // Black covers the track to the left and right of the fill window, so only the window of
         // the frame stays visible.
-        screenGraphics.fillRect(dragEndY + 1, hudPadding + 1 - yShift, splitX - dragEndY - 1, innerHeight);
-        screenGraphics.fillRect(splitX + drawnWidth, hudPadding + 1 - yShift, dragEndY + spriteSheet.widths[2] - (splitX + drawnWidth + 1), innerHeight);
+        screenGraphics.fillRect(sliderX + 1, sliderY + 1 - yShift, splitX - sliderX - 1, innerHeight);
+        screenGraphics.fillRect(splitX + drawnWidth, sliderY + 1 - yShift, sliderX + spriteSheet.widths[2] - (splitX + drawnWidth + 1), innerHeight);
         byte arrowW = spriteSheet.widths[4];
-        spriteSheet.drawFrameImage(screenGraphics, 4, animationIndex - (arrowW + 1) / 2, hudPadding - 2 - yShift, 0);
-        // The marker bounces 4 pixels per frame between the track ends, and hasSave3 true means
+        spriteSheet.drawFrameImage(screenGraphics, 4, sliderMarkerX - (arrowW + 1) / 2, sliderY - 2 - yShift, 0);
+        // The marker bounces 4 pixels per frame between the track ends, and sliderMarkerRight true means
         // rightwards. It is frozen while the listed unit or actor states hold, unless stage is
         // non-zero and subState is not 10.
         if (Footballer.phase != 3 && Footballer.controlled.status != 4 && Actor.ballState != 2 && Actor.ballState != 9 && (Footballer.controlled == null || Footballer.controlled.action != 4) || Match.state != 0 && Match.subState != 10) {
-            animationIndex += hasSave3 ? 4 : -4;
-            if (animationIndex >= dragEndY + 66) {
-                animationIndex = dragEndY + 66;
-                hasSave3 = false;
-            } else if (animationIndex <= dragEndY) {
-                animationIndex = dragEndY;
-                hasSave3 = true;
+            sliderMarkerX += sliderMarkerRight ? 4 : -4;
+            if (sliderMarkerX >= sliderX + 66) {
+                sliderMarkerX = sliderX + 66;
+                sliderMarkerRight = false;
+            } else if (sliderMarkerX <= sliderX) {
+                sliderMarkerX = sliderX;
+                sliderMarkerRight = true;
             }
         }
     }
@@ -12745,14 +12745,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void flushPendingDraw() {
-        // One-shot: the overlay is drawn and advanced once at gridTop, gridRight, then the flag is
+        // One-shot: the overlay is drawn and advanced once at overlayX, overlayY, then the flag is
         // cleared.
-        if (hudBlink) {
-            Actor.overlay.screenX = gridTop;
-            Actor.overlay.screenY = gridRight;
+        if (overlayPending) {
+            Actor.overlay.screenX = overlayX;
+            Actor.overlay.screenY = overlayY;
             Actor.overlay.draw(screenGraphics, cameraX, cameraY);
             Actor.overlay.update();
-            hudBlink = false;
+            overlayPending = false;
         }
     }
 
@@ -12763,19 +12763,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The index range picks one of seven tables of 10*13 = 130 shorts per entry. The first
         // table skips its entry 0, and indices of 199 and up copy nothing.
         if (srcIndex < 69) {
-            System.arraycopy(leftButton.pixels, (srcIndex + 1) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons0.pixels, (srcIndex + 1) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         } else if (srcIndex < 89) {
-            System.arraycopy(rightButton.pixels, (srcIndex - 69) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons69.pixels, (srcIndex - 69) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         } else if (srcIndex < 109) {
-            System.arraycopy(loadedState.pixels, (srcIndex - 89) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons89.pixels, (srcIndex - 89) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         } else if (srcIndex < 129) {
-            System.arraycopy(cameraTarget.pixels, (srcIndex - 109) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons109.pixels, (srcIndex - 109) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         } else if (srcIndex < 149) {
-            System.arraycopy(downButton.pixels, (srcIndex - 129) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons129.pixels, (srcIndex - 129) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         } else if (srcIndex < 167) {
-            System.arraycopy(activeScreen2.pixels, (srcIndex - 149) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons149.pixels, (srcIndex - 149) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         } else if (srcIndex < 199) {
-            System.arraycopy(cameraFollower.pixels, (srcIndex - 167) * 10 * 13, shortBuffer, dstIndex * 13, 130);
+            System.arraycopy(teamIcons167.pixels, (srcIndex - 167) * 10 * 13, matchTeamIcons, dstIndex * 13, 130);
         }
     }
 
@@ -12785,19 +12785,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Same layout as copySpriteEntry, with 7*9 = 63 shorts per entry.
         if (srcIndex < 69) {
-            System.arraycopy(dataSlotG.pixels, (srcIndex + 1) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons0.pixels, (srcIndex + 1) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         } else if (srcIndex < 89) {
-            System.arraycopy(dataSlotH.pixels, (srcIndex - 69) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons69.pixels, (srcIndex - 69) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         } else if (srcIndex < 109) {
-            System.arraycopy(frameSprite.pixels, (srcIndex - 89) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons89.pixels, (srcIndex - 89) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         } else if (srcIndex < 129) {
-            System.arraycopy(scoreButton.pixels, (srcIndex - 109) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons109.pixels, (srcIndex - 109) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         } else if (srcIndex < 149) {
-            System.arraycopy(barSprite.pixels, (srcIndex - 129) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons129.pixels, (srcIndex - 129) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         } else if (srcIndex < 167) {
-            System.arraycopy(dataSlotI.pixels, (srcIndex - 149) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons149.pixels, (srcIndex - 149) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         } else if (srcIndex < 199) {
-            System.arraycopy(aboutButton.pixels, (srcIndex - 167) * 7 * 9, animationTable, dstIndex * 9, 63);
+            System.arraycopy(smallTeamIcons167.pixels, (srcIndex - 167) * 7 * 9, matchSmallTeamIcons, dstIndex * 9, 63);
         }
     }
 
@@ -12806,7 +12806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int end = entry * 13 + 130;
         int outIdx = 0;
         for (int k = entry * 13; k < end; ++k) {
-            short packed = shortBuffer[k];
+            short packed = matchTeamIcons[k];
             // Each 4-bit field moves to the high nibble of its byte and the low nibble stays 0.
             // 0x1234 becomes 0x10203040, so a full field gives 0xF0, not 0xFF.
             colors[outIdx++] = ((packed & 0xF000) << 16)
@@ -12833,7 +12833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int width;
         int spaceCount = 0;
         byte lineHeight = fontMetrics[font];
-        int ascent = fontMetrics[font] - smallFontMetrics[font];
+        int ascent = fontMetrics[font] - fontLeading[font];
         // Alignment uses the width of the whole string even when only start..end is drawn. Bit 4
         // right-aligns and bit 2 centres; bit 8 lifts by the line height and bit 16 by half the
         // ascent.
@@ -12855,29 +12855,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int glyph;
                 if ((glyph = charIndex(c)) == -1) {
                     if (font == 0) {
-                        x += 10 + saveHeader[font];
+                        x += 10 + fontSpacing[font];
                     } else {
-                        x += 4 + saveHeader[font];
+                        x += 4 + fontSpacing[font];
                     }
                 } else {
                     if (altSet) {
                         glyph += 146;
                     }
-                    int advance = glyphWidth(fontSprite, glyph) + saveHeader[font];
-                    // While dragging a glyph is drawn only when it lies wholly between clipLeft and
+                    int advance = glyphWidth(fontSprite, glyph) + fontSpacing[font];
+                    // While clipGlyphs a glyph is drawn only when it lies wholly between clipLeft and
                     // clipRight, but x advances either way so the layout never shifts.
-                    if (!dragging || x > clipLeft && x + advance < clipRight) {
+                    if (!clipGlyphs || x > clipLeft && x + advance < clipRight) {
                         fontSprite.drawParts(graphics, glyph, x, y, 0, 0, 0);
                     }
-                    // alignMode adds per-glyph spacing that measureTextWidth does not count.
-                    x += advance + alignMode;
+                    // letterSpacing adds per-glyph spacing that measureTextWidth does not count.
+                    x += advance + letterSpacing;
                 }
             } else {
                 if (currentState != 123) {
                     graphics.setClip(0, 0, W, H);
                 }
                 if (c == 124) {
-                    if (!dragging || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
+                    if (!clipGlyphs || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
                         drawMarker(x - 2, y + 3, 16753664, 16740608);
                     }
                 } else {
@@ -12893,11 +12893,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int charIndex(char c) {
         int index;
         if (c >= 'A' && c <= 'Z') {
-            index = c - 65 + aIndex;
+            index = c - 65 + firstUpperGlyph;
         } else if (c >= 'a' && c <= 'z') {
-            index = c - 97 + boardTop;
+            index = c - 97 + firstLowerGlyph;
         } else if (c >= '0' && c <= '9') {
-            index = c - 48 + panelTop;
+            index = c - 48 + firstDigitGlyph;
         } else {
             // Other characters use their position in this string, so ',' gives 62; -1 means no
             // glyph.
@@ -12916,14 +12916,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             char c;
             int glyph;
             if ((glyph = charIndex(c = text.charAt(k))) == -1) {
-                total += (font == 0 ? 10 : 4) + saveHeader[font];
+                total += (font == 0 ? 10 : 4) + fontSpacing[font];
             } else {
-                total += glyphWidth(fontSprite, glyph) + saveHeader[font];
+                total += glyphWidth(fontSprite, glyph) + fontSpacing[font];
             }
         }
 
-        // Removes the spacing after the last glyph; an empty string gives -saveHeader[font].
-        return total - saveHeader[font];
+        // Removes the spacing after the last glyph; an empty string gives -fontSpacing[font].
+        return total - fontSpacing[font];
     }
 
     private static int glyphWidth(Sprite fontSprite, int index) {
@@ -12934,25 +12934,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawStatusPanel() {
         int unusedCount = 0;
         Actor banner = Actor.banner;
-        // isNight latches, so the banner starts only once per stage 13. It then shows for 100
-        // frames, counted down by attackerIndex.
-        if (Match.state == 13 && !isNight) {
-            banner.setAnimation(aiMoveA + 1, true);
-            isNight = true;
-            attackerIndex = 100;
+        // statusBannerStarted latches, so the banner starts only once per stage 13. It then shows for 100
+        // frames, counted down by statusBannerTimer.
+        if (Match.state == 13 && !statusBannerStarted) {
+            banner.setAnimation(weatherType + 1, true);
+            statusBannerStarted = true;
+            statusBannerTimer = 100;
         }
 
-        if (attackerIndex-- > 0) {
+        if (statusBannerTimer-- > 0) {
             if (banner.anim == 0) {
                 Sprite.sprites[18].drawClipped(screenGraphics, banner.anim, banner.animStep, 88, 16, 0, 0);
-                drawText(screenGraphics, texts[159 + aiMoveC], 88, 25, 1, 18, 0);
+                drawText(screenGraphics, texts[159 + stadium], 88, 25, 1, 18, 0);
             } else {
                 Sprite.sprites[18].drawClipped(screenGraphics, banner.anim, banner.animStep, 88, 173, 0, 0);
-                drawText(screenGraphics, texts[174 + aiMoveA], 37, 182, 1, 17, 0);
+                drawText(screenGraphics, texts[174 + weatherType], 37, 182, 1, 17, 0);
 
                 drawText(screenGraphics, "" + randomA, 96, 182, 1, 17, 0);
                 // Single-digit values shift 4 pixels right.
-                drawText(screenGraphics, "" + randomB, 131 + (randomB > 9 ? 0 : 4), 182, 1, 17, 0);
+                drawText(screenGraphics, "" + temperature, 131 + (temperature > 9 ? 0 : 4), 182, 1, 17, 0);
 
                 int width = drawText(screenGraphics, "C", 156, 182, 1, 20, 0);
 
@@ -12980,14 +12980,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Slot 0 is left for the record length, which commitBuffer fills in.
-        loadOffset = 3;
-        loadSizes[1] = (short) cameraX;
-        loadSizes[2] = (short) cameraY;
+        replayRecordLength = 3;
+        replayRecord[1] = (short) cameraX;
+        replayRecord[2] = (short) cameraY;
     }
 
     public static void queueSprite(int kind, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
         // Sprites are recorded only when isInputEnabled() returns false. writeHeader must run
-        // first so that loadOffset starts at 3.
+        // first so that replayRecordLength starts at 3.
         if (isInputEnabled()) {
             return;
         }
@@ -12995,10 +12995,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so palette must be 0..255. x and y are shifted left with the flip flag in bit 0.
         // Negative coordinates survive because decoding uses an arithmetic shift: x = -3 stores
         // -5, and -5 >> 1 gives -3 with bit 0 set. The usable range is -16384..16383.
-        loadSizes[loadOffset++] = (short) ((kind << 8) + palette);
-        loadSizes[loadOffset++] = (short) ((x << 1) + (flipX ? 1 : 0));
-        loadSizes[loadOffset++] = (short) ((y << 1) + (flipY ? 1 : 0));
-        loadSizes[loadOffset++] = (short) frame;
+        replayRecord[replayRecordLength++] = (short) ((kind << 8) + palette);
+        replayRecord[replayRecordLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
+        replayRecord[replayRecordLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
+        replayRecord[replayRecordLength++] = (short) frame;
     }
 
     // Appends the current record to the 5160-entry ring buffer, dropping the oldest records when full.
@@ -13006,44 +13006,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isInputEnabled()) {
             return;
         }
-        // Free space in the 5160-short ring: healthPrev is the write head and healthLow the start
-        // of the oldest record. isFinalRound stays false until the first commit, so an empty ring
+        // Free space in the 5160-short ring: replayEnd is the write head and replayStart the start
+        // of the oldest record. replayHasRecords stays false until the first commit, so an empty ring
         // with both at 0 counts as 5160 free.
         int freeSpace;
-        if (healthLow >= healthPrev && isFinalRound) {
-            freeSpace = healthLow - healthPrev;
+        if (replayStart >= replayEnd && replayHasRecords) {
+            freeSpace = replayStart - replayEnd;
         } else {
-            freeSpace = 5160 - healthPrev + healthLow;
+            freeSpace = 5160 - replayEnd + replayStart;
         }
         // Reserves a trailing slot that repeats the record length, so pollBuffer can step
         // backwards by reading the short just before a record.
-        loadOffset++;
+        replayRecordLength++;
         // Drops whole oldest records, each read by the length in its first slot, until free space
-        // is strictly larger than the record. The write head therefore never lands on healthLow,
+        // is strictly larger than the record. The write head therefore never lands on replayStart,
         // which keeps a full ring distinct from an empty one.
-        while (freeSpace <= loadOffset) {
-            freeSpace += collisionMap[healthLow];
-            healthLow += collisionMap[healthLow];
-            if (healthLow >= 5160) {
-                healthLow -= 5160;
+        while (freeSpace <= replayRecordLength) {
+            freeSpace += replayRing[replayStart];
+            replayStart += replayRing[replayStart];
+            if (replayStart >= 5160) {
+                replayStart -= 5160;
             }
         }
         // The length is stored at both ends: slot 0 for forward stepping, the last slot for
         // backward stepping.
-        loadSizes[0] = (short) loadOffset;
-        loadSizes[loadOffset - 1] = (short) loadOffset;
-        if (healthPrev + loadOffset < 5160) {
-            System.arraycopy(loadSizes, 0, collisionMap, healthPrev, loadOffset);
-            healthPrev += loadOffset;
+        replayRecord[0] = (short) replayRecordLength;
+        replayRecord[replayRecordLength - 1] = (short) replayRecordLength;
+        if (replayEnd + replayRecordLength < 5160) {
+            System.arraycopy(replayRecord, 0, replayRing, replayEnd, replayRecordLength);
+            replayEnd += replayRecordLength;
         } else {
             // The record runs past the end of the ring, so it is split into a tail copy and a head
             // copy.
-            int firstPart = 5160 - healthPrev;
-            System.arraycopy(loadSizes, 0, collisionMap, healthPrev, firstPart);
-            System.arraycopy(loadSizes, firstPart, collisionMap, 0, loadOffset - firstPart);
-            healthPrev = loadOffset - firstPart;
+            int firstPart = 5160 - replayEnd;
+            System.arraycopy(replayRecord, 0, replayRing, replayEnd, firstPart);
+            System.arraycopy(replayRecord, firstPart, replayRing, 0, replayRecordLength - firstPart);
+            replayEnd = replayRecordLength - firstPart;
         }
-        isFinalRound = true;
+        replayHasRecords = true;
     }
 
     // Steps forwards or backwards through the recorded ring buffer and redraws the selected record.
@@ -13051,79 +13051,79 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Returns false without drawing unless key 68 is pressed or held, or automatic
             // playback is running.
-            if (!isCutscene && !isPressed(68) && !isKeyHeld(68)) {
+            if (!replayAutoPlay && !isPressed(68) && !isKeyHeld(68)) {
                 return false;
             }
-            if (isCutscene) {
+            if (replayAutoPlay) {
                 // During automatic playback each record is held for about 140 ms by spinning on
                 // the clock, which blocks the calling thread.
                 long deadline = System.currentTimeMillis() + 140L;
                 while (System.currentTimeMillis() < deadline) {
                 }
             }
-            if (!isCutscene && (isPressed(4) || isKeyHeld(4)) || isCutscene) {
+            if (!replayAutoPlay && (isPressed(4) || isKeyHeld(4)) || replayAutoPlay) {
                 // Reaching the write head ends automatic playback; this is the only path that
                 // returns true.
-                if (columnOffset == healthPrev) {
-                    isCutscene = false;
+                if (replayCursor == replayEnd) {
+                    replayAutoPlay = false;
                     return true;
                 }
-                loadOffset = collisionMap[columnOffset];
-                // mapIndex counts forward steps so that backward stepping cannot pass where
+                replayRecordLength = replayRing[replayCursor];
+                // replayForwardSteps counts forward steps so that backward stepping cannot pass where
                 // playback began.
-                ++mapIndex;
-                if (columnOffset + loadOffset < 5160) {
-                    System.arraycopy(collisionMap, columnOffset, loadSizes, 0, loadOffset);
+                ++replayForwardSteps;
+                if (replayCursor + replayRecordLength < 5160) {
+                    System.arraycopy(replayRing, replayCursor, replayRecord, 0, replayRecordLength);
                 } else {
-                    int split = 5160 - columnOffset;
-                    System.arraycopy(collisionMap, columnOffset, loadSizes, 0, split);
-                    System.arraycopy(collisionMap, 0, loadSizes, split, loadOffset - split);
+                    int split = 5160 - replayCursor;
+                    System.arraycopy(replayRing, replayCursor, replayRecord, 0, split);
+                    System.arraycopy(replayRing, 0, replayRecord, split, replayRecordLength - split);
                 }
-                columnOffset += loadOffset;
-                if (columnOffset >= 5160) {
-                    columnOffset -= 5160;
+                replayCursor += replayRecordLength;
+                if (replayCursor >= 5160) {
+                    replayCursor -= 5160;
                 }
-            } else if (!isCutscene && (isPressed(64) || isKeyHeld(64))) {
+            } else if (!replayAutoPlay && (isPressed(64) || isKeyHeld(64))) {
                 // Backward stepping stops at the oldest record, or once all forward steps are
                 // undone.
-                if (columnOffset == healthLow) {
+                if (replayCursor == replayStart) {
                     return false;
                 }
-                if (mapIndex <= 0) {
+                if (replayForwardSteps <= 0) {
                     return false;
                 }
-                mapIndex--;
+                replayForwardSteps--;
                 int prev;
-                if ((prev = columnOffset - 1) < 0) {
+                if ((prev = replayCursor - 1) < 0) {
                     prev += 5160;
                 }
                 // Reads the length from the trailing slot of the preceding record and copies the
-                // record that ends at columnOffset.
-                loadOffset = collisionMap[prev];
-                if (columnOffset - loadOffset >= 0) {
-                    System.arraycopy(collisionMap, columnOffset - loadOffset, loadSizes, 0, loadOffset);
+                // record that ends at replayCursor.
+                replayRecordLength = replayRing[prev];
+                if (replayCursor - replayRecordLength >= 0) {
+                    System.arraycopy(replayRing, replayCursor - replayRecordLength, replayRecord, 0, replayRecordLength);
                 } else {
                     // The record wraps, so its tail sits at the start of the ring and its head at
                     // the end.
-                    System.arraycopy(collisionMap, 0, loadSizes, loadOffset - columnOffset, columnOffset);
-                    System.arraycopy(collisionMap, 5160 - (loadOffset - columnOffset), loadSizes, 0, loadOffset - columnOffset);
+                    System.arraycopy(replayRing, 0, replayRecord, replayRecordLength - replayCursor, replayCursor);
+                    System.arraycopy(replayRing, 5160 - (replayRecordLength - replayCursor), replayRecord, 0, replayRecordLength - replayCursor);
                 }
-                columnOffset -= loadOffset;
-                if (columnOffset < 0) {
-                    columnOffset += 5160;
+                replayCursor -= replayRecordLength;
+                if (replayCursor < 0) {
+                    replayCursor += 5160;
                 }
             }
-            drawBackground(loadSizes[1], loadSizes[2]);
-            // Stops before loadOffset - 1 because that slot holds the repeated length, not sprite
+            drawBackground(replayRecord[1], replayRecord[2]);
+            // Stops before replayRecordLength - 1 because that slot holds the repeated length, not sprite
             // data.
-            for (int pos = 3; pos < loadOffset - 1; pos += 4) {
-                int kind = loadSizes[pos] >> 8;
-                int palette = loadSizes[pos] & 0xFF;
-                int x = loadSizes[pos + 1] >> 1;
-                int y = loadSizes[pos + 2] >> 1;
-                boolean flipX = (loadSizes[pos + 1] & 1) == 1;
-                boolean flipY = (loadSizes[pos + 2] & 1) == 1;
-                short frame = loadSizes[pos + 3];
+            for (int pos = 3; pos < replayRecordLength - 1; pos += 4) {
+                int kind = replayRecord[pos] >> 8;
+                int palette = replayRecord[pos] & 0xFF;
+                int x = replayRecord[pos + 1] >> 1;
+                int y = replayRecord[pos + 2] >> 1;
+                boolean flipX = (replayRecord[pos + 1] & 1) == 1;
+                boolean flipY = (replayRecord[pos + 2] & 1) == 1;
+                short frame = replayRecord[pos + 3];
                 Sprite.sprites[kind].drawAt(screenGraphics, x, y, flipX, flipY, frame, palette);
             }
 
@@ -13133,82 +13133,82 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void dispatchBuffer() {
-        // Redraws the record already in loadSizes without moving any ring position.
-        drawBackground(loadSizes[1], loadSizes[2]);
-        for (int pos = 3; pos < loadOffset - 1; pos += 4) {
-            int kind = loadSizes[pos] >> 8;
-            int palette = loadSizes[pos] & 0xFF;
-            int x = loadSizes[pos + 1] >> 1;
-            int y = loadSizes[pos + 2] >> 1;
-            boolean flipX = (loadSizes[pos + 1] & 1) == 1;
-            boolean flipY = (loadSizes[pos + 2] & 1) == 1;
-            short frame = loadSizes[pos + 3];
+        // Redraws the record already in replayRecord without moving any ring position.
+        drawBackground(replayRecord[1], replayRecord[2]);
+        for (int pos = 3; pos < replayRecordLength - 1; pos += 4) {
+            int kind = replayRecord[pos] >> 8;
+            int palette = replayRecord[pos] & 0xFF;
+            int x = replayRecord[pos + 1] >> 1;
+            int y = replayRecord[pos + 2] >> 1;
+            boolean flipX = (replayRecord[pos + 1] & 1) == 1;
+            boolean flipY = (replayRecord[pos + 2] & 1) == 1;
+            short frame = replayRecord[pos + 3];
             Sprite.sprites[kind].drawAt(screenGraphics, x, y, flipX, flipY, frame, palette);
         }
     }
 
     public static void resetInputState() {
         currentKey = 0;
-        actorCount = 0;
-        hudFlags = 0;
-        lastLineClear = 0;
-        lineTotal = 0;
-        drawCount = 0;
-        rowCursorA = 0;
+        keysPressed = 0;
+        keysReleased = 0;
+        doubleTapKeys = 0;
+        firstTapKeys = 0;
+        framesSincePress = 0;
+        liveKeys = 0;
         for (int k = 0; k < 6; ++k) {
-            packetIds[k] = 0;
+            keyQueue[k] = 0;
             packetStamps[k] = 0L;
         }
 
         // Equal read and write indices mark the key queue empty.
-        packetKind = 0;
-        packetFlags = 0;
+        keyQueueRead = 0;
+        keyQueueWrite = 0;
     }
 
     // Pushes a key state into the 6-slot queue; returns false when the queue is full.
     private static boolean isValidSlot(int value) {
-        // packetFlags is the write index and packetKind the read index. One slot always stays
+        // keyQueueWrite is the write index and keyQueueRead the read index. One slot always stays
         // empty, so at most five states are queued and further ones are dropped.
-        if ((packetFlags + 1) % 6 == packetKind) {
+        if ((keyQueueWrite + 1) % 6 == keyQueueRead) {
             return false;
         }
-        packetIds[packetFlags] = value;
-        packetFlags = (byte) ((packetFlags + 1) % 6);
+        keyQueue[keyQueueWrite] = value;
+        keyQueueWrite = (byte) ((keyQueueWrite + 1) % 6);
         return true;
     }
 
     private static int dequeueInput() {
-        if (packetFlags == packetKind) {
+        if (keyQueueWrite == keyQueueRead) {
             // With nothing queued the live bitmask is returned, so a press made while another key
             // is held still reaches currentKey.
-            return rowCursorA;
+            return liveKeys;
         }
-        int value = packetIds[packetKind];
-        packetKind = (byte) ((packetKind + 1) % 6);
+        int value = keyQueue[keyQueueRead];
+        keyQueueRead = (byte) ((keyQueueRead + 1) % 6);
         return value;
     }
 
     private static void updateKeyState() {
         int pressed = dequeueInput();
-        // actorCount holds the bits newly pressed this frame and hudFlags the bits newly released.
-        actorCount = ~currentKey & pressed;
-        hudFlags = currentKey & ~pressed;
+        // keysPressed holds the bits newly pressed this frame and keysReleased the bits newly released.
+        keysPressed = ~currentKey & pressed;
+        keysReleased = currentKey & ~pressed;
         currentKey = pressed;
-        ++drawCount;
-        if (actorCount != 0) {
+        ++framesSincePress;
+        if (keysPressed != 0) {
             // A second press of the same bits within 10 frames, or within 16 when the press is
-            // exactly bit 256, counts as a double tap. lastLineClear keeps it for this one frame
+            // exactly bit 256, counts as a double tap. doubleTapKeys keeps it for this one frame
             // and the pending first press is cleared, so a third tap starts over.
-            if (lineTotal != 0 && ((actorCount == 256 && drawCount < 16) || drawCount < 10) && lineTotal == actorCount) {
-                lastLineClear = actorCount;
-                lineTotal = 0;
+            if (firstTapKeys != 0 && ((keysPressed == 256 && framesSincePress < 16) || framesSincePress < 10) && firstTapKeys == keysPressed) {
+                doubleTapKeys = keysPressed;
+                firstTapKeys = 0;
             } else {
-                drawCount = 0;
-                lastLineClear = 0;
-                lineTotal = actorCount;
+                framesSincePress = 0;
+                doubleTapKeys = 0;
+                firstTapKeys = keysPressed;
             }
-        } else if (lastLineClear != 0) {
-            lastLineClear = 0;
+        } else if (doubleTapKeys != 0) {
+            doubleTapKeys = 0;
         }
     }
 
@@ -13236,14 +13236,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static boolean hasNewPress() {
-        if (actorCount != 0) {
+        if (keysPressed != 0) {
             return true;
         }
         return false;
     }
 
     public static boolean isTapped(int mask) {
-        if ((lastLineClear & mask) != 0) {
+        if ((doubleTapKeys & mask) != 0) {
             return true;
         }
         return false;
@@ -13267,10 +13267,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // In screenMode 2, a matching press that includes any of the bits in 12544 also plays
         // sound 10.
-        if (screenMode == 2 && (actorCount & mask) != 0 && (actorCount & 12544) != 0) {
+        if (screenMode == 2 && (keysPressed & mask) != 0 && (keysPressed & 12544) != 0) {
             playTrack(10);
         }
-        if ((actorCount & mask) != 0) {
+        if ((keysPressed & mask) != 0) {
             return true;
         }
         return false;
@@ -13291,7 +13291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mask |= 131072;
             }
         }
-        if ((hudFlags & mask) != 0) {
+        if ((keysReleased & mask) != 0) {
             return true;
         }
         return false;
@@ -13301,26 +13301,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (modeFrameCount <= 3) {
             return;
         }
-        rowCursorA |= codeToBit(keyCode);
+        liveKeys |= codeToBit(keyCode);
         // The queue and the press timestamp are updated only when no key was held on the last
-        // processed frame. bitMasks records frameTime under the highest set bit.
+        // processed frame. keyPressTimes records frameTime under the highest set bit.
         if (currentKey == 0) {
             // 245760 is the sum of the four alias bits, so the last direction is cleared only when
             // none of them is held.
-            if (Footballer.lastDirection != -1 && (rowCursorA & 245760) == 0) {
+            if (Footballer.lastDirection != -1 && (liveKeys & 245760) == 0) {
                 Footballer.lastDirection = -1;
             }
-            isValidSlot(rowCursorA);
-            int bitIndex = highestBit(rowCursorA);
-            bitMasks[bitIndex] = tickCount;
+            isValidSlot(liveKeys);
+            int bitIndex = highestBit(liveKeys);
+            keyPressTimes[bitIndex] = tickCount;
         }
     }
 
     public final void keyReleased(int keyCode) {
-        rowCursorA &= ~codeToBit(keyCode);
+        liveKeys &= ~codeToBit(keyCode);
         // Every release queues the new state, so a press and release within one frame is still
         // seen.
-        isValidSlot(rowCursorA);
+        isValidSlot(liveKeys);
     }
 
 	public static long timeSince(int mask) {
@@ -13358,19 +13358,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void updateColors(){
 
 			// Entries -1 and -2 mean white. The mask drops the alpha byte.
-			playerColor = (cardDeck[0] == -1) || (cardDeck[0] == -2) ?
-				16777215 : (Sprite.paletteTable[cardDeck[0]][3] & 0x00FFFFFF);
-			playerBorderColor = namesTable[cardDeck[0]];
+			playerColor = (kitColors[0] == -1) || (kitColors[0] == -2) ?
+				16777215 : (Sprite.paletteTable[kitColors[0]][3] & 0x00FFFFFF);
+			playerBorderColor = radarBorderColors[kitColors[0]];
 
-			enemyColor = (colorTemp[0] == -1) || (colorTemp[0] == -2) ?
-				16777215 : (Sprite.paletteTable[colorTemp[0]][3] & 0x00FFFFFF);
-			enemyBorderColor = namesTable[colorTemp[0]];
+			enemyColor = (awayKitColors[0] == -1) || (awayKitColors[0] == -2) ?
+				16777215 : (Sprite.paletteTable[awayKitColors[0]][3] & 0x00FFFFFF);
+			enemyBorderColor = radarBorderColors[awayKitColors[0]];
 			// both sides would look alike: the enemy takes its second color
 			if (playerColor == enemyColor) {
 			// When both sides are white, no swap is made.
 			if (playerColor != 16777215){
-				enemyColor = (Sprite.paletteTable[colorTemp[1]][3] & 0x00FFFFFF);
-				enemyBorderColor = namesTable[colorTemp[1]];
+				enemyColor = (Sprite.paletteTable[awayKitColors[1]][3] & 0x00FFFFFF);
+				enemyBorderColor = radarBorderColors[awayKitColors[1]];
 			}
 			}
 	
@@ -13378,30 +13378,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private static void drawRadar(){
 	
-		  centerX2 = 141;
-		  centerY2 = 185; 	    
+		  radarCenterX = 141;
+		  radarCenterY = 185; 	    
 			screenGraphics.setColor(0x7fffffff);
 
 			screenGraphics.setClip(0, 0, W, H);
 			
 			screenGraphics.drawRect(
-					centerX2 - cellCols,
-					centerY2 - cellRows,
-					boxWidth,
-					bonusLevel
+					radarCenterX - radarHalfWidth,
+					radarCenterY - radarHalfHeight,
+					radarWidth,
+					radarHeight
 			);
 			screenGraphics.drawLine(
-					centerX2,
-					centerY2 - cellRows,
-					centerX2,
-					centerY2 + cellRows
+					radarCenterX,
+					radarCenterY - radarHalfHeight,
+					radarCenterX,
+					radarCenterY + radarHalfHeight
 			);						
 
-			screenGraphics.drawRect(centerX2 - cellCols, centerY2 - (areaHeight >> 1), chatCount, areaHeight);
-			screenGraphics.drawRect(centerX2 + cellCols - chatCount, centerY2 - (areaHeight >> 1), chatCount, areaHeight);
+			screenGraphics.drawRect(radarCenterX - radarHalfWidth, radarCenterY - (radarAreaHeight >> 1), radarAreaWidth, radarAreaHeight);
+			screenGraphics.drawRect(radarCenterX + radarHalfWidth - radarAreaWidth, radarCenterY - (radarAreaHeight >> 1), radarAreaWidth, radarAreaHeight);
 
-				screenGraphics.drawArc(centerX2-10
-						, centerY2-10, 20, 20, 0, 360);						
+				screenGraphics.drawArc(radarCenterX-10
+						, radarCenterY-10, 20, 20, 0, 360);						
 
 			for (int n = 0; n < 11; ++n) {
 				Footballer enemy = Match.away.players[n];
@@ -13409,10 +13409,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								
 				if ((enemy.status == 0) && (actor != null)) {
  
-					// >> 8 drops the fixed-point fraction, and cellSize2 scales to the radar. For
-					// example, x 2560 with cellSize2 5 lands at x 142.
-					int dotX = centerX2 + (actor.x >> 8) / cellSize2 - 1;
-					int dotY = centerY2 + (actor.y >> 8) / cellSize2 - 1;
+					// >> 8 drops the fixed-point fraction, and radarScale scales to the radar. For
+					// example, x 2560 with radarScale 5 lands at x 142.
+					int dotX = radarCenterX + (actor.x >> 8) / radarScale - 1;
+					int dotY = radarCenterY + (actor.y >> 8) / radarScale - 1;
 
 					screenGraphics.setColor(enemyBorderColor);
 					
@@ -13431,8 +13431,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Actor actor = player;
 								
 				if ((player.status == 0) && (actor != null)) {
-					int dotX = centerX2 + (actor.x >> 8) / cellSize2 - 1;
-					int dotY = centerY2 + (actor.y >> 8) / cellSize2 - 1;
+					int dotX = radarCenterX + (actor.x >> 8) / radarScale - 1;
+					int dotY = radarCenterY + (actor.y >> 8) / radarScale - 1;
 					screenGraphics.setColor(playerBorderColor);
 					screenGraphics.drawRect(dotX-1, dotY-1, 3, 3);					
 
@@ -13446,25 +13446,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					screenGraphics.setColor(255);
 					if (Match.away.flipped) {
 					screenGraphics.drawRect(
-							centerX2 + (bestScores[(n * 4)] >> 8)
-									/ cellSize2 - 1,
-									centerY2 + (bestScores[(n * 4) + 2] >> 8)
-									/ cellSize2 - 1,									
+							radarCenterX + (zoneBounds[(n * 4)] >> 8)
+									/ radarScale - 1,
+									radarCenterY + (zoneBounds[(n * 4) + 2] >> 8)
+									/ radarScale - 1,									
 							((Match.zoneTable[Match.away.index][(n * 4)]
 									+ Match.zoneTable[Match.away.index][(n * 4) + 1] + 1) << 5)
-									/ cellSize2 - 1,
+									/ radarScale - 1,
 							((Match.zoneTable[Match.away.index][(n * 4) + 2]
 									+ Match.zoneTable[Match.away.index][(n * 4) + 3] + 1) << 5)
-									/ cellSize2 - 1);
+									/ radarScale - 1);
 					} else {
 						screenGraphics.drawRect(
-								centerX2 + (bestScores[(n * 4) + 1] >> 8)
-										/ cellSize2 - 1,
-										centerY2 + (bestScores[(n * 4) + 3] >> 8)
-										/ cellSize2 - 1,	
+								radarCenterX + (zoneBounds[(n * 4) + 1] >> 8)
+										/ radarScale - 1,
+										radarCenterY + (zoneBounds[(n * 4) + 3] >> 8)
+										/ radarScale - 1,	
 								((Match.zoneTable[Match.away.index][(n * 4)] + Match.zoneTable[Match.away.index][(n * 4) + 1] + 1) << 5)
-										/ cellSize2 - 1, (((Match.zoneTable[Match.away.index][(n * 4) + 2] + Match.zoneTable[Match.away.index][(n * 4) + 3] + 1)) << 5)
-										/ cellSize2 - 1);
+										/ radarScale - 1, (((Match.zoneTable[Match.away.index][(n * 4) + 2] + Match.zoneTable[Match.away.index][(n * 4) + 3] + 1)) << 5)
+										/ radarScale - 1);
 
 					}
 				}
@@ -13481,8 +13481,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			Actor ball = Actor.ball;
-			int ballDotX = centerX2 + (ball.x >> 8) / cellSize2 - 1;
-			int ballDotY = centerY2 + (ball.y >> 8) / cellSize2 - 1;
+			int ballDotX = radarCenterX + (ball.x >> 8) / radarScale - 1;
+			int ballDotY = radarCenterY + (ball.y >> 8) / radarScale - 1;
 			screenGraphics.fillRect(ballDotX, ballDotY, 4, 4);
 			screenGraphics.setColor(13193474);
 			screenGraphics.drawRect(ballDotX - 1, ballDotY - 1, 5, 5);		
@@ -13493,8 +13493,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						screenGraphics.setColor(4486894);
 					}
-					int targetDotX = centerX2 + (Match.targetActor.x >> 8) / cellSize2 - 1;
-					int targetDotY = centerY2 + (Match.targetActor.y >> 8) / cellSize2 - 1;
+					int targetDotX = radarCenterX + (Match.targetActor.x >> 8) / radarScale - 1;
+					int targetDotY = radarCenterY + (Match.targetActor.y >> 8) / radarScale - 1;
 					screenGraphics.fillRect(targetDotX, targetDotY, 4, 4);
 					screenGraphics.setColor(20172);
 					screenGraphics.drawRect(targetDotX - 1, targetDotY - 1, 5, 5);
@@ -13504,11 +13504,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 					  if (Match.away.target == -1) {
 						  screenGraphics.setColor(16711680);
-						  screenGraphics.drawLine(centerX2 + (highScoreCount >> 8) / cellSize2 - 1, centerY2 + (highScoreIndex >> 8) / cellSize2 - 1, centerX2 + (highScoreCount >> 8) / cellSize2 - 1, centerY2 + (highScoreIndex >> 8) / cellSize2 - 1 + bonusLevel);
+						  screenGraphics.drawLine(radarCenterX + (debugLineX1 >> 8) / radarScale - 1, radarCenterY + (debugLineY1 >> 8) / radarScale - 1, radarCenterX + (debugLineX1 >> 8) / radarScale - 1, radarCenterY + (debugLineY1 >> 8) / radarScale - 1 + radarHeight);
 	
-						 screenGraphics.drawLine(centerX2 + (bestTime2 >> 8) / cellSize2 - 1, centerY2 + (bestCombo >> 8) / cellSize2 - 1, centerX2 + (bestTime2 >> 8) / cellSize2 - 1, centerY2 + (bestCombo >> 8) / cellSize2 - 1 + bonusLevel);
+						 screenGraphics.drawLine(radarCenterX + (debugLineX2 >> 8) / radarScale - 1, radarCenterY + (debugLineY2 >> 8) / radarScale - 1, radarCenterX + (debugLineX2 >> 8) / radarScale - 1, radarCenterY + (debugLineY2 >> 8) / radarScale - 1 + radarHeight);
 	
-						  screenGraphics.drawLine(centerX2 + (bestStage >> 8) / cellSize2 - 1, centerY2 + (bestKillCount >> 8) / cellSize2 - 1, centerX2 + (bestStage >> 8) / cellSize2 - 1, centerY2 + (bestKillCount >> 8) / cellSize2 - 1 + bonusLevel);
+						  screenGraphics.drawLine(radarCenterX + (debugLineX3 >> 8) / radarScale - 1, radarCenterY + (debugLineY3 >> 8) / radarScale - 1, radarCenterX + (debugLineX3 >> 8) / radarScale - 1, radarCenterY + (debugLineY3 >> 8) / radarScale - 1 + radarHeight);
 					  }
 				}
 
@@ -13728,10 +13728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			in = new DataInputStream("/f7".getClass().getResourceAsStream("/f7"));
 
 			// entry count
-			spriteCount = in.readByte();
+			formationCount = in.readByte();
 
 			// 67 bytes each entry
-			formationData = new byte[spriteCount*67];
+			formationData = new byte[formationCount*67];
 			
 			in.readFully(formationData);
 			
@@ -13744,7 +13744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void incrementCount( int team, int stat) {
-		animFrames[team][stat]++;
+		matchStats[team][stat]++;
 	}
 
 	// Logs a goal for the given team: six bytes per entry
@@ -13769,59 +13769,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Each entry holds: credited team, scorer id, scorer's team, minute (-1 or -2 in a
 		// shootout), seconds, and assister id or -1.
-		boardBuffer[entry * 6] = (byte) team;
-		boardBuffer[entry * 6 + 2] = (byte) scorer.team.index;
+		goalLog[entry * 6] = (byte) team;
+		goalLog[entry * 6 + 2] = (byte) scorer.team.index;
 		if (period != 3 && period != 4) {
 			if (period == 99) {
 				if (replayMenu) {
-					boardBuffer[entry * 6 + 3] = -2;
+					goalLog[entry * 6 + 3] = -2;
 				} else {
-					boardBuffer[entry * 6 + 3] = -1;
+					goalLog[entry * 6 + 3] = -1;
 				}
 			} else {
-				boardBuffer[entry * 6 + 3] = (byte) minutes;
+				goalLog[entry * 6 + 3] = (byte) minutes;
 			}
 		} else {
-			boardBuffer[entry * 6 + 3] = (byte) (minutes + 90);
+			goalLog[entry * 6 + 3] = (byte) (minutes + 90);
 		}
-		boardBuffer[entry * 6 + 4] = (byte) seconds;
+		goalLog[entry * 6 + 4] = (byte) seconds;
 		int[] periodLimits = {45, 90, 15, 30};
 		// Once the period limit is reached, the time is pinned to that limit with 0 seconds. For
 		// example, period 2 at 93:12 logs 90:00, and period 3 at 16:40 logs 105:00.
 		if (period >= 1 && period <= 4 && minutes >= periodLimits[period - 1]) {
-			boardBuffer[entry * 6 + 3] = (byte) (periodLimits[period - 1] + (period >= 3 ? 90 : 0));
-			boardBuffer[entry * 6 + 4] = 0;
+			goalLog[entry * 6 + 3] = (byte) (periodLimits[period - 1] + (period >= 3 ? 90 : 0));
+			goalLog[entry * 6 + 4] = 0;
 		}
 		if (scorer.team.index == 0) {
-			boardBuffer[entry * 6 + 5] = -1;
+			goalLog[entry * 6 + 5] = -1;
 			for (int i = 0; i < 21; i++) {
 				// Names are compared by reference, so a match needs the very String instance held
 				// in playerNames.
 				if (unitNames[scorer.slot] == playerNames[0][i]) {
-					boardBuffer[entry * 6 + 1] = playerData[i * 20 + 15];
+					goalLog[entry * 6 + 1] = playerData[i * 20 + 15];
 				}
 				// Later matching rows overwrite earlier ones, and a passer who also scored is
 				// never logged as assister.
 				if (Footballer.passer != null && unitNames[Footballer.passer.slot] == playerNames[0][i] && Footballer.passer != scorer) {
-					boardBuffer[entry * 6 + 5] = playerData[i * 20 + 15];
+					goalLog[entry * 6 + 5] = playerData[i * 20 + 15];
 				}
 			}
 		} else {
-			boardBuffer[entry * 6 + 1] = (byte) scorer.slot;
+			goalLog[entry * 6 + 1] = (byte) scorer.slot;
 		}
 	}
 
     private static void loadResources() {
 
-    	cardValues = new byte[86016];
+    	dataResource = new byte[86016];
 					
-    	readResource("/d", cardValues);  
+    	readResource("/d", dataResource);  
     	
     	loadShortNames();
     	
-    	mapTable = new byte[6049];
+    	squadData = new byte[6049];
     				
-    	readResource("/cb", mapTable);
+    	readResource("/cb", squadData);
 
     }
 
@@ -13834,7 +13834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int n = 0; n < 198; n++) {
 			// Records start at byte 198 and are 15 bytes each, with a 3-character name at offset
 			// 3. Slot 198 stays null.
-			teamNames[n] = new String(cardValues, 198 + n * 15+3, 3);
+			teamNames[n] = new String(dataResource, 198 + n * 15+3, 3);
 		}
     }
 
@@ -13843,27 +13843,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int slotCount;
 		// A board of 56 gets two extra slots.
 		slotCount = teamCount == 56 ? teamCount + 2 : teamCount;
-		if (commandLabels == null || commandLabels.length < slotCount) {
-			commandLabels = new String[slotCount];
+		if (slotTeamNames == null || slotTeamNames.length < slotCount) {
+			slotTeamNames = new String[slotCount];
 		}
 		
 		for (int slot = 0; slot < (teamCount == 56 ? teamCount + 2 : teamCount); slot++) {			
 			
-			if (bandC[slot] != -1) {
+			if (slotTeamIds[slot] != -1) {
 				
-				int offset = 198 + bandC[slot] * 15;
+				int offset = 198 + slotTeamIds[slot] * 15;
 				int j = 0;
 				int k = 0;
-				short nameIdx = readShort(cardValues, offset);
-				byte nameLen = cardValues[offset + 2];
+				short nameIdx = readShort(dataResource, offset);
+				byte nameLen = dataResource[offset + 2];
 				// The flag is only set while buildName runs for entries outside 109..128.
-				if ((bandC[slot] < 109) || (bandC[slot] > 128)) {
-					invulnerable = true;
+				if ((slotTeamIds[slot] < 109) || (slotTeamIds[slot] > 128)) {
+					cyrillicNames = true;
 				}
 
 				// The custom team (198) has no record here: its name comes with the companion's
-				commandLabels[slot] = bandC[slot] == 198 ? readHeaderName() : decodeString(nameIdx, nameLen);
-				invulnerable = false;
+				slotTeamNames[slot] = slotTeamIds[slot] == 198 ? readHeaderName() : decodeString(nameIdx, nameLen);
+				cyrillicNames = false;
 			}
 		}
     	
@@ -13871,16 +13871,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadUnitFlags() {				
 		
-    	if (cardValues == null) {
+    	if (dataResource == null) {
     		loadResources();
     	}
 
 		for (int slot = 0; slot < (competitionType == 4 ? teamCount + 2 : teamCount); slot++) {
-			if (bandC[slot] == -1) {
+			if (slotTeamIds[slot] == -1) {
 				blockCards[slot][0] = -1;
 			} else {
-				// This reads the byte at bandC[slot] itself, not from the 15-byte record.
-				blockCards[slot][0] = cardValues[bandC[slot]];
+				// This reads the byte at slotTeamIds[slot] itself, not from the 15-byte record.
+				blockCards[slot][0] = dataResource[slotTeamIds[slot]];
 			}
 		}
 		
@@ -13947,10 +13947,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Both nibbles come from the same byte, since off advances only on the low read. Each
 			// nibble maps to 50 + 3n (50..95), so the total is 300..570. For example, 0x2A gives
 			// 56 + 80.
-			byte hiAdj = (byte)((cardValues[off] >> 4) & 0x0f);
+			byte hiAdj = (byte)((dataResource[off] >> 4) & 0x0f);
 			hiAdj = (byte)(hiAdj * 3 + 50);
 			total += hiAdj;
-			byte loAdj = (byte)(cardValues[off++] & 0x0f);
+			byte loAdj = (byte)(dataResource[off++] & 0x0f);
 			loAdj = (byte)(loAdj * 3 + 50);
 			total += loAdj;
 		}
@@ -13960,7 +13960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadUnit(final int index, final int side) {
 		
-		labels2[index] = readHeaderName();
+		sideNames[index] = readHeaderName();
 		
 		// Header bytes 24..27 each pack two nibbles. Side 0 uses the high nibbles and the other
 		// side uses the low ones.
@@ -13978,19 +13978,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int colorH = colorsGH & 0x0F;
 
 		if (index == 0) {
-			ballX = header[30];
-			Match.home.setFormation(ballX);
+			homeFormation = header[30];
+			Match.home.setFormation(homeFormation);
 
 		} else {
-			ballY = header[30];
-			Match.away.setFormation(ballY);
+			awayFormation = header[30];
+			Match.away.setFormation(awayFormation);
 		}
 
 		if (side == 0) {
-			cardDeck[index] = (byte) colorA;
+			kitColors[index] = (byte) colorA;
 			Sprite.buildPalette(index, 19, colorA, colorC, colorE, 19, 19, false, aiMoveB == 1, colorG, 0);
 		} else {
-			cardDeck[index] = (byte) colorB;
+			kitColors[index] = (byte) colorB;
 			Sprite.buildPalette(index, 19, colorB, colorD, colorF, 19, 19, false, aiMoveB == 1, colorH, 0);
 
 		}
@@ -13999,8 +13999,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Both of the second team's colours are kept so that updateColors can fall back to the
 		// second one on a clash.
 		if (index == 1){
-			colorTemp[0] = (byte) (colorA);
-			colorTemp[1] = (byte) (colorB);
+			awayKitColors[0] = (byte) (colorA);
+			awayKitColors[1] = (byte) (colorB);
 		}
 		
 		fillUnitStats(index);				
@@ -14100,36 +14100,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Layout: 2-byte name index, length, three bytes not read here, four color bytes of
             // two nibbles each, setting, three stat bytes, and one byte of two raw nibbles.
             int offset = 198 + 15 * unit;
-            short nameIdx = readShort(cardValues, offset);
+            short nameIdx = readShort(dataResource, offset);
             offset += 2;
-            byte nameLen = cardValues[offset++];
+            byte nameLen = dataResource[offset++];
             // Names of units outside 109 to 128 decode into the Cyrillic range. The flag is
             // cleared right after so later decodes are unaffected.
             if (unit < 109 || unit > 128) {
-                invulnerable = true;
+                cyrillicNames = true;
             }
 
-            labels2[slot] = decodeString(nameIdx, nameLen);
-            invulnerable = false;
+            sideNames[slot] = decodeString(nameIdx, nameLen);
+            cyrillicNames = false;
             offset += 3;
-            int i = cardValues[offset++] & 255;
+            int i = dataResource[offset++] & 255;
             int colorA = i >> 4;
             int colorB = i & 15;
-            i = cardValues[offset++] & 255;
+            i = dataResource[offset++] & 255;
             int colorC = i >> 4;
             int colorD = i & 15;
-            i = cardValues[offset++] & 255;
+            i = dataResource[offset++] & 255;
             int colorE = i >> 4;
             int colorF = i & 15;
-            i = cardValues[offset++] & 255;
+            i = dataResource[offset++] & 255;
             int colorG = i >> 4;
             int colorH = i & 15;
             if (slot == 0) {
-                firstUnitSetting = cardValues[offset++];
+                firstUnitSetting = dataResource[offset++];
                 Match.home.setFormation(firstUnitSetting);
             } else {
-                ballY = cardValues[offset++];
-                Match.away.setFormation(ballY);
+                awayFormation = dataResource[offset++];
+                Match.away.setFormation(awayFormation);
             }
 
             // The sixth palette argument is 19 by default. It changes for the group gridColumn >> 3
@@ -14146,33 +14146,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A side of 0 takes the high nibble of each color byte; any other value takes the
             // low nibble.
             if (side == 0) {
-                cardDeck[slot] = (byte)colorA;
-                Sprite.buildPalette(slot, 19, colorA, colorC, colorE, i, 19, false, aiMoveA == 1, colorG, 0);
+                kitColors[slot] = (byte)colorA;
+                Sprite.buildPalette(slot, 19, colorA, colorC, colorE, i, 19, false, weatherType == 1, colorG, 0);
             } else {
-                cardDeck[slot] = (byte)colorB;
-                Sprite.buildPalette(slot, 19, colorB, colorD, colorF, i, 19, false, aiMoveA == 1, colorH, 0);
+                kitColors[slot] = (byte)colorB;
+                Sprite.buildPalette(slot, 19, colorB, colorD, colorF, i, 19, false, weatherType == 1, colorH, 0);
             }
 
             if (slot == 1) {
-                colorTemp[0] = (byte)colorA;
-                colorTemp[1] = (byte)colorB;
+                awayKitColors[0] = (byte)colorA;
+                awayKitColors[1] = (byte)colorB;
             }
 
             // fillUnitRows must run before the member loop below, because the loop reads bytes 7,
             // 17 and 18, which fillUnitRows writes.
             fillUnitRows(slot, unit);
-            int statBits = cardValues[offset++] & 255;
+            int statBits = dataResource[offset++] & 255;
             // Stats 0 to 5 are 53 plus three times a nibble, giving 53 to 98; nibble 15 gives 98.
             // Stats 6 and 7 keep the raw nibble.
             unitStats[slot][0] = (byte)(53 + ((statBits & 240) >> 4) * 3);
             unitStats[slot][1] = (byte)(53 + (statBits & 15) * 3);
-            statBits = cardValues[offset++] & 255;
+            statBits = dataResource[offset++] & 255;
             unitStats[slot][2] = (byte)(53 + ((statBits & 240) >> 4) * 3);
             unitStats[slot][3] = (byte)(53 + (statBits & 15) * 3);
-            statBits = cardValues[offset++] & 255;
+            statBits = dataResource[offset++] & 255;
             unitStats[slot][4] = (byte)(53 + ((statBits & 240) >> 4) * 3);
             unitStats[slot][5] = (byte)(53 + (statBits & 15) * 3);
-            statBits = cardValues[offset] & 255;
+            statBits = dataResource[offset] & 255;
             unitStats[slot][6] = (byte)(statBits >> 4 & 15);
             unitStats[slot][7] = (byte)(statBits & 15);
             int paletteCount = 0;
@@ -14210,7 +14210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Member 0 also gets palette 2 + slot, in addition to its shared palette.
                 if (member == 0) {
-                    Sprite.buildPalette(2 + slot, 6, 6, 6, 6, colorHi, colorLo, shape == 1, aiMoveA == 1, colorG, marker);
+                    Sprite.buildPalette(2 + slot, 6, 6, 6, 6, colorHi, colorLo, shape == 1, weatherType == 1, colorG, marker);
                 }
 
                 boolean found = false;
@@ -14229,7 +14229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     seen[paletteCount][1] = colorHi;
                     seen[paletteCount][2] = (byte)marker;
                     seen[paletteCount][3] = shape;
-                    boolean flip = aiMoveA == 1;
+                    boolean flip = weatherType == 1;
                     if (side == 0) {
                         Sprite.buildPalette(6 + 22 * slot + paletteCount, 19, colorA, colorC, colorE, colorHi, colorLo, shape == 1, flip, colorG, marker);
                     } else {
@@ -14251,9 +14251,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // starts at 3168 + 23 * 9 = 3375. The name length is the high nibble of byte 2, so a name
         // has at most 15 characters.
         int offset = 3168 + (family * 21 + entry) * 9;
-        short nameIdx = readShort(cardValues, offset);
+        short nameIdx = readShort(dataResource, offset);
         offset += 2;
-        byte nameLen = cardValues[offset];
+        byte nameLen = dataResource[offset];
         nameLen = (byte)((nameLen & 255) >> 4);
         return decodeString(nameIdx, nameLen);
     }
@@ -14272,7 +14272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int entry = 10; entry >= 0; --entry) {
             int offset = 3168 + (slot * 21 + entry) * 9;
             offset += 2;
-            byte skillType = cardValues[offset + 2];
+            byte skillType = dataResource[offset + 2];
             if ((skillType & 15) == 4) {
                 return entry;
             }
@@ -14343,34 +14343,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 int baseIdx = slot * 420 + idx * 20;
                 int offset = 3168 + (unit * 21 + idx) * 9;
-                int nameIdx = readShort(cardValues, offset);
+                int nameIdx = readShort(dataResource, offset);
                 // Masks the sign-extended short so that indices above 32767 stay positive.
                 nameIdx &= 65535;
                 offset += 2;
-                int packed = cardValues[offset] & 255;
+                int packed = dataResource[offset] & 255;
                 int nameLen = packed >> 4;
                 ++offset;
                 playerNames[slot][idx] = decodeString(nameIdx, nameLen);
                 playerData[baseIdx + 19] = (byte)(packed & 15);
-                packed = cardValues[offset++] & 255;
+                packed = dataResource[offset++] & 255;
                 // Stats here are 50 plus three times a nibble, giving 50 to 95, three lower than
                 // the unit stats.
                 playerData[baseIdx + 0] = (byte)((packed >> 4 & 15) * 3 + 50);
                 playerData[baseIdx + 1] = (byte)((packed & 15) * 3 + 50);
-                packed = cardValues[offset++] & 255;
+                packed = dataResource[offset++] & 255;
                 playerData[baseIdx + 2] = (byte)((packed >> 4 & 15) * 3 + 50);
                 playerData[baseIdx + 7] = (byte)((packed & 15) * 3 + 50);
-                packed = cardValues[offset++] & 255;
+                packed = dataResource[offset++] & 255;
                 playerData[baseIdx + 12] = (byte)((packed >> 4 & 15) * 3 + 50);
                 playerData[baseIdx + 10] = (byte)((packed & 15) * 3 + 50);
-                packed = cardValues[offset++] & 255;
+                packed = dataResource[offset++] & 255;
                 playerData[baseIdx + 14] = (byte)(packed & 7);
-                playerData[baseIdx + 18] = cardValues[offset++];
+                playerData[baseIdx + 18] = dataResource[offset++];
                 if (currentState == 103 || currentState == 110 || currentState == 104 || currentState == 135) {
                     setUnitTrait(slot, idx);
                 }
 
-                playerData[baseIdx + 17] = cardValues[offset];
+                playerData[baseIdx + 17] = dataResource[offset];
                 playerData[baseIdx + 15] = (byte)idx;
                 // Stat 9 must be computed before blendPower and blendAccuracy read it, so keep
                 // this order.
@@ -14485,11 +14485,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A leading '^' keeps the text out of the Cyrillic shift and is cut from the result.
     private static String decodeString(int offset, int length) {
         char[] decoded = new char[length];
-        // Text starts at 40590 in cardValues, and offset is relative to that point.
-        int skipFirst = cardValues[offset + 40590] == 94 ? 1 : 0;
+        // Text starts at 40590 in dataResource, and offset is relative to that point.
+        int skipFirst = dataResource[offset + 40590] == 94 ? 1 : 0;
 
         for (int i = 0; i < length; ++i) {
-            byte ch = cardValues[offset + 40590 + i];
+            byte ch = dataResource[offset + 40590 + i];
             // These punctuation codes are remapped and never shifted into Cyrillic. Adding 1024
             // moves all other bytes into the range from U+0400 upward.
             if (ch == 123) {
@@ -14502,7 +14502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 decoded[i] = '-';
             } else if (ch == 93) {
                 decoded[i] = '/';
-            } else if (invulnerable && skipFirst == 0) {
+            } else if (cyrillicNames && skipFirst == 0) {
                 decoded[i] = (char)(1024 + (ch & 255));
             } else {
                 decoded[i] = (char)(ch & 255);
@@ -14661,7 +14661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (board[i][j] == currentRound + 1) {
                         for (int k = 0; k < 7; k++) {
-                            if (bandC[i + k * 8] != -1 && bandC[j + k * 8] != -1 || count == 3) {
+                            if (slotTeamIds[i + k * 8] != -1 && slotTeamIds[j + k * 8] != -1 || count == 3) {
                                 boolean bumped = false;
                                 // If pair slot count of this k group is already filled, the pair
                                 // goes to slot count+1 and count is restored afterwards. Pairs are
@@ -14673,11 +14673,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 moveList[(count + k * 4) * 4] = (short) (i + k * 8);
                                 moveList[(count + k * 4) * 4 + 1] = (short) (j + k * 8);
-                                if (moveList[(count + k * 4) * 4] == cursor2[0]) {
-                                    cursor2[1] = moveList[(count + k * 4) * 4 + 1];
+                                if (moveList[(count + k * 4) * 4] == sideTeams[0]) {
+                                    sideTeams[1] = moveList[(count + k * 4) * 4 + 1];
                                     mirrored = true;
-                                } else if (moveList[(count + k * 4) * 4 + 1] == cursor2[0]) {
-                                    cursor2[1] = moveList[(count + k * 4) * 4];
+                                } else if (moveList[(count + k * 4) * 4 + 1] == sideTeams[0]) {
+                                    sideTeams[1] = moveList[(count + k * 4) * 4];
                                     mirrored = false;
                                 }
                                 if (bumped) {
@@ -14688,11 +14688,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // and does not advance count.
                                 moveList[(3 + k * 4) * 4] = (short) (i + k * 8);
                                 moveList[(3 + k * 4) * 4 + 1] = (short) (j + k * 8);
-                                if (moveList[(3 + k * 4) * 4] == cursor2[0]) {
-                                    cursor2[1] = moveList[(3 + k * 4) * 4 + 1];
+                                if (moveList[(3 + k * 4) * 4] == sideTeams[0]) {
+                                    sideTeams[1] = moveList[(3 + k * 4) * 4 + 1];
                                     mirrored = true;
-                                } else if (moveList[(3 + k * 4) * 4 + 1] == cursor2[0]) {
-                                    cursor2[1] = moveList[(3 + k * 4) * 4];
+                                } else if (moveList[(3 + k * 4) * 4 + 1] == sideTeams[0]) {
+                                    sideTeams[1] = moveList[(3 + k * 4) * 4];
                                     mirrored = false;
                                 }
                                 countPair = false;
@@ -14782,10 +14782,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // blockCards rows 0-15 now mirror bandB positions and hold the card value, or -1 for
             // an empty slot.
             for (int i = 0; i < 16; i++) {
-                if (bandC[bandB[i]] == -1) {
+                if (slotTeamIds[bandB[i]] == -1) {
                     blockCards[i][0] = -1;
                 } else {
-                    blockCards[i][0] = cardValues[bandC[bandB[i]]];
+                    blockCards[i][0] = dataResource[slotTeamIds[bandB[i]]];
                 }
             }
         } else if (currentRound > 14 && currentRound < 18) {
@@ -14802,13 +14802,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int i = 0; i < 8; i++) {
                 // The first pair containing the cursor slot wins and ends the method.
-                if (moveList[i << 2] == cursor2[0]) {
-                    cursor2[1] = moveList[(i << 2) + 1];
+                if (moveList[i << 2] == sideTeams[0]) {
+                    sideTeams[1] = moveList[(i << 2) + 1];
                     mirrored = !doubleMove;
                     return;
                 }
-                if (moveList[(i << 2) + 1] == cursor2[0]) {
-                    cursor2[1] = moveList[i << 2];
+                if (moveList[(i << 2) + 1] == sideTeams[0]) {
+                    sideTeams[1] = moveList[i << 2];
                     mirrored = doubleMove;
                     return;
                 }
@@ -14859,18 +14859,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                // boardVariantB % 2 selects offset 0 or 16 in adjacencyList. An odd value writes up
+                // cupSizeIndex % 2 selects offset 0 or 16 in adjacencyList. An odd value writes up
                 // to index 23.
-                adjacencyList[boardVariantB % 2 * 16 + i * 2] = bandB[order[0] + (i * 4)];
-                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = bandB[order[1] + (i * 4)];
+                adjacencyList[cupSizeIndex % 2 * 16 + i * 2] = bandB[order[0] + (i * 4)];
+                adjacencyList[cupSizeIndex % 2 * 16 + i * 2 + 1] = bandB[order[1] + (i * 4)];
             }
             // Swaps base+1 with base+4 and base+3 with base+6. The pairs then read group0 first vs
             // group2 first, group1 first vs group3 first, group0 second vs group2 second, and
             // group1 second vs group3 second.
             for (int i = 0; i < 2; i++) {
-                short saved = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1];
-                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 1] = adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4];
-                adjacencyList[boardVariantB % 2 * 16 + i * 2 + 4] = saved;
+                short saved = adjacencyList[cupSizeIndex % 2 * 16 + i * 2 + 1];
+                adjacencyList[cupSizeIndex % 2 * 16 + i * 2 + 1] = adjacencyList[cupSizeIndex % 2 * 16 + i * 2 + 4];
+                adjacencyList[cupSizeIndex % 2 * 16 + i * 2 + 4] = saved;
             }
         } else if (currentRound < 22) {
             // 2^(21 - currentRound) pairs: 4 at stage 19, 2 at stage 20, 1 at stage 21.
@@ -14878,12 +14878,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveList[gameMode * 4] = adjacencyList[neighborOffsets[(currentRound - 18)] + i * 2];
                 moveList[gameMode * 4 + 1] = adjacencyList[neighborOffsets[(currentRound - 18)] + i * 2 + 1];
                 // Unlike stages 15 to 17 this does not return, so a later matching pair overwrites
-                // cursor2[1].
-                if (moveList[gameMode * 4] == cursor2[0]) {
-                    cursor2[1] = moveList[gameMode * 4 + 1];
+                // sideTeams[1].
+                if (moveList[gameMode * 4] == sideTeams[0]) {
+                    sideTeams[1] = moveList[gameMode * 4 + 1];
                     mirrored = !doubleMove;
-                } else if (moveList[gameMode * 4 + 1] == cursor2[0]) {
-                    cursor2[1] = moveList[gameMode * 4];
+                } else if (moveList[gameMode * 4 + 1] == sideTeams[0]) {
+                    sideTeams[1] = moveList[gameMode * 4];
                     mirrored = doubleMove;
                 }
                 gameMode++;
@@ -14925,37 +14925,37 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void moveCard(short source, short target) {
         int count = 0;
-        short oldTarget = bandC[target];
+        short oldTarget = slotTeamIds[target];
         if (flagA) {
-            if (bandC[target] == -1) {
+            if (slotTeamIds[target] == -1) {
                 // Swapping two empty slots changes nothing, so it returns before timer is reset.
-                if (bandC[source] == -1) {
+                if (slotTeamIds[source] == -1) {
                     return;
                 }
             }
-            bandC[target] = bandC[source];
-            bandC[source] = oldTarget;
-            if (bandC[source] != -1) {
-                blockCards[source][0] = cardValues[bandC[source]];
+            slotTeamIds[target] = slotTeamIds[source];
+            slotTeamIds[source] = oldTarget;
+            if (slotTeamIds[source] != -1) {
+                blockCards[source][0] = dataResource[slotTeamIds[source]];
             }
             if (selectedCell == source || selectedCell == target) {
                 selectedCell = selectedCell == source ? target : source;
             }
         } else {
             for (int i = 0; i < teamCount; i++) {
-                if (bandC[i] == source) {
-                    bandC[i] = -1;
+                if (slotTeamIds[i] == source) {
+                    slotTeamIds[i] = -1;
                     // oldTarget = 0 marks that the card was found.
                     oldTarget = 0;
                     if (i == selectedCell) {
                         selectedCell = target;
                     }
-                    if (bandC[target] != -1) {
+                    if (slotTeamIds[target] != -1) {
                         --emptySlots;
                     }
                 }
             }
-            bandC[target] = source;
+            slotTeamIds[target] = source;
             if (emptySlots == 0) {
                 selectedCell = target;
             }
@@ -14966,8 +14966,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Refreshes the cached card value; in swap mode both ends are refreshed.
-        if (bandC[target] != -1) {
-            blockCards[target][0] = cardValues[bandC[target]];
+        if (slotTeamIds[target] != -1) {
+            blockCards[target][0] = dataResource[slotTeamIds[target]];
         }
         timer = -1;
     }
@@ -14977,9 +14977,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ids.
         selectedCell = cellGrid[gridRow][gridColumn];
         int count = 0;
-        // Fills every empty slot of the first 129; bandC must have at least 129 entries.
+        // Fills every empty slot of the first 129; slotTeamIds must have at least 129 entries.
         for (int i = 0; i < 129; i++) {
-            if (bandC[i] == -1) {
+            if (slotTeamIds[i] == -1) {
                 int available = 0;
                 for (int j = gridPageStart; j <= gridPageEnd; j++) {
                     for (int k = 0; k < 4; k++) {
@@ -14995,7 +14995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (true) {
                     boolean isNew = true;
                     for (int j = 0; j < 129; j++) {
-                        if (bandC[j] == cardId) {
+                        if (slotTeamIds[j] == cardId) {
                             ++pick;
                             isNew = false;
                             pick %= 129;
@@ -15010,12 +15010,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pick %= 129;
                             cardId = pick + 69;
                         } else {
-                            bandC[i] = (short) cardId;
+                            slotTeamIds[i] = (short) cardId;
                             if (i % 4 != 0) {
                                 count++;
                             }
                             if (selectedCell == cardId) {
-                                cursor2[0] = i;
+                                sideTeams[0] = i;
                             }
                             break;
                         }
@@ -15027,7 +15027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fills bandC for a new board. Unless skipPreset is set, sizes 32, 16 and 56 use fixed
+     * Fills slotTeamIds for a new board. Unless skipPreset is set, sizes 32, 16 and 56 use fixed
      * layouts; otherwise slots are drawn from cellGrid, randomly or, at difficultyLevel == 5, in a
      * fixed walk. Filled slots are kept.
      */
@@ -15038,12 +15038,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (difficultyLevel != 5) {
                         // For size 56 the loop covers 58 slots; 56 and 57 are the extra pair.
                         for (int i = 0; i < (size == 56 ? size + 2 : size); i++) {
-                            if (bandC[i] != -1) {
+                            if (slotTeamIds[i] != -1) {
                                 continue;
                             }
                             // the last slot of every row but the first stays empty
                             if (size == 56 && !((i + 1) / 8 == 1 || (i + 1) % 8 != 0)) {
-                                bandC[i] = -1;
+                                slotTeamIds[i] = -1;
                                 continue;
                             }
                             int cellCount = 0;
@@ -15065,7 +15065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             while (true) {
                                 boolean isNew = true;
                                 for (int j = 0; j < (size == 56 ? size + 2 : size); j++) {
-                                    if (bandC[j] == card || card == -1) {
+                                    if (slotTeamIds[j] == card || card == -1) {
                                         isNew = false;
                                         ++pick;
                                         // Wraps over all four rows: width * 4 cells.
@@ -15075,7 +15075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (isNew) {
-                                    bandC[i] = card;
+                                    slotTeamIds[i] = card;
                                     break;
                                 }
                             }
@@ -15120,17 +15120,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 adjacencyList[i] = -1;
                             }
                             for (int i = 0; i < 16; i++) {
-                                if (bandC[bandB[i]] == -1) {
+                                if (slotTeamIds[bandB[i]] == -1) {
                                     blockCards[i][0] = -1;
                                 } else {
-                                    blockCards[i][0] = cardValues[bandC[bandB[i]]];
+                                    blockCards[i][0] = dataResource[slotTeamIds[bandB[i]]];
                                 }
                             }
                         }
                     } else {
                         int count = 0;
                         for (int i = 0; i < size; i++) {
-                            if (bandC[i] != -1) {
+                            if (slotTeamIds[i] != -1) {
                                 continue;
                             }
                             // Walks 64 cells: row = count % 32 / 8, column = gridPageStart + 8 * (count
@@ -15139,7 +15139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             while (true) {
                                 boolean isNew = true;
                                 for (int j = 0; j < size; j++) {
-                                    if (bandC[j] == card || card == -1) {
+                                    if (slotTeamIds[j] == card || card == -1) {
                                         isNew = false;
                                         count++;
                                         count %= 64;
@@ -15148,7 +15148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (isNew) {
-                                    bandC[i] = card;
+                                    slotTeamIds[i] = card;
                                     break;
                                 }
                             }
@@ -15158,7 +15158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (liftedFirst) {
                             for (int i = 0; i < size; i++) {
                                 // The last slot holding card 198 becomes the selection.
-                                if (bandC[i] == 198) {
+                                if (slotTeamIds[i] == 198) {
                                     selectedCell = i;
                                 }
                             }
@@ -15174,7 +15174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((i + 1) / 8 == 1 || (i + 1) % 8 != 0) {
                             short card;
                             if ((card = shuffleTable[tableIndex]) != -1) {
-                                bandC[i] = card;
+                                slotTeamIds[i] = card;
                             } else {
                                 // A -1 table entry is skipped by retrying the same slot.
                                 --i;
@@ -15184,12 +15184,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 tableIndex -= 52;
                             }
                         } else {
-                            bandC[i] = -1;
+                            slotTeamIds[i] = -1;
                         }
                     }
-                    for (int i = 0; i < bandC.length; i++) {
-                        if (bandC[i] == cellGrid[gridRow][gridColumn]) {
-                            cursor2[0] = i;
+                    for (int i = 0; i < slotTeamIds.length; i++) {
+                        if (slotTeamIds[i] == cellGrid[gridRow][gridColumn]) {
+                            sideTeams[0] = i;
                             selectedCell = i;
                         }
                     }
@@ -15218,32 +15218,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                             adjacencyList[i] = -1;
                         }
                         for (int i = 0; i < 16; i++) {
-                            if (bandC[bandB[i]] == -1) {
+                            if (slotTeamIds[bandB[i]] == -1) {
                                 blockCards[i][0] = -1;
                             } else {
-                                blockCards[i][0] = cardValues[bandC[bandB[i]]];
+                                blockCards[i][0] = dataResource[slotTeamIds[bandB[i]]];
                             }
                         }
                     }
                 }
             } else {
                 for (int i = 0; i < size; i++) {
-                    bandC[i] = initialOrder[i];
+                    slotTeamIds[i] = initialOrder[i];
                 }
                 // Scans the whole array, which may be longer than 16.
-                for (int i = 0; i < bandC.length; i++) {
-                    if (bandC[i] == cellGrid[gridRow][gridColumn]) {
-                        cursor2[0] = i;
+                for (int i = 0; i < slotTeamIds.length; i++) {
+                    if (slotTeamIds[i] == cellGrid[gridRow][gridColumn]) {
+                        sideTeams[0] = i;
                         selectedCell = i;
                     }
                 }
             }
         } else {
             for (int i = 0; i < size; i++) {
-                bandC[i] = (short) i;
+                slotTeamIds[i] = (short) i;
             }
             // With the identity layout the card id equals its slot index.
-            selectedCell = cursor2[0] = cellGrid[gridRow][gridColumn];
+            selectedCell = sideTeams[0] = cellGrid[gridRow][gridColumn];
         }
         // Selections on 56 or 57 skip loadUnitFlags.
         if (selectedCell != 56 && selectedCell != 57) {
@@ -15258,22 +15258,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Zeroes the four counter arrays in place; their lengths are kept.
      */
     private static void clearCounters() {
-        for (int i = 0; i < bandD.length; i++) {
-            bandD[i] = 0;
+        for (int i = 0; i < playerGoals.length; i++) {
+            playerGoals[i] = 0;
         }
-        for (int i = 0; i < bandE.length; i++) {
-            bandE[i] = 0;
+        for (int i = 0; i < playerAssists.length; i++) {
+            playerAssists[i] = 0;
         }
         for (int i = 0; i < bandF.length; i++) {
             bandF[i] = 0;
         }
-        for (int i = 0; i < byteIndex.length; i++) {
-            byteIndex[i] = 0;
+        for (int i = 0; i < ratingOffsets.length; i++) {
+            ratingOffsets[i] = 0;
         }
     }
 
 	/**
-	 * Builds the three ranking tables in glyphTable; each row is {score, (position << 8) | label}
+	 * Builds the three ranking tables in rankingTables; each row is {score, (position << 8) | label}
 	 * and each table ends up sorted by score, highest first.
 	 */
 	private static void buildLayout()
@@ -15328,18 +15328,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			selectedInGroup=cursorPos==selectedCell/groupSize;
 		}
 		// When selectedInGroup is true, each table gets extra rows, which take the selected position's
-		// entries from bandD, bandE and bandF.
+		// entries from playerGoals, playerAssists and bandF.
 		int[] tableLengths={(selectedInGroup?(slotCount-2):0)+rowCount*2,(selectedInGroup?(slotCount-1):0)+rowCount,(selectedInGroup?11:0)+10};
-		glyphTable=new short[3][][];
-		glyphTable[0]=new short[tableLengths[0]][2];
-		glyphTable[1]=new short[tableLengths[1]][2];
-		glyphTable[2]=new short[tableLengths[2]][2];
+		rankingTables=new short[3][][];
+		rankingTables[0]=new short[tableLengths[0]][2];
+		rankingTables[1]=new short[tableLengths[1]][2];
+		rankingTables[2]=new short[tableLengths[2]][2];
 		if(currentRound==15&&difficultyLevel>5)
 		{
 			for (byte d=0;d<slotCount;d++)
 			{
-				bandD[d]=0;
-				bandE[d]=0;
+				playerGoals[d]=0;
+				playerAssists[d]=0;
 			}
 			for (byte c=0;c<11;c++)
 				bandF[c]=0;
@@ -15348,7 +15348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int d=0;d<tableLengths[0];d++)
 		{
 			// From selectedPos on, rows read the next card ((d+2)>>1) so the selected card is skipped;
-			// the last rows take bandD instead.
+			// the last rows take playerGoals instead.
 			if (d>>1>=selectedPos&&selectedInGroup){
 				if (d>>1>=selectedPos&&d<rowCount*2-2)
 				{
@@ -15357,36 +15357,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Each card gives two rows from byte 7. With byte 7 at 8, the even row
 						// (label 10) scores 8/3 + 8%3 = 4 and the odd row (label 9) scores 8/3 =
 						// 2.
-						glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+((d+2)>>1)][7]/3+blockCards[cursorPos*groupSize+((d+2)>>1)][7]%3);
-						glyphTable[0][d][1]=10;
+						rankingTables[0][d][0]=(short)(blockCards[cursorPos*groupSize+((d+2)>>1)][7]/3+blockCards[cursorPos*groupSize+((d+2)>>1)][7]%3);
+						rankingTables[0][d][1]=10;
 					}
 					else
 					{
-						glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+((d+2)>>1)][7]/3);
-						glyphTable[0][d][1]=9;
+						rankingTables[0][d][0]=(short)(blockCards[cursorPos*groupSize+((d+2)>>1)][7]/3);
+						rankingTables[0][d][1]=9;
 					}
-					glyphTable[0][d][1]|=(d+2)>>1<<8;
+					rankingTables[0][d][1]|=(d+2)>>1<<8;
 				}
 				else if (d>=rowCount*2-2)
 				{
-					glyphTable[0][d][1]=(short)(d-(rowCount*2-2));
-					glyphTable[0][d][1]|=selectedPos<<8;
-					glyphTable[0][d][0]=bandD[d-rowCount*2+2];
+					rankingTables[0][d][1]=(short)(d-(rowCount*2-2));
+					rankingTables[0][d][1]|=selectedPos<<8;
+					rankingTables[0][d][0]=playerGoals[d-rowCount*2+2];
 				}
 			}
 			else
 			{
 				if (d%2==0)
 				{
-					glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+(d>>1)][7]/3+blockCards[cursorPos*groupSize+(d>>1)][7]%3);
-					glyphTable[0][d][1]=10;
+					rankingTables[0][d][0]=(short)(blockCards[cursorPos*groupSize+(d>>1)][7]/3+blockCards[cursorPos*groupSize+(d>>1)][7]%3);
+					rankingTables[0][d][1]=10;
 				}
 				else
 				{
-					glyphTable[0][d][0]=(short)(blockCards[cursorPos*groupSize+(d>>1)][7]/3);
-					glyphTable[0][d][1]=9;
+					rankingTables[0][d][0]=(short)(blockCards[cursorPos*groupSize+(d>>1)][7]/3);
+					rankingTables[0][d][1]=9;
 				}
-				glyphTable[0][d][1]|=(d>>1)<<8;
+				rankingTables[0][d][1]|=(d>>1)<<8;
 			}
 		}
 
@@ -15398,10 +15398,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// In these modes, positions 15, 23, 31 and so on are left at {0, 0}.
 				if(!(currentRound<15&&d/8!=0&&d%8==7&&difficultyLevel>5))
 				{
-					glyphTable[1][d][1]=(short)findLastSlot(d);
-					glyphTable[1][d][1]|=d<<8;//mark position
+					rankingTables[1][d][1]=(short)findLastSlot(d);
+					rankingTables[1][d][1]|=d<<8;//mark position
 					// Half of the card's even-row score, rounded up; 5 gives 3.
-					glyphTable[1][d][0]=(short)(glyphTable[0][d<<1][0]/2+glyphTable[0][d<<1][0]%2);
+					rankingTables[1][d][0]=(short)(rankingTables[0][d<<1][0]/2+rankingTables[0][d<<1][0]%2);
 				}
 			}
 			else if (d>=selectedPos)
@@ -15410,16 +15410,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (!(currentRound<15&&(d+1)/8!=0&&(d+1)%8==7&&difficultyLevel>5))
 					{
-						glyphTable[1][d][1]=(short)findLastSlot(d+1);
-						glyphTable[1][d][1]|=(d+1)<<8;//mark position
-						glyphTable[1][d][0]=(short)(glyphTable[0][(d+1)<<1][0]/2+glyphTable[0][(d+1)<<1][0]%2);
+						rankingTables[1][d][1]=(short)findLastSlot(d+1);
+						rankingTables[1][d][1]|=(d+1)<<8;//mark position
+						rankingTables[1][d][0]=(short)(rankingTables[0][(d+1)<<1][0]/2+rankingTables[0][(d+1)<<1][0]%2);
 					}
 				}
 				else if (d>=rowCount-1)
 				{
-					glyphTable[1][d][1]=(short)(d-(rowCount-1));
-					glyphTable[1][d][1]|=selectedPos<<8;
-					glyphTable[1][d][0]=bandE[d-(rowCount-1)];
+					rankingTables[1][d][1]=(short)(d-(rowCount-1));
+					rankingTables[1][d][1]|=selectedPos<<8;
+					rankingTables[1][d][0]=playerAssists[d-(rowCount-1)];
 				}
 			}
 		}
@@ -15432,28 +15432,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(currentRound==16&&difficultyLevel>5)
 				{
 					for (byte h=0;h<10;h++)
-						byteIndex[h]=(byte)(randomRange(-1,1)*100);
+						ratingOffsets[h]=(byte)(randomRange(-1,1)*100);
 				}
 				// Rows 0-4 copy labels from table 0 and rows 5-9 from table 1, skipping any entry
-				// whose position is selectedPos; their scores are byteIndex plus 800.
+				// whose position is selectedPos; their scores are ratingOffsets plus 800.
 				for(d=0;d<tableLengths[2];d++)
 				{
 					if (d<10)
 					{
-						glyphTable[2][d][0]=(short)(byteIndex[d]+800);
+						rankingTables[2][d][0]=(short)(ratingOffsets[d]+800);
 						if (d==5)
 							slot=0;
 						// skip entries that belong to the selected position
-						while((glyphTable[d<5?0:1][slot][1]&0xff00)>>8==selectedPos)
+						while((rankingTables[d<5?0:1][slot][1]&0xff00)>>8==selectedPos)
 							slot++;
-						glyphTable[2][d][1]=glyphTable[d<5?0:1][slot][1];
+						rankingTables[2][d][1]=rankingTables[d<5?0:1][slot][1];
 						slot++;
 					}
 					else
 					{
-						glyphTable[2][d][1]=(short)(d-10);
-						glyphTable[2][d][1]|=selectedPos<<8;
-						glyphTable[2][d][0]=bandF[d-10];
+						rankingTables[2][d][1]=(short)(d-10);
+						rankingTables[2][d][1]|=selectedPos<<8;
+						rankingTables[2][d][0]=bandF[d-10];
 					}
 				}
 			}
@@ -15462,11 +15462,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				for (int u=f+1;u<tableLengths[table];u++)
 				{
-					if (glyphTable[table][f][0]<glyphTable[table][u][0])
+					if (rankingTables[table][f][0]<rankingTables[table][u][0])
 					{
-						short[] t=glyphTable[table][f];
-						glyphTable[table][f]=glyphTable[table][u];
-						glyphTable[table][u]=t;
+						short[] t=rankingTables[table][f];
+						rankingTables[table][f]=rankingTables[table][u];
+						rankingTables[table][u]=t;
 					}
 				}
 			}
@@ -15498,35 +15498,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Actor.current.update();
 			drawUnitSprite(88,121,62,1);
 		}
-		// The sprite frame depends on the scroll offset: 6 when missedShots is 0 or less, 0 for
+		// The sprite frame depends on the scroll offset: 6 when tableScroll is 0 or less, 0 for
 		// 1-5, and 5 for 6 and up.
-		drawUnitSprite(88,98,34,missedShots>0&&missedShots<6?0:missedShots<=0?6:5);
+		drawUnitSprite(88,98,34,tableScroll>0&&tableScroll<6?0:tableScroll<=0?6:5);
 		String[] headers={texts[279],texts[282],texts[286+pendingResults-1]};
 		hintTextId = 338;
 		for (int col=0;col<3;col++)
 			drawText(screenGraphics, headers[col], 51+col*45, 66, 1, 2, 5);
 
-		// Four rows are shown, starting at scroll offset missedShots.
+		// Four rows are shown, starting at scroll offset tableScroll.
 		for (int row=0;row<4;row++)
 		{
-			int entry=(glyphTable[pendingResults-1][row+missedShots][1]&0xff00)>>8;
+			int entry=(rankingTables[pendingResults-1][row+tableScroll][1]&0xff00)>>8;
 			// The selected entry is skipped on frames where frameCount % 10 is 5-9, so it blinks
 			// with a 10-frame period.
 			if ((currentRound>14&&difficultyLevel>5?bandB[cursorPos*groupSize+entry]:cursorPos*groupSize+entry)!=selectedCell||frameCount%10<5)
-				drawSelectionBox(screenGraphics, currentRound>14&&difficultyLevel>5?bandC[bandB[cursorPos*groupSize+entry]]:bandC[cursorPos*groupSize+entry], 20, 60+row*14+18);
+				drawSelectionBox(screenGraphics, currentRound>14&&difficultyLevel>5?slotTeamIds[bandB[cursorPos*groupSize+entry]]:slotTeamIds[cursorPos*groupSize+entry], 20, 60+row*14+18);
 			screenGraphics.setClip(0,0,W,H);
 			screenGraphics.setColor(Integer.MAX_VALUE);
 			screenGraphics.fillRect(36,60+row*14+18+1,132,8);
-			drawText(screenGraphics,new StringBuffer().append("").append(row+1+missedShots).toString(),51,62+row*14+18,2,2,4);
-			short team=currentRound>14&&difficultyLevel>5?bandC[bandB[cursorPos*groupSize+entry]]:bandC[cursorPos*groupSize+entry];
-			int label=glyphTable[pendingResults-1][row+missedShots][1]&0xff;
+			drawText(screenGraphics,new StringBuffer().append("").append(row+1+tableScroll).toString(),51,62+row*14+18,2,2,4);
+			short team=currentRound>14&&difficultyLevel>5?slotTeamIds[bandB[cursorPos*groupSize+entry]]:slotTeamIds[cursorPos*groupSize+entry];
+			int label=rankingTables[pendingResults-1][row+tableScroll][1]&0xff;
 			drawText(screenGraphics,new StringBuffer().append("").append(readName(team,label)).toString(),96,62+row*14+18,2,2,4);
-			String value=String.valueOf(glyphTable[pendingResults-1][row+missedShots][0]);
+			String value=String.valueOf(rankingTables[pendingResults-1][row+tableScroll][0]);
 			if (pendingResults==3)
 			{
 				// third tab shows the score as a value with two decimals
-				int cents=glyphTable[pendingResults-1][row+missedShots][0]%100;
-				value=String.valueOf(new StringBuffer().append(glyphTable[pendingResults-1][row+missedShots][0]/100).append(".")
+				int cents=rankingTables[pendingResults-1][row+tableScroll][0]%100;
+				value=String.valueOf(new StringBuffer().append(rankingTables[pendingResults-1][row+tableScroll][0]/100).append(".")
 					.append(cents/10==0?"0":"").append(cents).toString());
 			}
 			drawText(screenGraphics,value,141,62+row*14+18,2,2,4);
@@ -15563,7 +15563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(screenGraphics, texts[474], 88, 133, 1, 2, 0);
 
 			for (int row=0;row<2;row++){
-				drawSelectionBox(screenGraphics, bandC[56+row], 20, 62+row*14);
+				drawSelectionBox(screenGraphics, slotTeamIds[56+row], 20, 62+row*14);
 				drawText(screenGraphics, texts[474],91,62+row*14+3,2,2,5);
 			}
 			return;
@@ -15622,52 +15622,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int d=0;d<6;d++)
 			drawText(screenGraphics, texts[239+d], 51+d*20, 48, 1, 2, 5);
 
-		// On the first frame, the view scrolls to the selected cell. missedShots is capped so that
+		// On the first frame, the view scrolls to the selected cell. tableScroll is capped so that
 		// four rows still fit: groupSize - 4, or groupSize - 5 for later groups in mode 4.
 		if (competitionType==2&&frameCount==1)
 		{
 			for (int row=0;row<groupSize;row++)
 				if(selectedCell==order[row]&& difficultyLevel != 5)
 				{
-					missedShots=row;
+					tableScroll=row;
 					break;
 				}
-			if (missedShots>groupSize-4)
-				missedShots=groupSize-4;
+			if (tableScroll>groupSize-4)
+				tableScroll=groupSize-4;
 		}
 		if (competitionType==4&&frameCount==1&&currentRound<15)
 		{
 			for (int row=0;row<groupSize;row++)
-				if(cursorPos*groupSize+order[row+missedShots]==selectedCell)
+				if(cursorPos*groupSize+order[row+tableScroll]==selectedCell)
 				{
-					missedShots=row;
+					tableScroll=row;
 					break;
 				}
-			if (missedShots>groupSize-4&&cursorPos==0&&groupSize!=4)
-				missedShots=groupSize-4;
-			else if (missedShots>groupSize-5&&cursorPos!=0&&groupSize!=4)
-				missedShots=groupSize-5;
+			if (tableScroll>groupSize-4&&cursorPos==0&&groupSize!=4)
+				tableScroll=groupSize-4;
+			else if (tableScroll>groupSize-5&&cursorPos!=0&&groupSize!=4)
+				tableScroll=groupSize-5;
 		}
 		// Shades the first two list positions, which shrink as the list scrolls down.
-		if (currentState==126&&missedShots<2&&missedShots>=0)
+		if (currentState==126&&tableScroll<2&&tableScroll>=0)
 		{
 			screenGraphics.setColor(8962934);
-			screenGraphics.drawRect(14,59, 154, 14*(2-missedShots));
+			screenGraphics.drawRect(14,59, 154, 14*(2-tableScroll));
 			screenGraphics.setColor(2132310789);
-			screenGraphics.fillRect(15,60, 153, 14*(2-missedShots)-1);
+			screenGraphics.fillRect(15,60, 153, 14*(2-tableScroll)-1);
 		}
 		for (int row=0;row<4;row++)
 		{
 			int rowY=62+row*14+3;
 			// In the late rounds, with difficultyLevel at 6 or more, cards go through bandB. Otherwise
 			// the selected cell is hidden when frameCount % 10 is 5 or more.
-			if (currentRound>14&&difficultyLevel>=6||cursorPos*groupSize+order[row+missedShots]==selectedCell&&frameCount%10>=5)//blink the selected cell
+			if (currentRound>14&&difficultyLevel>=6||cursorPos*groupSize+order[row+tableScroll]==selectedCell&&frameCount%10>=5)//blink the selected cell
 			{
-				if ((currentRound>14&&difficultyLevel>=6)&&(bandB[cursorPos*groupSize+order[row+missedShots]]!=selectedCell||frameCount%10<5))
-					drawSelectionBox(screenGraphics, bandC[bandB[cursorPos*groupSize+order[row+missedShots]]], 20, rowY-4);
+				if ((currentRound>14&&difficultyLevel>=6)&&(bandB[cursorPos*groupSize+order[row+tableScroll]]!=selectedCell||frameCount%10<5))
+					drawSelectionBox(screenGraphics, slotTeamIds[bandB[cursorPos*groupSize+order[row+tableScroll]]], 20, rowY-4);
 			}
 			else
-				drawSelectionBox(screenGraphics, bandC[cursorPos*groupSize+order[row+missedShots]], 20, rowY-4);
+				drawSelectionBox(screenGraphics, slotTeamIds[cursorPos*groupSize+order[row+tableScroll]], 20, rowY-4);
 			screenGraphics.setClip(0,0,W,176);
 			screenGraphics.setColor(Integer.MAX_VALUE);
 			if (currentState==126&&row<2)
@@ -15678,12 +15678,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				screenGraphics.fillRect(36,rowY-3,132 ,10);
 			}
-			drawText(screenGraphics,new StringBuffer().append("").append(row+1+missedShots).toString(),51, rowY-1,2,2,4);
+			drawText(screenGraphics,new StringBuffer().append("").append(row+1+tableScroll).toString(),51, rowY-1,2,2,4);
 			for (int column=1;column<5;column++)
 			{
-				drawText(screenGraphics,new StringBuffer().append("").append(blockCards[cursorPos*groupSize+order[row+missedShots]][column]).toString(), 51+column*20, rowY-1, 2,2,4);
+				drawText(screenGraphics,new StringBuffer().append("").append(blockCards[cursorPos*groupSize+order[row+tableScroll]][column]).toString(), 51+column*20, rowY-1, 2,2,4);
 			}
-			short difference=readShort(blockCards[cursorPos*groupSize+order[row+missedShots]],5);
+			short difference=readShort(blockCards[cursorPos*groupSize+order[row+tableScroll]],5);
 			drawText(screenGraphics,new StringBuffer().append("").append(difference).toString(), 150, rowY-1, 2,2,4);
 		}
 	}
@@ -15693,26 +15693,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenGraphics.setClip(0,0,W,H);
 		// View 0 shows 8 entries per side. View 1 shows 4 per side with double spacing, read from
 		// adjacencyList at offset 16.
-		int view=boardVariantB%2;
+		int view=cupSizeIndex%2;
 		for (int row=0;row<8/(1+view);row++)
 		{
 			int rowY=22+8*(1+view)+row*(18+view*18);
 			int leftX=14+view*10;
 			screenGraphics.setClip(0,0,W,H);
-			drawText(screenGraphics,teamNames[bandC[adjacencyList[view*16+row]]],leftX-12,rowY+3,2,1,5);
-			if (adjacencyList[view*16+row]!=cursor2[0]||frameCount%10<5)
-				drawSelectionBox(screenGraphics,bandC[adjacencyList[view*16+row]],leftX+12,rowY);
+			drawText(screenGraphics,teamNames[slotTeamIds[adjacencyList[view*16+row]]],leftX-12,rowY+3,2,1,5);
+			if (adjacencyList[view*16+row]!=sideTeams[0]||frameCount%10<5)
+				drawSelectionBox(screenGraphics,slotTeamIds[adjacencyList[view*16+row]],leftX+12,rowY);
 			int rightX=161-view*10;
 			screenGraphics.setClip(0,0,W,H);
-			drawText(screenGraphics,teamNames[bandC[adjacencyList[view*16+row+8/(1+view)]]],rightX-6,rowY+3,2,1,5);
-			if (adjacencyList[view*16+row+8/(1+view)]!=cursor2[0]||frameCount%10<5)
-				drawSelectionBox(screenGraphics,bandC[adjacencyList[view*16+row+8/(1+view)]],rightX-25,rowY);
+			drawText(screenGraphics,teamNames[slotTeamIds[adjacencyList[view*16+row+8/(1+view)]]],rightX-6,rowY+3,2,1,5);
+			if (adjacencyList[view*16+row+8/(1+view)]!=sideTeams[0]||frameCount%10<5)
+				drawSelectionBox(screenGraphics,slotTeamIds[adjacencyList[view*16+row+8/(1+view)]],rightX-25,rowY);
 		}
 		screenGraphics.setClip(0,0,W,H);
 		// connector lines, red for the focused entry, yellow for other winners, grey for rounds not played yet
 		for (int round=4;round>0;round--)
 		{
-			if (boardVariantB!=1||round!=4)
+			if (cupSizeIndex!=1||round!=4)
 			{
 				for (int link=0;link<2<<(round-1);link++)
 				{
@@ -15725,12 +15725,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						if (round==1)
 						{
-							if (adjacencyList[28+side]==cursor2[0])
+							if (adjacencyList[28+side]==sideTeams[0])
 								screenGraphics.setColor(16723968);
 							else
 								screenGraphics.setColor(16776960);
 						}
-						else if (adjacencyList[(4-round)*(10-2*(4-round))*2+side*bracketSpacing[round-1]+link/2]==cursor2[0])
+						else if (adjacencyList[(4-round)*(10-2*(4-round))*2+side*bracketSpacing[round-1]+link/2]==sideTeams[0])
 							screenGraphics.setColor(16723968);
 						else
 							screenGraphics.setColor(16776960);
@@ -15750,7 +15750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							==adjacencyList[(4-round)*(10-2*(4-round))*2+side*bracketSpacing[round-1]+link/2]
 							&&(difficultyLevel>5?currentRound-15:currentRound)>6-round+1)
 						{
-							if (adjacencyList[16+(4-round)*(10-2*(4-round))+side*bracketSpacing[round-2]+link/2/2]==cursor2[0])
+							if (adjacencyList[16+(4-round)*(10-2*(4-round))+side*bracketSpacing[round-2]+link/2/2]==sideTeams[0])
 								screenGraphics.setColor(16723968);
 							else
 								screenGraphics.setColor(16776960);
@@ -15775,7 +15775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Stores the nine bits of activeFlags as one byte each in record 1 of "lockinfo", which the
+	 * Stores the nine bits of lockFlags as one byte each in record 1 of "lockinfo", which the
 	 * open call creates if it is missing.
 	 */
 	private static void syncLockRecord(boolean writeMode)
@@ -15791,7 +15791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				for(int i = 0; i < 9; ++i)
 				{
-					if((activeFlags & (0x1 << i)) != 0)
+					if((lockFlags & (0x1 << i)) != 0)
 						data[i] = (byte)0x1;
 					else
 						data[i] = (byte)0x0;
@@ -15800,23 +15800,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			else
 			{
-				// If a record exists, it replaces activeFlags. Otherwise it is created from the
+				// If a record exists, it replaces lockFlags. Otherwise it is created from the
 				// current flags.
 				if(recordStore.getNumRecords() > 0)
 				{
 					recordStore.getRecord(1, data, 0);
-					activeFlags = 0;
+					lockFlags = 0;
 					for(int i = 0; i < 9; ++i)
 					{
 						if(data[i] == (byte)0x1)
-							activeFlags |= (0x1 << i);
+							lockFlags |= (0x1 << i);
 					}
 				}
 				else
 				{
 					for(int i = 0; i < 9; ++i)
 					{
-						if((activeFlags & (0x1 << i)) != 0)
+						if((lockFlags & (0x1 << i)) != 0)
 							data[i] = (byte)0x1;
 						else
 							data[i] = (byte)0x0;
@@ -15835,7 +15835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean isUnlocked(int id)
 	{
 		// Ids 60-68 map to bits 0-8; for example, 63 checks bit 3. All other ids are locked.
-		if(id >= 60 && id < 69 && (activeFlags & (0x1 << (id - 60))) != 0)
+		if(id >= 60 && id < 69 && (lockFlags & (0x1 << (id - 60))) != 0)
 			return true;
 		return false;
 	}
@@ -15854,23 +15854,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[9] = (byte) skillLevel;
 		saveBuffer[10] = (byte) (budget & 0xff);
 		saveBuffer[11] = (byte) ((budget & 0xff00) >> 8);
-		saveBuffer[12] = (byte) (checksum & 0xff);
-		saveBuffer[13] = (byte) ((checksum & 0xff00) >> 8);
+		saveBuffer[12] = (byte) (urlCount & 0xff);
+		saveBuffer[13] = (byte) ((urlCount & 0xff00) >> 8);
 
-		// Layout: 14..37 and 38..61 animFrames rows, 62..661 the goal log, 662..683 player roles,
-		// 684..725 lineups, 726..983 bandC, 984..1241 roundScores, 1242..1261 name and
-		// pass, 1262..1263 outputHeight. Bytes 1264..1285 of the 1286-byte record stay zero.
+		// Layout: 14..37 and 38..61 matchStats rows, 62..661 the goal log, 662..683 player roles,
+		// 684..725 lineups, 726..983 slotTeamIds, 984..1241 roundScores, 1242..1261 name and
+		// pass, 1262..1263 userId. Bytes 1264..1285 of the 1286-byte record stay zero.
 		for (int i = 0; i < 12; i++) {
-			saveBuffer[14 + i * 2] = (byte) (animFrames[0][i] & 0xff);
-			saveBuffer[14 + i * 2 + 1] = (byte) ((animFrames[0][i] & 0xff00) >> 8);
+			saveBuffer[14 + i * 2] = (byte) (matchStats[0][i] & 0xff);
+			saveBuffer[14 + i * 2 + 1] = (byte) ((matchStats[0][i] & 0xff00) >> 8);
 		}
 
 		for (int i = 0; i < 12; i++) {
-			saveBuffer[38 + i * 2] = (byte) (animFrames[1][i] & 0xff);
-			saveBuffer[38 + i * 2 + 1] = (byte) ((animFrames[1][i] & 0xff00) >> 8);
+			saveBuffer[38 + i * 2] = (byte) (matchStats[1][i] & 0xff);
+			saveBuffer[38 + i * 2 + 1] = (byte) ((matchStats[1][i] & 0xff00) >> 8);
 		}
 
-		System.arraycopy(boardBuffer, 0, saveBuffer, 62, 600);
+		System.arraycopy(goalLog, 0, saveBuffer, 62, 600);
 
 		for (int i = 0; i < 11; i++) {
 			saveBuffer[662 + i] = (byte) Match.teams[0].players[i].position;
@@ -15878,36 +15878,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int i = 0; i < 2; i++) {
-			System.arraycopy(chunkData[i], 0, saveBuffer, 684 + i * 21, 21);
+			System.arraycopy(squadSlotOrder[i], 0, saveBuffer, 684 + i * 21, 21);
 		}
 
 		for (int i = 0; i < 129; i++) {
-			saveBuffer[726 + i * 2] = (byte) (bandC[i] & 0xff);
-			saveBuffer[726 + i * 2 + 1] = (byte) ((bandC[i] & 0xff00) >> 8);
+			saveBuffer[726 + i * 2] = (byte) (slotTeamIds[i] & 0xff);
+			saveBuffer[726 + i * 2 + 1] = (byte) ((slotTeamIds[i] & 0xff00) >> 8);
 		}
 
 		System.arraycopy(roundScores, 0, saveBuffer, 984, 258);
 
-		// baseHost and nameB get 10 bytes each, and only the low byte of each char is
+		// userName and userPassword get 10 bytes each, and only the low byte of each char is
 		// kept. A longer string runs into the next field. A shorter one ends in zero bytes because
 		// the buffer is freshly allocated.
-		for (int i = 0; i < baseHost.length(); i++) {
-			saveBuffer[1242 + i] = (byte) (baseHost.charAt(i) + 0);
+		for (int i = 0; i < userName.length(); i++) {
+			saveBuffer[1242 + i] = (byte) (userName.charAt(i) + 0);
 		}
 
-		for (int i = 0; i < nameB.length(); i++) {
-			saveBuffer[1252 + i] = (byte) (nameB.charAt(i) + 0);
+		for (int i = 0; i < userPassword.length(); i++) {
+			saveBuffer[1252 + i] = (byte) (userPassword.charAt(i) + 0);
 		}
 
-		saveBuffer[1262] = (byte) (outputHeight & 0xff);
-		saveBuffer[1263] = (byte) ((outputHeight & 0xff00) >> 8);
+		saveBuffer[1262] = (byte) (userId & 0xff);
+		saveBuffer[1263] = (byte) ((userId & 0xff00) >> 8);
 	}
 
 	private static void decodeState() {
 		currentRound = saveBuffer[0] & 0xff;
 		playerTeam = (short) (saveBuffer[1] & 0xff);
 		// The (short) casts sign-extend the high byte, so playerTeam, secondTeam, budget and
-		// checksum come back in -32768..32767. outputHeight below is masked instead and comes
+		// urlCount come back in -32768..32767. userId below is masked instead and comes
 		// back as 0..65535.
 		playerTeam |= (short) (saveBuffer[2] << 8 & 0xff00);
 		secondTeam = (short) (saveBuffer[3] & 0xff);
@@ -15919,20 +15919,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		skillLevel = saveBuffer[9];
 		budget = (short) (saveBuffer[10] & 0xff);
 		budget |= (short) (saveBuffer[11] << 8 & 0xff00);
-		checksum = (short) (saveBuffer[12] & 0xff);
-		checksum |= (short) (saveBuffer[13] << 8 & 0xff00);
+		urlCount = (short) (saveBuffer[12] & 0xff);
+		urlCount |= (short) (saveBuffer[13] << 8 & 0xff00);
 
 		for (int i = 0; i < 12; i++) {
-			animFrames[0][i] = (short) (saveBuffer[14 + i * 2] & 0xff);
-			animFrames[0][i] |= (short) (saveBuffer[14 + i * 2 + 1] << 8 & 0xff00);
+			matchStats[0][i] = (short) (saveBuffer[14 + i * 2] & 0xff);
+			matchStats[0][i] |= (short) (saveBuffer[14 + i * 2 + 1] << 8 & 0xff00);
 		}
 
 		for (int i = 0; i < 12; i++) {
-			animFrames[1][i] = (short) (saveBuffer[38 + i * 2] & 0xff);
-			animFrames[1][i] |= (short) (saveBuffer[38 + i * 2 + 1] << 8 & 0xff00);
+			matchStats[1][i] = (short) (saveBuffer[38 + i * 2] & 0xff);
+			matchStats[1][i] |= (short) (saveBuffer[38 + i * 2 + 1] << 8 & 0xff00);
 		}
 
-		System.arraycopy(saveBuffer, 62, boardBuffer, 0, 600);
+		System.arraycopy(saveBuffer, 62, goalLog, 0, 600);
 
 		for (int i = 0; i < 11; i++) {
 			Match.teams[0].players[i].position = saveBuffer[662 + i];
@@ -15940,12 +15940,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int i = 0; i < 2; i++) {
-			System.arraycopy(saveBuffer, 684 + i * 21, chunkData[i], 0, 21);
+			System.arraycopy(saveBuffer, 684 + i * 21, squadSlotOrder[i], 0, 21);
 		}
 
 		for (int i = 0; i < 129; i++) {
-			bandC[i] = (short) (saveBuffer[726 + i * 2] & 0xff);
-			bandC[i] |= (short) (saveBuffer[726 + i * 2 + 1] << 8 & 0xff00);
+			slotTeamIds[i] = (short) (saveBuffer[726 + i * 2] & 0xff);
+			slotTeamIds[i] |= (short) (saveBuffer[726 + i * 2 + 1] << 8 & 0xff00);
 		}
 
 		System.arraycopy(saveBuffer, 984, roundScores, 0, 258);
@@ -15959,7 +15959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		baseHost = nameBuffer.toString();
+		userName = nameBuffer.toString();
 		StringBuffer passBuffer = new StringBuffer("");
 
 		for (int i = 0; i < 10; i++) {
@@ -15968,16 +15968,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		nameB = passBuffer.toString();
-		outputHeight = saveBuffer[1262] & 0xff;
-		outputHeight |= (saveBuffer[1263] & 0xff) << 8;
+		userPassword = passBuffer.toString();
+		userId = saveBuffer[1262] & 0xff;
+		userId |= (saveBuffer[1263] & 0xff) << 8;
 
 		// Find the slot holding the player's team.
 		for (int i = 0; i < 129; i++) {
-			// All 129 slots are scanned, so the last match wins. If none matches, cursor2[0]
+			// All 129 slots are scanned, so the last match wins. If none matches, sideTeams[0]
 			// keeps its old value.
-			if (bandC[i] == playerTeam) {
-				cursor2[0] = i;
+			if (slotTeamIds[i] == playerTeam) {
+				sideTeams[0] = i;
 			}
 		}
 	}
@@ -15990,7 +15990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[0] = (byte) currentRound;
 		// Only the low byte of playerTeam is kept here, and decodeSettings reads it back signed,
 		// so team indexes above 127 do not round-trip.
-		saveBuffer[1] = (byte) cursor2[0];
+		saveBuffer[1] = (byte) sideTeams[0];
 		saveBuffer[2] = (byte) teamCount;
 		int flags = 0;
 
@@ -16027,33 +16027,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveBuffer[pos++] = (byte) skillLevel;
 
 		for (int i = 0; i < count; i++) {
-			saveBuffer[pos + i * 2] = (byte) (bandC[i] & 0xff);
-			saveBuffer[pos + i * 2 + 1] = (byte) ((bandC[i] & 0xff00) >> 8);
+			saveBuffer[pos + i * 2] = (byte) (slotTeamIds[i] & 0xff);
+			saveBuffer[pos + i * 2 + 1] = (byte) ((slotTeamIds[i] & 0xff00) >> 8);
 		}
 
 		int next = pos + (count << 1);
 		saveBuffer[next++] = (byte) (cellLocked ? 1 : 0);
-		saveBuffer[next++] = cellFlag;
+		saveBuffer[next++] = matchResult;
 		saveBuffer[next++] = (byte) (doubleMove ? 1 : 0);
 		saveBuffer[next++] = (byte) tableCursor;
 		saveBuffer[next++] = (byte) tableOffset;
 
 		for (int i = 0; i < 10; i++) {
-			saveBuffer[next + i] = byteIndex[i];
+			saveBuffer[next + i] = ratingOffsets[i];
 		}
 
 		next += 10;
 
 		for (int i = 0; i < 16; i++) {
-			saveBuffer[next + 2 * i] = (byte) (bandD[i] & 0xff);
-			saveBuffer[next + 2 * i + 1] = (byte) ((bandD[i] & 0xff00) >> 8);
+			saveBuffer[next + 2 * i] = (byte) (playerGoals[i] & 0xff);
+			saveBuffer[next + 2 * i + 1] = (byte) ((playerGoals[i] & 0xff00) >> 8);
 		}
 
 		next += 32;
 
 		for (int i = 0; i < 16; i++) {
-			saveBuffer[next + 2 * i] = (byte) (bandE[i] & 0xff);
-			saveBuffer[next + 2 * i + 1] = (byte) ((bandE[i] & 0xff00) >> 8);
+			saveBuffer[next + 2 * i] = (byte) (playerAssists[i] & 0xff);
+			saveBuffer[next + 2 * i + 1] = (byte) ((playerAssists[i] & 0xff00) >> 8);
 		}
 
 		next += 32;
@@ -16073,7 +16073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void decodeSettings() {
 		currentRound = saveBuffer[0];
-		selectedCell = cursor2[0] = playerTeam = saveBuffer[1];
+		selectedCell = sideTeams[0] = playerTeam = saveBuffer[1];
 		teamCount = saveBuffer[2];
 		// count and the difficultyLevel > 5 tail follow the current difficultyLevel, not the stored
 		// one, so difficultyLevel must already hold the saved mode before loading.
@@ -16104,39 +16104,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		pos += 64;
 		durationIndex = saveBuffer[pos++];
-		// frameRate is not stored but recomputed from the index; an entry of 5 gives 300000
+		// matchLengthMillis is not stored but recomputed from the index; an entry of 5 gives 300000
 		// ms.
-		frameRate = timeTable[durationIndex] * 60 * 1000;
+		matchLengthMillis = timeTable[durationIndex] * 60 * 1000;
 		skillLevel = saveBuffer[pos++];
 
 		for (int i = 0; i < count; i++) {
-			bandC[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
-			bandC[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
+			slotTeamIds[i] = (short) (saveBuffer[pos + i * 2] & 0xff);
+			slotTeamIds[i] |= (short) (saveBuffer[pos + i * 2 + 1] << 8 & 0xff00);
 		}
 
 		int next = pos + (count << 1);
 		cellLocked = saveBuffer[next++] == 1;
-		cellFlag = saveBuffer[next++];
+		matchResult = saveBuffer[next++];
 		doubleMove = saveBuffer[next++] == 1;
 		tableCursor = saveBuffer[next++];
 		tableOffset = saveBuffer[next++];
 
 		for (int i = 0; i < 10; i++) {
-			byteIndex[i] = saveBuffer[next + i];
+			ratingOffsets[i] = saveBuffer[next + i];
 		}
 
 		next += 10;
 
 		for (int i = 0; i < 16; i++) {
-			bandD[i] = (short) (saveBuffer[next + 2 * i] & 0xff);
-			bandD[i] |= (short) (saveBuffer[next + 2 * i + 1] << 8 & 0xff00);
+			playerGoals[i] = (short) (saveBuffer[next + 2 * i] & 0xff);
+			playerGoals[i] |= (short) (saveBuffer[next + 2 * i + 1] << 8 & 0xff00);
 		}
 
 		next += 32;
 
 		for (int i = 0; i < 16; i++) {
-			bandE[i] = (short) (saveBuffer[next + 2 * i] & 0xff);
-			bandE[i] |= (short) (saveBuffer[next + 2 * i + 1] << 8 & 0xff00);
+			playerAssists[i] = (short) (saveBuffer[next + 2 * i] & 0xff);
+			playerAssists[i] |= (short) (saveBuffer[next + 2 * i + 1] << 8 & 0xff00);
 		}
 
 		next += 32;
@@ -16164,7 +16164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		aiMoveC = 5;
+		stadium = 5;
 		aiMoveE = 5;
 		aiMoveB = 2;
 	}
@@ -16238,7 +16238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				saveLoaded = true;
 				if (difficultyLevel == 8) {
 					resumePending = true;
-					loadUnitSlot(0, cursor2[0], 0);
+					loadUnitSlot(0, sideTeams[0], 0);
 				}
 			}
 
@@ -16279,8 +16279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void resetCells() {
 		// All of it, since the fixed 16-team draw looks for the user's team over the whole array
-		for (int i = 0; i < bandC.length; i++) {
-			bandC[i] = -1;
+		for (int i = 0; i < slotTeamIds.length; i++) {
+			slotTeamIds[i] = -1;
 		}
 		// No team is placed yet
 		emptySlots = 0;
@@ -16408,13 +16408,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Second-half teams are addressed as their slot + 16.
 						moveList[4 * match] = (short) (half == 0 ? home : home + 16);
 						moveList[4 * match + 1] = (short) (half == 0 ? away : away + 16);
-						// If the player's slot has no fixture this round, cursor2[1] keeps its
+						// If the player's slot has no fixture this round, sideTeams[1] keeps its
 						// previous value.
-						if (moveList[match * 4] == cursor2[0]) {
-							cursor2[1] = moveList[match * 4 + 1];
+						if (moveList[match * 4] == sideTeams[0]) {
+							sideTeams[1] = moveList[match * 4 + 1];
 							mirrored = true;
-						} else if (moveList[match * 4 + 1] == cursor2[0]) {
-							cursor2[1] = moveList[match * 4];
+						} else if (moveList[match * 4 + 1] == sideTeams[0]) {
+							sideTeams[1] = moveList[match * 4];
 							mirrored = false;
 						}
 
@@ -16424,7 +16424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		loadUnitSlot(1, bandC[cursor2[1]], 0);
+		loadUnitSlot(1, slotTeamIds[sideTeams[1]], 0);
 	}
 
 	private static void findCellMatch() {
@@ -16435,18 +16435,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int match = 0;
 		// Reset so that the guard below skips loadUnitSlot when the player's slot has no fixture
 		// this round.
-		cursor2[1] = -1;
+		sideTeams[1] = -1;
 
 		for (int home = 0; home < boardRowLengths[boardVariantA]; home++) {
 			for (int away = 0; away < boardRowLengths[boardVariantA]; away++) {
 				if (board[home][away] == currentRound + 1) {
 					moveList[4 * match] = (short) home;
 					moveList[4 * match + 1] = (short) away;
-					if (moveList[match * 4] == cursor2[0]) {
-						cursor2[1] = moveList[match * 4 + 1];
+					if (moveList[match * 4] == sideTeams[0]) {
+						sideTeams[1] = moveList[match * 4 + 1];
 						mirrored = true;
-					} else if (moveList[match * 4 + 1] == cursor2[0]) {
-						cursor2[1] = moveList[match * 4];
+					} else if (moveList[match * 4 + 1] == sideTeams[0]) {
+						sideTeams[1] = moveList[match * 4];
 						mirrored = false;
 					}
 
@@ -16455,8 +16455,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (cursor2[1] > -1) {
-			loadUnitSlot(1, bandC[cursor2[1]], 0);
+		if (sideTeams[1] > -1) {
+			loadUnitSlot(1, slotTeamIds[sideTeams[1]], 0);
 		}
 	}
 
@@ -16551,10 +16551,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // recordSize becomes the sorted position of entry cursor2[0]. If no entry matches, it
+        // recordSize becomes the sorted position of entry sideTeams[0]. If no entry matches, it
         // keeps its previous value.
         for (int k = 0; k < teamCount; k++) {
-            if (playoffSlots[k] == cursor2[0]) {
+            if (playoffSlots[k] == sideTeams[0]) {
                 recordSize = k;
             }
         }
@@ -16590,7 +16590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int k = 0; k < teamCount; k++) {
-            if (playoffSlots[k] == cursor2[0]) {
+            if (playoffSlots[k] == sideTeams[0]) {
                 recordSize = k;
             }
         }
@@ -16600,21 +16600,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Упаковывает состояние игры в буфер сохранения
      */
     private static void packSave() {
-        // Layout: 0-623 indexBytes, 624 indexOffset, 625-654 tileData, 655 finalLevel, 656-658
-        // flags, 659-666 counters, 667-683 bufferData, 684-689 the tournaments' trophies.
+        // Layout: 0-623 teamResults, 624 indexOffset, 625-654 trophySlots, 655 tutorialProgress, 656-658
+        // flags, 659-666 counters, 667-683 stageResults, 684-689 the tournaments' trophies.
         // When optionsReturnState is 120, bytes 0-655 keep whatever dataBytes already held.
         if (optionsReturnState != 120) {
             for (int k = 0; k < 624; k++) {
-                dataBytes[k] = indexBytes[k];
+                dataBytes[k] = teamResults[k];
             }
             dataBytes[624] = (byte) indexOffset;
-            System.arraycopy(tileData, 0, dataBytes, 625, 30);
-            System.arraycopy(tileData, 30, dataBytes, 684, 6);
-            dataBytes[655] = (byte) finalLevel;
+            System.arraycopy(trophySlots, 0, dataBytes, 625, 30);
+            System.arraycopy(trophySlots, 30, dataBytes, 684, 6);
+            dataBytes[655] = (byte) tutorialProgress;
         }
         dataBytes[656] = (byte) (creditsSkipped ? 1 : 0);
-        dataBytes[657] = (byte) (extraFlagA ? 1 : 0);
-        dataBytes[658] = (byte) (aiEnabled ? 1 : 0);
+        dataBytes[657] = (byte) (markersEnabled ? 1 : 0);
+        dataBytes[658] = (byte) (radarEnabled ? 1 : 0);
         // With inGame set, bytes 659 onward are left untouched, and unpackSave skips them the
         // same way.
         if (inGame) {
@@ -16625,13 +16625,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         dataBytes[659] = (byte) dialogCounter;
         dataBytes[660] = (byte) misses;
         dataBytes[661] = (byte) (musicEnabled ? 1 : 0);
-        dataBytes[662] = (byte) aiMoveC;
-        dataBytes[663] = (byte) aiMoveA;
+        dataBytes[662] = (byte) stadium;
+        dataBytes[663] = (byte) weatherType;
         dataBytes[664] = (byte) aiMoveB;
         dataBytes[665] = (byte) aiMoveD;
         dataBytes[666] = (byte) chapter;
         for (int k = 0; k < 17; k++) {
-            dataBytes[667 + k] = (byte) bufferData[k];
+            dataBytes[667 + k] = (byte) stageResults[k];
         }
     }
 
@@ -16640,29 +16640,29 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void unpackSave() {
         for (int k = 0; k < 624; k++) {
-            indexBytes[k] = dataBytes[k];
+            teamResults[k] = dataBytes[k];
         }
         indexOffset = dataBytes[624];
-        System.arraycopy(dataBytes, 625, tileData, 0, 30);
-        System.arraycopy(dataBytes, 684, tileData, 30, 6);
-        finalLevel = dataBytes[655];
+        System.arraycopy(dataBytes, 625, trophySlots, 0, 30);
+        System.arraycopy(dataBytes, 684, trophySlots, 30, 6);
+        tutorialProgress = dataBytes[655];
         // A flag is true only when its byte is exactly 1.
         creditsSkipped = dataBytes[656] == 1;
-        extraFlagA = dataBytes[657] == 1;
-        aiEnabled = dataBytes[658] == 1;
+        markersEnabled = dataBytes[657] == 1;
+        radarEnabled = dataBytes[658] == 1;
         if (inGame) {
             return;
         }
         dialogCounter = dataBytes[659];
         misses = dataBytes[660];
         musicEnabled = dataBytes[661] == 1;
-        aiMoveC = dataBytes[662];
-        aiMoveA = dataBytes[663];
+        stadium = dataBytes[662];
+        weatherType = dataBytes[663];
         aiMoveB = dataBytes[664];
         aiMoveD = dataBytes[665];
         chapter = dataBytes[666];
         for (int k = 0; k < 17; k++) {
-            bufferData[k] = dataBytes[667 + k];
+            stageResults[k] = dataBytes[667 + k];
         }
     }
 
@@ -16732,9 +16732,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Each slot is three bytes: a marker 1, then the low and high byte of the value. A value
         // of 0x0123 stores 1, 0x23, 0x01.
-        tileData[slot * 3] = 1;
-        tileData[slot * 3 + 1] = (byte) (bandC[cursor2[0]] & 255);
-        tileData[slot * 3 + 2] = (byte) ((bandC[cursor2[0]] & '\uff00') >> 8);
+        trophySlots[slot * 3] = 1;
+        trophySlots[slot * 3 + 1] = (byte) (slotTeamIds[sideTeams[0]] & 255);
+        trophySlots[slot * 3 + 2] = (byte) ((slotTeamIds[sideTeams[0]] & '\uff00') >> 8);
         indexOffset = slot;
         saveGame(true);
     }
@@ -16744,12 +16744,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void loadStage() {
         // Each stage has 12 table entries. Stage 2 starts at 24, with its time index at 34 and
-        // aiMoveA at 35.
+        // weatherType at 35.
         int pos = 12 * fixtureIndex;
-        cursor2[0] = stageTable[pos++];
-        cursor2[1] = stageTable[pos++];
+        sideTeams[0] = stageTable[pos++];
+        sideTeams[1] = stageTable[pos++];
         mirrored = true;
-        fadeStep = stageTable[pos];
+        kitChoices = stageTable[pos];
         for (int k = 0; k < 42; k++) {
             // Both boards get the sequence 0..20 twice.
             byte value = (byte) (k % 21);
@@ -16764,28 +16764,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogCounter = 3;
         pos = 12 * (fixtureIndex + 1) - 2;
         // The table value is minutes of real time, converted to milliseconds; 5 gives 300000.
-        frameRate = timeTable[stageTable[pos++]] * 60 * 1000;
-        aiMoveA = stageTable[pos];
-        if (aiMoveA != 0 && aiMoveB == 2) {
+        matchLengthMillis = timeTable[stageTable[pos++]] * 60 * 1000;
+        weatherType = stageTable[pos];
+        if (weatherType != 0 && aiMoveB == 2) {
             aiMoveB = 1;
         }
-        // Values 2, 6 and 4 act as "pick at random" markers for aiMoveB, aiMoveC and aiMoveD.
+        // Values 2, 6 and 4 act as "pick at random" markers for aiMoveB, stadium and aiMoveD.
         if (aiMoveB == 2) {
             aiMoveB = randomRange(0, 1);
         }
-        if (aiMoveC == 6) {
-            aiMoveC = randomRange(0, 5);
+        if (stadium == 6) {
+            stadium = randomRange(0, 5);
         }
         if (aiMoveD == 4) {
             aiMoveD = randomRange(0, 3);
         }
         if (aiMoveE == 5) {
-            aiMoveC = randomRange(0, 5);
+            stadium = randomRange(0, 5);
         }
-        // fadeStep packs both variants: fadeStep / 2 for side 0 and fadeStep % 2 for side 1. A
+        // kitChoices packs both variants: kitChoices / 2 for side 0 and kitChoices % 2 for side 1. A
         // value of 2 gives 1 and 0.
-        loadScenarioTeam(0, cursor2[0], fadeStep / 2);
-        loadScenarioTeam(1, cursor2[1], fadeStep % 2);
+        loadScenarioTeam(0, sideTeams[0], kitChoices / 2);
+        loadScenarioTeam(1, sideTeams[1], kitChoices % 2);
         updateColors();
         int packed;
         // The high nibble names a home player and the low nibble an away player. 0 means none, so
@@ -16814,7 +16814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean isBonusStage() {
         // True only when bit 1024 is set in the stage condition and play is past period 2.
-        if ((modeTable[3 * fixtureIndex] & 1024) == 1024 && period > 2) {
+        if ((stageConditions[3 * fixtureIndex] & 1024) == 1024 && period > 2) {
             return true;
         }
         return false;
@@ -16846,32 +16846,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         int presetAddedMinutes = 0;
         Match.home.goals = stageTable[pos++];
         Match.away.goals = stageTable[pos++];
-        gridCell = Match.home.goals + Match.away.goals;
-        canRetry = false;
-        switch (modeTable[3 * fixtureIndex]) {
+        startGoalTotal = Match.home.goals + Match.away.goals;
+        extraTimeAllowed = false;
+        switch (stageConditions[3 * fixtureIndex]) {
             case 4:
                 // Each goal owns a 6-byte record whose first byte is the scoring side. Home goals
                 // come first.
                 for (int k = 0; k < Match.home.goals + Match.away.goals; k++) {
-                    boardBuffer[k * 6] = (byte) (k < Match.home.goals ? 0 : 1);
+                    goalLog[k * 6] = (byte) (k < Match.home.goals ? 0 : 1);
                 }
                 break;
             case 8:
-                canSkip = true;
+                penaltiesAllowed = true;
                 break;
             case 256:
             case 1024:
-                canRetry = true;
+                extraTimeAllowed = true;
                 break;
             default:
                 break;
         }
         // Stages 4, 6 and 15 allow retry regardless of their condition.
         if (fixtureIndex == 4 || fixtureIndex == 6 || fixtureIndex == 15) {
-            canRetry = true;
+            extraTimeAllowed = true;
         }
         if (fixtureIndex == 15) {
-            canSkip = true;
+            penaltiesAllowed = true;
         }
         int startMinute;
         // A start minute of 120 marks a penalty shootout and selects period 99. Entry +6 then
@@ -16941,7 +16941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             addedMinutes = randomRange(2, period == 1 ? 3 : 5);
         }
         // Regulation halves last 45 + the added time; extra-time periods last 15.
-        accelX = period <= 2 ? 45 + addedMinutes : 15;
+        periodLength = period <= 2 ? 45 + addedMinutes : 15;
         int packed;
         if ((packed = stageTable[12 * (fixtureIndex + 1) - 3]) != 0) {
             int player;
@@ -16971,11 +16971,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             Match.setPiece(2, Match.side, 0, 0);
         }
         lastTickMillis = System.currentTimeMillis();
-        elapsedMillis = frameRate * startMinute / 90 + 1;
-        // 5400 is 90 minutes in seconds, so match time scales with frameRate. With frameRate
+        elapsedMillis = matchLengthMillis * startMinute / 90 + 1;
+        // 5400 is 90 minutes in seconds, so match time scales with matchLengthMillis. With matchLengthMillis
         // 300000 and startMinute 30, lastKeyTime is 100001 and seconds is 1800, giving 30:00. The
         // long literal keeps 5400 * lastKeyTime from overflowing int.
-        seconds = (int) (5400L * elapsedMillis / frameRate);
+        seconds = (int) (5400L * elapsedMillis / matchLengthMillis);
         minutes = seconds / 60;
         seconds %= 60;
         // The half offsets subtracted from startMinute are added back for display, so second-half
@@ -16990,60 +16990,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Проверяет условие стадии из таблицы и выставляет bufferPos по счёту
+     * Проверяет условие стадии из таблицы и выставляет stageOutcome по счёту
      */
     public static void computeMoveDir() {
         int pos = 3 * fixtureIndex;
-        int condition = modeTable[pos++];
-        int homeTarget = modeTable[pos++];
-        int awayLimit = modeTable[pos];
+        int condition = stageConditions[pos++];
+        int homeTarget = stageConditions[pos++];
+        int awayLimit = stageConditions[pos];
         // Codes 1026 and 18 are composite and resolve to a concrete condition by period.
         if (condition == 1026) {
             condition = period > 2 ? 1024 : 2;
         } else if (condition == 18) {
             condition = period > 4 ? 16 : 2;
         }
-        // bufferPos 1 means the stage goal is met and -1 means it failed. Branches that set
+        // stageOutcome 1 means the stage goal is met and -1 means it failed. Branches that set
         // nothing leave the previous value.
         switch (condition) {
             case 1:
             case 16:
                 if (Match.home.goals > Match.away.goals) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                 } else {
-                    bufferPos = 0;
+                    stageOutcome = 0;
                 }
                 break;
             case 2:
                 // The away limit is checked first, so reaching both targets counts as failure.
                 if (Match.away.goals >= awayLimit) {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                     break;
                 }
                 if (Match.home.goals >= homeTarget) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                     break;
                 }
                 break;
             case 4:
                 if (Match.home.goals <= Match.away.goals) {
-                    bufferPos = 0;
+                    stageOutcome = 0;
                     break;
                 }
                 // Needs a home lead plus at least 3 home goal records whose second byte equals
                 // homeTarget.
                 if (countOwned(homeTarget) >= 3) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                     break;
                 }
                 break;
             case 512:
                 if (Match.away.goals >= awayLimit) {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                     break;
                 }
                 if (Match.home.goals >= homeTarget) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                     break;
                 }
                 break;
@@ -17052,36 +17052,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (Match.home.goals > Match.away.goals) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                     break;
                 } else if (Match.home.goals < Match.away.goals) {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                     break;
                 }
                 break;
             case 2048:
                 if (Match.away.goals >= awayLimit) {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                     break;
                 }
                 if (Match.home.goals > Match.away.goals) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                     break;
                 } else {
-                    bufferPos = 0;
+                    stageOutcome = 0;
                     break;
                 }
         }
         // The end of a scenario reads its state as rewardState
-        rewardState = bufferPos;
+        rewardState = stageOutcome;
     }
 
     /**
-     * Проверяет условие стадии для текущего значения gameMode и выставляет bufferPos
+     * Проверяет условие стадии для текущего значения gameMode и выставляет stageOutcome
      */
     public static void computeAiMove() {
         int condition;
-        if ((condition = modeTable[3 * fixtureIndex]) == 1026) {
+        if ((condition = stageConditions[3 * fixtureIndex]) == 1026) {
             condition = period > 2 ? 1024 : 2;
         } else if (condition == 18) {
             condition = period > 4 ? 16 : 2;
@@ -17091,60 +17091,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (condition != 256 && condition != 1024) {
                     // In period 2 an undecided 0 becomes failure for conditions other than 256
                     // and 1024.
-                    if (bufferPos == 0) {
-                        bufferPos = -1;
+                    if (stageOutcome == 0) {
+                        stageOutcome = -1;
                     }
                 } else if (Match.home.goals > Match.away.goals) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                 } else if (Match.home.goals < Match.away.goals) {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                 }
             } else if (period == 3) {
                 if (condition == 256) {
                     if (Match.home.goals > Match.away.goals) {
-                        bufferPos = 1;
+                        stageOutcome = 1;
                     } else if (Match.home.goals < Match.away.goals) {
-                        bufferPos = -1;
+                        stageOutcome = -1;
                     }
                 }
             } else if (period == 4) {
                 if (condition == 8) {
                     if (Match.home.goals > Match.away.goals) {
-                        bufferPos = 1;
+                        stageOutcome = 1;
                     } else if (Match.home.goals < Match.away.goals) {
-                        bufferPos = -1;
+                        stageOutcome = -1;
                     }
                 } else if (condition == 32 || condition == 256 || condition == 1024) {
                     if (Match.home.goals > Match.away.goals) {
-                        bufferPos = 1;
+                        stageOutcome = 1;
                     } else {
-                        bufferPos = -1;
+                        stageOutcome = -1;
                     }
                 }
             } else if (period == 99 && (condition == 16 || condition == 8 || condition == 64)) {
                 if (Match.home.goals > Match.away.goals) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                 } else {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                 }
             }
         } else if (condition == 128) {
             int pos = 3 * fixtureIndex;
             pos++;
-            int homeTarget = modeTable[pos++];
-            int awayLimit = modeTable[pos];
+            int homeTarget = stageConditions[pos++];
+            int awayLimit = stageConditions[pos];
             // An awayLimit of 0 means the stage needs a lead and at least one matching home goal
             // record.
             if (awayLimit == 0) {
                 if (Match.home.goals > Match.away.goals && countOwned(homeTarget) > 0) {
-                    bufferPos = 1;
+                    stageOutcome = 1;
                 } else {
-                    bufferPos = -1;
+                    stageOutcome = -1;
                 }
             } else if (Match.away.goals > awayLimit) {
-                bufferPos = -1;
+                stageOutcome = -1;
             } else if (Match.home.goals >= homeTarget) {
-                bufferPos = 1;
+                stageOutcome = 1;
             }
         }
     }
@@ -17156,7 +17156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int count = 0;
         for (int k = 0; k < Match.home.goals + Match.away.goals; k++) {
             // The scorer is compared as a byte, so it matches only in the -128..127 range.
-            if (boardBuffer[k * 6] == 0 && boardBuffer[k * 6 + 1] == (byte) scorer) {
+            if (goalLog[k * 6] == 0 && goalLog[k * 6 + 1] == (byte) scorer) {
                 count++;
             }
         }
@@ -17167,9 +17167,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Сбрасывает значения всех стадий
      */
     private static void resetCounters() {
-        for (int k = 0; k < bufferData.length; k++) {
+        for (int k = 0; k < stageResults.length; k++) {
             // Every stage counter starts at 5; clearCounter sets the current stage's counter to 0.
-            bufferData[k] = 5;
+            stageResults[k] = 5;
         }
     }
 
@@ -17177,7 +17177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Обнуляет значение текущей стадии и сохраняет игру
      */
     private static void clearCounter() {
-        bufferData[fixtureIndex] = 0;
+        stageResults[fixtureIndex] = 0;
         saveGame(true);
     }
 
@@ -17185,51 +17185,51 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Загружает данные стороны и строит палитры её спрайтов
      */
     private static void loadScenarioTeam(int side, int unit, int variant) {
-        // cardValues records are 15 bytes from offset 198: a label id short at +0 and an argument
+        // dataResource records are 15 bytes from offset 198: a label id short at +0 and an argument
         // byte at +2.
         int pos = 198 + 15 * unitIds[unit];
-        short labelId = readShort(cardValues, pos);
+        short labelId = readShort(dataResource, pos);
         pos += 2;
-        byte labelArg = cardValues[pos];
-        // invulnerable is set only around decodeString for mapped indices outside 109..128, then
+        byte labelArg = dataResource[pos];
+        // cyrillicNames is set only around decodeString for mapped indices outside 109..128, then
         // always cleared.
         if (unitIds[unit] < 109 || unitIds[unit] > 128) {
-            invulnerable = true;
+            cyrillicNames = true;
         }
-        labels2[side] = decodeString(labelId, labelArg);
-        invulnerable = false;
-        // mapTable has 11 bytes per unit with colours from +6, so unit 3 reads from 39. In each
+        sideNames[side] = decodeString(labelId, labelArg);
+        cyrillicNames = false;
+        // squadData has 11 bytes per unit with colours from +6, so unit 3 reads from 39. In each
         // byte the high nibble serves variant 0 and the low nibble variant 1; 0x3A gives 3 and 10.
         int levelPos = 0 + 11 * unit + 6;
-        int packed = mapTable[levelPos++] & 255;
+        int packed = squadData[levelPos++] & 255;
         int main0 = packed >> 4;
         int main1 = packed & 15;
-        packed = mapTable[levelPos++] & 255;
+        packed = squadData[levelPos++] & 255;
         int trim0 = packed >> 4;
         int trim1 = packed & 15;
-        packed = mapTable[levelPos++] & 255;
+        packed = squadData[levelPos++] & 255;
         int detail0 = packed >> 4;
         int detail1 = packed & 15;
-        packed = mapTable[levelPos++] & 255;
+        packed = squadData[levelPos++] & 255;
         int extra0 = packed >> 4;
         int extra1 = packed & 15;
         if (side == 0) {
-            ballX = mapTable[levelPos];
-            Match.home.setFormation(ballX);
+            homeFormation = squadData[levelPos];
+            Match.home.setFormation(homeFormation);
         } else {
-            ballY = mapTable[levelPos];
-            Match.away.setFormation(ballY);
+            awayFormation = squadData[levelPos];
+            Match.away.setFormation(awayFormation);
         }
         if (variant == 0) {
-            cardDeck[side] = (byte) main0;
+            kitColors[side] = (byte) main0;
             Sprite.buildPalette(side, 19, main0, trim0, detail0, 19, 19, false, aiMoveB == 1, extra0, 0);
         } else {
-            cardDeck[side] = (byte) main1;
+            kitColors[side] = (byte) main1;
             Sprite.buildPalette(side, 19, main1, trim1, detail1, 19, 19, false, aiMoveB == 1, extra1, 0);
         }
         if (side == 1) {
-            colorTemp[0] = (byte) main0;
-            colorTemp[1] = (byte) main1;
+            awayKitColors[0] = (byte) main0;
+            awayKitColors[1] = (byte) main1;
         }
         loadStatRows(side, unit);
         int used = 0;
@@ -17299,7 +17299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // <editor-fold defaultstate="collapsed" desc="loadStatRows">
-    // Unpacks each unit record of the row from mapTable and derives the computed stats.
+    // Unpacks each unit record of the row from squadData and derives the computed stats.
     private static void loadStatRows(int row, int team) {
         for(int col = 0; col < 11; col++) {
             if(col >= 11)
@@ -17316,23 +17316,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pos = 374 + 10 * (team * 11 + col);
                 else
                     pos = 2244 + 5 * ((team - 17) * 11 + col);
-                int id = readShort(mapTable, pos) & 0xffff;
+                int id = readShort(squadData, pos) & 0xffff;
                 pos += 2;
                 int packed;
                 // high nibble: label length, low nibble: stored at offset 19
-                int length = (packed = mapTable[pos++] & 0xff) >> 4;
+                int length = (packed = squadData[pos++] & 0xff) >> 4;
                 playerNames[row][col] = readLabel(id, length);
                 if(row == 0) {
                     // Each nibble n becomes 50 + 3n, so these stats range from 50 to 95. Rows
                     // other than 0 get a flat 70 instead.
-                    playerData[base + 0] = (byte)(50 + (((mapTable[pos]&0xf0)>>4) * 3));
-                    playerData[base + 1] = (byte)(50+((mapTable[pos++]&0xf) * 3));
-                    playerData[base + 2]  = (byte)(50 + (((mapTable[pos]&0xf0)>>4) * 3));
-                    playerData[base + 7]  = (byte)(50+((mapTable[pos++]&0xf) * 3));
-                    playerData[base + 12]  = (byte)(50 + (((mapTable[pos]&0xf0)>>4) * 3));
-                    playerData[base + 10] = (byte)(50+((mapTable[pos++]&0xf) * 3));
-                    playerData[base + 14] = (byte)((mapTable[pos++]&7));
-                    playerData[base + 17] = mapTable[pos++];
+                    playerData[base + 0] = (byte)(50 + (((squadData[pos]&0xf0)>>4) * 3));
+                    playerData[base + 1] = (byte)(50+((squadData[pos++]&0xf) * 3));
+                    playerData[base + 2]  = (byte)(50 + (((squadData[pos]&0xf0)>>4) * 3));
+                    playerData[base + 7]  = (byte)(50+((squadData[pos++]&0xf) * 3));
+                    playerData[base + 12]  = (byte)(50 + (((squadData[pos]&0xf0)>>4) * 3));
+                    playerData[base + 10] = (byte)(50+((squadData[pos++]&0xf) * 3));
+                    playerData[base + 14] = (byte)((squadData[pos++]&7));
+                    playerData[base + 17] = squadData[pos++];
                 } else {
                     playerData[base + 0] = 70;
                     playerData[base + 1] = 70;
@@ -17345,8 +17345,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playerData[base + 19] = (byte)(packed&0xf);
                 playerData[base + 15] = (byte)col;
-                playerData[base + 18] = mapTable[pos];
-                playerData[base + 15] = mapTable[++pos];
+                playerData[base + 18] = squadData[pos];
+                playerData[base + 15] = squadData[++pos];
                 int base2 = row * 420 + col * 20;
                 // Derived stats must follow the raw stat writes above because they read those
                 // bytes back. base2 equals base. Byte 9 is written here before blendPower and
@@ -17379,7 +17379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           char[] chars = new char[length];
           int i = 0;
           for (; i < length; i++)
-              chars[i] = (char)(mapTable[id + LABEL_BASE + i] & 0xff);
+              chars[i] = (char)(squadData[id + LABEL_BASE + i] & 0xff);
           return new String(chars, 0, i);
     }
     // </editor-fold>
@@ -17394,16 +17394,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int unit = stageTable[base + k];
             int pos = 198 + 15 * unitIds[unit];
 
-            short value = readShort(cardValues,pos);
+            short value = readShort(dataResource,pos);
             pos += 2;
-            byte level = cardValues[pos];
+            byte level = dataResource[pos];
             // The flag is raised only around decodeString for alt indices outside 109..128 and is
             // cleared straight after, so no other code sees it set.
             if (unitIds[unit] < 109 || unitIds[unit] > 128)
-                invulnerable = true;
+                cyrillicNames = true;
 
             names[k] = decodeString(value, level);
-            invulnerable = false;
+            cyrillicNames = false;
         }
 
         return new StringBuffer().append(names[0]).append(" ").
@@ -17415,17 +17415,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     // <editor-fold defaultstate="collapsed" desc="updateCheatCode">
     private static void updateCheatCode() {
         if (!debugMode) {
-            // bufferLength counts how many steps of the cheatCode key sequence have been
+            // cheatCodeStep counts how many steps of the cheatCode key sequence have been
             // matched. It restarts on the first frame and on any press that is not the expected
             // key. Once every step matches, the flag stays set and the sequence is no longer read,
             // so the index never passes the array end.
             if (frameCount == 1)
-                bufferLength = 0;
-            if(isPressed(cheatCode[bufferLength]))
-                bufferLength++;
+                cheatCodeStep = 0;
+            if(isPressed(cheatCode[cheatCodeStep]))
+                cheatCodeStep++;
             else if(hasNewPress())
-                bufferLength = 0;
-            if(bufferLength == cheatCode.length)
+                cheatCodeStep = 0;
+            if(cheatCodeStep == cheatCode.length)
                 debugMode = true;
         }
 
@@ -17444,9 +17444,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Match.saveBuffer != 0)
             return;
         if(isPressed(4096)) {
-            bufferFlushed = !bufferFlushed;
-            if(!bufferFlushed) {
-                drawPending = true;
+            debugMenuOpen = !debugMenuOpen;
+            if(!debugMenuOpen) {
+                hudOverlayPending = true;
                 restoreView();
                 for(int i = 0; i < 11; i++) {
                     Match.home.players[i].reset();
@@ -17455,7 +17455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
                 saveView();
         }
-        if(bufferFlushed) {
+        if(debugMenuOpen) {
             clearScreen(0);
             screenGraphics.setColor(0xFFFFFF);
             screenGraphics.drawString(texts[556], 0, 0, 0);
@@ -17476,31 +17476,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.away.goals = 0;
                 period = 99;
                 advanceTurn();
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(256)) {
                 Match.home.goals = 0;
                 Match.away.goals = 0;
                 period = 99;
                 advanceTurn();
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(4)) {
                 Match.home.goals = 0;
                 Match.away.goals = 3;
                 period = 99;
                 advanceTurn();
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(1)) {
                 Match.home.goals++;
                 if (auxLoaded)
                         computeMoveDir();
                 Match.triggerEvent(1, 1, 0, 0);
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(16)) {
                 Match.away.goals++;
                 if (auxLoaded)
                         computeMoveDir();
                 Match.triggerEvent(1, 0, 0, 0);
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(128)) {
                 Match.eventPlayer = Match.away.players[6];
                 if(randomRange(0, 4) == 1) {
@@ -17511,13 +17511,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.triggerEvent(7, Match.home.index, Actor.ball.x, Actor.ball.y);
                 toScreen(Actor.ball.x, Actor.ball.y, 0);
                 panCamera(false, isoX, isoY, 1, -1);
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(2)) {
                 Match.eventPlayer = Match.home.players[6];
                 Match.triggerEvent(7, Match.away.index, Actor.ball.x, Actor.ball.y);
                 toScreen(Actor.ball.x, Actor.ball.y, 0);
                 panCamera(false, isoX, isoY, 1, -1);
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(32)) {
                 // The horizontal offset flips sign with Match.away.flipped and the vertical one
                 // with the side of the ball. Both are in the same fixed-point units as the event
@@ -17526,16 +17526,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.subState = 4;
                 toScreen(Actor.ball.x, Actor.ball.y, 0);
                 panCamera(false, isoX, isoY, 1, -1);
-                bufferFlushed = false;
+                debugMenuOpen = false;
             } else if(isPressed(8)) {
                 Match.triggerEvent(4, Match.home.index, Match.away.flipped ? 119808 : -119808, Actor.ball.y > 0 ? 10240 : -10240);
                 Match.subState = 4;
                 toScreen(Actor.ball.x, Actor.ball.y, 0);
                 panCamera(false, isoX, isoY, 1, -1);
-                bufferFlushed = false;
+                debugMenuOpen = false;
             }
-            if(!bufferFlushed)
-                drawPending = true;
+            if(!debugMenuOpen)
+                hudOverlayPending = true;
             drawPageStrip();
         }
     }
@@ -17544,37 +17544,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     // <editor-fold defaultstate="collapsed" desc="drawPageStrip">
     private static void drawPageStrip() {
         screenGraphics.setClip(0, 0, W, H);
-        // Frames are drawn nine per page, 17 pixels apart. Key 2048 flips bufferCount between 0
+        // Frames are drawn nine per page, 17 pixels apart. Key 2048 flips stripPage between 0
         // and 1, so frames 0 to 17 are reachable.
         for(int i = 0; i < 9; i++)
-            Actor.netPanel.sprite.drawParts(screenGraphics, i + bufferCount * 9, 88, i * 17 + 17, 0, 0, 0);
+            Actor.netPanel.sprite.drawParts(screenGraphics, i + stripPage * 9, 88, i * 17 + 17, 0, 0, 0);
 
         if(isPressed(2048))
-            bufferCount++;
-        if(bufferCount > 1)
-            bufferCount = 0;
+            stripPage++;
+        if(stripPage > 1)
+            stripPage = 0;
     }
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="updateSecretCode">
     private static void updateSecretCode() {
-        if(!overlayActive) {
+        if(!secretCodeDone) {
             if(frameCount == 1) {
-                bufferLimit = 0;
+                secretCodeStep = 0;
             }
             // Same scheme with the fixed sequence 1024, 128, 2, 1024. Completing it also clears
-            // activeFlags.
-            if((bufferLimit == 0 && isPressed(1024)) || (bufferLimit == 1 && isPressed(128)) || (bufferLimit == 2 && isPressed(2)) || (bufferLimit == 3 && isPressed(1024)))
-                bufferLimit++;
+            // lockFlags.
+            if((secretCodeStep == 0 && isPressed(1024)) || (secretCodeStep == 1 && isPressed(128)) || (secretCodeStep == 2 && isPressed(2)) || (secretCodeStep == 3 && isPressed(1024)))
+                secretCodeStep++;
             else if(hasNewPress())
-                bufferLimit = 0;
-            if(bufferLimit == 4) {
-                overlayActive = true;
-                activeFlags = 0;
+                secretCodeStep = 0;
+            if(secretCodeStep == 4) {
+                secretCodeDone = true;
+                lockFlags = 0;
                 syncLockRecord(true);
             }
         }
-        if(overlayActive) {
+        if(secretCodeDone) {
             screenGraphics.setClip(0, 0, W, H);
             screenGraphics.setColor(0xFFFFFF);
             screenGraphics.drawString(texts[565], 0, 180, 0);
@@ -17586,9 +17586,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawLevelLabel() {
             if(Match.cachedPanel && modeFrameCount % 8 > 2) {
                 int side = Match.unitCounts[0] <= 0 ? 1 : 0;
-                drawText(screenGraphics, new StringBuffer().append(bufferNames[0]).append(" : ").append(Match.levelDone[side] + 1).toString(), 40, 40, 0, 1, 0);
+                drawText(screenGraphics, new StringBuffer().append(levelLabels[0]).append(" : ").append(Match.levelDone[side] + 1).toString(), 40, 40, 0, 1, 0);
             }else if(rewardState > 0) {
-                drawText(screenGraphics, bufferNames[0], 40, 40, 0, 1, 0);
+                drawText(screenGraphics, levelLabels[0], 40, 40, 0, 1, 0);
                 rewardState--;
             }
     }
@@ -17616,7 +17616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         };
         for(int row = 0; row < 6; row++) {
             // Two lines form a pointer at the selected row. Rows are 20 pixels apart from y = 144.
-            if(row == bufferMark) {
+            if(row == tuningIndex) {
                 int y = 144 + row * 20;
                 screenGraphics.drawLine(110, y, 117, y + 4);
                 screenGraphics.drawLine(110, y + 8, 117, y + 4);
@@ -17630,13 +17630,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if(isPressed(4))
             delta = 1;
         if(delta != 0) {
-            Footballer.tuning[bufferMark] += delta;
+            Footballer.tuning[tuningIndex] += delta;
             // Row 3 allows 0 to 7 and every other row 0 to 3. performB reapplies the values after
             // each change.
-            if(bufferMark == 3)
-                Footballer.tuning[bufferMark] = clamp(Footballer.tuning[bufferMark], 0, 7);
+            if(tuningIndex == 3)
+                Footballer.tuning[tuningIndex] = clamp(Footballer.tuning[tuningIndex], 0, 7);
             else
-                Footballer.tuning[bufferMark] = clamp(Footballer.tuning[bufferMark], 0, 3);
+                Footballer.tuning[tuningIndex] = clamp(Footballer.tuning[tuningIndex], 0, 3);
             Match.home.players[cursorPos].debugB();
         }
     }
@@ -17644,17 +17644,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // <editor-fold defaultstate="collapsed" desc="saveView">
     private static void saveView() {
-        bufferStarts[0] = Actor.baseline;
-        bufferEnds[0] = Actor.clipWidth;
-        bufferSizes[0] = Actor.drawY;
+        savedBaseline[0] = Actor.baseline;
+        savedClipWidth[0] = Actor.clipWidth;
+        savedDrawY[0] = Actor.drawY;
     }
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="restoreView">
     private static void restoreView() {
-        Actor.baseline = bufferStarts[0];
-        Actor.clipWidth = bufferEnds[0];
-        Actor.drawY = bufferSizes[0];
+        Actor.baseline = savedBaseline[0];
+        Actor.clipWidth = savedClipWidth[0];
+        Actor.drawY = savedDrawY[0];
     }
     // </editor-fold>
 
@@ -17662,22 +17662,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setupLayout()
     {
         if(debugMode) {
-            cellSize2 = 6;
-            centerX2 = 130 + ballSpin;
-            centerY2 = 139;
+            radarScale = 6;
+            radarCenterX = 130 + layoutOffsetX;
+            radarCenterY = 139;
         } else {
-            cellSize2 = 16;
-            centerX2 = 169 + ballSpin;
-            centerY2 = 169;
+            radarScale = 16;
+            radarCenterX = 169 + layoutOffsetX;
+            radarCenterY = 169;
         }
         // Integer division truncates. With cell size 16 the grid is 33 by 21 cells, and with cell
         // size 6 (debug) it is 88 by 56.
-        cellCols = 528 / cellSize2;
-        cellRows = 336 / cellSize2;
-        boxWidth = 1056 / cellSize2;
-        bonusLevel = 672 / cellSize2;
-        areaHeight = 168 / cellSize2;
-        chatCount = 356 / cellSize2;
+        radarHalfWidth = 528 / radarScale;
+        radarHalfHeight = 336 / radarScale;
+        radarWidth = 1056 / radarScale;
+        radarHeight = 672 / radarScale;
+        radarAreaHeight = 168 / radarScale;
+        radarAreaWidth = 356 / radarScale;
     }
     // </editor-fold>
 
@@ -17703,13 +17703,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Records the playing track so showNotify can restart it. Only track 13 is ever
             // restarted there.
             if((currentTrack == 13) || (currentTrack == 0) || (currentTrack == 11) || (currentTrack == 11)) {
-                hasChanged = true;
-                changeCount = (currentTrack);
+                resumeMusic = true;
+                resumeTrack = (currentTrack);
 
             }
             if((screenMode == 2) && (currentState == 101)) {
-                hasChanged = true;
-                changeCount = (currentTrack);
+                resumeMusic = true;
+                resumeTrack = (currentTrack);
 
             }
             // Any exception while stopping audio is swallowed so hideNotify never throws.
@@ -17736,19 +17736,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorPos = 0;
         if(currentState == 101) {
             scrollStart = 0;
-            enemiesLeft = 0;
+            mainMenuHighlight = 0;
         }
-        frameCounter2 = 0;
+        firstVisibleRow = 0;
         if(screenMode == 1)
             cursorPos = 1;
         if((screenMode == 2 && (currentState == 124 || currentState == 139 || currentState == 53) && cursorPos == 0) || screenMode == 9)
             cursorPos = 1;
-        // hasChanged is cleared even when the track is not restarted, so a pending resume is used
+        // resumeMusic is cleared even when the track is not restarted, so a pending resume is used
         // at most once.
-        if(musicEnabled && hasChanged) {
-            if(changeCount == 13 && screenMode != 6 && currentState != 3)
-                playTrack(changeCount);
-            hasChanged = false;
+        if(musicEnabled && resumeMusic) {
+            if(resumeTrack == 13 && screenMode != 6 && currentState != 3)
+                playTrack(resumeTrack);
+            resumeMusic = false;
         }
     }
     // </editor-fold>
@@ -17931,8 +17931,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(3, 155, 165, 30, 4, 0x88C376);
         drawTextLine(statBonusDescriptionLabel, 88, 165, 9, 2, 2, 1, -1);
         for(int index = 0; index < 3; index++) {
-            drawTextLine(texts[549 + index], 88, outputColors[index] - 15, 9, 1, 2, 4, -1);
-            Actor.menuUi.sprite.drawClipped(screenGraphics, activeBuffer != index ? 13 : 5, 0, 13, outputColors[index] - 5, 0, 0);
+            drawTextLine(texts[549 + index], 88, nameFieldY[index] - 15, 9, 1, 2, 4, -1);
+            Actor.menuUi.sprite.drawClipped(screenGraphics, activeBuffer != index ? 13 : 5, 0, 13, nameFieldY[index] - 5, 0, 0);
             String text = inputBuffers[index].toString();
             // Fields 1 and 2 are masked. The last character stays visible for 1200 ms after the
             // last key, and only in the active field.
@@ -17956,7 +17956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                     text = new StringBuffer().append(text).append(" ").toString();
             }
-            drawText(screenGraphics, text, 88, outputColors[index], 2, 2, 0);
+            drawText(screenGraphics, text, 88, nameFieldY[index], 2, 2, 0);
         }
 
         drawMessage(texts[555], true, true);
@@ -17964,9 +17964,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // title line.
         if(isPressed(8192)) {
             if(validateName().equals("")) {
-                baseHost = inputBuffers[0].toString();
-                nameB = inputBuffers[1].toString();
-                outputHeight = randomRange(0, 60000);
+                userName = inputBuffers[0].toString();
+                userPassword = inputBuffers[1].toString();
+                userId = randomRange(0, 60000);
                 handleState(401);
             } else
                 statBonusDescriptionLabel = validateName();
@@ -18015,39 +18015,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 				lastKeyTime = System.currentTimeMillis();
 			}
 			if (index >= 0 && index <= 9 && !bufferFull) {
-				if (keyCode != outputLimit) {
+				if (keyCode != lastTapKey) {
 					if (inputBuffers[activeBuffer].length() < 10) {
-						charIndex = 0;
+						tapCharIndex = 0;
 						inputBuffers[activeBuffer].append(charRows[(index - 0)][0]);
 					} else {
 						bufferFull = true;
 					}
-				} else if (keyCode == outputLimit && elapsed > 200L) {
+				} else if (keyCode == lastTapKey && elapsed > 200L) {
 					// If the same key comes 200 to 1200 ms later, the last character is replaced
 					// by the next one in that key's row, wrapping round. With a row of 3 and
-					// charIndex 2, (2+1)%3 gives 0.
+					// tapCharIndex 2, (2+1)%3 gives 0.
 					if (elapsed < 1200L) {
-						charIndex = ++charIndex % charRows[(index - 0)].length;
+						tapCharIndex = ++tapCharIndex % charRows[(index - 0)].length;
 						int length = inputBuffers[activeBuffer].length();
-						inputBuffers[activeBuffer].setCharAt(length == 0 ? 0 : length - 1, charRows[(index - 0)][charIndex]);
+						inputBuffers[activeBuffer].setCharAt(length == 0 ? 0 : length - 1, charRows[(index - 0)][tapCharIndex]);
 					} else if (inputBuffers[activeBuffer].length() == 10) {
 						bufferFull = true;
 					} else {
-						charIndex = 0;
+						tapCharIndex = 0;
 						inputBuffers[activeBuffer].append(charRows[(index - 0)][0]);
 					}
 				} else {
 					// A repeat of the same key within 200 ms is ignored. This undoes the timestamp
 					// update above, so the cycling window still runs from the earlier press.
 					lastKeyTime -= elapsed;
-					currentKey = outputLimit;
+					currentKey = lastTapKey;
 				}
-				outputLimit = keyCode;
+				lastTapKey = keyCode;
 				return;
 			}
 			// A non-digit key, or a digit while bufferFull is set, clears the remembered key so
 			// the next digit starts a new character.
-			outputLimit = -1;
+			lastTapKey = -1;
 		}
 	}
 
@@ -18196,23 +18196,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 	private static void buildPageUrl() {
-		String base = baseHost;
-		String withName = new StringBuffer().append(base).append("/p/").append(nameB).toString();
-		String withId = new StringBuffer().append(withName).append("/id/").append(outputHeight).toString();
+		String base = userName;
+		String withName = new StringBuffer().append(base).append("/p/").append(userPassword).toString();
+		String withId = new StringBuffer().append(withName).append("/id/").append(userId).toString();
 		// The score is sent scaled by 2.5 and truncated, so 101 becomes 1010 >> 2 = 252. A
-		// bestScore above about 214 million overflows the multiplication.
-		String withScore = new StringBuffer().append(withId).append("/s/").append((bestScore * 10 >> 2)).toString();
+		// totalScore above about 214 million overflows the multiplication.
+		String withScore = new StringBuffer().append(withId).append("/s/").append((totalScore * 10 >> 2)).toString();
 		String withTarget = new StringBuffer().append(withScore).append("/t/").append(playerTeam).toString();
-		String withIcon = new StringBuffer().append(withTarget).append("/i/").append(checksum).toString();
+		String withIcon = new StringBuffer().append(withTarget).append("/i/").append(urlCount).toString();
 		String withLang = new StringBuffer().append(withIcon).append("/l/ru").toString();
 		String withWidth = new StringBuffer().append(withLang).append("/w/176").toString();
 		String withHeight = new StringBuffer().append(withWidth).append("/h/208").toString();
 		// The URL carries the value from before this increment. As a short, it wraps from 32767 to
 		// -32768.
-		checksum++;
+		urlCount++;
 		String encoded = encodeUrlPart(withHeight);
 		// baseUrl is prepended after encoding and is not mapped itself.
-		outputTitle = new StringBuffer().append(baseUrl).append(encoded).toString();
+		pageUrl = new StringBuffer().append(baseUrl).append(encoded).toString();
 		accessStateRecord(true, new StringBuffer().append("cl_sav").append(difficultyLevel).toString());
 	}
 
@@ -18271,23 +18271,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorPos = state == 124 || state == 139 ? 1 : 0;
         if (state == 101) {
             scrollStart = 0;
-            enemiesLeft = 0;
+            mainMenuHighlight = 0;
         }
         // A competition's tables open at their top, from where the first frame finds the user's row
         if (state == 114 || state == 126) {
-            missedShots = 0;
+            tableScroll = 0;
         }
         // The team grid names the team under its cursor from its first frame
         if (state == 103) {
-            loadUnitSlot(clockState, cellGrid[gridRow][gridColumn], 0);
-            cursor2[clockState] = cellGrid[gridRow][gridColumn];
+            loadUnitSlot(pickingSide, cellGrid[gridRow][gridColumn], 0);
+            sideTeams[pickingSide] = cellGrid[gridRow][gridColumn];
         }
-        frameCounter2 = 0;
+        firstVisibleRow = 0;
         frameCount = 0;
-        moveCount = 0;
+        scrollFrames = 0;
         popupTicks = 0;
         tickerX = W;
-        fadeStep2 = 180;
+        textScrollY = 180;
     }
 
     // Stops the vibration that is running, or starts a short one.
@@ -18328,7 +18328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The radar and the status bar over the still match behind the menus of a match
     private static void renderOverlay() {
         if (inGame) {
-            if (aiEnabled && period != 99) {
+            if (radarEnabled && period != 99) {
                 drawRadar();
             }
             drawStatusBar2();
@@ -18350,14 +18350,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte scorePair(int home, int away) {
         int homeGoals;
         int awayGoals;
-        if (home == cursor2[0] || away == cursor2[0]) {
+        if (home == sideTeams[0] || away == sideTeams[0]) {
             int mine = Match.teams[Match.userSide].goals;
             int theirs = Match.teams[Match.opponentSide].goals;
-            homeGoals = home == cursor2[0] ? mine : theirs;
-            awayGoals = home == cursor2[0] ? theirs : mine;
+            homeGoals = home == sideTeams[0] ? mine : theirs;
+            awayGoals = home == sideTeams[0] ? theirs : mine;
             countPlayers();
         } else {
-            int edge = (sumUnitStats(bandC[home]) - sumUnitStats(bandC[away])) / 60;
+            int edge = (sumUnitStats(slotTeamIds[home]) - sumUnitStats(slotTeamIds[away])) / 60;
             homeGoals = randomRange(0, clamp(2 + edge, 1, 5));
             awayGoals = randomRange(0, clamp(2 - edge, 1, 5));
         }
@@ -18384,11 +18384,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void countPlayers() {
         for (int at = 0; at < eventCount * 6 && at < 600; at += 6) {
-            if (boardBuffer[at] == Match.userSide && boardBuffer[at + 2] == Match.userSide && boardBuffer[at + 3] >= 0) {
-                bandD[boardBuffer[at + 1]]++;
+            if (goalLog[at] == Match.userSide && goalLog[at + 2] == Match.userSide && goalLog[at + 3] >= 0) {
+                playerGoals[goalLog[at + 1]]++;
                 // Only side 0's goals name the passer
-                if (Match.userSide == 0 && boardBuffer[at + 5] >= 0) {
-                    bandE[boardBuffer[at + 5]]++;
+                if (Match.userSide == 0 && goalLog[at + 5] >= 0) {
+                    playerAssists[goalLog[at + 5]]++;
                 }
             }
         }
@@ -18404,10 +18404,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         blockCards[slot][6] = (byte) difference;
     }
 
-    // Loads both sides in the kits that fadeStep chooses, as 104 shows them
+    // Loads both sides in the kits that kitChoices chooses, as 104 shows them
     private static void refreshTeams() {
-        loadUnitSlot(0, competitionType == 0 ? cursor2[0] : bandC[cursor2[0]], fadeStep / 2);
-        loadUnitSlot(1, competitionType == 0 ? cursor2[1] : bandC[cursor2[1]], fadeStep % 2);
+        loadUnitSlot(0, competitionType == 0 ? sideTeams[0] : slotTeamIds[sideTeams[0]], kitChoices / 2);
+        loadUnitSlot(1, competitionType == 0 ? sideTeams[1] : slotTeamIds[sideTeams[1]], kitChoices % 2);
     }
 
     // The flag of side team, as drawEdge draws it; flags 16 lift it as drawBar lifts its shadow
@@ -18445,7 +18445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int row = 0; row < teamCount >> 1 && moveList[row * 4] != -1; row++) {
             int home = moveList[row * 4];
             int away = moveList[row * 4 + 1];
-            if (bandC[home] == -1 || bandC[away] == -1) {
+            if (slotTeamIds[home] == -1 || slotTeamIds[away] == -1) {
                 continue;
             }
             byte result = scorePair(home, away);
@@ -18454,7 +18454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 int winner = result == 3 ? home : result == 1 ? away : randomRange(0, 1) == 0 ? home : away;
                 adjacencyList[neighborOffsets[currentRound - 17] + row] = (short) winner;
-                cellLocked |= winner != cursor2[0] && (home == cursor2[0] || away == cursor2[0]);
+                cellLocked |= winner != sideTeams[0] && (home == sideTeams[0] || away == sideTeams[0]);
             }
         }
     }
@@ -18483,21 +18483,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * actors, the first period's clock, and the home side's kick-off.
      */
     private static void startMatch() {
-        boardBuffer = new byte[600];
+        goalLog = new byte[600];
         eventCount = 0;
-        animFrames = new short[2][12];
+        matchStats = new short[2][12];
         Match.shotResults = new boolean[10];
         Match.zoneTable = new int[2][44];
         Match.pendingIndex = -1;
         Match.pendingCode = 0;
         // The replay ring starts empty in the buffer that loading made
-        healthLow = 0;
-        healthPrev = 0;
-        isFinalRound = false;
+        replayStart = 0;
+        replayEnd = 0;
+        replayHasRecords = false;
         Actor.sorted = new Actor[Actor.actors.length];
         // Loading kept only the two names that play, for the heads-up display's sides 0 and 1
-        teamNames[0] = descStrings[0];
-        teamNames[1] = descStrings[1];
+        teamNames[0] = matchTeamNames[0];
+        teamNames[1] = matchTeamNames[1];
         Match.homeTeamId = 0;
         Match.awayTeamId = 1;
         if (competitionType == 0) {
@@ -18545,7 +18545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A forfeited match has no goals, statistics or substitutions to show
     private static void resetRound() {
         eventCount = 0;
-        animFrames = new short[2][12];
+        matchStats = new short[2][12];
         for (int k = 0; k < substitutions.length; k++) {
             substitutions[k] = -1;
         }
@@ -18553,9 +18553,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Plays the replay from its oldest record
     private static void resetReplay() {
-        columnOffset = healthLow;
-        mapIndex = 0;
-        isCutscene = true;
+        replayCursor = replayStart;
+        replayForwardSteps = 0;
+        replayAutoPlay = true;
         replayPaused = false;
     }
 
@@ -18563,11 +18563,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void prepareCupMatch() {
         prepareFixture();
         for (int row = 0; row < teamCount >> 1 && moveList[row * 4] != -1; row++) {
-            if (moveList[row * 4] == cursor2[0] || moveList[row * 4 + 1] == cursor2[0]) {
-                cursor2[1] = moveList[row * 4] == cursor2[0] ? moveList[row * 4 + 1] : moveList[row * 4];
+            if (moveList[row * 4] == sideTeams[0] || moveList[row * 4 + 1] == sideTeams[0]) {
+                sideTeams[1] = moveList[row * 4] == sideTeams[0] ? moveList[row * 4 + 1] : moveList[row * 4];
             }
         }
-        loadUnitSlot(1, bandC[cursor2[1]], 0);
+        loadUnitSlot(1, slotTeamIds[sideTeams[1]], 0);
     }
 
     // The pause menu and the screens it opens lie over the match
@@ -18579,7 +18579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // slides in again in each period
     static void drawTimer() {
         if (!inAddedTime) {
-            reloadTimer = 0;
+            addedTimeSlide = 0;
         }
         if (minutes * 60 + seconds != shownTime) {
             shownTime = minutes * 60 + seconds;
@@ -18611,7 +18611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The won trophy and its winner, as the trophy room shows them; the summary names the winner
     private static void drawEmptyState() {
-        opponentTeamId = bandC[cursor2[0]];
+        opponentTeamId = slotTeamIds[sideTeams[0]];
         drawFrame(8, 36, 160, 116, 4, Integer.MAX_VALUE, false, true);
         drawFrame(8, 36, 160, 116, 4, 8962934);
         drawIconCell(screenGraphics, opponentTeamId, 81, 46);
@@ -18629,7 +18629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // A scenario won by reaching its goals is won at once; one won by a lead, when its match ends
     static boolean checkReward() {
-        int condition = modeTable[3 * fixtureIndex];
+        int condition = stageConditions[3 * fixtureIndex];
         if (condition == 1026) {
             condition = period > 2 ? 1024 : 2;
         } else if (condition == 18) {
@@ -18641,7 +18641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A scenario's rule at the end of a period
     static void cameraFollower_update() {
         computeAiMove();
-        rewardState = bufferPos;
+        rewardState = stageOutcome;
     }
 
     /**
@@ -18663,11 +18663,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int lead = difficultyLevel == 3 ? readShort(blockCards[home], 5) : result - 2;
                 int winner = lead > 0 ? home : lead < 0 ? away : randomRange(0, 1) == 0 ? home : away;
                 adjacencyList[neighborOffsets[currentRound - 2] + row] = (short) winner;
-                cellLocked |= winner != cursor2[0] && (home == cursor2[0] || away == cursor2[0]);
+                cellLocked |= winner != sideTeams[0] && (home == sideTeams[0] || away == sideTeams[0]);
             }
         }
         if (currentRound == 2 && (difficultyLevel != 3 || doubleMove) || currentRound == 0 && difficultyLevel == 3 && doubleMove) {
-            int start = neighborOffsets[boardVariantB];
+            int start = neighborOffsets[cupSizeIndex];
             boolean through = false;
             for (int group = 0; group < teamCount >> 2; group++) {
                 int[] order = {group * 4, group * 4 + 1, group * 4 + 2, group * 4 + 3};
@@ -18685,7 +18685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int pair = start + group / 2 * 4;
                 adjacencyList[pair + (group % 2 == 0 ? 0 : 2)] = (short) order[0];
                 adjacencyList[pair + (group % 2 == 0 ? 3 : 1)] = (short) order[1];
-                through |= order[0] == cursor2[0] || order[1] == cursor2[0];
+                through |= order[0] == sideTeams[0] || order[1] == sideTeams[0];
             }
             cellLocked = !through;
         }

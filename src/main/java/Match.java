@@ -87,8 +87,8 @@ public final class Match {
         Footballer.ballOwner = null;
         if (event == 9) {
             Actor.placeAt(x, y);
-            GameCanvas.currentText = new StringBuffer().append(GameCanvas.labels2[0]).append(' ').append(home.goals).append(':')
-                    .append(away.goals).append(' ').append(GameCanvas.labels2[1]).toString();
+            GameCanvas.currentText = new StringBuffer().append(GameCanvas.sideNames[0]).append(' ').append(home.goals).append(':')
+                    .append(away.goals).append(' ').append(GameCanvas.sideNames[1]).toString();
         }
     }
     public static int tutorialLevel;
@@ -572,9 +572,9 @@ public final class Match {
                 done = state != 6;
                 break;
             default:
-                GameCanvas.finalLevel = Math.max(GameCanvas.finalLevel, practiceType + 1);
+                GameCanvas.tutorialProgress = Math.max(GameCanvas.tutorialProgress, practiceType + 1);
                 GameCanvas.saveGame(true);
-                if (GameCanvas.frameIndex >= 2) {
+                if (GameCanvas.mainMenuChoice >= 2) {
                     GameCanvas.nextState = 131;
                     GameCanvas.setGameState(5);
                 } else {

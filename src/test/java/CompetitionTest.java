@@ -27,7 +27,7 @@ public class CompetitionTest extends EmulatorGame {
 
     // On from the kits screen, which names the two sides that select loads for the match
     static void kits() throws Exception {
-        String[] labels = (String[]) StartTest.get("labels2");
+        String[] labels = (String[]) StartTest.get("sideNames");
         String shown = labels[0] + " " + labels[1];
         next(105);
         assertEquals("the kits' names", shown, labels[0] + " " + labels[1]);
@@ -95,7 +95,7 @@ public class CompetitionTest extends EmulatorGame {
         forfeit();
         // Sixteen matches, each booked for both sides: 32 results, and the user's loss
         assertEquals("every fixture", 32, results(32));
-        assertEquals("the forfeit", 1, ((byte[][]) StartTest.get("blockCards"))[((int[]) StartTest.get("cursor2"))[0]][4]);
+        assertEquals("the forfeit", 1, ((byte[][]) StartTest.get("blockCards"))[((int[]) StartTest.get("sideTeams"))[0]][4]);
         next(114);
         MatchPlayTest.press(RIGHT_SOFT);
         MatchPlayTest.waitFor(2, 101);
@@ -143,8 +143,8 @@ public class CompetitionTest extends EmulatorGame {
         next(123);
         // The user's pick, then the draw fills the groups
         draw();
-        short[] teams = (short[]) StartTest.get("bandC");
-        int user = ((int[]) StartTest.get("cursor2"))[0];
+        short[] teams = (short[]) StartTest.get("slotTeamIds");
+        int user = ((int[]) StartTest.get("sideTeams"))[0];
         for (int slot = 0; slot < 32; slot++) {
             assertTrue("slot " + slot + " drawn", teams[slot] >= 0);
         }
@@ -167,7 +167,7 @@ public class CompetitionTest extends EmulatorGame {
         MatchPlayTest.waitFor(2, 101);
         cup1(1, 114);
         assertEquals("round 2 again", 1, StartTest.get("currentRound"));
-        assertEquals("the user's slot", user, ((int[]) StartTest.get("cursor2"))[0]);
+        assertEquals("the user's slot", user, ((int[]) StartTest.get("sideTeams"))[0]);
         // Round 2 played
         next(116);
         next(104);
@@ -180,7 +180,7 @@ public class CompetitionTest extends EmulatorGame {
             } else if (StartTest.mode() == 10 && (Integer) StartTest.get("modeFrameCount") > 3) {
                 MatchPlayTest.press(FIRE);
             } else if (StartTest.mode() == 4) {
-                StartTest.set("frameRate", 6000);
+                StartTest.set("matchLengthMillis", 6000);
                 int subState = MatchPlayTest.match("subState");
                 if ((subState == 1 || subState == 2 || subState == 6) && MatchPlayTest.get("Footballer", "ballOwner") == MatchPlayTest.get("Footballer", "controlled")) {
                     MatchPlayTest.press(FIRE);

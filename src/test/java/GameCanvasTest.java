@@ -67,20 +67,20 @@ public class GameCanvasTest {
     public void handleStateOpensTheScreenFromItsStart() throws Exception {
         for (int[] c : new int[][] {{101, 0, 0}, {124, 1, 9}, {139, 1, 9}, {102, 0, 9}}) {
             set("currentState", 5, "needsRedraw", false, "alertActive", false, "cursorPos", 7, "scrollStart", 9,
-                    "enemiesLeft", 9, "frameCount", 50);
+                    "mainMenuHighlight", 9, "frameCount", 50);
             GameCanvas.handleState(c[0]);
             check("state " + c[0], "currentState", c[0], "needsRedraw", true, "alertActive", true, "cursorPos", c[1],
-                    "scrollStart", c[2], "enemiesLeft", c[2], "frameCount", 0);
+                    "scrollStart", c[2], "mainMenuHighlight", c[2], "frameCount", 0);
         }
     }
 
     @Test
     public void unpackSaveRestoresWhatPackSaveStored() throws Exception {
         set("optionsReturnState", 101, "inGame", false);
-        fill("bufferData", "indexBytes", "tileData");
-        roundTrip("packSave", "unpackSave", "dataBytes", "indexOffset", 33, "finalLevel", 12, "creditsSkipped", true,
-            "extraFlagA", true, "aiEnabled", true, "dialogCounter", -3, "misses", 9, "musicEnabled", true, "aiMoveC", 1,
-            "aiMoveA", 7, "aiMoveB", 5, "aiMoveD", 8, "chapter", 11);
+        fill("stageResults", "teamResults", "trophySlots");
+        roundTrip("packSave", "unpackSave", "dataBytes", "indexOffset", 33, "tutorialProgress", 12, "creditsSkipped", true,
+            "markersEnabled", true, "radarEnabled", true, "dialogCounter", -3, "misses", 9, "musicEnabled", true, "stadium", 1,
+            "weatherType", 7, "aiMoveB", 5, "aiMoveD", 8, "chapter", 11);
         assertEquals("sound choice byte", 1, ((byte[]) get("dataBytes"))[661]);
     }
 
@@ -91,12 +91,12 @@ public class GameCanvasTest {
         for (int i = 0; i < 22; i++) {
             Match.teams[i / 11].players[i % 11].position = i + 1;
         }
-        fill("squadSizes", "animFrames", "cardDeck", "chunkData", "bandC", "roundScores");
-        ((short[]) get("bandC"))[77] = -5000;
+        fill("squadSizes", "matchStats", "kitColors", "squadSlotOrder", "slotTeamIds", "roundScores");
+        ((short[]) get("slotTeamIds"))[77] = -5000;
         roundTrip("encodeState", "decodeState", "saveBuffer", "currentRound", 200, "playerTeam", -5000, "secondTeam", -2,
-            "eventCount", 5, "durationIndex", 3, "skillLevel", 2, "budget", -1500, "checksum", (short) 4321,
-            "outputHeight", 60000, "baseHost", "Name", "nameB", "pass12");
-        assertEquals("slot of the player's team", 77, ((int[]) get("cursor2"))[0]);
+            "eventCount", 5, "durationIndex", 3, "skillLevel", 2, "budget", -1500, "urlCount", (short) 4321,
+            "userId", 60000, "userName", "Name", "userPassword", "pass12");
+        assertEquals("slot of the player's team", 77, ((int[]) get("sideTeams"))[0]);
     }
 
     @Test
@@ -105,14 +105,14 @@ public class GameCanvasTest {
         Squad.career = new Career();
         Squad.career.unlocked = new boolean[21];
         fill(Squad.career.unlocked);
-        fill("blockCards", "adjacencyList", "bandC", "byteIndex", "bandD", "bandE", "bandF");
+        fill("blockCards", "adjacencyList", "slotTeamIds", "ratingOffsets", "playerGoals", "playerAssists", "bandF");
         // The user's slot, which Continue plays on from
-        ((int[]) get("cursor2"))[0] = 100;
+        ((int[]) get("sideTeams"))[0] = 100;
         roundTrip("encodeSettings", "decodeSettings", "saveBuffer", "currentRound", 7, "selectedCell", 100,
-            "teamCount", 20, "durationIndex", 4, "skillLevel", 2, "cellLocked", true, "cellFlag", (byte) -7,
+            "teamCount", 20, "durationIndex", 4, "skillLevel", 2, "cellLocked", true, "matchResult", (byte) -7,
             "doubleMove", true, "tableCursor", 13, "tableOffset", -4);
-        assertEquals(100, ((int[]) get("cursor2"))[0]);
-        assertEquals("match length from the index", 5 * 60 * 1000, get("frameRate"));
+        assertEquals(100, ((int[]) get("sideTeams"))[0]);
+        assertEquals("match length from the index", 5 * 60 * 1000, get("matchLengthMillis"));
     }
 
     // Points, then goal difference, which tables keep in bytes 5 and 6 of a slot's record
@@ -125,10 +125,10 @@ public class GameCanvasTest {
 
     @Test
     public void aCupsGroupsSendTheirFirstTwoOnAndItsKnockoutsTheirWinners() throws Exception {
-        set("competitionType", 1, "teamCount", 32, "difficultyLevel", 1, "boardVariantB", 0, "currentRound", 2, "doubleMove", false, "cellLocked", false,
+        set("competitionType", 1, "teamCount", 32, "difficultyLevel", 1, "cupSizeIndex", 0, "currentRound", 2, "doubleMove", false, "cellLocked", false,
             "neighborOffsets", new byte[] {0, 16, 24, 28, 30}, "bracketSpacing", new short[] {1, 2, 4, 8, 16, 32, 64, 128},
-            "cardValues", new byte[3168], "bandC", new short[129], "blockCards", new byte[58][8]);
-        int[] user = (int[]) get("cursor2");
+            "dataResource", new byte[3168], "slotTeamIds", new short[129], "blockCards", new byte[58][8]);
+        int[] user = (int[]) get("sideTeams");
         short[] fixtures = (short[]) get("moveList");
         short[] runs = (short[]) get("adjacencyList");
         // Group A: slot 1 first, 3 second on goal difference, the user's 2 third; group B: 5, 7
@@ -165,15 +165,15 @@ public class GameCanvasTest {
 
     @Test
     public void aTournamentsSecondStageIsBookedByPlaceAndItsKnockoutsSendTheWinnersOn() throws Exception {
-        set("competitionType", 4, "teamCount", 56, "difficultyLevel", 6, "boardVariantB", 1, "boardVariantIndex", 0, "currentRound", 15,
-            "cellLocked", false, "eventCount", 0, "neighborOffsets", new byte[] {0, 16, 24, 28, 30}, "cardValues", new byte[3168],
-            "bandC", new short[58], "blockCards", new byte[58][8], "bandF", new short[11]);
+        set("competitionType", 4, "teamCount", 56, "difficultyLevel", 6, "cupSizeIndex", 1, "boardVariantIndex", 0, "currentRound", 15,
+            "cellLocked", false, "eventCount", 0, "neighborOffsets", new byte[] {0, 16, 24, 28, 30}, "dataResource", new byte[3168],
+            "slotTeamIds", new short[58], "blockCards", new byte[58][8], "bandF", new short[11]);
         // The sixteen places of the second stage hold slots 2, 5, 8 ... 47
         short[] places = (short[]) get("bandB");
         for (int place = 0; place < 16; place++) {
             places[place] = (short) (place * 3 + 2);
         }
-        int[] user = (int[]) get("cursor2");
+        int[] user = (int[]) get("sideTeams");
         short[] fixtures = (short[]) get("moveList");
         short[] runs = (short[]) get("adjacencyList");
         Match.teams = new Team[] {new Team(0), new Team(1)};
@@ -220,10 +220,10 @@ public class GameCanvasTest {
         // His goal by 9 from 7's pass, their goal, an own goal for him and a shoot-out kick by 9
         byte[] log = new byte[600];
         System.arraycopy(new byte[] {0, 9, 0, 12, 0, 7, 1, 4, 1, 30, 0, 0, 0, 3, 1, 40, 0, 0, 0, 9, 0, -1, 0, -1}, 0, log, 0, 24);
-        set("teamCount", 32, "currentRound", 1, "eventCount", 4, "boardBuffer", log, "blockCards", new byte[58][8],
-            "bandD", new short[21], "bandE", new short[21], "bandF", new short[11]);
+        set("teamCount", 32, "currentRound", 1, "eventCount", 4, "goalLog", log, "blockCards", new byte[58][8],
+            "playerGoals", new short[21], "playerAssists", new short[21], "bandF", new short[11]);
         ((short[]) get("bandF"))[0] = 600;
-        ((int[]) get("cursor2"))[0] = 4;
+        ((int[]) get("sideTeams"))[0] = 4;
         Match.teams = new Team[] {new Team(0), new Team(1)};
         Match.userSide = 0;
         Match.opponentSide = 1;
@@ -233,19 +233,19 @@ public class GameCanvasTest {
         Method score = GameCanvas.class.getDeclaredMethod("scorePair", int.class, int.class);
         score.setAccessible(true);
         assertEquals("a home win", (byte) 3, score.invoke(null, 4, 5));
-        short[] goals = (short[]) get("bandD");
+        short[] goals = (short[]) get("playerGoals");
         assertEquals("9's goal, not the own goal or the kick", 1, goals[9] + goals[3]);
         assertEquals(1, goals[9]);
-        assertEquals("7's pass", 1, ((short[]) get("bandE"))[7]);
+        assertEquals("7's pass", 1, ((short[]) get("playerAssists"))[7]);
         assertEquals("the keeper's 8 averaged with his 6 before", 700, ((short[]) get("bandF"))[0]);
         byte[][] table = (byte[][]) get("blockCards");
         assertEquals("goals for", "2 1", table[4][7] + " " + table[5][7]);
 
         // A tournament's second stage ranks from nothing, passes as well as goals
-        set("competitionType", 4, "difficultyLevel", 6, "currentRound", 15, "cardValues", new byte[3168 + 58 * 21 * 9]);
+        set("competitionType", 4, "difficultyLevel", 6, "currentRound", 15, "dataResource", new byte[3168 + 58 * 21 * 9]);
         call("buildLayout");
-        assertEquals("9's goal", 0, ((short[]) get("bandD"))[9]);
-        assertEquals("7's pass", 0, ((short[]) get("bandE"))[7]);
+        assertEquals("9's goal", 0, ((short[]) get("playerGoals"))[9]);
+        assertEquals("7's pass", 0, ((short[]) get("playerAssists"))[7]);
     }
 
     @Test
@@ -255,7 +255,7 @@ public class GameCanvasTest {
             standing(slot, slot % 16, slot % 3);
         }
         standing(20, 15, 0);
-        ((int[]) get("cursor2"))[0] = 20;
+        ((int[]) get("sideTeams"))[0] = 20;
         call("sortCardsFull");
         byte[] order = (byte[]) get("playoffSlots");
         assertEquals("top of the first half", "15 14 13", order[0] + " " + order[1] + " " + order[2]);

@@ -108,7 +108,7 @@ public class MatchPlayTest extends EmulatorGame {
                 // The first friendly opens as the tutorial, which the user skips
                 press(RIGHT_SOFT);
             } else if (mode == 4) {
-                StartTest.set("frameRate", 9000);
+                StartTest.set("matchLengthMillis", 9000);
                 String now = match("state") + "/" + StartTest.get("period") + " " + field(get("Match", "home"), "flipped");
                 if (!now.equals(last)) {
                     seen.add(now);
@@ -217,13 +217,13 @@ public class MatchPlayTest extends EmulatorGame {
         Object home = get("Match", "home");
         Object away = get("Match", "away");
         assertEquals("each goal logged", (Integer) field(home, "goals") + (Integer) field(away, "goals"), StartTest.get("eventCount"));
-        short[][] stats = (short[][]) StartTest.get("animFrames");
+        short[][] stats = (short[][]) StartTest.get("matchStats");
         assertTrue("possession counted", stats[0][9] + stats[1][9] > 0 && stats[0][11] == stats[1][11]);
-        assertEquals("the tutorial skipped is not offered again", 2, StartTest.get("finalLevel"));
+        assertEquals("the tutorial skipped is not offered again", 2, StartTest.get("tutorialProgress"));
         // The team grid opens again naming the team under its cursor, the opponent just played
         row(0, 103);
         short[][] grid = (short[][]) StartTest.get("cellGrid");
-        assertEquals("Team " + grid[(Integer) StartTest.get("gridRow")][(Integer) StartTest.get("gridColumn")], ((String[]) StartTest.get("labels2"))[0]);
+        assertEquals("Team " + grid[(Integer) StartTest.get("gridRow")][(Integer) StartTest.get("gridColumn")], ((String[]) StartTest.get("sideNames"))[0]);
         press(RIGHT_SOFT);
         waitFor(2, 101);
     }
@@ -332,9 +332,9 @@ public class MatchPlayTest extends EmulatorGame {
                 StartTest.set("isHidden", false);
                 // After the goal's banner and the net view
                 waitFor(2, 50, 30000);
-                int start = (Integer) StartTest.get("columnOffset");
+                int start = (Integer) StartTest.get("replayCursor");
                 Thread.sleep(1000);
-                assertTrue("the recording plays", (Integer) StartTest.get("columnOffset") != start);
+                assertTrue("the recording plays", (Integer) StartTest.get("replayCursor") != start);
                 press(RIGHT_SOFT);
                 waitFor(4, 50);
                 long end = System.currentTimeMillis() + 20000;

@@ -25,8 +25,8 @@ public class MatchTest {
     @Before
     public void teams() throws Exception {
         DataInputStream in = new DataInputStream(MatchTest.class.getResourceAsStream("/f7"));
-        GameCanvas.spriteCount = in.readByte();
-        GameCanvas.formationData = new byte[GameCanvas.spriteCount * 67];
+        GameCanvas.formationCount = in.readByte();
+        GameCanvas.formationData = new byte[GameCanvas.formationCount * 67];
         in.readFully(GameCanvas.formationData);
         // Every stat 71, and the shirt at byte 15 numbered as the slot; recordGoal finds home's
         // scorer by his name's reference
@@ -68,7 +68,7 @@ public class MatchTest {
         Match.offside = true;
         Match.shotResults = new boolean[10];
         // The clock's image is drawn by the match screen, not here
-        GameCanvasTest.set("boardBuffer", new byte[600], "eventCount", 0, "animFrames", new short[2][12], "period", 1, "minutes", 12,
+        GameCanvasTest.set("goalLog", new byte[600], "eventCount", 0, "matchStats", new short[2][12], "period", 1, "minutes", 12,
             "seconds", 30, "shownTime", 12 * 60 + 30, "screenMode", 4);
         Footballer.controlled = null;
         Footballer.lastToucher = null;
@@ -120,7 +120,7 @@ public class MatchTest {
         frames(2);
         assertEquals("goals", "1:0", home.goals + ":" + away.goals);
         assertEquals("goal state", 1, Match.state);
-        byte[] log = (byte[]) get("boardBuffer");
+        byte[] log = (byte[]) get("goalLog");
         assertEquals("logged for home, scored by home, at the minute", "0 0 12", log[0] + " " + log[2] + " " + log[3]);
         assertEquals("scorer's shirt", 9, log[1]);
         assertEquals("one event", 1, get("eventCount"));
@@ -169,7 +169,7 @@ public class MatchTest {
         assertEquals("corner", 5, Match.state);
         assertEquals(away, Match.setPieceTaker.team);
         assertEquals("at the flag", "134400,-85248", Actor.ball.x + "," + Actor.ball.y);
-        short[][] stats = (short[][]) get("animFrames");
+        short[][] stats = (short[][]) get("matchStats");
         assertEquals("corners counted", 1, stats[1][2]);
         // The banner, the taker at the ball, then the computer's taker plays it and play goes on
         for (int i = 0; i < 300 && Match.state != 0; i++) {
@@ -231,15 +231,15 @@ public class MatchTest {
         frames(1);
         assertEquals(user, Footballer.shooter);
         assertTrue("toward the goal", Actor.ball.vx < -2000);
-        assertEquals("shots, on target", 1, ((short[][]) get("animFrames"))[0][0]);
+        assertEquals("shots, on target", 1, ((short[][]) get("matchStats"))[0][0]);
     }
 
     // Frames with the user's 5 pressed anew in the first and held for the next ones
     static void press(int held) {
         GameCanvas.currentKey = 256;
-        GameCanvas.actorCount = 256;
+        GameCanvas.keysPressed = 256;
         frames(1);
-        GameCanvas.actorCount = 0;
+        GameCanvas.keysPressed = 0;
         frames(held);
         GameCanvas.currentKey = 0;
         frames(1);
@@ -248,7 +248,7 @@ public class MatchTest {
     // Scenario 1 is won by reaching two home goals before two away, scenario 4 by a lead at the end
     @Test
     public void aScenarioIsWonAtOnceByItsGoalsAndByALeadOnlyWhenItsMatchEnds() throws Exception {
-        GameCanvasTest.set("auxLoaded", true, "fixtureIndex", 0, "bufferPos", 0, "rewardState", 0);
+        GameCanvasTest.set("auxLoaded", true, "fixtureIndex", 0, "stageOutcome", 0, "rewardState", 0);
         try {
             home.goals = 1;
             away.goals = 1;
@@ -262,11 +262,11 @@ public class MatchTest {
             GameCanvas.computeMoveDir();
             assertEquals("the away limit counts first", -1, GameCanvas.rewardState);
             // Not reaching its goals by the end of the second half fails it
-            GameCanvasTest.set("bufferPos", 0, "period", 2);
+            GameCanvasTest.set("stageOutcome", 0, "period", 2);
             GameCanvas.cameraFollower_update();
             assertEquals("failed at the whistle", -1, GameCanvas.rewardState);
 
-            GameCanvasTest.set("fixtureIndex", 3, "bufferPos", 0, "period", 1);
+            GameCanvasTest.set("fixtureIndex", 3, "stageOutcome", 0, "period", 1);
             away.goals = 0;
             home.goals = 1;
             GameCanvas.computeMoveDir();
@@ -320,7 +320,7 @@ public class MatchTest {
         assertTrue("a winner " + home.goals + ":" + away.goals, home.goals != away.goals);
         int kicks = Match.shotCount;
         assertTrue(kicks + " kicks", kicks >= 6);
-        byte[] log = (byte[]) get("boardBuffer");
+        byte[] log = (byte[]) get("goalLog");
         assertEquals("each scored kick logged", home.goals + away.goals, get("eventCount"));
         assertEquals("as a penalty", -1, log[3]);
         boolean[] grid = Match.shotResults;
@@ -366,7 +366,7 @@ public class MatchTest {
             assertEquals("a free kick", 7, Match.state);
             assertEquals("to the fouled side", away, Match.setPieceTeam == 1 ? away : home);
             assertEquals(user, Match.eventPlayer);
-            cards = ((short[][]) get("animFrames"))[0][6];
+            cards = ((short[][]) get("matchStats"))[0][6];
         }
         assertTrue("booked, then sent off after " + cards + " cards", user.status == 1 && user.cards == 2);
         assertTrue("out of the next match", home.unavailable[6]);

@@ -23,7 +23,7 @@ public class SeriesTest extends EmulatorGame {
         CompetitionTest.next(103);
         // The first club of the clubs' pages, then every club is dealt to a round
         CompetitionTest.next(141);
-        short[] teams = (short[]) StartTest.get("bandC");
+        short[] teams = (short[]) StartTest.get("slotTeamIds");
         boolean[] dealt = new boolean[198];
         for (int slot = 0; slot < 129; slot++) {
             dealt[teams[slot]] = true;
@@ -32,7 +32,7 @@ public class SeriesTest extends EmulatorGame {
             assertTrue("club " + team + " dealt", dealt[team]);
         }
         int user = (Integer) StartTest.get("playerTeam");
-        assertEquals("the user's club", user, teams[((int[]) StartTest.get("cursor2"))[0]]);
+        assertEquals("the user's club", user, teams[((int[]) StartTest.get("sideTeams"))[0]]);
         // Round 1 forfeited at the tactics
         CompetitionTest.next(104);
         CompetitionTest.kits();
@@ -71,10 +71,10 @@ public class SeriesTest extends EmulatorGame {
         CompetitionTest.next(123);
         CompetitionTest.next(102);
         CompetitionTest.next(114);
-        int user = ((int[]) StartTest.get("cursor2"))[0];
+        int user = ((int[]) StartTest.get("sideTeams"))[0];
         assertEquals("the user's slot", user, StartTest.get("selectedCell"));
-        assertEquals(198, ((short[]) StartTest.get("bandC"))[user]);
-        assertEquals("Rovers", ((String[]) StartTest.get("labels2"))[0]);
+        assertEquals(198, ((short[]) StartTest.get("slotTeamIds"))[user]);
+        assertEquals("Rovers", ((String[]) StartTest.get("sideNames"))[0]);
         String[] players = ((String[][]) StartTest.get("playerNames"))[0];
         assertEquals("ROV 1", players[0]);
         assertEquals("ROV 16", players[15]);
@@ -97,7 +97,7 @@ public class SeriesTest extends EmulatorGame {
         CompetitionTest.next(103);
         TrainingTest.intoMatch();
         MatchPlayTest.press(RIGHT_SOFT);
-        assertEquals("the debug page", true, StartTest.get("bufferFlushed"));
+        assertEquals("the debug page", true, StartTest.get("debugMenuOpen"));
         // '4' ends the match 3:0
         MatchPlayTest.press(52);
         MatchPlayTest.waitFor(2, 106, 20000);
@@ -109,12 +109,12 @@ public class SeriesTest extends EmulatorGame {
     @Test
     public void theUnlockCodeKeepsTeams60To68UnlockedAfterARestart() throws Exception {
         MatchPlayTest.row(0, 103);
-        assertEquals("locked", 511, StartTest.get("activeFlags"));
+        assertEquals("locked", 511, StartTest.get("lockFlags"));
         keys(48, 49, 51, 48);
-        assertEquals("unlocked", 0, StartTest.get("activeFlags"));
+        assertEquals("unlocked", 0, StartTest.get("lockFlags"));
         assertEquals("not the match overlay", false, MatchPlayTest.get("Match", "overlayActive"));
         StartTest.restart();
-        assertEquals("still unlocked", 0, StartTest.get("activeFlags"));
+        assertEquals("still unlocked", 0, StartTest.get("lockFlags"));
     }
 
     @Test

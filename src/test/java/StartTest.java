@@ -140,7 +140,7 @@ public class StartTest {
         // Long names come from the name pool through a big-endian offset
         Method load = game.getDeclaredMethod("loadUnitSlot", int.class, int.class, int.class);
         load.setAccessible(true);
-        String[] labels = (String[]) get("labels2");
+        String[] labels = (String[]) get("sideNames");
         String[] kept = labels.clone();
         try {
             load.invoke(null, 0, 0, 0);
@@ -161,7 +161,7 @@ public class StartTest {
         Method draw = game.getDeclaredMethod("drawText", Graphics.class, String.class, int.class, int.class, int.class, int.class, int.class);
         draw.setAccessible(true);
         for (boolean dragging : new boolean[] {false, true}) {
-            set("dragging", dragging);
+            set("clipGlyphs", dragging);
             Image image = Image.createImage(176, 20);
             Graphics g = image.getGraphics();
             g.setColor(0);
@@ -181,7 +181,7 @@ public class StartTest {
             assertEquals("dragging " + dragging + ": the first glyph drawn", !dragging, left > 0);
             assertTrue("the others drawn", right > 0);
         }
-        set("dragging", false);
+        set("clipGlyphs", false);
         set("pastGroupStage", false);
     }
 

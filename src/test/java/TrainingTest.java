@@ -72,7 +72,7 @@ public class TrainingTest extends EmulatorGame {
         assertEquals("success", 1, StartTest.get("rewardState"));
         MatchPlayTest.press(FIRE);
         MatchPlayTest.waitFor(2, 134);
-        assertEquals("done", 0, ((int[]) StartTest.get("bufferData"))[4]);
+        assertEquals("done", 0, ((int[]) StartTest.get("stageResults"))[4]);
         assertEquals("and saved", 0, ((byte[]) StartTest.get("dataBytes"))[667 + 4]);
         MatchPlayTest.press(RIGHT_SOFT);
         MatchPlayTest.waitFor(2, 101);
@@ -117,7 +117,7 @@ public class TrainingTest extends EmulatorGame {
 
     @Test
     public void theFirstFriendlysTutorialRunsThroughItsHintsThenTheFriendlyGoesOn() throws Exception {
-        StartTest.set("finalLevel", 0);
+        StartTest.set("tutorialProgress", 0);
         MatchPlayTest.row(0, 103);
         intoMatch();
         List<Integer> hints = new ArrayList<Integer>();
@@ -163,7 +163,7 @@ public class TrainingTest extends EmulatorGame {
             Thread.sleep(30);
         }
         assertEquals("the hints from the first to the last", "[446, 447, 448, 449, 450, 451]", hints.toString());
-        assertEquals("passed", 1, StartTest.get("finalLevel"));
+        assertEquals("passed", 1, StartTest.get("tutorialProgress"));
         assertEquals("and saved", 1, ((byte[]) StartTest.get("dataBytes"))[655]);
         // The friendly goes on as a match, from its kick-off
         end = System.currentTimeMillis() + 20000;
