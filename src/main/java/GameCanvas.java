@@ -917,7 +917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clearScreen(0xffffff);
 
                 // The splash and loading animation are loaded on the first frame, and again
-                // when releaseResources2 has freed them. Later frames redraw them and run one
+                // when releaseMatchResources has freed them. Later frames redraw them and run one
                 // loading step each.
                 if (loadingAnim == null) {
                     try {
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentState != 0 && currentState != 3) {
                     break;
                 }
-                processState();
+                handleMenuKeys();
                 break;
             // Match setup
             case 3:
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Match.paused = false;
 
                         if (mainMenuChoice >= 2) {
-                            releaseResources2();
+                            releaseMatchResources();
                             setGameState(1);
                             nextState = 131;
                             Match.paused = true;
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawBackground(cameraX, cameraY);
-                    drawField();
+                    drawBallShadow();
                     drawActors();
 
                     if (weatherType == 1) {
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground(cameraX, cameraY);
                 // inRenderPass is true only while these two calls run.
                 inRenderPass = true;
-                drawField();
+                drawBallShadow();
                 drawActors();
                 inRenderPass = false;
 
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 drawHud(screenGraphics);
-                updateFrame2();
+                drawMatchOverlay();
                 drawTimerFrame();
                 drawTransition();
                 drawSoftKeyBars();
@@ -1115,12 +1115,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     backgroundTask.step();
                 }
 
-                loadAssetStep();
+                loadMenuStep();
 
-                drawDialog();
+                drawMenuLoadingScreen();
                 break;
             case 6:
-                updateState();
+                loadMatchStep();
                 drawLoadingScreen();
                 break;
             // Title screen
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                drawOptionsMenu();
+                drawChoicePrompt();
 
                 if (!alertActive) {
                     if (isPressed(17)) {
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenMode == 3) {
             clearScreen(0x000000);
         }
-        // modeFrameCount counts frames since the last setGameState call. loadStep and loadAssetStep
+        // modeFrameCount counts frames since the last setGameState call. loadStep and loadMenuStep
         // switch on it, so each paint runs exactly one loading step.
         modeFrameCount++;
 
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         brandFlag = isBrandBuild();
                     } catch (Exception ex) {
                     }
-                    logoImage = loadImageOptional(texts[638], 0, false);
+                    logoImage = decodeImage(texts[638], 0, false);
                     break;
                 case 3:
                     loadSoundBank();
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This undoes the end-of-frame increment, so paint stays on step 7 and
                         // loads one button per frame. With 26 entries this step lasts 26 frames.
                         modeFrameCount--;
-                        initButton(spritesInitialized++);
+                        initSprite(spritesInitialized++);
                         break;
                     }
                     refreshSprites();
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This runs one step per frame in the same way as loadStep. Step 1 nulls the tables that step
      * 3 then reallocates, so their order must stay as it is.
      */
-    private static void loadAssetStep() {
+    private static void loadMenuStep() {
         try {
             switch (modeFrameCount) {
                 case 1:
@@ -1493,40 +1493,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     teamNames[198] = readHeaderCode();
                     break;
                 case 9:
-                    background = loadImageOptional(texts[639], 0, false);
+                    background = decodeImage(texts[639], 0, false);
                     break;
                 case 11:
                     teamIcons0 = new RawImage();
-                    loadSprite(texts[608], 0, teamIcons0);
+                    loadRawImage(texts[608], 0, teamIcons0);
                     // The main menu marks the extras not yet visited with it too
                     dataSlotB = new RawImage();
-                    loadSprite(texts[619], 0, dataSlotB);
+                    loadRawImage(texts[619], 0, dataSlotB);
                     teamIcons69 = new RawImage();
-                    loadSprite(texts[609], 0, teamIcons69);
+                    loadRawImage(texts[609], 0, teamIcons69);
                     teamIcons89 = new RawImage();
-                    loadSprite(texts[610], 0, teamIcons89);
+                    loadRawImage(texts[610], 0, teamIcons89);
                     teamIcons129 = new RawImage();
-                    loadSprite(texts[611], 0, teamIcons129);
+                    loadRawImage(texts[611], 0, teamIcons129);
                     teamIcons109 = new RawImage();
-                    loadSprite(texts[612], 0, teamIcons109);
+                    loadRawImage(texts[612], 0, teamIcons109);
                     teamIcons149 = new RawImage();
-                    loadSprite(texts[613], 0, teamIcons149);
+                    loadRawImage(texts[613], 0, teamIcons149);
                     teamIcons167 = new RawImage();
-                    loadSprite(texts[614], 0, teamIcons167);
+                    loadRawImage(texts[614], 0, teamIcons167);
                     smallTeamIcons0 = new RawImage();
-                    loadSprite(texts[621], 0, smallTeamIcons0);
+                    loadRawImage(texts[621], 0, smallTeamIcons0);
                     smallTeamIcons69 = new RawImage();
-                    loadSprite(texts[622], 0, smallTeamIcons69);
+                    loadRawImage(texts[622], 0, smallTeamIcons69);
                     smallTeamIcons89 = new RawImage();
-                    loadSprite(texts[623], 0, smallTeamIcons89);
+                    loadRawImage(texts[623], 0, smallTeamIcons89);
                     smallTeamIcons129 = new RawImage();
-                    loadSprite(texts[624], 0, smallTeamIcons129);
+                    loadRawImage(texts[624], 0, smallTeamIcons129);
                     smallTeamIcons109 = new RawImage();
-                    loadSprite(texts[625], 0, smallTeamIcons109);
+                    loadRawImage(texts[625], 0, smallTeamIcons109);
                     smallTeamIcons149 = new RawImage();
-                    loadSprite(texts[626], 0, smallTeamIcons149);
+                    loadRawImage(texts[626], 0, smallTeamIcons149);
                     smallTeamIcons167 = new RawImage();
-                    loadSprite(texts[627], 0, smallTeamIcons167);
+                    loadRawImage(texts[627], 0, smallTeamIcons167);
                     break;
                 case 13:
                 case 15:
@@ -1534,11 +1534,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 21:
                     shadowImage = new RawImage();
-                    loadSprite(texts[617], 0, shadowImage);
+                    loadRawImage(texts[617], 0, shadowImage);
                     break;
                 case 23:
                     playerStatusIcons = new RawImage();
-                    loadSprite(texts[620], 0, playerStatusIcons);
+                    loadRawImage(texts[620], 0, playerStatusIcons);
                     break;
                 case 25:
                     arrowImage = loadImage(texts[598], 0);
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Match.offside = true;
                     Match.injuries = false;
                     Match.substitutions = false;
-                    resetMatch();
+                    createTeams();
                     break;
                 case 31:
                     matchRunning = false;
@@ -1686,7 +1686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Runs one loading step for the current game state
-    private static void updateState()
+    private static void loadMatchStep()
     {
         try
         {
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 19:
                     if ((matchMode == 0) || (matchMode == 3) || (matchMode == 6))
                     {
-                        // releaseResources2 drops the crowd's cells with the last match
+                        // releaseMatchResources drops the crowd's cells with the last match
                         if (cellBufferA == null) {
                             cellBufferA = new byte[4784];
                             cellBufferB = new byte[4784];
@@ -1862,34 +1862,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                     // The pitch that the lineup and tactics screens draw their formation on
                     shadowImage = new RawImage();
-                    loadSprite(texts[605], 0, shadowImage);
+                    loadRawImage(texts[605], 0, shadowImage);
                     break;
                 case 23:
                     stripeImage = new RawImage();
-                    loadSprite(texts[616], 0, stripeImage);
+                    loadRawImage(texts[616], 0, stripeImage);
                     dataSlotB = new RawImage();
-                    loadSprite(texts[619], 0, dataSlotB);
+                    loadRawImage(texts[619], 0, dataSlotB);
 
                     break;
                 case 25:
-                    background = loadImageOptional(texts[639], 0, false);
+                    background = decodeImage(texts[639], 0, false);
                     break;
                 case 27:
                     cursorBank = new RawImage();
-                    loadSprite(texts[618], 0, cursorBank);
+                    loadRawImage(texts[618], 0, cursorBank);
                     // This reads the size of dataSlotB, so state 23 must have run before state 27.
                     clipWidth = dataSlotB.width;
                     selectorHeight = dataSlotB.height;
                     break;
                 case 29:
                     bannerImage = new RawImage();
-                    loadSprite(texts[604], 0, bannerImage);
+                    loadRawImage(texts[604], 0, bannerImage);
                     break;
                 case 31:
                     break;
                 case 35:
                     playerStatusIcons = new RawImage();
-                    loadSprite(texts[620], 0, playerStatusIcons);
+                    loadRawImage(texts[620], 0, playerStatusIcons);
                     break;
                 case 37:
                     // Each buffer is created and cleared to black only once. Later passes keep the
@@ -1976,11 +1976,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static Image loadImage(String path, int paletteRow) throws Exception
     {
-        return loadImageOptional(path, paletteRow, false);
+        return decodeImage(path, paletteRow, false);
     }
 
     // Decodes a palette-indexed image resource; with strip set, the pixels are built in bands of at most 4800 pixels
-    private static Image loadImageOptional(String path, int paletteRow, boolean strip) throws Exception
+    private static Image decodeImage(String path, int paletteRow, boolean strip) throws Exception
     {
         Image image = null;
         // Header: 8 skipped bytes, width, height, 10 skipped bytes, palette count, colour count,
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Decodes a palette-indexed image resource into the given loader
-    private static void loadSprite(String path, int paletteRow, RawImage loader) throws Exception
+    private static void loadRawImage(String path, int paletteRow, RawImage loader) throws Exception
     {
         DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
         stream.skipBytes(8);
@@ -2319,7 +2319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Releases the in-game images, sprites and actors
-    private static void releaseResources2()
+    private static void releaseMatchResources()
     {
         background = null;
         loadingAnim = null;
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        	}
     }
 
-    private static void initButton(int buttonIndex)
+    private static void initSprite(int buttonIndex)
     {
         // The array holds 26 sprites, so buttonIndex must be 0 to 25.
         if (Sprite.sprites == null)
@@ -2433,7 +2433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // These buttons are loaded elsewhere
         int textBase = 572;
         // Text indices 573, 575, 581, 582, 584, 591, 592 and 593 are buttons 1, 3, 9, 10, 12, 19,
-        // 20 and 21. Their sprites are made here but loaded in updateState states 10 and 13.
+        // 20 and 21. Their sprites are made here but loaded in loadMatchStep states 10 and 13.
         if ((textBase + buttonIndex == 575) || (textBase + buttonIndex == 573) || (textBase + buttonIndex == 592) || (textBase + buttonIndex == 593) || (textBase + buttonIndex == 584) || (textBase + buttonIndex == 581) || (textBase + buttonIndex == 582) || (textBase + buttonIndex == 591))
             ;
         else
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return stream.readByte() & 0xFF | (stream.readByte() & 0xFF) << 8;
     }
 
-    private static int computeOffset(int value, int modulus) {
+    private static int wrapIndex(int value, int modulus) {
         // Adding modulus first lets -1 wrap to modulus-1: (-1 + 5) % 5 = 4 and (5 + 5) % 5 = 0.
         // Values below -modulus stay negative, and a modulus of 0 throws ArithmeticException.
         return (value + modulus) % modulus;
@@ -2556,7 +2556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isPressed(prevKey) || isPressed(nextKey)) {
             // If both keys are down, prevKey wins.
             value = isPressed(prevKey) ? value - 1 : value + 1;
-            value = computeOffset(value, count);
+            value = wrapIndex(value, count);
             // Any step forces the static panels to be repainted on the next draw.
             needsRedraw = true;
         }
@@ -2564,7 +2564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws scrolling text inside a framed panel.
-    private static void drawTitle(String text) {
+    private static void drawScrollingText(String text) {
         Graphics g = screenGraphics;
         g.setClip(0, 0, W, H);
         if (currentState != 113) {
@@ -2609,7 +2609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws the roster list, the unit map and the details panel for the selected row.
-    private static void drawPartyScreen() {
+    private static void drawLineupScreen() {
         int y = 53;
         int statY = 39;
         int stackX[] = new int[3];
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (teamIcons0 != null) {
                 drawSmallIcon(screenGraphics, competitionType == 0 ? sideTeams[0] : slotTeamIds[sideTeams[0]], 9, 23);
             } else {
-                drawEdge(0, 9, 23);
+                drawSideFlag(0, 9, 23);
             }
             drawText(screenGraphics, sideNames[0], 25, 24, 1, 1,
                     4);
@@ -2877,7 +2877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needsRedraw) {
             boolean yellowBackground = cursorPos == 0 || cursorPos == 11;
             if (tuningMenuOpen) {
-                drawOptionList(yellowBackground);
+                drawTuningList(yellowBackground);
             } else if (cursorCol == 0) {
                 // Stats are shown as byte stat-1 of the record under label 195+stat. The left
                 // column (x 147) shows the compared unit markedRow and the right column (x 160)
@@ -3028,7 +3028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and slots 11..20 are the bench. The player bytes and names are always swapped. Footballers,
      * slotOrder and the reserve are touched only when fromSlot is on the field.
      */
-    public static void swapCells(int side, int fromSlot, int toSlot) {
+    public static void swapSlots(int side, int fromSlot, int toSlot) {
         // each team holds 21 player records of 20 bytes
         int fromOffset = side * 420 + fromSlot * 20;
         int toOffset = side * 420 + toSlot * 20;
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int rowBase = 21 * side;
         // A field-to-bench move is refused when the team has no substitutions left, when the bench
-        // entry is 42 or more (already spent, see compactSlots), or when the field card's z is not
+        // entry is 42 or more (already spent, see applySubstitutions), or when the field card's z is not
         // zero.
         if (highSlot >= 11 && (substitutesLeft[side] == 0 || slotMap[rowBase + highSlot] >= 42 || Match.teams[side].players[lowSlot].status != 0)) {
             return;
@@ -3163,7 +3163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (side != 1 && highSlot < 11) {
                 byte keepA = slotMap[lowSlot];
                 byte keepB = slotMap[highSlot];
-                swapCells(0, lowSlot, highSlot);
+                swapSlots(0, lowSlot, highSlot);
                 // A field slot still paired with a bench entry keeps that pairing after the swap:
                 // the bench entry is repointed to the field slot's new position.
                 if (keepA >= 11) {
@@ -3206,11 +3206,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     slotMap[rowBase + lowSlot] = slotMap[rowBase + target];
                     slotMap[rowBase + target] = target;
                 }
-                // Two field slots are swapped directly through swapCells. Otherwise the two map
+                // Two field slots are swapped directly through swapSlots. Otherwise the two map
                 // entries are exchanged, which records a pending substitution without touching
                 // player data.
                 if (target != highSlot && slotMap[rowBase + highSlot] < 11) {
-                    swapCells(side, slotMap[rowBase + lowSlot], slotMap[rowBase + highSlot]);
+                    swapSlots(side, slotMap[rowBase + lowSlot], slotMap[rowBase + highSlot]);
                 } else {
                     byte tmp = slotMap[rowBase + lowSlot];
                     slotMap[rowBase + lowSlot] = slotMap[rowBase + highSlot];
@@ -3221,7 +3221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (side == 0 && highSlot >= 11 && Match.home.unavailable[highSlot]) {
             return;
         } else {
-            swapCells(side, lowSlot, highSlot);
+            swapSlots(side, lowSlot, highSlot);
         }
     }
 
@@ -3230,7 +3230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * one is logged, uses up one of the three substitutions and is marked 53 + k, so it tests as
      * spent (>= 42) from then on. Unspent bench entries go back to 11 + k.
      */
-    public static void compactSlots(int side) {
+    public static void applySubstitutions(int side) {
         int count = substitutesLeft[side];
         int rowBase = 21 * side;
         for (int k = 0; k < 10; k++) {
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return count;
     }
 
-    private static void drawDialog() {
+    private static void drawMenuLoadingScreen() {
         // Nothing is drawn until loading has started.
         if (modeFrameCount == 0) {
             return;
@@ -3682,7 +3682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @SuppressWarnings("unused")
-    private static void drawOptionsMenu() {
+    private static void drawChoicePrompt() {
         int firstRowY;
         int boxTop;
         int secondRowY;
@@ -3994,7 +3994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animStep++;
     }
 
-    private static void drawPlayerStats() {
+    private static void drawScoreBar() {
         if (Match.state != 1) {
             // Unless the toggle is 1, the row is drawn at 3/4 of the height stored at the end of
             // the previous call.
@@ -4012,9 +4012,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // below.
             int statsY = 156 + (bubbleHeight >> 1) - ((Match.state == 1) ? 6 : 0);
 
-            drawStatBox(Match.homeTeamId, 46, statsY, 16);
+            drawTeamFlag(Match.homeTeamId, 46, statsY, 16);
             drawBar(screenGraphics, 46, statsY, 0, 16);
-            drawStatBox(Match.awayTeamId, 117, statsY, 16);
+            drawTeamFlag(Match.awayTeamId, 117, statsY, 16);
             drawBar(screenGraphics, 117, statsY, 0, 16);
 
             drawText(screenGraphics, teamNames[Match.homeTeamId], 39, statsY, 0, 20, 0);
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The info page of a stoppage: its text, or during a substitution the players going off and on
-    private static void drawEvidenceDetail() {
+    private static void drawStoppageInfo() {
         drawGameScreen();
         // Wraps the label into the 111 px between x 55 and x 166.
         statBonusDescriptionLabel = fitText(statBonusDescriptionLabel, 55, 166);
@@ -4058,7 +4058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (firstVisibleRow == -1 || substitutions[firstVisibleRow] == slotOrder[firstVisibleRow] || Match.subState != 12) {
                 drawTextLine(statBonusDescriptionLabel, 55, 142, 9, 1, 1, 0, -1);
             } else {
-                drawHitTriangles(firstVisibleRow, (animStep < 50) ? 3 : 0);
+                drawSubstitutionRows(firstVisibleRow, (animStep < 50) ? 3 : 0);
             }
 
             if (Match.subState == 2) {
@@ -4071,8 +4071,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         bubbleHeight = fontMetrics[2] * 3 + 6;
     }
 
-    private static void drawHitTriangles(int side, int motion) {
-        drawEdge(side, 55, 140);
+    private static void drawSubstitutionRows(int side, int motion) {
+        drawSideFlag(side, 55, 140);
         screenGraphics.setColor(0xCCCCCC);
 
         int rows = slotOrder[side] - substitutions[side];
@@ -4091,7 +4091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @SuppressWarnings("unused")
-    private static void drawDots(int x, int y, int bright, int filledCells) {
+    private static void drawRatingBar(int x, int y, int bright, int filledCells) {
         // Each filled cell shifts the colour by 0x1800 in the green channel. Bright cells lose
         // green per index (0xFFFF00, 0xFFE700, ...), while dim cells gain it starting from
         // 0x0000FF.
@@ -4763,7 +4763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     false, true);
         }
         if (popupTicks > 55) {
-            drawTitle(texts[359]);
+            drawScrollingText(texts[359]);
         }
         popupTicks++;
     }
@@ -4843,7 +4843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int itemCount = replayMenu ? replayMenuStates.length : shortMenu != 0 ? pauseMenuStates.length - 2 : pauseMenuStates.length;
                     if (needsRedraw) {
                         if (replayMenu) {
-                            dispatchBuffer();
+                            redrawReplayRecord();
                         } else {
                             drawBackground(cameraX, cameraY);
                             drawActors();
@@ -4893,7 +4893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setGameState(choice == 0 && !replayMenu ? 4 : 2);
                         if (choice == 0) {
                             if (replayMenu) {
-                                dispatchBuffer();
+                                redrawReplayRecord();
                                 handleState(50);
                                 replayMenu = false;
                                 break;
@@ -4925,7 +4925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 50:
                 {
-                    pollBuffer();
+                    stepReplay();
                     if (replayReset) {
                         resetReplay();
                         replayReset = false;
@@ -5042,12 +5042,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.setClip(0, 0, W, H);
                     drawBackground();
                 }
-                drawPartyScreen();
+                drawLineupScreen();
                 if (needsRedraw) {
                     needsRedraw = false;
                     drawMessage(texts[12], true, !inGame);
                 }
-                processState();
+                handleMenuKeys();
                 break;
             case 101:
                 {
@@ -5119,7 +5119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                     }
                     drawBox(texts[324], 0, 178, W, 15, 2132310789);
-                    processState();
+                    handleMenuKeys();
                     updateCheatCode();
                     break;
                 }
@@ -5252,7 +5252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (cursorPos == 8) {
                         aiMoveE = stepWrapped(64, 4, aiMoveE, 6);
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 103:
@@ -5490,7 +5490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMessage(texts[2], true, true);
                         needsRedraw = false;
                     }
-                    processState();
+                    handleMenuKeys();
                     updateSecretCode();
                     break;
                 }
@@ -5561,7 +5561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                         drawMessage(texts[3], true, true);
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 105:
@@ -5640,11 +5640,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (needsRedraw) {
-                        drawDots(92, 50, 1, attackSlider);
+                        drawRatingBar(92, 50, 1, attackSlider);
                         drawText(screenGraphics, texts[219], 127, 37, 1, 2, 4);
                         // Ratings are shown times ten. A rating of 7 reads 70.
                         drawText(screenGraphics, new StringBuffer().append("").append(attackSlider * 10).toString(), 161, 48, 1, 2, 4);
-                        drawDots(92, 79, 0, defenceSlider);
+                        drawRatingBar(92, 79, 0, defenceSlider);
                         drawText(screenGraphics, texts[220], 127, 66, 1, 2, 4);
                         drawText(screenGraphics, new StringBuffer().append("").append(defenceSlider * 10).toString(), 161, 77, 1, 2, 4);
                         drawMessage(texts[229], true, !inGame);
@@ -5655,7 +5655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 106:
@@ -5679,7 +5679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (detailsShown) {
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 56, 0, 0);
                     drawText(screenGraphics, sideNames[loadedSizeIndex], 88, 59, 1, 2, 0);
-                    drawEdge(loadedSizeIndex, 10, 59);
+                    drawSideFlag(loadedSizeIndex, 10, 59);
                     screenGraphics.setColor(0);
                     screenGraphics.setClip(9, 58, 15, 12);
                     screenGraphics.drawRect(9, 58, 14, 11);
@@ -5752,7 +5752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (teamIcons0 != null) {
                             drawIconCell(screenGraphics, ownTeam, 45, 55);
                         } else {
-                            drawEdge(Match.userSide, 45, 55);
+                            drawSideFlag(Match.userSide, 45, 55);
                             ownTeam = Match.userSide;
                         }
                         drawText(screenGraphics, teamNames[ownTeam], 21, 55 + fontLeading[1] - 1, 1, 2, 0);
@@ -5760,7 +5760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (teamIcons0 != null) {
                             drawIconCell(screenGraphics, opponent, 116, 55);
                         } else {
-                            drawEdge(Match.opponentSide, 116, 55);
+                            drawSideFlag(Match.opponentSide, 116, 55);
                             opponent = Match.opponentSide;
                         }
                         drawText(screenGraphics, teamNames[opponent], 153, 55 + fontLeading[1] - 1, 1, 2, 0);
@@ -5863,7 +5863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This is cleared unconditionally, because both branches above have already drawn
                 // the full view.
                 needsRedraw = false;
-                processState();
+                handleMenuKeys();
                 break;
             case 107:
                 replayReset = true;
@@ -5890,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuItems = new int[]{227, 228, 229, 0};
                 drawMenuItems(screenGraphics, 28, 66, 4, cursorPos, menuItems, 0, false);
                 drawMessage(texts[11], true, true);
-                processState();
+                handleMenuKeys();
                 break;
             case 109:
                 if (needsRedraw) {
@@ -5901,12 +5901,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 statCompareMask = 0;
-                drawPartyScreen();
+                drawLineupScreen();
                 if (needsRedraw) {
                     drawMessage(texts[10], true, true);
                     needsRedraw = false;
                 }
-                processState();
+                handleMenuKeys();
                 break;
             case 110:
             case 144:
@@ -5942,11 +5942,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // repainted over the background redrawn above.
                 needsRedraw = true;
                 drawMenuItems(screenGraphics, 30, 56, 2, cursorPos, menuItems, 0, false);
-                processState();
+                handleMenuKeys();
                 break;
             case 111:
             case 122:
-                processState();
+                handleMenuKeys();
                 break;
             case 112:
                 {
@@ -5968,7 +5968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(20, 63, 136, 82, 4, 8962934);
                     drawTextLine(new StringBuffer().append(texts[514]).append(texts[47 + difficultyLevel - 1]).append(texts[515]).toString(),
                             88 + wobble[popupTicks / 4 % 8], 74, 20, 1, 2, 4, -1);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 113:
@@ -5993,10 +5993,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(screenGraphics, sideNames[1], (W + nameWidth >> 1) - 2, 95, 2, 20, 2);
                     drawSelectionBox(screenGraphics, opponentTeamId, (W - nameWidth >> 1) + 4, 90);
                 } else {
-                    drawEmptyState();
+                    drawTrophyWon();
                 }
                 drawMessage(texts[125], false, true);
-                processState();
+                handleMenuKeys();
                 break;
             case 114:
             case 126:
@@ -6018,7 +6018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     drawBracket();
                 } else {
-                    drawItemList();
+                    drawStandings();
                 }
                 drawBox(new StringBuffer().append(texts[14]).append("   ").append(hintTextId != -1 ? texts[hintTextId] : "").toString(), 0, 178,
                         W, 15, 2132310789);
@@ -6026,7 +6026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[5 + (difficultyLevel >= 3 && difficultyLevel <= 5 ? 2 : 0)], currentState == 114, true);
                 }
                 needsRedraw = false;
-                processState();
+                handleMenuKeys();
                 break;
             case 115:
                 if (needsRedraw) {
@@ -6046,7 +6046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[9], false, true);
                 }
                 needsRedraw = false;
-                processState();
+                handleMenuKeys();
                 break;
             case 116:
                 if (needsRedraw) {
@@ -6065,7 +6065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[6 + (difficultyLevel >= 3 && difficultyLevel <= 5 ? 1 : 0)], true, true);
                 }
                 needsRedraw = false;
-                processState();
+                handleMenuKeys();
                 break;
             case 119:
                 if (needsRedraw) {
@@ -6080,8 +6080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.setClip(5, 27, 167, 154);
                     drawBackground();
                 }
-                drawTitle(texts[359]);
-                processState();
+                drawScrollingText(texts[359]);
+                handleMenuKeys();
                 break;
             case 120:
                 {
@@ -6149,7 +6149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // row.
                         drawMessage(texts[33], true, cursorPos > (compact != 0 ? 0 : 3) + 0);
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 121:
@@ -6160,8 +6160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawBackground();
                 drawMessage(texts[124], true, false);
-                drawTitle(texts[388]);
-                processState();
+                drawScrollingText(texts[388]);
+                handleMenuKeys();
                 break;
             case 123:
                 {
@@ -6221,7 +6221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 124:
                 if (replayMenu) {
-                    dispatchBuffer();
+                    redrawReplayRecord();
                     drawBackground(true, true);
                 } else if (needsRedraw) {
                     drawBackground(!inGame, inGame);
@@ -6239,7 +6239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMessage(texts[235 + pendingChoice], false, true);
                     needsRedraw = false;
                 }
-                processState();
+                handleMenuKeys();
                 break;
             case 125:
                 {
@@ -6309,7 +6309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = true;
                         awardIndex = stepWrapped(64, 4, awardIndex, 12);
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 129:
@@ -6340,7 +6340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         needsRedraw = false;
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 131:
@@ -6353,7 +6353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 menuItems = new int[]{127, 128, 129};
                 drawMenuItems(screenGraphics, 24, 69, 3, cursorPos, menuItems, 0, false);
-                processState();
+                handleMenuKeys();
                 cursorPos = stepWrapped(1, 16, cursorPos, 3);
                 break;
             case 132:
@@ -6420,7 +6420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawUnitSprites(88, 28 + fontMetrics[2] / 2 - 2 + 2, 65, 1, 0);
                 drawBox(new StringBuffer().append(texts[19]).append(" - ").append(texts[15]).toString(), 0, 178, W, 15,
                         2132310789);
-                processState();
+                handleMenuKeys();
                 break;
             case 135:
                 {
@@ -6490,7 +6490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tickerX = clipRight;
                     }
                     drawMessage(texts[56], true, true);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 136:
@@ -6542,7 +6542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawBox(texts[14], 0, 178, W, 15, 2132310789);
                     drawMessage(texts[rewardState > 0 ? 119 : 278], false, true);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 137:
@@ -6558,7 +6558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (needsRedraw) {
                     needsRedraw = false;
                 }
-                processState();
+                handleMenuKeys();
                 break;
             case 138:
                 {
@@ -6572,7 +6572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMenuItems(screenGraphics, 24, 69, menuItems.length, cursorPos, menuItems, 0, false);
                     }
                     drawMessage(texts[52], true, true);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 139:
@@ -6592,11 +6592,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(7, 113, 162, 70, 4, 8962934);
                     drawFramedBoxSimple(5, 113, 162, 70, 4, 2144522966, true);
                     drawTextLine(wrapText(texts[475], 142), 88, 149, 9, 1, 2, 4, -1);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 140:
-                processState();
+                handleMenuKeys();
                 break;
             case 141:
                 {
@@ -6618,7 +6618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextLine(texts[542 + cursorPos], 88, 148, 9, 1, 2, 5, -1);
                     drawMessage(texts[39], true, true);
                     drawBox(texts[324], 0, 178, W, 15, 2132310789);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 142:
@@ -6653,7 +6653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = false;
                         drawMessage(texts[43], true, false);
                     }
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 143:
@@ -6675,7 +6675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (detailsShown) {
                     Actor.menuUi.sprite.drawClipped(screenGraphics, 3, 0, 3, 56, 0, 0);
                     drawText(screenGraphics, sideNames[loadedSizeIndex], 88, 60, 1, 2, 0);
-                    drawEdge(loadedSizeIndex, 12, 59);
+                    drawSideFlag(loadedSizeIndex, 12, 59);
                     screenGraphics.setColor(0);
                     screenGraphics.setClip(11, 58, 15, 12);
                     screenGraphics.drawRect(11, 58, 14, 11);
@@ -6816,7 +6816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawBox(texts[hintTextId != -1 ? hintTextId : 14], 0, 178, W, 15, 2132310789);
                 drawMessage(texts[8], true, false);
-                processState();
+                handleMenuKeys();
                 break;
             case 150:
                 {
@@ -6830,7 +6830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(7, 55, 162, 70, 4, 8962934);
                     drawFrame(7, 55, 162, 70, 4, Integer.MAX_VALUE, false, true);
                     drawTextLine(wrapText(texts[476], 142), 88, 73, 9, 1, 2, 4, -1);
-                    processState();
+                    handleMenuKeys();
                     break;
                 }
             case 400:
@@ -6848,7 +6848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Handles key input for the current menu or competition screen.
-    private static void processState() {
+    private static void handleMenuKeys() {
         // Each case is one screen. Most return right after handleState, so later checks in the
         // same case do not act on the press that changed the screen.
         switch(currentState) {
@@ -6890,9 +6890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             tuningMenuOpen = false;
                             needsRedraw = true;
                         } else if(isPressed(1)) {
-                            tuningIndex = computeOffset(--tuningIndex, 6);
+                            tuningIndex = wrapIndex(--tuningIndex, 6);
                         } else if(isPressed(16)) {
-                            tuningIndex = computeOffset(++tuningIndex, 6);
+                            tuningIndex = wrapIndex(++tuningIndex, 6);
                         }
                     } else if(!tuningMenuOpen && inGame && cursorPos <= 10 && isPressed(2048)) {
                         performA();
@@ -6906,10 +6906,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if(!isPressed(16) && (!isKeyHeld(65552) || updateCount % 5 != 0)) {
                         if(!isPressed(1) && (!isKeyHeld(16385) || updateCount % 5 != 0)) {
                             if(isPressed(64)) {
-                                cursorCol = computeOffset(--cursorCol, 4);
+                                cursorCol = wrapIndex(--cursorCol, 4);
                                 needsRedraw = true;
                             } else if(isPressed(4)) {
-                                cursorCol = computeOffset(++cursorCol, 4);
+                                cursorCol = wrapIndex(++cursorCol, 4);
                                 needsRedraw = true;
                             }
                         } else {
@@ -6926,11 +6926,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if(auxLoaded) {
-                                cursorPos = computeOffset(--cursorPos, 11);
+                                cursorPos = wrapIndex(--cursorPos, 11);
                             } else {
                                 // The wrap size must match the list length built from extraSlots,
                                 // or the cursor and the scroll window drift apart.
-                                cursorPos = computeOffset(--cursorPos, extraSlots + 10);
+                                cursorPos = wrapIndex(--cursorPos, extraSlots + 10);
                             }
 
                             needsRedraw = true;
@@ -6948,9 +6948,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if(auxLoaded) {
-                            cursorPos = computeOffset(++cursorPos, 11);
+                            cursorPos = wrapIndex(++cursorPos, 11);
                         } else {
-                            cursorPos = computeOffset(++cursorPos, extraSlots + 10);
+                            cursorPos = wrapIndex(++cursorPos, extraSlots + 10);
                         }
 
                         needsRedraw = true;
@@ -7030,7 +7030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if(mainMenuHighlight < visibleItems - 1) {
-                        mainMenuHighlight = computeOffset(++mainMenuHighlight, visibleItems);
+                        mainMenuHighlight = wrapIndex(++mainMenuHighlight, visibleItems);
                     }
 
                     if(cursorPos < 9) {
@@ -7059,7 +7059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if(mainMenuHighlight > 0) {
-                        mainMenuHighlight = computeOffset(--mainMenuHighlight, visibleItems);
+                        mainMenuHighlight = wrapIndex(--mainMenuHighlight, visibleItems);
                     }
 
                     if(cursorPos > 0) {
@@ -7898,7 +7898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // kitChoices wraps within 0 to 3, the four pairs of the two per-team choices.
-                    kitChoices = computeOffset(kitChoices, 4);
+                    kitChoices = wrapIndex(kitChoices, 4);
                     refreshTeams();
                     needsRedraw = true;
                     return;
@@ -7940,7 +7940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         --homeFormation;
                     }
 
-                    homeFormation = computeOffset(homeFormation, formationCount);
+                    homeFormation = wrapIndex(homeFormation, formationCount);
                     Match.home.setFormation(homeFormation);
                     needsRedraw = true;
                 }
@@ -8110,7 +8110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // A cup, a league or a tournament is saved after each result, to be continued
                     if(competitionType == 1 || competitionType == 2 || competitionType == 4) {
-                        accessSettingsRecord(true, recordName());
+                        accessCompetitionRecord(true, recordName());
                     }
                     if(competitionType != 1 && competitionType != 4) {
                         if(competitionType == 2) {
@@ -8226,12 +8226,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             allocateBoard();
                             resetCells();
-                            clearPieceCounts();
+                            clearStandings();
                             if(difficultyLevel == 5) {
-                                buildBoardLayoutPlain();
+                                buildWholeSchedule();
                                 handleState(123);
                             } else {
-                                buildBoardLayout();
+                                buildHalfSchedule();
                                 handleState(123);
                             }
                         } else {
@@ -8242,7 +8242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pastGroupStage = false;
                             doubleMove = false;
                             allocateBoard();
-                            buildBoardLayout();
+                            buildHalfSchedule();
                             handleState(123);
                         }
 
@@ -8308,11 +8308,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // lets a non-random competition resume.
                     currentRound = -1;
                     handleState(113);
-                    saveStageSlot();
+                    recordTrophy();
                     // The record name varies: a random draw uses "cl_sav9", difficulty 5 adds the
                     // variant (variant 2 gives "cl_sav52"), and the special cup adds "1"
                     // ("cl_sav21").
-                    accessSettingsRecord(true, recordName());
+                    accessCompetitionRecord(true, recordName());
 
                     saveGame(true);
                     syncLockRecord(true);
@@ -8341,7 +8341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    accessSettingsRecord(true, recordName());
+                    accessCompetitionRecord(true, recordName());
 
                     // League difficulties 4 and 5 go back to the competition view, and the others
                     // go to the main menu.
@@ -8362,7 +8362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pendingResults = ++pendingResults % 4;
                     tableScroll = 0;
                     // The ranking tables of the group or half shown
-                    buildLayout();
+                    buildRankings();
                 }
 
                 if(isPressed(8448)) {
@@ -8396,9 +8396,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             handleState(116);
                             if(difficultyLevel == 5) {
-                                findCellMatch();
+                                findWholeFixtures();
                             } else {
-                                findMoves();
+                                findHalfFixtures();
                             }
                         }
 
@@ -8446,7 +8446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // previousPos holds the row before the moves below, which lets a change of
                     // half rebuild the layout.
                     if((previousPos = cursorPos) != cursorPos) {
-                        buildLayout();
+                        buildRankings();
                     }
 
                     if(difficultyLevel == 5) {
@@ -8455,7 +8455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tableScroll = stepWrapped(1, 16, tableScroll, (teamCount >> 1) - 3);
                         cursorPos = stepWrapped(64, 4, cursorPos, 2);
                         if(previousPos != cursorPos) {
-                            buildLayout();
+                            buildRankings();
                         }
                     }
                 } else {
@@ -8502,8 +8502,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         currentRound = -1;
                         handleState(113);
-                        saveStageSlot();
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel);
+                        recordTrophy();
+                        accessCompetitionRecord(true, "cl_sav" + difficultyLevel);
                         saveGame(true);
                         syncLockRecord(true);
                         return;
@@ -8684,7 +8684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     clearCounters();
-                    clearPieceCounts();
+                    clearStandings();
                     currentRound = 0;
                     helpTopic = 0;
                     canScrollDown = false;
@@ -8694,8 +8694,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(recordSize == 0) {
                         helpTopic = 1;
                         handleState(113);
-                        saveStageSlot();
-                        accessSettingsRecord(true, "cl_sav" + difficultyLevel);
+                        recordTrophy();
+                        accessCompetitionRecord(true, "cl_sav" + difficultyLevel);
                         saveGame(true);
                         syncLockRecord(true);
                         return;
@@ -8728,7 +8728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     clearCounters();
-                    clearPieceCounts();
+                    clearStandings();
                     currentRound = 0;
                     helpTopic = 0;
                     canScrollDown = false;
@@ -8736,11 +8736,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(recordSize == 0) {
                         helpTopic = 1;
                         handleState(113);
-                        saveStageSlot();
+                        recordTrophy();
                         if(randomDraw) {
-                            accessSettingsRecord(true, "cl_sav9");
+                            accessCompetitionRecord(true, "cl_sav9");
                         } else {
-                            accessSettingsRecord(true, "cl_sav" + difficultyLevel + boardVariantIndex);
+                            accessCompetitionRecord(true, "cl_sav" + difficultyLevel + boardVariantIndex);
                         }
 
                         saveGame(true);
@@ -8756,9 +8756,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and the result screen is shown.
                 if(currentRound == 0) {
                     if(difficultyLevel == 5) {
-                        findCellMatch();
+                        findWholeFixtures();
                     } else {
-                        findMoves();
+                        findHalfFixtures();
                     }
 
                     handleState(114);
@@ -8777,7 +8777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(isPressed(8448)) {
                     if(cursorPos == 0) {
                         if(pendingChoice == 0) {
-                            releaseResources2();
+                            releaseMatchResources();
 
                             for(int slot = 0; slot < 42; ++slot) {
                                 slotMap[slot] = (byte)(slot % 21);
@@ -8787,7 +8787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // Practice returns to 131 and everything else to 101, once loading
-                            // has made again what releaseResources2 freed.
+                            // has made again what releaseMatchResources freed.
                             setGameState(1);
                             nextState = matchMode == 2?131:101;
                             inGame = false;
@@ -8850,7 +8850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // A competition of this kind saved on its way can be continued
                     saveLoaded = false;
-                    accessSettingsRecord(false, recordName());
+                    accessCompetitionRecord(false, recordName());
                     hasPendingAction = resumePending = saveLoaded;
                     if(difficultyLevel == 5) {
                         handleState(138);
@@ -8966,10 +8966,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 137:
                 if(isPressed(16)) {
-                    cursorPos = computeOffset(++cursorPos, 4);
+                    cursorPos = wrapIndex(++cursorPos, 4);
                     needsRedraw = true;
                 } else if(isPressed(1)) {
-                    cursorPos = computeOffset(--cursorPos, 4);
+                    cursorPos = wrapIndex(--cursorPos, 4);
                     needsRedraw = true;
                 } else if(isPressed(8448)) {
                     matchFinished = false;
@@ -9046,7 +9046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Match.home.goals = 0;
                         Match.away.goals = 3;
                         period = 99;
-                        advanceTurn();
+                        endMatch();
                         initBuffers();
                         handleState(106);
                     } else {
@@ -9089,10 +9089,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if(isPressed(16)) {
-                    cursorPos = computeOffset(++cursorPos, animStep);
+                    cursorPos = wrapIndex(++cursorPos, animStep);
                     needsRedraw = true;
                 } else if(isPressed(1)) {
-                    cursorPos = computeOffset(--cursorPos, animStep);
+                    cursorPos = wrapIndex(--cursorPos, animStep);
                     needsRedraw = true;
                 } else if(isPressed(8448)) {
                     matchFinished = false;
@@ -9159,13 +9159,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 142:
                 if(isPressed(4)) {
-                    cursorPos = computeOffset(++cursorPos, 26);
+                    cursorPos = wrapIndex(++cursorPos, 26);
                     needsRedraw = true;
                     return;
                 }
 
                 if(isPressed(64)) {
-                    cursorPos = computeOffset(--cursorPos, 26);
+                    cursorPos = wrapIndex(--cursorPos, 26);
                     needsRedraw = true;
                     return;
                 }
@@ -9311,7 +9311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         || (Footballer.ballOwner != null && Footballer.ballOwner.action != 13))) {
 
                     if (GameCanvas.auxLoaded) {
-                        cameraFollower_update();
+                        endScenarioPeriod();
                     }
 
                     Match.triggerEvent(9, Match.eventTeam, Actor.ball.x, Actor.ball.y);
@@ -9791,9 +9791,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 1152 >> 8 = 4 px.
             final int nextX = GameCanvas.panStartX + (GameCanvas.cameraSpeedX * GameCanvas.panStep >> 8);
             final int nextY = GameCanvas.panStartY + (GameCanvas.cameraSpeedY * GameCanvas.panStep >> 8);
-            // When sameSide holds for the goal, the current and the next position, the camera is
+            // When projectsBetween holds for the goal, the current and the next position, the camera is
             // put on the goal instead of stepping.
-            if (sameSide(GameCanvas.cameraGoalX, GameCanvas.cameraGoalY, GameCanvas.cameraX, GameCanvas.cameraY, nextX, nextY)) {
+            if (projectsBetween(GameCanvas.cameraGoalX, GameCanvas.cameraGoalY, GameCanvas.cameraX, GameCanvas.cameraY, nextX, nextY)) {
                 GameCanvas.cameraX = GameCanvas.cameraGoalX;
                 GameCanvas.cameraY = GameCanvas.cameraGoalY;
             }
@@ -9921,7 +9921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.redrawAll) {
             GameCanvas.redrawAll = false;
 
-            drawScore(left, top, right, bottom);
+            drawTileRange(left, top, right, bottom);
 
             GameCanvas.drawnLeft = left;
             GameCanvas.drawnTop = top;
@@ -9942,7 +9942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     to = right;
                 }
 
-                drawScore(from, top, to, bottom);
+                drawTileRange(from, top, to, bottom);
 
                 GameCanvas.drawnLeft = left;
                 GameCanvas.drawnRight = right;
@@ -9961,7 +9961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     to = bottom;
                 }
 
-                drawScore(left, from, right, to);
+                drawTileRange(left, from, right, to);
 
                 GameCanvas.drawnTop = top;
                 GameCanvas.drawnBottom = bottom;
@@ -10068,7 +10068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private static int seekTile(final int entry) throws Exception {
+    private static int seekEntry(final int entry) throws Exception {
         int i;
         // Picks the last segment whose first entry is not above the requested one. segmentStarts
         // must be ascending.
@@ -10111,13 +10111,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int length = GameCanvas.entryOffsets[index + 1] - GameCanvas.entryOffsets[index] - 1;
         seekTo(offset);
         // each entry starts with one byte that is not part of its data
-        readByte2();
+        readArchiveByte();
         return length;
     }
 
     private static byte[] tileData(final int entry) throws Exception {
         final int length;
-        if ((length = seekTile(entry)) < 0) {
+        if ((length = seekEntry(entry)) < 0) {
             return null;
         }
         final byte[] data;
@@ -10145,14 +10145,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             n -= GameCanvas.streamPosition;
         }
-        skipBytes2(n);
+        skipArchiveBytes(n);
     }
 
     /**
      * Skips by reading into a shared 256-byte buffer, so streamPosition is updated through
      * readFully.
      */
-    private static void skipBytes2(int n) throws Exception {
+    private static void skipArchiveBytes(int n) throws Exception {
         if (n == 0) {
             return;
         }
@@ -10171,7 +10171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * streamPosition advances only when a byte was read. -1 is returned at end of stream.
      */
-    private static int readByte2() throws Exception {
+    private static int readArchiveByte() throws Exception {
         final int read;
         if ((read = GameCanvas.archiveStream.read()) >= 0) {
             GameCanvas.streamPosition++;
@@ -10183,11 +10183,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Little-endian: bytes 0x34 0x12 give 0x1234. Java evaluates the left read first.
      */
     private static int readShort() throws Exception {
-        return (readByte2() & 0xFF) | (readByte2() & 0xFF) << 8;
+        return (readArchiveByte() & 0xFF) | (readArchiveByte() & 0xFF) << 8;
     }
 
     private static int readInt() throws Exception {
-        return (readByte2() & 0xFF) | (readByte2() & 0xFF) << 8 | (readByte2() & 0xFF) << 16 | (readByte2() & 0xFF) << 24;
+        return (readArchiveByte() & 0xFF) | (readArchiveByte() & 0xFF) << 8 | (readArchiveByte() & 0xFF) << 16 | (readArchiveByte() & 0xFF) << 24;
     }
 
     /**
@@ -10210,11 +10210,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return new DataInputStream(name.getClass().getResourceAsStream(name));
     }
 
-	private static byte[] loadPixels(int index) throws Exception {
+	private static byte[] loadTileMap(int index) throws Exception {
 		return tileData(index);
 	}
 
-	private static byte[] loadPalette(int index) throws Exception {
+	private static byte[] loadTileFlips(int index) throws Exception {
 		return tileData(index);
 	}
 
@@ -10225,20 +10225,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void loadTileSet(int index) throws Exception {
 		openArchive(layer0Archives[index]);
-		layerTiles[0] = loadPixels(layer0Offsets[index]);
-		layerTileFlags[0] = loadPalette(layer0Offsets[index] + 2);
+		layerTiles[0] = loadTileMap(layer0Offsets[index]);
+		layerTileFlags[0] = loadTileFlips(layer0Offsets[index] + 2);
 		closeStream();
 		openArchive(layer1Archives[index]);
-		layerTiles[1] = loadPixels(layer1Offsets[index]);
-		layerTileFlags[1] = loadPalette(layer1Offsets[index] + 2);
+		layerTiles[1] = loadTileMap(layer1Offsets[index]);
+		layerTileFlags[1] = loadTileFlips(layer1Offsets[index] + 2);
 		closeStream();
 		openArchive(upperLayerArchives[index]);
-		layerTiles[3] = loadPixels(layer3Offsets[index]);
-		layerTileFlags[3] = loadPalette(layer3Offsets[index] + 2);
+		layerTiles[3] = loadTileMap(layer3Offsets[index]);
+		layerTileFlags[3] = loadTileFlips(layer3Offsets[index] + 2);
 		closeStream();
 		openArchive(upperLayerArchives[index]);
-		layerTiles[2] = loadPixels(layer2Offsets[index]);
-		layerTileFlags[2] = loadPalette(layer2Offsets[index] + 2);
+		layerTiles[2] = loadTileMap(layer2Offsets[index]);
+		layerTileFlags[2] = loadTileFlips(layer2Offsets[index] + 2);
 		closeStream();
 		maxCameraX = 2127;
 		maxCameraY = 927;
@@ -10248,7 +10248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The map is 144 cells wide. The offscreen buffer wraps at 192x224, which is a 12x14 ring of
 	 * 16-pixel tiles.
 	 */
-	private static void drawScore(int x0, int y0, int x1, int y1) {
+	private static void drawTileRange(int x0, int y0, int x1, int y1) {
 		for (int layer = 0; layer < 4; layer++) {
 			int cellIndex = y0 * 144 + x0;
 			// This moves cellIndex to x0 of the next row. For x0=2, x1=5 the row advances 4 and
@@ -10423,7 +10423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void advanceCursor(boolean useAlt) {
+	private static void stepCellReveal(boolean useAlt) {
 		// Cells are revealed at most once per 50 ticks of tickCount. A frame of zero size bypasses
 		// the wait.
 		if ((tickCount < nextFrameTime) && (frameWidth != 0) && (frameHeight != 0)) {
@@ -10435,18 +10435,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The head only advances once every cell of the slot has been revealed. Alt mode works on
 		// slots 4-7, and the head is then moved back into 0-3.
-		if (eraseRandomCells(frameData[idx], frameData[idx][frameData[idx].length - 1], useAlt)) {
+		if (revealRandomCells(frameData[idx], frameData[idx][frameData[idx].length - 1], useAlt)) {
 			nextFrameTime = tickCount + 50L;
 			cacheHead = idx;
-			updateCaches(frameData[cacheHead]);
+			buildRevealLists(frameData[cacheHead]);
 			if (useAlt) {
 				cacheHead -= 4;
 			}
 		}
 	}
 
-	private static void drawLayers(byte[] top, byte[] bottom) {
-		updateCaches(top);
+	private static void fillCellBuffers(byte[] top, byte[] bottom) {
+		buildRevealLists(top);
 		for (int y = 0; y < 52; y++) {
 			for (int x = 0; x < 92; x++) {
 				if ((x < frameWidth) && (y < frameHeight)) {
@@ -10465,7 +10465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cacheTail = first;
 		cacheSize = count;
 		cacheHead = cacheTail;
-		drawLayers(frameData[cacheHead], frameData[((cacheHead + 4) < 8) ? (cacheHead + 4) : (cacheHead - 4)]);
+		fillCellBuffers(frameData[cacheHead], frameData[((cacheHead + 4) < 8) ? (cacheHead + 4) : (cacheHead - 4)]);
 	}
 
 	private static void readDimensions(int[] frame) {
@@ -10477,7 +10477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Both lists hold every cell of the union of this frame's size and the next one's. Each cell
 	 * is packed as x<<8 | y, so both coordinates must fit in 8 bits.
 	 */
-	private static void updateCaches(byte[] frame) {
+	private static void buildRevealLists(byte[] frame) {
 		frameWidth = frame[frame.length - 3];
 		frameHeight = frame[frame.length - 2];
 		int idx = nextFrameIndex();
@@ -10532,7 +10532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * returns true once the list is empty. Kinds other than 1 never reveal anything and always
 	 * return false.
 	 */
-	private static boolean eraseRandomCells(byte[] cells, int kind, boolean alt) {
+	private static boolean revealRandomCells(byte[] cells, int kind, boolean alt) {
 		byte width = cells[cells.length - 3];
 		byte height = cells[cells.length - 2];
 		if (kind == 1) {
@@ -10720,7 +10720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateSpawn() {
+	private static void updateCrowdFlash() {
 		// Nothing spawns until nextSpawnTime. A rejected random spot does not advance it, so the
 		// next call tries again.
 		if (tickCount < nextSpawnTime) {
@@ -11346,7 +11346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Sprite.sprites[4].drawFrame(screenGraphics, 23, 0, 8, 199, 2, 0, 0);
     }
 
-    private static void updateFrame2()
+    private static void drawMatchOverlay()
     {
       
 		if (weatherType != 0) {
@@ -11381,9 +11381,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// Particles and stars are skipped in states 11 to 18. In state 1 they wait until
-			// subState passes 4, and in state 9 they stop while shouldAdvance() holds.
+			// subState passes 4, and in state 9 they stop while periodEndsMatch() holds.
 			if ((Match.state != 11) && (Match.state != 12) && (Match.state != 13) && (Match.state != 14) && (Match.state != 15) && (Match.state != 16) && (Match.state != 17)
-					&& (Match.state != 18) && ((Match.state != 1) || (Match.subState > 4)) && ((Match.state != 9) || (!shouldAdvance()))) {
+					&& (Match.state != 18) && ((Match.state != 1) || (Match.subState > 4)) && ((Match.state != 9) || (!periodEndsMatch()))) {
 				if (animDone) {
 					initParticles();
 					animDone = false;
@@ -11411,12 +11411,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenGraphics.fillRect(0, 191, W, 17);
 			drawText(screenGraphics, texts[(mainMenuChoice < 2 ? 130 : 131)], 168, 203, 2, 12, 0);
 			drawText(screenGraphics, texts[323], 8, 203, 2, 9, 0);
-			drawStatusBar2();
+			drawGaugeBar();
 			drawBoostGauge();
 			return;
 		}
 		if (matchMode == 2) {
-			drawStatusBar2();
+			drawGaugeBar();
 			drawBoostGauge();
 			return;
 		}
@@ -11427,12 +11427,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (Match.state) {
 		case 1:
 			if (Match.subState == 2) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			} else {
 				if ((Match.subState == 0) && (Footballer.controlled != null) && (Footballer.controlled.team.index != Match.activeSide)) {
 					drawUnitName(Footballer.controlled, true);
 				}
-				updateSpawn();
+				updateCrowdFlash();
 				if ((Match.subState <= 4) && (Match.stateTimer > 8)) {
 					screenGraphics.setClip(0, 0, W, H);
 					drawHitEffects();
@@ -11494,14 +11494,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			if (Match.subState == 5) {
 				refreshTimer();
-				drawPlayerStats();
+				drawScoreBar();
 				Match.nextState();
 			}
 			hudOverlayPending = true;
 			break;
 		case 3:
 			if (((Match.subState == 5) || (Match.subState == 12)) && (!Match.transitioning)) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[254]);
@@ -11511,7 +11511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			if (Match.subState == 3) {
 				new StringBuffer().append(texts[306]).append(' ').append(texts[307]).toString();
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[251]);
@@ -11520,22 +11520,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 			if (Match.subState == 3) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[252]);
 			}
 			hudOverlayPending = true;
-			drawOptionIcons();
+			drawControlTips();
 			break;
 		case 6:
 			if (((Match.subState == 1) || (Match.subState == 12)) && (!Match.transitioning)) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
 			if (Match.subState == 2) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
-			drawOptionIcons();
+			drawControlTips();
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[256]);
 			}
@@ -11543,12 +11543,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 7:
 			if (((Match.subState == 1) || (Match.subState == 12) || (Match.subState == 2)) && (!Match.transitioning)) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
 			if ((Match.subState == 0) && (Match.stateTimer > 8)) {
 				drawBanner(texts[257]);
 			}
-			drawOptionIcons();
+			drawControlTips();
 			hudOverlayPending = true;
 			break;
 		case 8:
@@ -11557,7 +11557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBanner(texts[255]);
 			}
 			if ((Match.subState == 2) && (!Match.transitioning)) {
-				drawEvidenceDetail();
+				drawStoppageInfo();
 			}
 			if ((Match.subState == 5) && (Match.activeSide == 1)) {
 				Actor firstPlayer = Match.home.players[0];
@@ -11606,9 +11606,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					screenGraphics.drawLine(56 + 18 * col, 133, 56 + 18 * col, 166);
 				}
 
-				drawEdge(0, 37, 137);
+				drawSideFlag(0, 37, 137);
 				drawFrameOutline(screenGraphics, 37, 137);
-				drawEdge(1, 37, 154);
+				drawSideFlag(1, 37, 154);
 				drawFrameOutline(screenGraphics, 37, 154);
 				drawText(screenGraphics, texts[255], 88, 178, 2, 18, 0);
 				// Only the current round of up to ten shots is shown: (shotCount - 1) % 10 + 1.
@@ -11621,7 +11621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 9:
-			if (shouldAdvance()) {
+			if (periodEndsMatch()) {
 				if (Match.stateTimer > 30) {
 					drawHitEffects();
 				}
@@ -11634,7 +11634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawActors();
 			}
 			if (Match.stateTimer < 52) {
-				drawPlayerStats();
+				drawScoreBar();
 			} else if (Match.stateTimer == 52) {
 				resetAnimation();
 			} else {
@@ -11665,20 +11665,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (stadiumLayouts[stadium] != 0) {
 				if (stadiumLayouts[stadium] == 1) {
 					if (Match.state == 13) {
-						advanceCursor(false);
+						stepCellReveal(false);
 						drawCells(272 - cameraX, 416 - cameraY, 2, cellBufferA);
-						advanceCursor(true);
+						stepCellReveal(true);
 						drawCells(512 - cameraX, 336 - cameraY, 2, cellBufferB);
 					}
 				} else if ((stadiumLayouts[stadium] == 2) && (Match.state == 14)) {
-					advanceCursor(false);
+					stepCellReveal(false);
 					drawCells(1980 - cameraX, 33 - cameraY, 3, cellBufferA);
-					advanceCursor(true);
+					stepCellReveal(true);
 					drawCells(2149 - cameraX, 88 - cameraY, 3, cellBufferB);
 				}
 			}
 			if ((Match.state != 12) || (stadiumLayouts[stadium] != 0)) {
-				updateSpawn();
+				updateCrowdFlash();
 			}
 			drawHitEffects();
 			if ((Match.state == 12) || (Match.state == 13)) {
@@ -11690,14 +11690,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 16:
 		case 17:
 			if ((Match.state == 15) || (Match.state == 17)) {
-				updateSpawn();
+				updateCrowdFlash();
 				// Layout 0 starts at once; the others wait 100 ticks. Both stop at 450.
 				int delay = stadiumLayouts[stadium] == 0 ? 0 : 100;
 
 				if (Match.state == 15 && stadiumLayouts[stadium] == 0) {
-					advanceCursor(false);
+					stepCellReveal(false);
 					drawCells(519 - cameraX, 351 - cameraY, 2, cellBufferA);
-					advanceCursor(true);
+					stepCellReveal(true);
 					drawCells(689 - cameraX, 292 - cameraY, 2, cellBufferB);
 				}
 				else if ((Match.stateTimer > delay) && (Match.stateTimer < 450)) {
@@ -11725,7 +11725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawIntro(Match.state - 15);
 			break;
 		case 18:
-			updateSpawn();
+			updateCrowdFlash();
 			int gateX;
 			int gateY;
 			if (stadiumLayouts[stadium] == 0) {
@@ -11746,7 +11746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				sideIndex = 1 - Match.half;
 			}
-			advanceCursor(sideIndex != 0);
+			stepCellReveal(sideIndex != 0);
 
 
 
@@ -11784,7 +11784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				drawTimerFrame();
 				drawHud(screenGraphics);
-				drawStatusBar2();
+				drawGaugeBar();
 				drawPanel();
 				if ((Footballer.passTarget != null) && (Match.state == 0) && (Footballer.passTargetTimer < 15) && (Footballer.lastPassTarget != Footballer.passTarget) && (Footballer.passTarget.team.control == 1)) {
 					drawUnitName(Footballer.passTarget, false);
@@ -11796,7 +11796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawText(screenGraphics, new StringBuffer().append((5 + Match.measuredDistance()) / 10).append(" m").toString(), 88, 65, 1, 18, 3);
 				}
 			} else {
-				drawStatusBar2();
+				drawGaugeBar();
 			}
 		} else if ((Match.state == 8) && (Match.subState > 3)) {
 			screenGraphics.setClip(0, 0, W, H);
@@ -11804,11 +11804,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawTimerFrame();
 				drawHud(screenGraphics);
 			}
-			drawStatusBar2();
+			drawGaugeBar();
 		} else if (((Match.state == 7) || (Match.state == 3) || (Match.state == 6) || (Match.state == 5) || (Match.state == 4)) && (Match.subState > 5)) {
 			drawTimerFrame();
 			drawHud(screenGraphics);
-			drawStatusBar2();
+			drawGaugeBar();
 		}
 		drawBoostGauge();
 		screenGraphics.setClip(0, 0, W, H);
@@ -11996,10 +11996,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, introBannerX - 55, 80, dataSlotB.width, dataSlotB.height, 0, 4444);
 			return;
 		}
-		drawPlayerStats();
+		drawScoreBar();
 	}
 
-    private static void drawStatusBar2() {
+    private static void drawGaugeBar() {
         if (GameCanvas.debugMode) {
             return;
         }
@@ -12187,7 +12187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawEdge(final int index, final int x, final int y) {
+    private static void drawSideFlag(final int index, final int x, final int y) {
         drawFrame(index, x, y, 0);
     }
 
@@ -12390,9 +12390,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // frame.
                 if (Actor.introAnim.animStep == frameCount - 1) {
                     drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[Match.homeTeamId], 77, 55, 1, 18, 0);
-                    drawEdge(Match.homeTeamId, 125, 51);
+                    drawSideFlag(Match.homeTeamId, 125, 51);
                     drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[Match.awayTeamId], 96, 135, 1, 2, 0);
-                    drawEdge(Match.awayTeamId, 36, 134);
+                    drawSideFlag(Match.awayTeamId, 36, 134);
                     return;
                 }
             }
@@ -12415,7 +12415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawFrame(37, 22, 102, 135, 0, 2130706432, false, true);
                 Actor.formationAnim.sprite.drawAt(GameCanvas.screenGraphics, 88, 90, false, false, Actor.formationAnim.frame, 0);
                 int lineY = 27;
-                drawEdge(team, 35, 7);
+                drawSideFlag(team, 35, 7);
                 drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[team], 101, 8, 1, 2, 0);
                 // The roster lists all 11 players 12 pixels apart from y 27, so each team needs at
                 // least 11 players and 11 names.
@@ -12477,7 +12477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (Match.state - 15 > 0 && elapsed < 384) {
-                drawEdge(team, 51, captionY - 2);
+                drawSideFlag(team, 51, captionY - 2);
                 GameCanvas.screenGraphics.setClip(51, captionY - 3, 14, 11);
                 GameCanvas.screenGraphics.setColor(0);
                 GameCanvas.screenGraphics.drawRect(51, captionY - 3, 13, 10);
@@ -12693,7 +12693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawOptionIcons() {
+    private static void drawControlTips() {
         if (Match.menuLevel == 0) {
             int[] ids = new int[]{0, 0, 0, 0};
             int count = 0;
@@ -12966,7 +12966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean isInputEnabled() {
+    private static boolean isRecordingOff() {
         // Returns false only in screenMode 4 during stage 0, subState 11, or stage 1 subState 0 up
         // to step 14.
         if (screenMode == 4 && (Match.state == 0 || Match.subState == 11 || Match.state == 1 && Match.subState == 0 && Match.stateTimer <= 14)) {
@@ -12976,7 +12976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void writeHeader() {
-        if (isInputEnabled()) {
+        if (isRecordingOff()) {
             return;
         }
         // Slot 0 is left for the record length, which commitBuffer fills in.
@@ -12986,9 +12986,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void queueSprite(int kind, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
-        // Sprites are recorded only when isInputEnabled() returns false. writeHeader must run
+        // Sprites are recorded only when isRecordingOff() returns false. writeHeader must run
         // first so that replayRecordLength starts at 3.
-        if (isInputEnabled()) {
+        if (isRecordingOff()) {
             return;
         }
         // Each sprite takes four shorts. Kind goes in the high byte and palette in the low byte,
@@ -13003,7 +13003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Appends the current record to the 5160-entry ring buffer, dropping the oldest records when full.
     private static void commitBuffer() {
-        if (isInputEnabled()) {
+        if (isRecordingOff()) {
             return;
         }
         // Free space in the 5160-short ring: replayEnd is the write head and replayStart the start
@@ -13015,7 +13015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             freeSpace = 5160 - replayEnd + replayStart;
         }
-        // Reserves a trailing slot that repeats the record length, so pollBuffer can step
+        // Reserves a trailing slot that repeats the record length, so stepReplay can step
         // backwards by reading the short just before a record.
         replayRecordLength++;
         // Drops whole oldest records, each read by the length in its first slot, until free space
@@ -13047,7 +13047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Steps forwards or backwards through the recorded ring buffer and redraws the selected record.
-    private static boolean pollBuffer() {
+    private static boolean stepReplay() {
         try {
             // Returns false without drawing unless key 68 is pressed or held, or automatic
             // playback is running.
@@ -13132,7 +13132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void dispatchBuffer() {
+    private static void redrawReplayRecord() {
         // Redraws the record already in replayRecord without moving any ring position.
         drawBackground(replayRecord[1], replayRecord[2]);
         for (int pos = 3; pos < replayRecordLength - 1; pos += 4) {
@@ -13166,7 +13166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Pushes a key state into the 6-slot queue; returns false when the queue is full.
-    private static boolean isValidSlot(int value) {
+    private static boolean enqueueKeyState(int value) {
         // keyQueueWrite is the write index and keyQueueRead the read index. One slot always stays
         // empty, so at most five states are queued and further ones are dropped.
         if ((keyQueueWrite + 1) % 6 == keyQueueRead) {
@@ -13310,7 +13310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Footballer.lastDirection != -1 && (liveKeys & 245760) == 0) {
                 Footballer.lastDirection = -1;
             }
-            isValidSlot(liveKeys);
+            enqueueKeyState(liveKeys);
             int bitIndex = highestBit(liveKeys);
             keyPressTimes[bitIndex] = tickCount;
         }
@@ -13320,7 +13320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         liveKeys &= ~codeToBit(keyCode);
         // Every release queues the new state, so a press and release within one frame is still
         // seen.
-        isValidSlot(liveKeys);
+        enqueueKeyState(liveKeys);
     }
 
 	public static long timeSince(int mask) {
@@ -13655,7 +13655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return approxHypot((dx * 1345 / 1056) + ((dy * 817) / 672), (y = (dx * -449 / 1056) + ((dy * 271) / 672)) + (y >> 1) + (y >> 2));
 	}
 
-	public static boolean sameSide(int px, int py, int x1, int y1, int x2, int y2) {
+	public static boolean projectsBetween(int px, int py, int x1, int y1, int x2, int y2) {
 		
 		int dx = x1 - x2;
 		int dy = y1 - y2;
@@ -15276,7 +15276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Builds the three ranking tables in rankingTables; each row is {score, (position << 8) | label}
 	 * and each table ends up sorted by score, highest first.
 	 */
-	private static void buildLayout()
+	private static void buildRankings()
 	{
 		int slotCount;
 		// With isSpecial the slot count is countFilled(), capped at 21; otherwise it is 21.
@@ -15533,7 +15533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private static void drawItemList()
+	private static void drawStandings()
 	{
 		int groupSize = 0;
 
@@ -15982,13 +15982,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void encodeSettings() {
+	private static void encodeCompetition() {
 		// count must be the same at save and load: 58 rows from mode 5 up, else 32. With 32 rows
 		// the record is 6 + 256 + 64 + 2 + 64 + 5 + 10 + 86 = 493 bytes, the buffer size used for
 		// modes up to 4.
 		int count = difficultyLevel >= 5 ? 58 : 32;
 		saveBuffer[0] = (byte) currentRound;
-		// Only the low byte of playerTeam is kept here, and decodeSettings reads it back signed,
+		// Only the low byte of playerTeam is kept here, and decodeCompetition reads it back signed,
 		// so team indexes above 127 do not round-trip.
 		saveBuffer[1] = (byte) sideTeams[0];
 		saveBuffer[2] = (byte) teamCount;
@@ -16071,7 +16071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void decodeSettings() {
+	private static void decodeCompetition() {
 		currentRound = saveBuffer[0];
 		selectedCell = sideTeams[0] = playerTeam = saveBuffer[1];
 		teamCount = saveBuffer[2];
@@ -16158,9 +16158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (difficultyLevel > 3) {
 			allocateBoard();
 			if (difficultyLevel == 5) {
-				buildBoardLayoutPlain();
+				buildWholeSchedule();
 			} else {
-				buildBoardLayout();
+				buildHalfSchedule();
 			}
 		}
 
@@ -16207,9 +16207,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void accessSettingsRecord(boolean save, String storeName) {
+	private static void accessCompetitionRecord(boolean save, String storeName) {
 		try {
-			// The buffer size follows the layout encodeSettings writes: 493 bytes for 32 rows,
+			// The buffer size follows the layout encodeCompetition writes: 493 bytes for 32 rows,
 			// larger sizes for 58 rows and for the custom-league byte.
 			if (isSpecial) {
 				saveBuffer = new byte[767];
@@ -16226,15 +16226,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			recordStore = RecordStore.openRecordStore(storeName, true);
 			if (save) {
 				if (recordStore.getNumRecords() > 0) {
-					encodeSettings();
+					encodeCompetition();
 					recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
 				} else {
-					encodeSettings();
+					encodeCompetition();
 					recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
 				}
 			} else if (recordStore.getNumRecords() > 0) {
 				recordStore.getRecord(1, saveBuffer, 0);
-				decodeSettings();
+				decodeCompetition();
 				saveLoaded = true;
 				if (difficultyLevel == 8) {
 					resumePending = true;
@@ -16267,7 +16267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		teamFlags = new byte[teamCount];
 	}
 
-	private static void clearPieceCounts() {
+	private static void clearStandings() {
 		currentRound = 0;
 
 		for (int team = 0; team < teamCount; team++) {
@@ -16287,7 +16287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Fills schedule[a][b] with the round in which a meets b.
-	private static void buildBoardLayout() {
+	private static void buildHalfSchedule() {
 		int size = competitionType == 4 ? 8 : teamCount >> 1;
 
 		for (int row = 0; row < size; row++) {
@@ -16344,10 +16344,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Same as buildBoardLayout, but always a double round over boardRowLengths[boardVariantA] teams,
+	 * Same as buildHalfSchedule, but always a double round over boardRowLengths[boardVariantA] teams,
 	 * filling rounds 1..2(size - 1).
 	 */
-	private static void buildBoardLayoutPlain() {
+	private static void buildWholeSchedule() {
 		int size = boardRowLengths[boardVariantA];
 
 		for (int row = 0; row < size; row++) {
@@ -16392,7 +16392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void findMoves() {
+	private static void findHalfFixtures() {
 		// Each fixture takes 4 entries, and a round has teamCount/2 matches across both halves,
 		// hence teamCount * 2 entries.
 		for (int i = 0; i < teamCount * 2; i++) {
@@ -16427,7 +16427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadUnitSlot(1, slotTeamIds[sideTeams[1]], 0);
 	}
 
-	private static void findCellMatch() {
+	private static void findWholeFixtures() {
 		for (int i = 0; i < moveList.length; i++) {
 			moveList[i] = -1;
 		}
@@ -16470,7 +16470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			for (int home = 0; home < size; home++) {
 				for (int away = 0; away < size; away++) {
-					// This matches the round being played, currentRound, whereas findMoves looks
+					// This matches the round being played, currentRound, whereas findHalfFixtures looks
 					// ahead to currentRound + 1.
 					if (board[home][away] == currentRound) {
 						bookResult(home + base, away + base, scorePair(home + base, away + base));
@@ -16698,7 +16698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Запоминает результат для текущего слота и сохраняет игру
      */
-    private static void saveStageSlot() {
+    private static void recordTrophy() {
         int slot = 0;
         // Unlisted difficultyLevel values keep slot 0. Cases 6 and 7 map to slots 10 and 11.
         switch (difficultyLevel) {
@@ -16992,7 +16992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Проверяет условие стадии из таблицы и выставляет stageOutcome по счёту
      */
-    public static void computeMoveDir() {
+    public static void checkScenarioGoal() {
         int pos = 3 * fixtureIndex;
         int condition = stageConditions[pos++];
         int homeTarget = stageConditions[pos++];
@@ -17032,7 +17032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Needs a home lead plus at least 3 home goal records whose second byte equals
                 // homeTarget.
-                if (countOwned(homeTarget) >= 3) {
+                if (countHomeGoalsBy(homeTarget) >= 3) {
                     stageOutcome = 1;
                     break;
                 }
@@ -17079,7 +17079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Проверяет условие стадии для текущего значения gameMode и выставляет stageOutcome
      */
-    public static void computeAiMove() {
+    public static void checkScenarioPeriodEnd() {
         int condition;
         if ((condition = stageConditions[3 * fixtureIndex]) == 1026) {
             condition = period > 2 ? 1024 : 2;
@@ -17136,7 +17136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // An awayLimit of 0 means the stage needs a lead and at least one matching home goal
             // record.
             if (awayLimit == 0) {
-                if (Match.home.goals > Match.away.goals && countOwned(homeTarget) > 0) {
+                if (Match.home.goals > Match.away.goals && countHomeGoalsBy(homeTarget) > 0) {
                     stageOutcome = 1;
                 } else {
                     stageOutcome = -1;
@@ -17152,7 +17152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Считает записи первой стороны с заданным значением
      */
-    private static int countOwned(int scorer) {
+    private static int countHomeGoalsBy(int scorer) {
         int count = 0;
         for (int k = 0; k < Match.home.goals + Match.away.goals; k++) {
             // The scorer is compared as a byte, so it matches only in the -128..127 range.
@@ -17475,30 +17475,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.home.goals = 3;
                 Match.away.goals = 0;
                 period = 99;
-                advanceTurn();
+                endMatch();
                 debugMenuOpen = false;
             } else if(isPressed(256)) {
                 Match.home.goals = 0;
                 Match.away.goals = 0;
                 period = 99;
-                advanceTurn();
+                endMatch();
                 debugMenuOpen = false;
             } else if(isPressed(4)) {
                 Match.home.goals = 0;
                 Match.away.goals = 3;
                 period = 99;
-                advanceTurn();
+                endMatch();
                 debugMenuOpen = false;
             } else if(isPressed(1)) {
                 Match.home.goals++;
                 if (auxLoaded)
-                        computeMoveDir();
+                        checkScenarioGoal();
                 Match.triggerEvent(1, 1, 0, 0);
                 debugMenuOpen = false;
             } else if(isPressed(16)) {
                 Match.away.goals++;
                 if (auxLoaded)
-                        computeMoveDir();
+                        checkScenarioGoal();
                 Match.triggerEvent(1, 0, 0, 0);
                 debugMenuOpen = false;
             } else if(isPressed(128)) {
@@ -17607,7 +17607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="drawOptionList">
-    private static void drawOptionList(boolean flag) {
+    private static void drawTuningList(boolean flag) {
         int delta = 0;
         drawFramedBoxSimple(109, 142, 56, 120, 4, 0x7FEAE6EA, false);
         // flag swaps the labels of rows 0 and 2 between 197/196 and 199/200.
@@ -18008,7 +18008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A buffer holds at most 10 characters. At 10, a new character sets bufferFull instead of
 		// appending.
 		if ((keyCode = currentKey) != 0 && inputBuffers[activeBuffer].length() <= 10) {
-			int index = keyToIndex(keyCode);
+			int index = keyToDigit(keyCode);
 			long elapsed = System.currentTimeMillis() - lastKeyTime;
 			// A key that maps to no digit leaves the multi-tap timestamp untouched.
 			if (index != -2) {
@@ -18217,7 +18217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Maps a key bit mask to its keypad digit, or -2 for any other key.
-	private static int keyToIndex(int key) {
+	private static int keyToDigit(int key) {
 		int index;
 		switch (key) {
 			case 1:
@@ -18303,7 +18303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Makes the two sides and their players when there are none
-    private static void resetMatch() {
+    private static void createTeams() {
         if (Match.home == null) {
             Match.teams = new Team[] {Match.home = new Team(0), Match.away = new Team(1)};
         }
@@ -18318,7 +18318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The match ends at the score it has, and its result opens through the menus' loading;
     // in the menus the caller opens it
-    private static void advanceTurn() {
+    private static void endMatch() {
         if (screenMode == 4) {
             nextState = 106;
             setGameState(5);
@@ -18331,13 +18331,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (radarEnabled && period != 99) {
                 drawRadar();
             }
-            drawStatusBar2();
+            drawGaugeBar();
         }
     }
 
     // Whether the period that has just ended ends the match: the second half, extra time or the
     // shoot-out, unless a draw must go on to extra time or to penalties
-    static boolean shouldAdvance() {
+    static boolean periodEndsMatch() {
         boolean draw = Match.home.goals == Match.away.goals;
         return period == 99 || period == 2 && !(draw && (Match.extraTime || Match.penalties)) || period == 4 && !(draw && Match.penalties);
     }
@@ -18355,7 +18355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int theirs = Match.teams[Match.opponentSide].goals;
             homeGoals = home == sideTeams[0] ? mine : theirs;
             awayGoals = home == sideTeams[0] ? theirs : mine;
-            countPlayers();
+            recordUserPlayerStats();
         } else {
             int edge = (sumUnitStats(slotTeamIds[home]) - sumUnitStats(slotTeamIds[away])) / 60;
             homeGoals = randomRange(0, clamp(2 + edge, 1, 5));
@@ -18382,7 +18382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * match's log (the shoot-out's kicks aside), and their ratings averaged over the rounds on
      * the scale of the others' 800 +- 100.
      */
-    private static void countPlayers() {
+    private static void recordUserPlayerStats() {
         for (int at = 0; at < eventCount * 6 && at < 600; at += 6) {
             if (goalLog[at] == Match.userSide && goalLog[at + 2] == Match.userSide && goalLog[at + 3] >= 0) {
                 playerGoals[goalLog[at + 1]]++;
@@ -18410,13 +18410,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadUnitSlot(1, competitionType == 0 ? sideTeams[1] : slotTeamIds[sideTeams[1]], kitChoices % 2);
     }
 
-    // The flag of side team, as drawEdge draws it; flags 16 lift it as drawBar lifts its shadow
-    private static void drawStatBox(int team, int x, int y, int flags) {
+    // The flag of side team, as drawSideFlag draws it; flags 16 lift it as drawBar lifts its shadow
+    private static void drawTeamFlag(int team, int x, int y, int flags) {
         drawFrame(team, x, y, flags);
     }
 
     // The ground under the actors: the ball's shadow
-    private static void drawField() {
+    private static void drawBallShadow() {
         toScreen(Actor.ball.x, Actor.ball.y, 0);
         screenGraphics.setClip(0, 0, W, H);
         screenGraphics.setColor(0x204a20);
@@ -18610,7 +18610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The won trophy and its winner, as the trophy room shows them; the summary names the winner
-    private static void drawEmptyState() {
+    private static void drawTrophyWon() {
         opponentTeamId = slotTeamIds[sideTeams[0]];
         drawFrame(8, 36, 160, 116, 4, Integer.MAX_VALUE, false, true);
         drawFrame(8, 36, 160, 116, 4, 8962934);
@@ -18635,12 +18635,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (condition == 18) {
             condition = period > 4 ? 16 : 2;
         }
-        return condition == 2 || condition == 512 || condition == 1024 || Match.state == 9 && shouldAdvance();
+        return condition == 2 || condition == 512 || condition == 1024 || Match.state == 9 && periodEndsMatch();
     }
 
     // A scenario's rule at the end of a period
-    static void cameraFollower_update() {
-        computeAiMove();
+    static void endScenarioPeriod() {
+        checkScenarioPeriodEnd();
         rewardState = stageOutcome;
     }
 
@@ -18698,9 +18698,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (competitionType == 2) {
             // A league's schedule, which a continued league needs again
             if (difficultyLevel == 5) {
-                buildBoardLayoutPlain();
+                buildWholeSchedule();
             } else {
-                buildBoardLayout();
+                buildHalfSchedule();
             }
             return;
         } else if (competitionType != 1) {

@@ -204,10 +204,10 @@ public final class Match {
         for (int slot = 0; slot < 11; slot++) {
             int bench = GameCanvas.slotMap[21 * side + slot];
             if (bench > 10 && bench < 42) {
-                GameCanvas.swapCells(side, slot, bench);
+                GameCanvas.swapSlots(side, slot, bench);
             }
         }
-        GameCanvas.compactSlots(side);
+        GameCanvas.applySubstitutions(side);
         GameCanvas.inGame = menu;
     }
 
@@ -391,7 +391,7 @@ public final class Match {
         int awayLeft = Math.max(0, 5 - shotCount / 2);
         if (shotCount < 10 ? lead > awayLeft || -lead > homeLeft : shotCount % 2 == 0 && lead != 0) {
             if (GameCanvas.auxLoaded) {
-                GameCanvas.cameraFollower_update();
+                GameCanvas.endScenarioPeriod();
             }
             triggerEvent(9, kicking.index, Actor.ball.x, Actor.ball.y);
         } else {
@@ -411,7 +411,7 @@ public final class Match {
                 attacking.goals++;
                 GameCanvas.recordGoal(attacking.index);
                 if (GameCanvas.auxLoaded) {
-                    GameCanvas.computeMoveDir();
+                    GameCanvas.checkScenarioGoal();
                 }
                 Footballer scorer = Footballer.shooter != null ? Footballer.shooter : Footballer.lastToucher;
                 if (scorer != null && scorer.team == attacking && scorer.rating < 10) {
@@ -446,7 +446,7 @@ public final class Match {
             GameCanvas.handleState(107);
             return;
         }
-        if (GameCanvas.shouldAdvance()) {
+        if (GameCanvas.periodEndsMatch()) {
             for (int side = 0; side < 2; side++) {
                 int lead = teams[side].goals - teams[1 - side].goals;
                 for (int slot = 0; slot < 11; slot++) {

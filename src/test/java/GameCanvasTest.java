@@ -108,7 +108,7 @@ public class GameCanvasTest {
         fill("blockCards", "adjacencyList", "slotTeamIds", "ratingOffsets", "playerGoals", "playerAssists", "bandF");
         // The user's slot, which Continue plays on from
         ((int[]) get("sideTeams"))[0] = 100;
-        roundTrip("encodeSettings", "decodeSettings", "saveBuffer", "currentRound", 7, "selectedCell", 100,
+        roundTrip("encodeCompetition", "decodeCompetition", "saveBuffer", "currentRound", 7, "selectedCell", 100,
             "teamCount", 20, "durationIndex", 4, "skillLevel", 2, "cellLocked", true, "matchResult", (byte) -7,
             "doubleMove", true, "tableCursor", 13, "tableOffset", -4);
         assertEquals(100, ((int[]) get("sideTeams"))[0]);
@@ -243,7 +243,7 @@ public class GameCanvasTest {
 
         // A tournament's second stage ranks from nothing, passes as well as goals
         set("competitionType", 4, "difficultyLevel", 6, "currentRound", 15, "dataResource", new byte[3168 + 58 * 21 * 9]);
-        call("buildLayout");
+        call("buildRankings");
         assertEquals("9's goal", 0, ((short[]) get("playerGoals"))[9]);
         assertEquals("7's pass", 0, ((short[]) get("playerAssists"))[7]);
     }

@@ -252,31 +252,31 @@ public class MatchTest {
         try {
             home.goals = 1;
             away.goals = 1;
-            GameCanvas.computeMoveDir();
+            GameCanvas.checkScenarioGoal();
             assertEquals("not yet", 0, GameCanvas.rewardState);
             home.goals = 2;
-            GameCanvas.computeMoveDir();
+            GameCanvas.checkScenarioGoal();
             assertEquals("won", 1, GameCanvas.rewardState);
             assertTrue("at once", GameCanvas.checkReward());
             away.goals = 2;
-            GameCanvas.computeMoveDir();
+            GameCanvas.checkScenarioGoal();
             assertEquals("the away limit counts first", -1, GameCanvas.rewardState);
             // Not reaching its goals by the end of the second half fails it
             GameCanvasTest.set("stageOutcome", 0, "period", 2);
-            GameCanvas.cameraFollower_update();
+            GameCanvas.endScenarioPeriod();
             assertEquals("failed at the whistle", -1, GameCanvas.rewardState);
 
             GameCanvasTest.set("fixtureIndex", 3, "stageOutcome", 0, "period", 1);
             away.goals = 0;
             home.goals = 1;
-            GameCanvas.computeMoveDir();
+            GameCanvas.checkScenarioGoal();
             assertEquals("ahead", 1, GameCanvas.rewardState);
             assertTrue("a lead can still be lost", !GameCanvas.checkReward());
-            GameCanvas.cameraFollower_update();
+            GameCanvas.endScenarioPeriod();
             Match.triggerEvent(9, 0, 0, 0);
             frames(140);
             assertEquals("half time goes on to the second half", 2, get("period"));
-            GameCanvas.cameraFollower_update();
+            GameCanvas.endScenarioPeriod();
             Match.triggerEvent(9, 1, 0, 0);
             frames(140);
             assertEquals("won at the end: its last moments replay, then the result", "2 107", get("screenMode") + " " + get("currentState"));
