@@ -54,7 +54,7 @@ public class Actor {
     public int anim;
     public static Object attackBoxes;
     public static Actor ball;
-    public static Actor special13;
+    public static Actor wallActor;
     public static boolean ballControlled;
     public static int ballState;
     public static Actor banner;
@@ -271,7 +271,7 @@ public class Actor {
         playerOne = add(0);
         playerTwo = add(0);
         playerSprite = add(0);
-        special13 = add(0);
+        wallActor = add(0);
         firstActor = add(3);
         secondActor = add(3);
         ball = add(9);
@@ -292,11 +292,11 @@ public class Actor {
         // Among the match's actors only the ball, the footballers, and the free kick's aim and
         // wall are drawn
         for (int k = 0; k < count; k++) {
-            actors[k].category = actors[k] == ball || actors[k] == cursorActor || actors[k] == special13 ? 0 : 3;
+            actors[k].category = actors[k] == ball || actors[k] == cursorActor || actors[k] == wallActor ? 0 : 3;
         }
         ball.role = 2;
         cursorActor.role = 1;
-        special13.role = 1;
+        wallActor.role = 1;
     }
 
     // Registers both elevens after the named actors, in place of those of an earlier match

@@ -52,7 +52,7 @@ public final class Footballer extends Actor {
     public int attackerA;
     public int attackerB;
     public int isKeeper;
-    public int flagB;
+    public int isSentOff;
     public int keeperValue;
     public static int counter;
     // The player leaves the pitch for the one from the bench, who comes on at the halfway line
@@ -128,7 +128,7 @@ public final class Footballer extends Actor {
     public Footballer target;
     public int teamIndex;
     public static int[] tuning;
-    public int flagA;
+    public int isBooked;
     public static String unitLabel(Footballer player) {
         return null;
     }
@@ -686,13 +686,13 @@ public final class Footballer extends Actor {
     private static void foul(Footballer fouler, Footballer owner) {
         GameCanvas.incrementCount(fouler.teamIndex, 5);
         Match.eventPlayer = fouler;
-        fouler.flagA = GameCanvas.randomRange(0, 3) == 0 ? 1 : 0;
-        fouler.flagB = fouler.flagA == 1 && fouler.cards > 0 || GameCanvas.randomRange(0, 29) == 0 ? 1 : 0;
-        if (fouler.flagA + fouler.flagB > 0) {
+        fouler.isBooked = GameCanvas.randomRange(0, 3) == 0 ? 1 : 0;
+        fouler.isSentOff = fouler.isBooked == 1 && fouler.cards > 0 || GameCanvas.randomRange(0, 29) == 0 ? 1 : 0;
+        if (fouler.isBooked + fouler.isSentOff > 0) {
             GameCanvas.incrementCount(fouler.teamIndex, 6);
-            fouler.cards = fouler.flagB == 1 ? 2 : 1;
+            fouler.cards = fouler.isSentOff == 1 ? 2 : 1;
         }
-        if (fouler.flagB == 1) {
+        if (fouler.isSentOff == 1) {
             fouler.status = 1;
             fouler.onPitch = false;
             fouler.rating = Math.max(1, fouler.rating - 2);

@@ -6880,7 +6880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         firstVisibleRow = 0;
                         // Only a pending code from 1 to 9 resumes, and only when a level is set.
                         if(Match.pendingCode <= 9 && Match.pendingCode != 0 && currentLevel != -1) {
-                            Match.resumeEvent(Match.pendingCode, Match.pendingA, Match.pendingB, Match.pendingC);
+                            Match.resumeEvent(Match.pendingCode, Match.pendingTeam, Match.pendingX, Match.pendingY);
                         }
                     }
 
@@ -11020,7 +11020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor actor;
             // This filters by category, role, stage and moveDelay. Category 3 is never drawn, and
             // the two players are drawn only in stage 15.
-            if ((actor = Actor.actors[index]).category != 3 && (actor != Actor.playerOne && actor != Actor.playerTwo || Match.state == 15) && (Match.state != 7 || Match.focusUnit == null || Match.focusUnit != Footballer.activeUnit || actor != Match.focusUnit || Match.subState != 1 && Match.subState != 2) && (actor != Actor.cursorActor || Match.state == 7 && (Match.state != 7 || Match.subState == 1 || Match.subState == 2)) && (actor != Actor.special13 || (Match.subState == 12 || Match.subState == 2) && (Match.subState != 2 || Match.state != 2 && Match.state != 1)) && (actor.role != 20 || Match.state == 9 && GameCanvas.period == 100 || Match.state == 17 || Match.subState == 1 || Match.subState == 2 || Match.subState == 12) && (actor.role != 21 || (Match.state == 15 || Match.state == 17 || Match.state == 1 || Match.state == 9 || (Match.subState == 2 || Match.subState == 12) && (Match.subState != 2 || Match.selectedSlot != Match.home.index || Match.focusUnit != null)) && (Match.state != 15 || GameCanvas.stadiumLayouts[GameCanvas.stadium] == 0))) {
+            if ((actor = Actor.actors[index]).category != 3 && (actor != Actor.playerOne && actor != Actor.playerTwo || Match.state == 15) && (Match.state != 7 || Match.focusUnit == null || Match.focusUnit != Footballer.activeUnit || actor != Match.focusUnit || Match.subState != 1 && Match.subState != 2) && (actor != Actor.cursorActor || Match.state == 7 && (Match.state != 7 || Match.subState == 1 || Match.subState == 2)) && (actor != Actor.wallActor || (Match.subState == 12 || Match.subState == 2) && (Match.subState != 2 || Match.state != 2 && Match.state != 1)) && (actor.role != 20 || Match.state == 9 && GameCanvas.period == 100 || Match.state == 17 || Match.subState == 1 || Match.subState == 2 || Match.subState == 12) && (actor.role != 21 || (Match.state == 15 || Match.state == 17 || Match.state == 1 || Match.state == 9 || (Match.subState == 2 || Match.subState == 12) && (Match.subState != 2 || Match.selectedSlot != Match.home.index || Match.focusUnit != null)) && (Match.state != 15 || GameCanvas.stadiumLayouts[GameCanvas.stadium] == 0))) {
                 if (actor.role == 22) {
                     if (actor.variant == 2 && actor.animDone) {
                         actor.setAnimation(0, true);
@@ -11061,7 +11061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // and in drawUnitInfo.
                         if (GameCanvas.matchMode == 2 && actor.role == 0) {
                             Footballer unit = (Footballer) actor;
-                            if (actor == Actor.special13 || unit.team.index == 1 && unit.slot != 0) {
+                            if (actor == Actor.wallActor || unit.team.index == 1 && unit.slot != 0) {
                                 continue;
                             }
                         }
@@ -11306,7 +11306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawUnitInfo(final Footballer unit) {
         int labelY = (0 + unit.screenY - GameCanvas.cameraY - GameCanvas.unitLabelOffsetY);
-        if (GameCanvas.debugMode && unit.visible && unit != Actor.special13) {
+        if (GameCanvas.debugMode && unit.visible && unit != Actor.wallActor) {
             final boolean ready = unit.team.isReady(unit.slot);
             final int labelX = unit.screenX - GameCanvas.cameraX;
             // The label uses colour index 1 when the owner reports the slot ready, otherwise 3.
@@ -17505,8 +17505,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Match.eventPlayer = Match.away.players[6];
                 if(randomRange(0, 4) == 1) {
                     Footballer selectedUnit = Match.eventPlayer;
-                    Match.eventPlayer.flagA = 1;
-                    selectedUnit.flagB = 1;
+                    Match.eventPlayer.isBooked = 1;
+                    selectedUnit.isSentOff = 1;
                 }
                 Match.triggerEvent(7, Match.home.index, Actor.ball.x, Actor.ball.y);
                 toScreen(Actor.ball.x, Actor.ball.y, 0);

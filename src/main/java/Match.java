@@ -67,9 +67,9 @@ public final class Match {
             // and resumeEvent makes the restart when it closes
             if (GameCanvas.screenMode == 4 && lined(userSide)) {
                 pendingCode = event;
-                pendingA = team;
-                pendingB = x;
-                pendingC = y;
+                pendingTeam = team;
+                pendingX = x;
+                pendingY = y;
                 Footballer.ballOwner = null;
                 GameCanvas.setGameState(2);
                 GameCanvas.inGame = true;
@@ -145,9 +145,9 @@ public final class Match {
     public static boolean[] shotResults;
     public static int penaltyTurn;
     public static int pendingCode;
-    public static int pendingA;
-    public static int pendingB;
-    public static int pendingC;
+    public static int pendingTeam;
+    public static int pendingX;
+    public static int pendingY;
     public static int playerCount;
     public static int practiceTeams;
     public static int practiceType;
@@ -355,8 +355,8 @@ public final class Match {
             Actor.cursorActor.x = goalX;
             Actor.cursorActor.y = 0;
             int distance = Math.max(GameCanvas.approxHypot(goalX - ball.x, ball.y), 1);
-            Actor.special13.x = ball.x + (int) ((long) (goalX - ball.x) * 23040 / distance);
-            Actor.special13.y = ball.y - (int) ((long) ball.y * 23040 / distance);
+            Actor.wallActor.x = ball.x + (int) ((long) (goalX - ball.x) * 23040 / distance);
+            Actor.wallActor.y = ball.y - (int) ((long) ball.y * 23040 / distance);
             GameCanvas.statBonusDescriptionLabel = state == 7 ? GameCanvas.playerNames[eventPlayer.teamIndex][eventPlayer.slot] : "";
         } else if (subState == 5 && stateTimer > 40) {
             subState = 6;

@@ -422,7 +422,7 @@ public class MatchTest {
         GameCanvas.inGame = false;
         Match.triggerEvent(3, 1, 1000, Footballer.TOUCHLINE);
         assertEquals("the lineup", "2 51 3", get("screenMode") + " " + get("currentState") + " " + Match.pendingCode);
-        Match.resumeEvent(Match.pendingCode, Match.pendingA, Match.pendingB, Match.pendingC);
+        Match.resumeEvent(Match.pendingCode, Match.pendingTeam, Match.pendingX, Match.pendingY);
         assertEquals("the throw-in", 3, Match.state);
         assertEquals("one of three used", 2, GameCanvas.substitutesLeft[0]);
         assertEquals("the substitute in the slot", "P13", names[9]);
