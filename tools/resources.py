@@ -79,7 +79,7 @@ def sprite(modules, pixels, frames, boxes, anims, palettes):
 
 
 def image(w, h, palette, indices=None):
-    """Paletted image (loadImageOptional / loadSprite / loadCompressedImage): LE header,
+    """Paletted image (decodeImage / loadRawImage / loadCompressedImage): LE header,
     one palette of ARGB 4444 colours, codec 25840."""
     data = rle(indices or [0] * (w * h), len(palette))
     return (bytes(8) + le16(w) + le16(h) + bytes(10) + bytes([1, len(palette)])

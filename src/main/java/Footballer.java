@@ -172,7 +172,7 @@ public final class Footballer extends Actor {
     }
 
     /**
-     * The render pass (noRender) only animates. The match pass moves him: the user steers the
+     * The render pass (inRenderPass) only animates. The match pass moves him: the user steers the
      * controlled player, the owner of the ball decides what to do with it, and the others run
      * to their spots.
      */
@@ -322,7 +322,7 @@ public final class Footballer extends Actor {
         }
     }
 
-    // His zone, reach cells either way of his spot; the away side's corners go to bestScores
+    // His zone, reach cells either way of his spot; the away side's corners go to GameCanvas.zoneBounds
     void zone(int[] extents, int at) {
         extents[at] = extents[at + 1] = extents[at + 2] = extents[at + 3] = reach;
         if (teamIndex == 1) {

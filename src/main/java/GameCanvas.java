@@ -79,8 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] replayMenuStates;
     public static int currentState;
     /**
-     * At start currentState is 0, nextState is 101 and markedRow is -1, so no two of the three
-     * hold the same value.
+     * At start currentState is 0 and nextState is 101, so the two differ.
      */
     public static int nextState = 101;
     private static boolean canScrollUp;
@@ -141,8 +140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int firstVisibleRow;
     public static boolean isRunning = false;
     /**
-     * Only textBuffer is created when the class loads. lineBuffer, nameBuffer, lineBuffers and
-     * every other object field without an initializer stay null until assigned.
+     * textBuffer is created when the class loads. Object fields without an initializer stay null
+     * until assigned.
      */
     private static StringBuffer textBuffer = new StringBuffer();
     public static int currentLevel = 0;
@@ -187,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[][] polygonX = new int[3][6];
     public static int[][] polygonY = new int[3][6];
     /**
-     * As a byte, ballOwner can only hold values from -128 to 127.
+     * As a byte, statCompareMask can only hold values from -128 to 127.
      */
     public static byte statCompareMask;
     private static int hexYFactor = 128;
@@ -198,9 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int viewHeight;
     public static int popupTicks = 5;
     /**
-     * This is a blank static final, like the other final tables declared without a value below.
-     * Each must be assigned exactly once while the class initializes, or the class does not
-     * compile. After that the reference is fixed, but the contents stay writable.
+     * menuIcons is final, so only the reference is fixed; its contents stay writable.
      */
     public static final byte[] menuIcons = {4,1,1,2,3,9,5,6,7,8,0,0};
     private static int formName;
@@ -299,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static InputStream archiveStream;
     private static int streamPosition;
     /**
-     * chunkSize and chunkCount are signed shorts, so anything past 32767 wraps to a negative
+     * totalEntries and segmentCount are signed shorts, so anything past 32767 wraps to a negative
      * number. For example, 32768 becomes -32768.
      */
     private static short totalEntries;
@@ -461,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] zoneBounds = new int[44];
     private static boolean blinkState;
     /**
-     * Starts null, as does every uninitialized object field. randomInitialized starts false.
+     * Created once when the class loads and shared by every random draw.
      */
     private static Random random = new Random();
     public static int formationCount;
@@ -607,8 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String pageUrl;
     public static int totalScore;
     /**
-     * A short keeps a char's 16 bits but treats them as signed. A character above 0x7FFF therefore
-     * reads back negative unless it is masked with 0xFFFF.
+     * A short, so it wraps from 32767 to -32768 after that many URLs.
      */
     public static short urlCount;
     public static String userName;
@@ -2785,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 iconY = y - 36;
             }
             directGraphics.drawPixels(playerStatusIcons.pixels, true, 0, playerStatusIcons.width, iconX, iconY - 3,
-                    playerStatusIcons.width, playerStatusIcons.height, 0, 4444);
+                    playerStatusIcons.width, playerStatusIcons.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 
             y++;
             screenGraphics.setClip(0, 0, W, H);
@@ -2821,7 +2817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 (shadowImage.width),
                 (shadowImage.height),
                 0,
-                4444
+                DirectGraphics.TYPE_USHORT_4444_ARGB
         );
 
         for (int unitIndex = 0; unitIndex < 11; unitIndex++) {
@@ -3477,9 +3473,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawSelector(int x, int y, int mode) {
         screenGraphics.setClip(x, y, clipWidth, selectorHeight);
         if (mode == 1) {
-            directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, x, y, dataSlotB.width, dataSlotB.height, 0, 4444);
+            directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, x, y, dataSlotB.width, dataSlotB.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         } else {
-            directGraphics.drawPixels(cursorBank.pixels, true, 0, cursorBank.width, x, y, cursorBank.width, cursorBank.height, 0, 4444);
+            directGraphics.drawPixels(cursorBank.pixels, true, 0, cursorBank.width, x, y, cursorBank.width, cursorBank.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
@@ -3494,7 +3490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setClip(0, 0, W, H);
             // The stripe image is drawn on every second row across the full screen height.
             for (int y = 0; y < H; y += 2) {
-                directGraphics.drawPixels(stripeImage.pixels, true, 0, stripeImage.width, 0, y, stripeImage.width, stripeImage.height, 0, 4444);
+                directGraphics.drawPixels(stripeImage.pixels, true, 0, stripeImage.width, 0, y, stripeImage.width, stripeImage.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
         }
     }
@@ -3973,7 +3969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setClip(0, 17, W, H);
             int imageX = 166 - bannerImage.width;
             if (animStep < 37) {
-                directGraphics.drawPixels(bannerImage.pixels, true, 0, bannerImage.width, imageX, 20, bannerImage.width, bannerImage.height, 0, 4444);
+                directGraphics.drawPixels(bannerImage.pixels, true, 0, bannerImage.width, imageX, 20, bannerImage.width, bannerImage.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
 
             if (animStep < 38) {
@@ -4163,7 +4159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((i == 5 && !MenuExtras.firstVisited()) || (i == 6 && !MenuExtras.secondVisited())) {
                         // Blinking marker next to entries not yet cleared.
                         if (blinkTick % 11L < 6L) {
-                            directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, startX + markerOffsetX + 122, textY, dataSlotB.width, dataSlotB.height, 0, 4444);
+                            directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, startX + markerOffsetX + 122, textY, dataSlotB.width, dataSlotB.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                         }
                     }
                 }
@@ -5541,12 +5537,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // for one side and kit 0 for the other.
                     drawText(screenGraphics, texts[217 + (mirrored ? kitChoices / 2 : kitChoices % 2)], 52, 109, 2, 18, 0);
                     drawText(screenGraphics, texts[217 + (mirrored ? kitChoices % 2 : kitChoices / 2)], 124, 109, 2, 18, 0);
-                    // 4444 is the DirectGraphics 16-bit ARGB 4444 pixel format. The shadow is
-                    // centred on each figure at x 48 and x 128, with its bottom edge at y 165.
+                    // The shadow is centred on each figure at x 48 and x 128, with its bottom edge at y 165.
                     directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 48 - (shadowImage.width >> 1), 160 - shadowImage.height + 5, shadowImage.width, shadowImage.height,
-                            0, 4444);
+                            0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 128 - (shadowImage.width >> 1), 160 - shadowImage.height + 5, shadowImage.width, shadowImage.height,
-                            0, 4444);
+                            0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     screenGraphics.setClip(0, 0, W, H);
                     Actor.mascot.active = true;
                     Actor.mascot.update();
@@ -5579,7 +5574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setColor(8962934);
                         screenGraphics.fillRect(84, 31, 1, 60);
                         screenGraphics.fillRect(84, 60, 89, 4);
-                        directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 17, 59 - shadowImage.height / 2 + 10, shadowImage.width, shadowImage.height, 0, 4444);
+                        directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 17, 59 - shadowImage.height / 2 + 10, shadowImage.width, shadowImage.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                         // The pitch outline is scaled by 320/256 wide and 281/256 high. Example: a
                         // 40 px wide shadow gives a 50 px outline, re-centred on it.
                         int scaledWidth = shadowImage.width * 320 >> 8;
@@ -6524,8 +6519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawFrame(7, 109, 162, 62, 4, Integer.MAX_VALUE, false, true);
                     drawFrame(7, 109, 162, 62, 4, 8962934);
-                    directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 25, 138, shadowImage.width, shadowImage.height, 0, 4444);
-                    directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 83, 138, shadowImage.width, shadowImage.height, 0, 4444);
+                    directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 25, 138, shadowImage.width, shadowImage.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+                    directGraphics.drawPixels(shadowImage.pixels, true, 0, shadowImage.width, 83, 138, shadowImage.width, shadowImage.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                     Actor.mascot.setAnimation(rewardState > 0 ? 274 : 275, false);
                     Actor.mascot.active = true;
                     Actor.mascot.update();
@@ -11356,7 +11351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// 1800.
 				if ((tickCount % (matchLengthMillis / 1800) == 0L) && (randomRange(0, 100) < 15)) {
 					// particlePhase is a small state machine: -1 idle, 0 growing particleCount up to
-					// animFrameLimit (40 to 60), 1 holding, 2 shrinking back down to 2, then idle
+					// peakParticleCount (40 to 60), 1 holding, 2 shrinking back down to 2, then idle
 					// again.
 					particlePhase = 0;
 					peakParticleCount = randomRange(40, 60);
@@ -11891,11 +11886,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (matchSmallTeamIcons != null) {
 			graphics.setClip(8, 9, 9, 7);
-			// 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, so matchSmallTeamIcons holds 16-bit ARGB
-			// pixels.
-			directGraphics.drawPixels(matchSmallTeamIcons, true, 0, 9, 8, 9, 9, 7, 0, 4444);
+			// matchSmallTeamIcons holds 16-bit ARGB pixels.
+			directGraphics.drawPixels(matchSmallTeamIcons, true, 0, 9, 8, 9, 9, 7, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 			graphics.setClip(52, 9, 9, 7);
-			directGraphics.drawPixels(matchSmallTeamIcons, true, 0, 9, 52, 2, 9, 14, 0, 4444);
+			directGraphics.drawPixels(matchSmallTeamIcons, true, 0, 9, 52, 2, 9, 14, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 		}
 		drawText(graphics, new StringBuffer().append(leftScore).append(texts[505]).append(rightScore).toString(), 35, 9, 2, 2, 0);
 	}
@@ -11993,7 +11987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			screenGraphics.setClip(introBannerX - 55, 80, 110, 35);
-			directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, introBannerX - 55, 80, dataSlotB.width, dataSlotB.height, 0, 4444);
+			directGraphics.drawPixels(dataSlotB.pixels, true, 0, dataSlotB.width, introBannerX - 55, 80, dataSlotB.width, dataSlotB.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 			return;
 		}
 		drawScoreBar();
@@ -12090,34 +12084,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each sheet is a vertical strip of 10-pixel cells, and the 13x10 clip shows one cell.
         // Moving y up by the cell offset brings the wanted cell under the clip. The first sheet is
         // shifted one extra cell, so index 0 shows its second cell. Later sheets begin at 69, 89,
-        // 109, 129, 149 and 167, and an index of 199 or more draws nothing. 4444 is
-        // DirectGraphics.TYPE_USHORT_4444_ARGB.
+        // 109, 129, 149 and 167, and an index of 199 or more draws nothing.
         if (index < 69) {
-            directGraphics.drawPixels(GameCanvas.teamIcons0.pixels, true, 0, GameCanvas.teamIcons0.width, x, y - (1 + index) * 10, GameCanvas.teamIcons0.width, GameCanvas.teamIcons0.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons0.pixels, true, 0, GameCanvas.teamIcons0.width, x, y - (1 + index) * 10, GameCanvas.teamIcons0.width, GameCanvas.teamIcons0.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 89) {
-            directGraphics.drawPixels(GameCanvas.teamIcons69.pixels, true, 0, GameCanvas.teamIcons69.width, x, y - (index - 69) * 10, GameCanvas.teamIcons69.width, GameCanvas.teamIcons69.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons69.pixels, true, 0, GameCanvas.teamIcons69.width, x, y - (index - 69) * 10, GameCanvas.teamIcons69.width, GameCanvas.teamIcons69.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 109) {
-            directGraphics.drawPixels(GameCanvas.teamIcons89.pixels, true, 0, GameCanvas.teamIcons89.width, x, y - (index - 89) * 10, GameCanvas.teamIcons89.width, GameCanvas.teamIcons89.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons89.pixels, true, 0, GameCanvas.teamIcons89.width, x, y - (index - 89) * 10, GameCanvas.teamIcons89.width, GameCanvas.teamIcons89.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 129) {
-            directGraphics.drawPixels(GameCanvas.teamIcons109.pixels, true, 0, GameCanvas.teamIcons109.width, x, y - (index - 109) * 10, GameCanvas.teamIcons109.width, GameCanvas.teamIcons109.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons109.pixels, true, 0, GameCanvas.teamIcons109.width, x, y - (index - 109) * 10, GameCanvas.teamIcons109.width, GameCanvas.teamIcons109.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 149) {
-            directGraphics.drawPixels(GameCanvas.teamIcons129.pixels, true, 0, GameCanvas.teamIcons129.width, x, y - (index - 129) * 10, GameCanvas.teamIcons129.width, GameCanvas.teamIcons129.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons129.pixels, true, 0, GameCanvas.teamIcons129.width, x, y - (index - 129) * 10, GameCanvas.teamIcons129.width, GameCanvas.teamIcons129.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 167) {
-            directGraphics.drawPixels(GameCanvas.teamIcons149.pixels, true, 0, GameCanvas.teamIcons149.width, x, y - (index - 149) * 10, GameCanvas.teamIcons149.width, GameCanvas.teamIcons149.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons149.pixels, true, 0, GameCanvas.teamIcons149.width, x, y - (index - 149) * 10, GameCanvas.teamIcons149.width, GameCanvas.teamIcons149.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 199) {
-            directGraphics.drawPixels(GameCanvas.teamIcons167.pixels, true, 0, GameCanvas.teamIcons167.width, x, y - (index - 167) * 10, GameCanvas.teamIcons167.width, GameCanvas.teamIcons167.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.teamIcons167.pixels, true, 0, GameCanvas.teamIcons167.width, x, y - (index - 167) * 10, GameCanvas.teamIcons167.width, GameCanvas.teamIcons167.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
@@ -12159,31 +12152,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(x, y, 9, 7);
         if (index < 69) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons0.pixels, true, 0, GameCanvas.smallTeamIcons0.width, x, y - (1 + index) * 7, GameCanvas.smallTeamIcons0.width, GameCanvas.smallTeamIcons0.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons0.pixels, true, 0, GameCanvas.smallTeamIcons0.width, x, y - (1 + index) * 7, GameCanvas.smallTeamIcons0.width, GameCanvas.smallTeamIcons0.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 89) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons69.pixels, true, 0, GameCanvas.smallTeamIcons69.width, x, y - (index - 69) * 7, GameCanvas.smallTeamIcons69.width, GameCanvas.smallTeamIcons69.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons69.pixels, true, 0, GameCanvas.smallTeamIcons69.width, x, y - (index - 69) * 7, GameCanvas.smallTeamIcons69.width, GameCanvas.smallTeamIcons69.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 109) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons89.pixels, true, 0, GameCanvas.smallTeamIcons89.width, x, y - (index - 89) * 7, GameCanvas.smallTeamIcons89.width, GameCanvas.smallTeamIcons89.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons89.pixels, true, 0, GameCanvas.smallTeamIcons89.width, x, y - (index - 89) * 7, GameCanvas.smallTeamIcons89.width, GameCanvas.smallTeamIcons89.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 129) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons109.pixels, true, 0, GameCanvas.smallTeamIcons109.width, x, y - (index - 109) * 7, GameCanvas.smallTeamIcons109.width, GameCanvas.smallTeamIcons109.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons109.pixels, true, 0, GameCanvas.smallTeamIcons109.width, x, y - (index - 109) * 7, GameCanvas.smallTeamIcons109.width, GameCanvas.smallTeamIcons109.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 149) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons129.pixels, true, 0, GameCanvas.smallTeamIcons129.width, x, y - (index - 129) * 7, GameCanvas.smallTeamIcons129.width, GameCanvas.smallTeamIcons129.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons129.pixels, true, 0, GameCanvas.smallTeamIcons129.width, x, y - (index - 129) * 7, GameCanvas.smallTeamIcons129.width, GameCanvas.smallTeamIcons129.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 167) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons149.pixels, true, 0, GameCanvas.smallTeamIcons149.width, x, y - (index - 149) * 7, GameCanvas.smallTeamIcons149.width, GameCanvas.smallTeamIcons149.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons149.pixels, true, 0, GameCanvas.smallTeamIcons149.width, x, y - (index - 149) * 7, GameCanvas.smallTeamIcons149.width, GameCanvas.smallTeamIcons149.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 199) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons167.pixels, true, 0, GameCanvas.smallTeamIcons167.width, x, y - (index - 167) * 7, GameCanvas.smallTeamIcons167.width, GameCanvas.smallTeamIcons167.height, 0, 4444);
+            directGraphics.drawPixels(GameCanvas.smallTeamIcons167.pixels, true, 0, GameCanvas.smallTeamIcons167.width, x, y - (index - 167) * 7, GameCanvas.smallTeamIcons167.width, GameCanvas.smallTeamIcons167.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
@@ -12198,7 +12191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.screenGraphics.setClip(x, y, 13, 10);
         // matchTeamIcons is one 13-pixel-wide image of 20 rows. Index 0 or 1 picks the upper or lower
         // 10-row cell, and any other index leaves the clip empty.
-        GameCanvas.directGraphics.drawPixels(GameCanvas.matchTeamIcons, true, 0, 13, x, y - index * 10, 13, 20, 0, 4444);
+        GameCanvas.directGraphics.drawPixels(GameCanvas.matchTeamIcons, true, 0, 13, x, y - index * 10, 13, 20, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     private static void initBuffers() {
@@ -17606,7 +17599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="drawOptionList">
+    // <editor-fold defaultstate="collapsed" desc="drawTuningList">
     private static void drawTuningList(boolean flag) {
         int delta = 0;
         drawFramedBoxSimple(109, 142, 56, 120, 4, 0x7FEAE6EA, false);

@@ -199,7 +199,7 @@ public final class Match {
     // Brings on the bench players the lineup pairs with field slots, and logs them
     static void substitute(int side) {
         boolean menu = GameCanvas.inGame;
-        // swapCells' in-match way: the player leaves and the substitute comes on
+        // swapSlots' in-match way: the player leaves and the substitute comes on
         GameCanvas.inGame = true;
         for (int slot = 0; slot < 11; slot++) {
             int bench = GameCanvas.slotMap[21 * side + slot];

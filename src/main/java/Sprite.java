@@ -466,7 +466,7 @@ public final class Sprite {
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                     // The scan length is the module width. Only the first width * height entries
                     // of the shared buffer are read.
-                    directGraphics.drawPixels(pixels, true, 0, width, x, y, width, height, transform, 4444);
+                    directGraphics.drawPixels(pixels, true, 0, width, x, y, width, height, transform, DirectGraphics.TYPE_USHORT_4444_ARGB);
                 }
             }
         }
@@ -664,7 +664,7 @@ public final class Sprite {
         Graphics g = img.getGraphics();
 
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.drawPixels(pixels, flag, 0, w, 0, 0, w, h, 0, 4444);
+        dg.drawPixels(pixels, flag, 0, w, 0, 0, w, h, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 
         return img;
     }
