@@ -2564,8 +2564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         Graphics g = screenGraphics;
         g.setClip(0, 0, W, H);
         if (currentState != 113) {
-            GameCanvas.drawFrame(5, 27, 162, 149, 4, 0x7FFFFFFF, false, true);
-            GameCanvas.drawFrame(5, 27, 162, 149, 4, 0x88C376);
+            drawFrame(5, 27, 162, 149, 4, 0x7FFFFFFF, false, true);
+            drawFrame(5, 27, 162, 149, 4, 0x88C376);
         }
         g.setClip(5, 37, 162, 127);
         g.setColor(0x7FFFFFFF);
@@ -2798,11 +2798,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.drawLine(23, 50, 23, 178);
         if (needsRedraw) {
             screenGraphics.setClip(0, 0, W, H);
-            GameCanvas.drawFrame(105, 27, 64, 114, 4, 0x7fffffff, false, true);
-            GameCanvas.drawFrame(105, 27, 64, 114, 4, 0x88C376);
+            drawFrame(105, 27, 64, 114, 4, 0x7fffffff, false, true);
+            drawFrame(105, 27, 64, 114, 4, 0x88C376);
             Actor.menuUi.sprite.drawClipped(screenGraphics, 1, 0, 104, 19, 0, 0);
-            GameCanvas.drawFrame(105, 148, 64, 40, 4, 0x7fffffff, false, true);
-            GameCanvas.drawFrame(105, 148, 64, 40, 4, 0x88C376);
+            drawFrame(105, 148, 64, 40, 4, 0x7fffffff, false, true);
+            drawFrame(105, 148, 64, 40, 4, 0x88C376);
         }
 
         // The width is scaled by 320/256 = 1.25 and the height by 281/256, about 1.1. A 64-pixel
@@ -3015,8 +3015,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The arrow frame cycles with frameCount over the frame count of animation 18. The lower
         // arrow uses transform 2.
         int arrowFrames = Actor.menuUi.sprite.getFrameRef(18);
-        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % arrowFrames, 49, 49, 0, 0);
-        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, GameCanvas.frameCount % arrowFrames, 49, 184, 2, 0);
+        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, frameCount % arrowFrames, 49, 49, 0, 0);
+        Actor.menuUi.sprite.drawClipped(screenGraphics, 18, frameCount % arrowFrames, 49, 184, 2, 0);
     }
 
     /**
@@ -3260,8 +3260,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawTopList() {
         screenGraphics.setClip(0, 0, W, H);
-        GameCanvas.drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
-        GameCanvas.drawFrame(4, 35, 162, 103, 4, 8962934);
+        drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
+        drawFrame(4, 35, 162, 103, 4, 8962934);
         String label;
         if (competitionType == 1) {
             int unused = 0;
@@ -3289,7 +3289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i % 2 == 0 && !pastGroupStage && competitionType == 1) {
                 rowY += 23;
                 if (rowY > 52 + fontMetrics[2] && rowY < 129 - fontMetrics[2]) {
-                    drawText(screenGraphics, new StringBuffer().append(GameCanvas.texts[245]).append(" ").append((char) (65 + (i >> 1))).toString(), 25, rowY + 3, 2, 1, 5);
+                    drawText(screenGraphics, new StringBuffer().append(texts[245]).append(" ").append((char) (65 + (i >> 1))).toString(), 25, rowY + 3, 2, 1, 5);
                 }
                 rowY += 4;
             }
@@ -3311,16 +3311,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + col]], 25, rowY);
                     drawFrameOutline(screenGraphics, 25, rowY);
                 }
-                GameCanvas.drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + col]]], 44, rowY + 3, 2, 1, 5);
+                drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + col]]], 44, rowY + 3, 2, 1, 5);
                 if (moveList[i * 4 + (1 - col)] != sideTeams[0] || frameCount % 10 < 5) {
-                    GameCanvas.drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + (1 - col)]], 138, rowY);
+                    drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + (1 - col)]], 138, rowY);
                     drawFrameOutline(screenGraphics, 138, rowY);
                 }
-                GameCanvas.drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + (1 - col)]]], 132, rowY + 3, 2, 4, 5);
+                drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + (1 - col)]]], 132, rowY + 3, 2, 4, 5);
                 if (currentState == 115) {
-                    GameCanvas.drawText(screenGraphics, new StringBuffer().append(moveList[i * 4 + 2 + col]).append(GameCanvas.texts[506]).append(moveList[i * 4 + 3 - col]).toString(), 89, rowY + 3, 2, 2, 5);
+                    drawText(screenGraphics, new StringBuffer().append(moveList[i * 4 + 2 + col]).append(texts[506]).append(moveList[i * 4 + 3 - col]).toString(), 89, rowY + 3, 2, 2, 5);
                 } else {
-                    GameCanvas.drawText(screenGraphics, GameCanvas.texts[507], 88, rowY + 3, 2, 2, 5);
+                    drawText(screenGraphics, texts[507], 88, rowY + 3, 2, 2, 5);
                 }
             }
         }
@@ -3336,8 +3336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawBottomList() {
         short unpairedTeam = -1;
         screenGraphics.setClip(0, 0, W, H);
-        GameCanvas.drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
-        GameCanvas.drawFrame(4, 35, 162, 103, 4, 8962934);
+        drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
+        drawFrame(4, 35, 162, 103, 4, 8962934);
         if (competitionType == 4) {
             int unused = 0;
             int rowOffset = currentState == 115 && (difficultyLevel != 3 || !doubleMove) ? 4 : 3;
@@ -3366,7 +3366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i % (currentRound > 14 ? 2 : 4) == 0 && !pastGroupStage && (competitionType == 1 || competitionType == 4)) {
                 rowY += 23;
                 if (rowY > 52 + fontMetrics[2] && rowY < 129 - fontMetrics[2]) {
-                    drawText(screenGraphics, new StringBuffer().append(GameCanvas.texts[245]).append(" ").append((char) (65 + (i >> (currentRound > 14 ? 1 : 2)))).toString(), 25, rowY + 3, 2, 1, 5);
+                    drawText(screenGraphics, new StringBuffer().append(texts[245]).append(" ").append((char) (65 + (i >> (currentRound > 14 ? 1 : 2)))).toString(), 25, rowY + 3, 2, 1, 5);
                 }
                 rowY += 4;
             }
@@ -3385,7 +3385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrameOutline(screenGraphics, 25, rowY);
                     }
 
-                    drawText(screenGraphics, GameCanvas.texts[473], 44, rowY + 3, 2, 1, 5);
+                    drawText(screenGraphics, texts[473], 44, rowY + 3, 2, 1, 5);
                     unpairedTeam = -1;
                 } else {
                     if (moveList[i * 4 + 0] != sideTeams[0] || frameCount % 10 < 5) {
@@ -3395,15 +3395,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + 0]]], 44, rowY + 3, 2, 1, 5);
                     if (moveList[i * 4 + 1] != sideTeams[0] || frameCount % 10 < 5) {
-                        GameCanvas.drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + 1]], 138, rowY);
+                        drawIconCell(screenGraphics, slotTeamIds[moveList[i * 4 + 1]], 138, rowY);
                         drawFrameOutline(screenGraphics, 138, rowY);
                     }
 
-                    GameCanvas.drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + 1]]], 132, rowY + 3, 2, 4, 5);
+                    drawText(screenGraphics, teamNames[slotTeamIds[moveList[i * 4 + 1]]], 132, rowY + 3, 2, 4, 5);
                     if (currentState == 115) {
-                        GameCanvas.drawText(screenGraphics, new StringBuffer().append(moveList[i * 4 + 2 + 0]).append(GameCanvas.texts[506]).append(moveList[i * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 5);
+                        drawText(screenGraphics, new StringBuffer().append(moveList[i * 4 + 2 + 0]).append(texts[506]).append(moveList[i * 4 + 3 - 0]).toString(), 89, rowY + 3, 2, 2, 5);
                     } else {
-                        GameCanvas.drawText(screenGraphics, GameCanvas.texts[507], 88, rowY + 3, 2, 2, 5);
+                        drawText(screenGraphics, texts[507], 88, rowY + 3, 2, 2, 5);
                     }
                 }
             }
@@ -3436,15 +3436,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (goalLog[goalIndex * 6] != goalLog[goalIndex * 6 + 2]) {
             if (goalLog[goalIndex * 6 + 2] == 0) {
                 statusTeam = 0;
-                statusText = GameCanvas.findPlayerName(goalIndex, statusTeam);
+                statusText = findPlayerName(goalIndex, statusTeam);
             } else {
                 statusTeam = 1;
                 statusText = playerNames[1][goalLog[goalIndex * 6 + 1]];
             }
-            statusText = new StringBuffer().append(statusText).append(GameCanvas.texts[471]).toString();
+            statusText = new StringBuffer().append(statusText).append(texts[471]).toString();
         } else if (goalLog[goalIndex * 6] == 0) {
             statusTeam = 0;
-            statusText = GameCanvas.findPlayerName(goalIndex, statusTeam);
+            statusText = findPlayerName(goalIndex, statusTeam);
         } else {
             statusTeam = 1;
             statusText = playerNames[1][goalLog[goalIndex * 6 + 1]];
@@ -3497,9 +3497,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawMessage(String text, boolean showTop, boolean showBottom) {
         drawPanel(0, 0);
-        GameCanvas.resetClip();
+        resetClip();
         String trimmed = text.trim();
-        GameCanvas.measureTextWidth(trimmed, 0);
+        measureTextWidth(trimmed, 0);
         drawString(screenGraphics, trimmed, 4, 2, 0, 1, 0, true);
         drawText(screenGraphics, trimmed, 4, 2, 0, 1, 0);
         if (showTop) {
@@ -3541,13 +3541,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(color);
         screenGraphics.fillRect(x, y, width, height);
         int textColor = color == 2132310789 ? 0 : 4;
-        tickerWidth = drawText(screenGraphics, text, GameCanvas.boxTextX, y + height / 2, 2, 17, textColor);
-        GameCanvas.boxTextX -= 2;
+        tickerWidth = drawText(screenGraphics, text, boxTextX, y + height / 2, 2, 17, textColor);
+        boxTextX -= 2;
         // This shares tickerWidth and tickerDone with the ticker. The text restarts at clipRight
         // once it has scrolled past the box's left edge.
-        if (GameCanvas.boxTextX + tickerWidth < x) {
-            GameCanvas.boxTextX = clipRight;
-            GameCanvas.tickerDone = true;
+        if (boxTextX + tickerWidth < x) {
+            boxTextX = clipRight;
+            tickerDone = true;
         }
     }
 
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // line gets an application property appended, when that line itself starts
                     // with '-'.
                     if (dashes == 1 && currentState != 121 && lines.length() > 300 && piece != null && !piece.equals("") && piece.trim().charAt(0) == '-') {
-                        piece = new StringBuffer().append(piece).append(" ").append(GloftRF09.instance.getAppProperty(GameCanvas.texts[571])).toString();
+                        piece = new StringBuffer().append(piece).append(" ").append(GloftRF09.instance.getAppProperty(texts[571])).toString();
                     }
 
                     lineStyle = 4;
@@ -9223,57 +9223,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void startNextPeriod() {
 
-        GameCanvas.period++;
-        GameCanvas.elapsedMillis = 0L;
+        period++;
+        elapsedMillis = 0L;
         // This is the shown start of the period. updateClock counts from zero and adds the 45 or
         // 15 itself.
-        GameCanvas.minutes = GameCanvas.period == 2 ? 45 : GameCanvas.period == 4 ? 15 : 0;
-        GameCanvas.seconds = 0;
-        GameCanvas.inAddedTime = false;
-        GameCanvas.periodOver = false;
-        GameCanvas.clearFlag = false;
-        GameCanvas.periodTicks = 0;
-        GameCanvas.addedMinutes = randomRange(2, GameCanvas.period == 1 ? 3 : 5);
-        GameCanvas.addedSeconds = 0;
+        minutes = period == 2 ? 45 : period == 4 ? 15 : 0;
+        seconds = 0;
+        inAddedTime = false;
+        periodOver = false;
+        clearFlag = false;
+        periodTicks = 0;
+        addedMinutes = randomRange(2, period == 1 ? 3 : 5);
+        addedSeconds = 0;
         // Counted from the period start: 45 plus addedMinutes in periods 1 and 2, a flat 15 later.
-        GameCanvas.periodLength = GameCanvas.period <= 2 ? 45 + GameCanvas.addedMinutes : 15;
+        periodLength = period <= 2 ? 45 + addedMinutes : 15;
     }
 
     private static void updateClock() {
-        if (GameCanvas.screenMode != 1 && Match.state == 0) {
-            if (GameCanvas.matchMode == 2 || GameCanvas.matchMode == 6) {
+        if (screenMode != 1 && Match.state == 0) {
+            if (matchMode == 2 || matchMode == 6) {
                 return;
             }
-            if (GameCanvas.period == 99) {
+            if (period == 99) {
                 return;
             }
 
-            if (!GameCanvas.periodOver) {
+            if (!periodOver) {
                 long now = System.currentTimeMillis();
-                GameCanvas.elapsedMillis += (now - GameCanvas.lastTickMillis);
-                GameCanvas.lastTickMillis = now;
+                elapsedMillis += (now - lastTickMillis);
+                lastTickMillis = now;
                 // 90 game minutes pass in matchLengthMillis of real time
-                GameCanvas.seconds = (int) ((GameCanvas.elapsedMillis * 90 * 60) / GameCanvas.matchLengthMillis);
+                seconds = (int) ((elapsedMillis * 90 * 60) / matchLengthMillis);
                 // elapsedMillis is a long, so elapsed * 5400 cannot overflow. Example: with
                 // matchLengthMillis 300000, 60000 ms gives 1080 game seconds, shown as 18:00.
-                GameCanvas.minutes = GameCanvas.seconds / 60;
-                GameCanvas.seconds = GameCanvas.seconds % 60;
+                minutes = seconds / 60;
+                seconds = seconds % 60;
             }
 
             // minutes is still counted from the period start here. The 45 or 15 display
             // offset is added further down, so these comparisons must stay before it.
-            if (GameCanvas.minutes >= (GameCanvas.period <= 2 ? 45 : 15)) {
-                GameCanvas.inAddedTime = true;
+            if (minutes >= (period <= 2 ? 45 : 15)) {
+                inAddedTime = true;
 
-                GameCanvas.addedMinutes = GameCanvas.periodLength - GameCanvas.minutes;
-                GameCanvas.addedSeconds = (60 - GameCanvas.seconds) % 60;
-                if (GameCanvas.addedSeconds == 0) {
-                    GameCanvas.addedMinutes++;
+                addedMinutes = periodLength - minutes;
+                addedSeconds = (60 - seconds) % 60;
+                if (addedSeconds == 0) {
+                    addedMinutes++;
                 }
                 // Once periodLength is reached or passed, both added-time fields stay at zero.
-                if (GameCanvas.addedMinutes <= 0) {
-                    GameCanvas.addedSeconds = 0;
-                    GameCanvas.addedMinutes = 0;
+                if (addedMinutes <= 0) {
+                    addedSeconds = 0;
+                    addedMinutes = 0;
                 }
             }
 
@@ -9281,7 +9281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // ballOwner's and lastToucher's sides must have flipped false, and beyond -67584
             // both must have it true. Phase 3 uses the owner's side or setPieceTeam instead. Until
             // then the clock stays pinned at periodLength:00.
-            if (GameCanvas.minutes >= GameCanvas.periodLength) {
+            if (minutes >= periodLength) {
                 boolean mayEnd = false;
                 if (Actor.ball.x <= 67584 && Actor.ball.x >= -67584) {
                     mayEnd = true;
@@ -9305,55 +9305,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (mayEnd && (Footballer.ballOwner == null && Footballer.passTarget == null
                         || (Footballer.ballOwner != null && Footballer.ballOwner.action != 13))) {
 
-                    if (GameCanvas.auxLoaded) {
+                    if (auxLoaded) {
                         endScenarioPeriod();
                     }
 
                     Match.triggerEvent(9, Match.eventTeam, Actor.ball.x, Actor.ball.y);
-                    GameCanvas.periodOver = true;
+                    periodOver = true;
                 }
 
                 // Pinning on every call also removes the display offset left in minutes once
                 // periodOver stops it being recomputed.
-                GameCanvas.minutes = GameCanvas.periodLength;
-                GameCanvas.seconds = 0;
+                minutes = periodLength;
+                seconds = 0;
             }
 
-            if (GameCanvas.period == 2) {
-                GameCanvas.minutes += 45;
+            if (period == 2) {
+                minutes += 45;
             }
-            else if (GameCanvas.period == 4) {
-                GameCanvas.minutes += 15;
+            else if (period == 4) {
+                minutes += 15;
             }
 
             // Refreshes when the shown seconds moved more than 14 either way or hit 0. The
             // backward test catches the wrap past 59. Example: last 10 and now 25 refreshes, and
             // last 58 and now 3 refreshes.
-            if (GameCanvas.seconds > GameCanvas.lastShownSeconds + 14 || GameCanvas.seconds == 0
-                    || GameCanvas.seconds + 14 < GameCanvas.lastShownSeconds) {
+            if (seconds > lastShownSeconds + 14 || seconds == 0
+                    || seconds + 14 < lastShownSeconds) {
                 updateStatusText();
-                GameCanvas.lastShownSeconds = GameCanvas.seconds;
+                lastShownSeconds = seconds;
             }
 
             // setMinute runs on every call during the first 15 seconds of each game minute, not
             // once per minute.
-            if (GameCanvas.seconds < 15) {
-                if (GameCanvas.matchMode == 4) {
-                    Match.away.keeper.setMinute(GameCanvas.minutes);
+            if (seconds < 15) {
+                if (matchMode == 4) {
+                    Match.away.keeper.setMinute(minutes);
                 }
                 else {
                     for (int slot = 10; slot >= 0; slot--) {
-                        if (GameCanvas.matchMode != 6 || Match.stage < 33 || Match.home.players[slot].onPitch) {
-                            Match.home.players[slot].setMinute(GameCanvas.minutes);
+                        if (matchMode != 6 || Match.stage < 33 || Match.home.players[slot].onPitch) {
+                            Match.home.players[slot].setMinute(minutes);
                         }
 
-                        if (GameCanvas.matchMode != 2 && (GameCanvas.matchMode != 6 || slot == 0
+                        if (matchMode != 2 && (matchMode != 6 || slot == 0
                                                   || Match.state != 0
                                                   || Match.stage >= 33 && slot == 9)) {
-                            Match.away.players[slot].setMinute(GameCanvas.minutes);
+                            Match.away.players[slot].setMinute(minutes);
                         }
                         else if (slot == 0) {
-                            Match.away.keeper.setMinute(GameCanvas.minutes);
+                            Match.away.keeper.setMinute(minutes);
                         }
                     }
                 }
@@ -9362,7 +9362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             // While paused or outside phase 0 the tick base keeps moving, so that time is never
             // counted later.
-            GameCanvas.lastTickMillis = System.currentTimeMillis();
+            lastTickMillis = System.currentTimeMillis();
         }
     }
 
@@ -9389,12 +9389,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int slot = 10; slot >= 0; slot--) {
 
-            if (GameCanvas.matchMode != 6 || Match.stage < 33 || Match.home.players[slot].onPitch
+            if (matchMode != 6 || Match.stage < 33 || Match.home.players[slot].onPitch
                 || Match.stage == 40) {
                 Match.home.players[slot].update();
             }
 
-            if (GameCanvas.matchMode != 2 && (GameCanvas.matchMode != 6 || slot == 0
+            if (matchMode != 2 && (matchMode != 6 || slot == 0
                                   || Match.state != 0
                                   || Match.stage >= 33 && slot == 9
                                   || Match.benchActive
@@ -9410,26 +9410,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void resetCamera(boolean snap) {
-        GameCanvas.cameraMode = 0;
-        GameCanvas.snapCamera = snap;
+        cameraMode = 0;
+        snapCamera = snap;
     }
 
     public static void panThenFollow(boolean snap, Actor target, int x, int y, int speed, int holdFrames) {
-        GameCanvas.followedActor = target;
-        GameCanvas.panHoldFrames = holdFrames;
+        followedActor = target;
+        panHoldFrames = holdFrames;
         panCamera(snap, x, y, speed, -1);
         // panCamera clears followAfterPan, so it must be set after that call.
-        GameCanvas.followAfterPan = true;
+        followAfterPan = true;
     }
 
     /**
      * isUnit must be true only for Unit targets, because the camera casts the target to Unit.
      */
     public static void followActor(boolean snap, Actor target, boolean isUnit) {
-        GameCanvas.cameraMode = 1;
-        GameCanvas.snapCamera = snap;
-        GameCanvas.followedActor = target;
-        GameCanvas.targetIsUnit = isUnit;
+        cameraMode = 1;
+        snapCamera = snap;
+        followedActor = target;
+        targetIsUnit = isUnit;
     }
 
     public static void panCamera(boolean snap, int x, int y, final int speed, final int direction) {
@@ -9472,44 +9472,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        GameCanvas.cameraMode = 2;
-        GameCanvas.snapCamera = snap;
-        GameCanvas.followAfterPan = false;
+        cameraMode = 2;
+        snapCamera = snap;
+        followAfterPan = false;
         // Subtracting 88,104, half of the 176x208 view, centres the point. The pan restarts only
         // when the goal changes, so repeating the same point leaves panStep running.
-        if (GameCanvas.cameraGoalX != x - W / 2 || GameCanvas.cameraGoalY != y - H / 2) {
-            GameCanvas.cameraGoalX = x - W / 2;
-            GameCanvas.cameraGoalY = y - H / 2;
+        if (cameraGoalX != x - W / 2 || cameraGoalY != y - H / 2) {
+            cameraGoalX = x - W / 2;
+            cameraGoalY = y - H / 2;
 
-            GameCanvas.cameraGoalX = clamp(GameCanvas.cameraGoalX, 0, GameCanvas.maxCameraX);
-            GameCanvas.cameraGoalY = clamp(GameCanvas.cameraGoalY, 0, GameCanvas.maxCameraY);
+            cameraGoalX = clamp(cameraGoalX, 0, maxCameraX);
+            cameraGoalY = clamp(cameraGoalY, 0, maxCameraY);
             // Speeds are 8.8 fixed point. The longer axis moves speed pixels per frame, capped at
             // its distance, and the shorter is scaled so both arrive together. Example: dx 100, dy
             // 50, speed 4 gives cameraSpeedX 1024 (4 px) and cameraSpeedY 512 (2 px). If either
             // axis is zero, each is clamped on its own.
-            final int distanceX = Math.abs(GameCanvas.cameraGoalX - GameCanvas.cameraX);
-            final int distanceY = Math.abs(GameCanvas.cameraGoalY - GameCanvas.cameraY);
+            final int distanceX = Math.abs(cameraGoalX - cameraX);
+            final int distanceY = Math.abs(cameraGoalY - cameraY);
             if (distanceX == 0 || distanceY == 0) {
-                GameCanvas.cameraSpeedX = clamp(speed, 0, distanceX) << 8;
-                GameCanvas.cameraSpeedY = clamp(speed, 0, distanceY) << 8;
+                cameraSpeedX = clamp(speed, 0, distanceX) << 8;
+                cameraSpeedY = clamp(speed, 0, distanceY) << 8;
             }
             else if (distanceX > distanceY) {
-                GameCanvas.cameraSpeedX = clamp(speed, 0, distanceX) << 8;
-                GameCanvas.cameraSpeedY = GameCanvas.cameraSpeedX * distanceY / distanceX;
+                cameraSpeedX = clamp(speed, 0, distanceX) << 8;
+                cameraSpeedY = cameraSpeedX * distanceY / distanceX;
             }
             else {
-                GameCanvas.cameraSpeedY = clamp(speed, 0, distanceY) << 8;
-                GameCanvas.cameraSpeedX = GameCanvas.cameraSpeedY * distanceX / distanceY;
+                cameraSpeedY = clamp(speed, 0, distanceY) << 8;
+                cameraSpeedX = cameraSpeedY * distanceX / distanceY;
             }
-            if (GameCanvas.cameraGoalX < GameCanvas.cameraX) {
-                GameCanvas.cameraSpeedX = -GameCanvas.cameraSpeedX;
+            if (cameraGoalX < cameraX) {
+                cameraSpeedX = -cameraSpeedX;
             }
-            if (GameCanvas.cameraGoalY < GameCanvas.cameraY) {
-                GameCanvas.cameraSpeedY = -GameCanvas.cameraSpeedY;
+            if (cameraGoalY < cameraY) {
+                cameraSpeedY = -cameraSpeedY;
             }
-            GameCanvas.panStep = 1;
-            GameCanvas.panStartX = GameCanvas.cameraX;
-            GameCanvas.panStartY = GameCanvas.cameraY;
+            panStep = 1;
+            panStartX = cameraX;
+            panStartY = cameraY;
         }
     }
 
@@ -9518,7 +9518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 88,104.
      */
     private static boolean isNearCenter(final Footballer unit) {
-        if (unit.screenX - GameCanvas.cameraX > 60 && unit.screenY - GameCanvas.cameraY > 80 && unit.screenX - GameCanvas.cameraX < 116 && unit.screenY - GameCanvas.cameraY < 128) {
+        if (unit.screenX - cameraX > 60 && unit.screenY - cameraY > 80 && unit.screenX - cameraX < 116 && unit.screenY - cameraY < 128) {
             return true;
         }
         return false;
@@ -9528,186 +9528,186 @@ public final class GameCanvas extends Canvas implements Runnable {
      * snapCamera is one-shot and is consumed here, so only one frame jumps.
      */
     public static void updateCamera(boolean snap) {
-        if (GameCanvas.snapCamera) {
+        if (snapCamera) {
             snap = true;
-            GameCanvas.snapCamera = false;
+            snapCamera = false;
         }
-        if (GameCanvas.cameraMode == 0) {
+        if (cameraMode == 0) {
             // Mode 0 follows the ball when nobody owns it, or the owner got it at most 2 ticks ago
             // in phase 0, and no pass target is set. Otherwise it follows the owner, else the pass
             // target.
             if ((((Footballer.ballOwner == null || (Footballer.ownerTicks <= 2 && Match.state == 0))) && Footballer.passTarget == null)) {
-                GameCanvas.followedActor = Actor.ball;
-                GameCanvas.targetIsUnit = false;
+                followedActor = Actor.ball;
+                targetIsUnit = false;
             }
             else {
                 if (Footballer.ballOwner != null) {
-                    GameCanvas.followedActor = Footballer.ballOwner;
+                    followedActor = Footballer.ballOwner;
                 }
                 else {
-                    GameCanvas.followedActor = Footballer.passTarget;
+                    followedActor = Footballer.passTarget;
                 }
-                GameCanvas.targetIsUnit = true;
+                targetIsUnit = true;
             }
             // cameraDelay holds the camera for a few frames and is cleared outside phase 0. On an
             // unchanged target the frame returns early, unless the target is a unit that left the
             // centre box, which cancels the delay.
             if (Match.state != 0) {
-                GameCanvas.cameraDelay = 0;
+                cameraDelay = 0;
             }
-            else if (GameCanvas.cameraDelay != 0 && GameCanvas.lastCameraTarget == GameCanvas.followedActor) {
-                --GameCanvas.cameraDelay;
-                if (!GameCanvas.targetIsUnit || isNearCenter((Footballer)GameCanvas.followedActor)) {
+            else if (cameraDelay != 0 && lastCameraTarget == followedActor) {
+                --cameraDelay;
+                if (!targetIsUnit || isNearCenter((Footballer)followedActor)) {
                     return;
                 }
-                GameCanvas.cameraDelay = 0;
+                cameraDelay = 0;
             }
             else {
                 // On a target change the camera does not move this frame. A switch to the ball
                 // waits 4 frames for ballState 10 or 1 and 2 frames for other states. States 2 and
                 // 9 leave cameraDelay as it was.
-                if (GameCanvas.lastCameraTarget != GameCanvas.followedActor) {
-                    if (GameCanvas.followedActor == Actor.ball) {
+                if (lastCameraTarget != followedActor) {
+                    if (followedActor == Actor.ball) {
                         if (Actor.ballState != 2 && Actor.ballState != 9) {
                             if (Actor.ballState == 10 || Actor.ballState == 1) {
-                                GameCanvas.cameraDelay = 4;
+                                cameraDelay = 4;
                             }
                             else {
-                                GameCanvas.cameraDelay = 2;
+                                cameraDelay = 2;
                             }
                         }
                     }
-                    GameCanvas.lastCameraTarget = GameCanvas.followedActor;
+                    lastCameraTarget = followedActor;
                     return;
                 }
-                if (GameCanvas.lastCameraTarget == GameCanvas.followedActor && GameCanvas.targetIsUnit) {
-                    final Footballer unit = (Footballer)GameCanvas.followedActor;
+                if (lastCameraTarget == followedActor && targetIsUnit) {
+                    final Footballer unit = (Footballer)followedActor;
                     // A unit near the centre that turns holds the camera for turnDelay frames.
-                    if (GameCanvas.lastTargetDirection != unit.direction && isNearCenter(unit)) {
-                        GameCanvas.cameraDelay = GameCanvas.turnDelay;
-                        GameCanvas.lastTargetDirection = unit.direction;
+                    if (lastTargetDirection != unit.direction && isNearCenter(unit)) {
+                        cameraDelay = turnDelay;
+                        lastTargetDirection = unit.direction;
                     }
                     else {
-                        GameCanvas.cameraDelay = 0;
+                        cameraDelay = 0;
                     }
                 }
             }
         }
-        if (GameCanvas.cameraMode == 0 || GameCanvas.cameraMode == 1) {
-            final int targetX = GameCanvas.followedActor.x;
-            final int targetY = GameCanvas.followedActor.y;
-            if (GameCanvas.cameraMode == 0) {
+        if (cameraMode == 0 || cameraMode == 1) {
+            final int targetX = followedActor.x;
+            final int targetY = followedActor.y;
+            if (cameraMode == 0) {
                 if (Match.state == 3) {
                     return;
                 }
-                if (targetY == GameCanvas.followedActor.y && targetX == GameCanvas.followedActor.x) {
-                    GameCanvas.targetMoving = false;
+                if (targetY == followedActor.y && targetX == followedActor.x) {
+                    targetMoving = false;
                 }
                 else {
-                    GameCanvas.targetMoving = true;
+                    targetMoving = true;
                 }
             }
             toScreen(targetX, targetY, 0);
             // The gap between the fresh projection and the stored screen position becomes extra
             // speed for stepDelta. For units it is capped at ±50 in x and ±3 in y. The ball is not
             // capped.
-            GameCanvas.cameraSpeedX = GameCanvas.isoX - GameCanvas.followedActor.screenX;
-            GameCanvas.cameraSpeedY = GameCanvas.isoY - GameCanvas.followedActor.screenY;
-            if (GameCanvas.followedActor != Actor.ball) {
-                GameCanvas.cameraSpeedX = clamp(GameCanvas.cameraSpeedX, -50, 50);
-                GameCanvas.cameraSpeedY = clamp(GameCanvas.cameraSpeedY, -3, 3);
+            cameraSpeedX = isoX - followedActor.screenX;
+            cameraSpeedY = isoY - followedActor.screenY;
+            if (followedActor != Actor.ball) {
+                cameraSpeedX = clamp(cameraSpeedX, -50, 50);
+                cameraSpeedY = clamp(cameraSpeedY, -3, 3);
             }
-            GameCanvas.cameraGoalX = GameCanvas.isoX - 88;
-            GameCanvas.cameraGoalY = GameCanvas.isoY - 104;
-            if (GameCanvas.targetIsUnit && !GameCanvas.targetMoving) {
-                final Footballer unit = (Footballer)GameCanvas.followedActor;
+            cameraGoalX = isoX - 88;
+            cameraGoalY = isoY - 104;
+            if (targetIsUnit && !targetMoving) {
+                final Footballer unit = (Footballer)followedActor;
                 // look ahead in the direction the unit faces
                 switch (unit.direction) {
                     case 0: {
-                        GameCanvas.cameraGoalX -= 22;
-                        GameCanvas.cameraGoalY -= 20;
+                        cameraGoalX -= 22;
+                        cameraGoalY -= 20;
                         break;
                     }
                     case 2: {
-                        GameCanvas.cameraGoalX += 22;
-                        GameCanvas.cameraGoalY -= 20;
+                        cameraGoalX += 22;
+                        cameraGoalY -= 20;
                         break;
                     }
                     case 1: {
-                        GameCanvas.cameraGoalY -= 20;
+                        cameraGoalY -= 20;
                         break;
                     }
                     case 3: {
-                        GameCanvas.cameraGoalX += 22;
+                        cameraGoalX += 22;
                         break;
                     }
                     case 5: {
-                        GameCanvas.cameraGoalY += 20;
+                        cameraGoalY += 20;
                         break;
                     }
                     case 4: {
-                        GameCanvas.cameraGoalX += 22;
-                        GameCanvas.cameraGoalY += 20;
+                        cameraGoalX += 22;
+                        cameraGoalY += 20;
                         break;
                     }
                     case 6: {
-                        GameCanvas.cameraGoalX -= 22;
-                        GameCanvas.cameraGoalY += 20;
+                        cameraGoalX -= 22;
+                        cameraGoalY += 20;
                         break;
                     }
                     case 7: {
-                        GameCanvas.cameraGoalX -= 22;
+                        cameraGoalX -= 22;
                         break;
                     }
                 }
                 // In phases 6 and 7 the set-piece taker gets a second offset on top, 45,41 in
                 // total.
                 if ((Match.state == 7 || Match.state == 6)
-                    && GameCanvas.followedActor == Match.setPieceTaker) {
+                    && followedActor == Match.setPieceTaker) {
                     switch (unit.direction) {
                         case 0: {
-                            GameCanvas.cameraGoalX -= 23;
-                            GameCanvas.cameraGoalY -= 21;
+                            cameraGoalX -= 23;
+                            cameraGoalY -= 21;
                             break;
                         }
                         case 2: {
-                            GameCanvas.cameraGoalX += 23;
-                            GameCanvas.cameraGoalY -= 21;
+                            cameraGoalX += 23;
+                            cameraGoalY -= 21;
                             break;
                         }
                         case 1: {
-                            GameCanvas.cameraGoalY -= 21;
+                            cameraGoalY -= 21;
                             break;
                         }
                         case 3: {
-                            GameCanvas.cameraGoalX += 23;
+                            cameraGoalX += 23;
                             break;
                         }
                         case 5: {
-                            GameCanvas.cameraGoalY += 21;
+                            cameraGoalY += 21;
                             break;
                         }
                         case 4: {
-                            GameCanvas.cameraGoalX += 23;
-                            GameCanvas.cameraGoalY += 21;
+                            cameraGoalX += 23;
+                            cameraGoalY += 21;
                             break;
                         }
                         case 6: {
-                            GameCanvas.cameraGoalX -= 23;
-                            GameCanvas.cameraGoalY += 21;
+                            cameraGoalX -= 23;
+                            cameraGoalY += 21;
                             break;
                         }
                         case 7: {
-                            GameCanvas.cameraGoalX -= 23;
+                            cameraGoalX -= 23;
                             break;
                         }
                     }
                 }
             }
-            else if (GameCanvas.followedActor == Actor.ball
+            else if (followedActor == Actor.ball
                      && Match.state == 0) {
                 if (Actor.ballState == 10 && !Actor.ballControlled
-                    && GameCanvas.lookAheadEnabled && GameCanvas.followedActor.z > 5120) {
+                    && lookAheadEnabled && followedActor.z > 5120) {
                     // end is the first set pathFlags index below 200. The x shift rises linearly
                     // to ±52 at half of it and falls back, with its sign taken from vy. Example:
                     // end 40 and pathIndex 10 or 30 both shift by 26.
@@ -9716,26 +9716,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++end;
                     }
                     final int half = end / 2;
-                    final int shift = ((GameCanvas.followedActor.vy > 0) ? 52 : -52);
+                    final int shift = ((followedActor.vy > 0) ? 52 : -52);
                     if (Actor.pathIndex <= half) {
-                        GameCanvas.cameraGoalX += shift * Actor.pathIndex / half;
+                        cameraGoalX += shift * Actor.pathIndex / half;
                     }
                     else {
-                        GameCanvas.cameraGoalX += shift * (end - Actor.pathIndex) / half;
+                        cameraGoalX += shift * (end - Actor.pathIndex) / half;
                     }
                 }
             }
             // In phase 8 the goal leads 60 pixels in the attackSign direction. In mode 1 with a
             // restartType set, a 22,20 diagonal is added in the same sense.
             if (Match.state == 8) {
-                if (GameCanvas.cameraMode == 1 && Match.restartType != 0) {
+                if (cameraMode == 1 && Match.restartType != 0) {
                     final boolean forward = Match.attackSign > 0;
-                    GameCanvas.cameraGoalX += (forward ? 60 : -60);
-                    GameCanvas.cameraGoalX += (forward ? 22 : -22);
-                    GameCanvas.cameraGoalY -= (forward ? -20 : 20);
+                    cameraGoalX += (forward ? 60 : -60);
+                    cameraGoalX += (forward ? 22 : -22);
+                    cameraGoalY -= (forward ? -20 : 20);
                 }
                 else {
-                    GameCanvas.cameraGoalX += ((Match.attackSign > 0) ? 60 : -60);
+                    cameraGoalX += ((Match.attackSign > 0) ? 60 : -60);
                 }
             }
             // Restart types 2 and 12 and phase 3 leave the goal unbounded.
@@ -9745,8 +9745,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int maxY = 0;
                 // The bounds are piecewise linear in goalX, and integer division truncates toward
                 // zero. Example: goalX 500 gives minY 748 - 135 = 613 and maxY 898 + 134 = 1032.
-                final int goalX = clamp(GameCanvas.cameraGoalX, 65, 2109);
-                GameCanvas.cameraGoalX = goalX;
+                final int goalX = clamp(cameraGoalX, 65, 2109);
+                cameraGoalX = goalX;
                 if (goalX >= 65 && goalX <= 102) {
                     minY = 708 + (goalX - 95) * -449 / 1345;
                     maxY = 728 + (goalX - 95) * 271 / 817;
@@ -9767,80 +9767,80 @@ public final class GameCanvas extends Canvas implements Runnable {
                     minY = 319 + (goalX - 1440) * 273 / 815;
                     maxY = 899 + (goalX - 912) * -447 / 1343;
                 }
-                GameCanvas.cameraGoalY = clamp(GameCanvas.cameraGoalY, minY, maxY);
+                cameraGoalY = clamp(cameraGoalY, minY, maxY);
             }
         }
         // A snap can jump any distance, so the whole tile buffer is marked for redraw, because the
         // incremental path in drawBackground only handles small moves.
         if (snap) {
-            GameCanvas.redrawAll = true;
-            GameCanvas.cameraX = GameCanvas.cameraGoalX;
-            GameCanvas.cameraY = GameCanvas.cameraGoalY;
-            GameCanvas.cameraStepX = 0;
-            GameCanvas.cameraStepY = 0;
+            redrawAll = true;
+            cameraX = cameraGoalX;
+            cameraY = cameraGoalY;
+            cameraStepX = 0;
+            cameraStepY = 0;
         }
-        else if (GameCanvas.cameraMode == 2) {
-            GameCanvas.panFinished = false;
+        else if (cameraMode == 2) {
+            panFinished = false;
             // Pan positions are recomputed from the start point and step count, not accumulated,
             // so 8.8 fractions never drift. Example: cameraSpeedX 384 (1.5 px) at step 3 gives
             // 1152 >> 8 = 4 px.
-            final int nextX = GameCanvas.panStartX + (GameCanvas.cameraSpeedX * GameCanvas.panStep >> 8);
-            final int nextY = GameCanvas.panStartY + (GameCanvas.cameraSpeedY * GameCanvas.panStep >> 8);
+            final int nextX = panStartX + (cameraSpeedX * panStep >> 8);
+            final int nextY = panStartY + (cameraSpeedY * panStep >> 8);
             // When projectsBetween holds for the goal, the current and the next position, the camera is
             // put on the goal instead of stepping.
-            if (projectsBetween(GameCanvas.cameraGoalX, GameCanvas.cameraGoalY, GameCanvas.cameraX, GameCanvas.cameraY, nextX, nextY)) {
-                GameCanvas.cameraX = GameCanvas.cameraGoalX;
-                GameCanvas.cameraY = GameCanvas.cameraGoalY;
+            if (projectsBetween(cameraGoalX, cameraGoalY, cameraX, cameraY, nextX, nextY)) {
+                cameraX = cameraGoalX;
+                cameraY = cameraGoalY;
             }
-            else if (GameCanvas.cameraX == GameCanvas.cameraGoalX && GameCanvas.cameraY == GameCanvas.cameraGoalY) {
-                GameCanvas.panFinished = true;
+            else if (cameraX == cameraGoalX && cameraY == cameraGoalY) {
+                panFinished = true;
                 // At the goal, panHoldFrames counts frames spent there before switching to
                 // following teamIcons109. In phase 1 that switch also snaps.
-                if (GameCanvas.followAfterPan && --GameCanvas.panHoldFrames <= 0) {
-                    GameCanvas.cameraMode = 1;
-                    GameCanvas.followAfterPan = false;
+                if (followAfterPan && --panHoldFrames <= 0) {
+                    cameraMode = 1;
+                    followAfterPan = false;
                     if (Match.state == 1) {
-                        GameCanvas.snapCamera = true;
+                        snapCamera = true;
                     }
                 }
             }
             else {
-                GameCanvas.cameraX = nextX;
-                GameCanvas.cameraY = nextY;
-                ++GameCanvas.panStep;
+                cameraX = nextX;
+                cameraY = nextY;
+                ++panStep;
             }
         }
         else {
-            int stepX = GameCanvas.cameraGoalX - GameCanvas.cameraX;
-            int stepY = GameCanvas.cameraGoalY - GameCanvas.cameraY;
-            stepX = stepDelta(stepX, GameCanvas.cameraSpeedX);
-            stepY = stepDelta(stepY, GameCanvas.cameraSpeedY);
+            int stepX = cameraGoalX - cameraX;
+            int stepY = cameraGoalY - cameraY;
+            stepX = stepDelta(stepX, cameraSpeedX);
+            stepY = stepDelta(stepY, cameraSpeedY);
             // A step that reverses last frame's direction is dropped for one frame, so the camera
             // stops before turning.
-            if ((GameCanvas.cameraStepX > 0 && stepX < 0) || (GameCanvas.cameraStepX < 0 && stepX > 0)) {
+            if ((cameraStepX > 0 && stepX < 0) || (cameraStepX < 0 && stepX > 0)) {
                 stepX = 0;
             }
-            if ((GameCanvas.cameraStepY > 0 && stepY < 0) || (GameCanvas.cameraStepY < 0 && stepY > 0)) {
+            if ((cameraStepY > 0 && stepY < 0) || (cameraStepY < 0 && stepY > 0)) {
                 stepY = 0;
             }
-            GameCanvas.cameraX += stepX;
-            GameCanvas.cameraY += stepY;
-            GameCanvas.cameraStepX = stepX;
-            GameCanvas.cameraStepY = stepY;
+            cameraX += stepX;
+            cameraY += stepY;
+            cameraStepX = stepX;
+            cameraStepY = stepY;
         }
-        GameCanvas.cameraX = clamp(GameCanvas.cameraX, 0, GameCanvas.maxCameraX);
-        GameCanvas.cameraY = clamp(GameCanvas.cameraY, 0, GameCanvas.maxCameraY);
+        cameraX = clamp(cameraX, 0, maxCameraX);
+        cameraY = clamp(cameraY, 0, maxCameraY);
         // Actor.marker gets one of four fixed points by the cameraX band: below 503, below 1175,
         // below 1847, or beyond.
-        if (GameCanvas.cameraX < 503) {
+        if (cameraX < 503) {
             Actor.marker.screenX = 96;
             Actor.marker.screenY = 818;
         }
-        else if (GameCanvas.cameraX < 1175) {
+        else if (cameraX < 1175) {
             Actor.marker.screenX = 913;
             Actor.marker.screenY = 1087;
         }
-        else if (GameCanvas.cameraX < 1847) {
+        else if (cameraX < 1847) {
             Actor.marker.screenX = 1441;
             Actor.marker.screenY = 370;
         }
@@ -9903,8 +9903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * both edges.
      */
     private static void createTileBuffer() {
-        GameCanvas.tileBuffer = Image.createImage(192, 224);
-        GameCanvas.tileBufferGraphics = GameCanvas.tileBuffer.getGraphics();
+        tileBuffer = Image.createImage(192, 224);
+        tileBufferGraphics = tileBuffer.getGraphics();
     }
 
     private static void drawBackground(final int x, final int y) {
@@ -9913,53 +9913,53 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int top = y >> 4;
         final int right = x + W >> 4;
         final int bottom = y + H >> 4;
-        if (GameCanvas.redrawAll) {
-            GameCanvas.redrawAll = false;
+        if (redrawAll) {
+            redrawAll = false;
 
             drawTileRange(left, top, right, bottom);
 
-            GameCanvas.drawnLeft = left;
-            GameCanvas.drawnTop = top;
-            GameCanvas.drawnRight = right;
-            GameCanvas.drawnBottom = bottom;
+            drawnLeft = left;
+            drawnTop = top;
+            drawnRight = right;
+            drawnBottom = bottom;
         }
         else {
             // draw only the tile columns and rows that scrolled into view
-            if (GameCanvas.drawnLeft != left || GameCanvas.drawnRight != right) {
+            if (drawnLeft != left || drawnRight != right) {
                 int from;
                 int to;
-                if (GameCanvas.drawnLeft >= left && GameCanvas.drawnRight >= right) {
+                if (drawnLeft >= left && drawnRight >= right) {
                     from = left;
-                    to = GameCanvas.drawnLeft - 1;
+                    to = drawnLeft - 1;
                 }
                 else {
-                    from = GameCanvas.drawnRight + 1;
+                    from = drawnRight + 1;
                     to = right;
                 }
 
                 drawTileRange(from, top, to, bottom);
 
-                GameCanvas.drawnLeft = left;
-                GameCanvas.drawnRight = right;
+                drawnLeft = left;
+                drawnRight = right;
             }
             // Columns above were drawn over the new top..bottom, and rows here span the new
             // left..right, so the corner where both changed is covered.
-            if (GameCanvas.drawnTop != top || GameCanvas.drawnBottom != bottom) {
+            if (drawnTop != top || drawnBottom != bottom) {
                 int from;
                 int to;
-                if (GameCanvas.drawnTop >= top && GameCanvas.drawnBottom >= bottom) {
+                if (drawnTop >= top && drawnBottom >= bottom) {
                     from = top;
-                    to = GameCanvas.drawnTop - 1;
+                    to = drawnTop - 1;
                 }
                 else {
-                    from = GameCanvas.drawnBottom + 1;
+                    from = drawnBottom + 1;
                     to = bottom;
                 }
 
                 drawTileRange(left, from, right, to);
 
-                GameCanvas.drawnTop = top;
-                GameCanvas.drawnBottom = bottom;
+                drawnTop = top;
+                drawnBottom = bottom;
             }
         }
         // the buffer wraps around, so the view may need up to four blits
@@ -9987,7 +9987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             blitTiles(0, 0, endX, endY, W - endX, H - endY);
         }
         // blitTiles leaves the last clip set, so the full-view clip is restored here.
-        GameCanvas.screenGraphics.setClip(0, 0, W, H);
+        screenGraphics.setClip(0, 0, W, H);
 
     }
 
@@ -9995,14 +9995,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In phase 15 blits are limited to y 16..191. clipRect then narrows the clip to the
         // destination rectangle.
         if (Match.state == 15) {
-            GameCanvas.screenGraphics.setClip(0, 16, W, 176);
+            screenGraphics.setClip(0, 16, W, 176);
         }
         else {
-            GameCanvas.screenGraphics.setClip(0, 0, W, H);
+            screenGraphics.setClip(0, 0, W, H);
         }
-        GameCanvas.screenGraphics.clipRect(destX, destY, width, height);
+        screenGraphics.clipRect(destX, destY, width, height);
 
-        GameCanvas.screenGraphics.drawImage(GameCanvas.tileBuffer, destX - srcX, destY - srcY, 0);
+        screenGraphics.drawImage(tileBuffer, destX - srcX, destY - srcY, 0);
     }
 
     /*
@@ -10012,23 +10012,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void openArchive(final String name) throws Exception {
         // Opening the same name does nothing, keeping the current segment and position.
-        if (GameCanvas.archiveName != null && name.compareTo(GameCanvas.archiveName) == 0) {
+        if (archiveName != null && name.compareTo(archiveName) == 0) {
             return;
         }
-        if (GameCanvas.archiveStream != null) {
+        if (archiveStream != null) {
             closeStream();
         }
-        GameCanvas.archiveName = name;
-        GameCanvas.archiveStream = openResource(GameCanvas.archiveName);
+        archiveName = name;
+        archiveStream = openResource(archiveName);
         // Header values are unsigned little-endian 16-bit values cast to short, so counts above
         // 32767 turn negative.
-        GameCanvas.totalEntries = (short)readShort();
-        GameCanvas.segmentCount = (short)readShort();
-        GameCanvas.segmentStarts = new short[GameCanvas.segmentCount];
-        for (int i = 0; i < GameCanvas.segmentCount; ++i) {
-            GameCanvas.segmentStarts[i] = (short)readShort();
+        totalEntries = (short)readShort();
+        segmentCount = (short)readShort();
+        segmentStarts = new short[segmentCount];
+        for (int i = 0; i < segmentCount; ++i) {
+            segmentStarts[i] = (short)readShort();
         }
-        GameCanvas.currentSegment = 0;
+        currentSegment = 0;
         loadSegment();
     }
 
@@ -10039,15 +10039,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void loadSegment() throws Exception {
         int n;
-        if (GameCanvas.currentSegment == GameCanvas.segmentCount - 1) {
-            n = GameCanvas.totalEntries - GameCanvas.segmentStarts[GameCanvas.currentSegment];
+        if (currentSegment == segmentCount - 1) {
+            n = totalEntries - segmentStarts[currentSegment];
         }
         else {
-            n = GameCanvas.segmentStarts[GameCanvas.currentSegment + 1] - GameCanvas.segmentStarts[GameCanvas.currentSegment];
+            n = segmentStarts[currentSegment + 1] - segmentStarts[currentSegment];
         }
-        GameCanvas.entryOffsets = new int[n + 1];
+        entryOffsets = new int[n + 1];
         for (int i = 0; i < n + 1; ++i) {
-            GameCanvas.entryOffsets[i] = readInt();
+            entryOffsets[i] = readInt();
         }
     }
 
@@ -10055,11 +10055,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Resets streamPosition so offsets count from the start of the next opened file.
      */
     private static void closeStream() throws Exception {
-        if (GameCanvas.archiveStream != null) {
-            GameCanvas.archiveStream.close();
-            GameCanvas.archiveStream = null;
+        if (archiveStream != null) {
+            archiveStream.close();
+            archiveStream = null;
         }
-        GameCanvas.streamPosition = 0;
+        streamPosition = 0;
         System.gc();
     }
 
@@ -10067,43 +10067,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         // Picks the last segment whose first entry is not above the requested one. segmentStarts
         // must be ascending.
-        for (i = GameCanvas.segmentCount - 1; i >= 0; --i) {
-            if (GameCanvas.segmentStarts[i] <= entry) {
+        for (i = segmentCount - 1; i >= 0; --i) {
+            if (segmentStarts[i] <= entry) {
                 break;
             }
         }
-        if (GameCanvas.currentSegment != i) {
-            GameCanvas.currentSegment = i;
+        if (currentSegment != i) {
+            currentSegment = i;
             // Offsets are absolute within each file, and streamPosition restarts at 0 on reopen,
             // so segment 0's header is read past before its table.
             closeStream();
-            if (GameCanvas.currentSegment == 0) {
-                GameCanvas.archiveStream = openResource(GameCanvas.archiveName);
+            if (currentSegment == 0) {
+                archiveStream = openResource(archiveName);
                 // skip the archive header
                 readShort();
                 readShort();
-                for (int j = 0; j < GameCanvas.segmentCount; ++j) {
+                for (int j = 0; j < segmentCount; ++j) {
                     readShort();
                 }
             }
             else {
-                GameCanvas.archiveStream = openResource(new StringBuffer().append(GameCanvas.archiveName).append(".").append(GameCanvas.currentSegment).toString());
+                archiveStream = openResource(new StringBuffer().append(archiveName).append(".").append(currentSegment).toString());
             }
             loadSegment();
         }
-        else if (GameCanvas.archiveStream == null) {
-            if (GameCanvas.currentSegment == 0) {
-                GameCanvas.archiveStream = openResource(GameCanvas.archiveName);
+        else if (archiveStream == null) {
+            if (currentSegment == 0) {
+                archiveStream = openResource(archiveName);
             }
             else {
-                GameCanvas.archiveStream = openResource(new StringBuffer().append(GameCanvas.archiveName).append(".").append(GameCanvas.currentSegment).toString());
+                archiveStream = openResource(new StringBuffer().append(archiveName).append(".").append(currentSegment).toString());
             }
         }
-        final int index = entry - GameCanvas.segmentStarts[GameCanvas.currentSegment];
-        final int offset = GameCanvas.entryOffsets[index];
+        final int index = entry - segmentStarts[currentSegment];
+        final int offset = entryOffsets[index];
         // One less for the leading byte skipped below. An entry whose next offset equals its own
         // gives -1, which trophySlots turns into null.
-        final int length = GameCanvas.entryOffsets[index + 1] - GameCanvas.entryOffsets[index] - 1;
+        final int length = entryOffsets[index + 1] - entryOffsets[index] - 1;
         seekTo(offset);
         // each entry starts with one byte that is not part of its data
         readArchiveByte();
@@ -10125,20 +10125,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * absolute. A forward seek skips only the difference.
      */
     private static void seekTo(int n) throws Exception {
-        if (GameCanvas.streamPosition == n) {
+        if (streamPosition == n) {
             return;
         }
-        if (GameCanvas.streamPosition > n) {
+        if (streamPosition > n) {
             closeStream();
-            if (GameCanvas.currentSegment == 0) {
-                GameCanvas.archiveStream = openResource(GameCanvas.archiveName);
+            if (currentSegment == 0) {
+                archiveStream = openResource(archiveName);
             }
             else {
-                GameCanvas.archiveStream = openResource(new StringBuffer().append(GameCanvas.archiveName).append(".").append(GameCanvas.currentSegment).toString());
+                archiveStream = openResource(new StringBuffer().append(archiveName).append(".").append(currentSegment).toString());
             }
         }
         else {
-            n -= GameCanvas.streamPosition;
+            n -= streamPosition;
         }
         skipArchiveBytes(n);
     }
@@ -10151,15 +10151,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (n == 0) {
             return;
         }
-        if (GameCanvas.skipBuffer == null) {
-            GameCanvas.skipBuffer = new byte[256];
+        if (skipBuffer == null) {
+            skipBuffer = new byte[256];
         }
         while (n > 256) {
-            readFully(GameCanvas.skipBuffer, 0, 256);
+            readFully(skipBuffer, 0, 256);
             n -= 256;
         }
         if (n > 0) {
-            readFully(GameCanvas.skipBuffer, 0, n);
+            readFully(skipBuffer, 0, n);
         }
     }
 
@@ -10168,8 +10168,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int readArchiveByte() throws Exception {
         final int read;
-        if ((read = GameCanvas.archiveStream.read()) >= 0) {
-            GameCanvas.streamPosition++;
+        if ((read = archiveStream.read()) >= 0) {
+            streamPosition++;
         }
         return read;
     }
@@ -10193,9 +10193,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int total = length;
         int read;
         for (read = 0; length > 0; length -= read, offset += read) {
-            read = GameCanvas.archiveStream.read(buffer, offset, length);
+            read = archiveStream.read(buffer, offset, length);
         }
-        GameCanvas.streamPosition += total;
+        streamPosition += total;
         return total;
     }
 
@@ -11007,7 +11007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws all visible actors sorted by depth, together with trails, labels and overlays.
      */
     private static void drawActors() {
-        GameCanvas.writeHeader();
+        writeHeader();
         Actor.drawCount = 0;
         int savedScreenX = 0;
         int savedScreenY = 0;
@@ -11015,7 +11015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor actor;
             // This filters by category, role, stage and moveDelay. Category 3 is never drawn, and
             // the two players are drawn only in stage 15.
-            if ((actor = Actor.actors[index]).category != 3 && (actor != Actor.playerOne && actor != Actor.playerTwo || Match.state == 15) && (Match.state != 7 || Match.focusUnit == null || Match.focusUnit != Footballer.activeUnit || actor != Match.focusUnit || Match.subState != 1 && Match.subState != 2) && (actor != Actor.cursorActor || Match.state == 7 && (Match.state != 7 || Match.subState == 1 || Match.subState == 2)) && (actor != Actor.wallActor || (Match.subState == 12 || Match.subState == 2) && (Match.subState != 2 || Match.state != 2 && Match.state != 1)) && (actor.role != 20 || Match.state == 9 && GameCanvas.period == 100 || Match.state == 17 || Match.subState == 1 || Match.subState == 2 || Match.subState == 12) && (actor.role != 21 || (Match.state == 15 || Match.state == 17 || Match.state == 1 || Match.state == 9 || (Match.subState == 2 || Match.subState == 12) && (Match.subState != 2 || Match.selectedSlot != Match.home.index || Match.focusUnit != null)) && (Match.state != 15 || GameCanvas.stadiumLayouts[GameCanvas.stadium] == 0))) {
+            if ((actor = Actor.actors[index]).category != 3 && (actor != Actor.playerOne && actor != Actor.playerTwo || Match.state == 15) && (Match.state != 7 || Match.focusUnit == null || Match.focusUnit != Footballer.activeUnit || actor != Match.focusUnit || Match.subState != 1 && Match.subState != 2) && (actor != Actor.cursorActor || Match.state == 7 && (Match.state != 7 || Match.subState == 1 || Match.subState == 2)) && (actor != Actor.wallActor || (Match.subState == 12 || Match.subState == 2) && (Match.subState != 2 || Match.state != 2 && Match.state != 1)) && (actor.role != 20 || Match.state == 9 && period == 100 || Match.state == 17 || Match.subState == 1 || Match.subState == 2 || Match.subState == 12) && (actor.role != 21 || (Match.state == 15 || Match.state == 17 || Match.state == 1 || Match.state == 9 || (Match.subState == 2 || Match.subState == 12) && (Match.subState != 2 || Match.selectedSlot != Match.home.index || Match.focusUnit != null)) && (Match.state != 15 || stadiumLayouts[stadium] == 0))) {
                 if (actor.role == 22) {
                     if (actor.variant == 2 && actor.animDone) {
                         actor.setAnimation(0, true);
@@ -11024,7 +11024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actor.setAnimation(1, true);
                     }
                 }
-                actor.followCamera(GameCanvas.cameraX, GameCanvas.cameraY);
+                actor.followCamera(cameraX, cameraY);
                 if (actor.role == 22 && (Actor.ballState == 2 || Actor.ballState == 9)) {
                     if (actor.visible && actor.variant == 1) {
                         actor.setAnimation(3, true);
@@ -11037,7 +11037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Role-2 actors enter the sort even when not visible.
                 if (actor.visible || actor.role == 2) {
                     if (actor.category == 2) {
-                        actor.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        actor.draw(screenGraphics, cameraX, cameraY);
                     } else {
                         // A role-2 actor is sorted by the shadow position rather than its own, so
                         // it lands in the shadow's depth slot. Its real position is put back after
@@ -11054,7 +11054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // In matchMode 2, the ball and side-1 units other than slot 0 are left out
                         // of the draw list entirely. Role-0 actors are assumed to be Units here
                         // and in drawUnitInfo.
-                        if (GameCanvas.matchMode == 2 && actor.role == 0) {
+                        if (matchMode == 2 && actor.role == 0) {
                             Footballer unit = (Footballer) actor;
                             if (actor == Actor.wallActor || unit.team.index == 1 && unit.slot != 0) {
                                 continue;
@@ -11117,36 +11117,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (GameCanvas.sliderVisible) {
+        if (sliderVisible) {
             int markerX = Match.home.flipped ? Footballer.GOAL_LINE : -Footballer.GOAL_LINE;
             // The radius interpolates over 66 steps with truncating division. With start 100, end
             // 166 and a difference of 33, the result is 100 + 66 * 33 / 66 = 133.
-            int radius = Footballer.startRadius + (Footballer.endRadius - Footballer.startRadius) * (GameCanvas.sliderMarkerX - GameCanvas.sliderX) / 66;
+            int radius = Footballer.startRadius + (Footballer.endRadius - Footballer.startRadius) * (sliderMarkerX - sliderX) / 66;
             int markerY = Match.home.flipped ? radius : -radius;
             Actor.marker.setAnimation(Match.home.flipped ? 33 : 34, true);
-            GameCanvas.toScreen(markerX, markerY, 0);
+            toScreen(markerX, markerY, 0);
             // The marker position is read from isoX and isoY right after toScreen.
-            Actor.marker.screenX = GameCanvas.isoX;
-            Actor.marker.screenY = GameCanvas.isoY;
-            Actor.marker.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.marker.screenX = isoX;
+            Actor.marker.screenY = isoY;
+            Actor.marker.draw(screenGraphics, cameraX, cameraY);
         }
         if (Match.ringVisible()) {
             Match.clipRight = false;
-            final int ringX = Actor.ball.screenX - GameCanvas.cameraX - Match.ringRadius;
-            final int ringY = Actor.ball.screenY - GameCanvas.cameraY - (Match.ringRadius >> 1);
-            GameCanvas.screenGraphics.setColor(16771584);
+            final int ringX = Actor.ball.screenX - cameraX - Match.ringRadius;
+            final int ringY = Actor.ball.screenY - cameraY - (Match.ringRadius >> 1);
+            screenGraphics.setColor(16771584);
             // The ellipse is 2r wide and r high, centred on the ball. The second arc, one pixel
             // wider on each side, thickens the outline.
-            GameCanvas.screenGraphics.drawArc(ringX, ringY, Match.ringRadius << 1, Match.ringRadius, 0, 360);
-            GameCanvas.screenGraphics.drawArc(ringX - 1, ringY, (Match.ringRadius << 1) + 2, Match.ringRadius, 0, 360);
+            screenGraphics.drawArc(ringX, ringY, Match.ringRadius << 1, Match.ringRadius, 0, 360);
+            screenGraphics.drawArc(ringX - 1, ringY, (Match.ringRadius << 1) + 2, Match.ringRadius, 0, 360);
             if (Match.ringAngle < 354) {
-                GameCanvas.screenGraphics.fillArc(ringX, ringY, Match.ringRadius << 1, Match.ringRadius, Match.ringAngle, 5);
+                screenGraphics.fillArc(ringX, ringY, Match.ringRadius << 1, Match.ringRadius, Match.ringAngle, 5);
             }
             // ringAngle runs 0, 10, … 340, then returns to 0.
             Match.ringAngle = (Match.ringAngle < 339) ? (Match.ringAngle + 10) : 0;
         }
         for (int index = 0; index < Actor.drawCount; ++index) {
-            if (Actor.sorted[index].role == 2 && (Actor.ghosting && GameCanvas.netPanelShowing && Footballer.activeUnit.team.turn == 0 || GameCanvas.bannerShowing)) {
+            if (Actor.sorted[index].role == 2 && (Actor.ghosting && netPanelShowing && Footballer.activeUnit.team.turn == 0 || bannerShowing)) {
                 Actor.finalPhase = true;
                 Actor actor;
                 final int savedX = (actor = Actor.sorted[index]).x;
@@ -11162,13 +11162,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.x = Actor.trailData[step * Actor.trailStride];
                     actor.y = Actor.trailData[step * Actor.trailStride + 1];
                     actor.z = Actor.trailData[step * Actor.trailStride + 2];
-                    if (Actor.ballState == 9 && (Footballer.activeUnit.flags & 0x4) != 0x0 || Actor.ballState == 1 && (Footballer.activeUnit.flags & 0x2) != 0x0 || Actor.ballState == 2 && (Footballer.activeUnit.flags & 0x2) != 0x0 || (Footballer.secondaryUnit != null && (Footballer.secondaryUnit.flags & 0x10) != 0x0) || GameCanvas.bannerShowing) {
+                    if (Actor.ballState == 9 && (Footballer.activeUnit.flags & 0x4) != 0x0 || Actor.ballState == 1 && (Footballer.activeUnit.flags & 0x2) != 0x0 || Actor.ballState == 2 && (Footballer.activeUnit.flags & 0x2) != 0x0 || (Footballer.secondaryUnit != null && (Footballer.secondaryUnit.flags & 0x10) != 0x0) || bannerShowing) {
                         actor.setAnimation(8 + Actor.trailCount - step - 1, true);
                     } else {
                         actor.setAnimation(1 + Actor.trailCount - step - 1, true);
                     }
-                    actor.followCamera(GameCanvas.cameraX, GameCanvas.cameraY);
-                    actor.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                    actor.followCamera(cameraX, cameraY);
+                    actor.draw(screenGraphics, cameraX, cameraY);
                 }
                 actor.x = savedX;
                 actor.y = savedY;
@@ -11178,10 +11178,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // followCamera sees the values from before the trail.
                 actor.savedA = savedA;
                 actor.savedB = savedB;
-                actor.followCamera(GameCanvas.cameraX, GameCanvas.cameraY);
+                actor.followCamera(cameraX, cameraY);
                 Actor.finalPhase = false;
             }
-            Actor.sorted[index].draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.sorted[index].draw(screenGraphics, cameraX, cameraY);
             if (Actor.sorted[index].role == 0) {
                 drawUnitInfo((Footballer) Actor.sorted[index]);
             }
@@ -11190,14 +11190,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (showSelectedName && Match.selectedUnit != null) {
             drawUnitName(Match.selectedUnit, false);
         }
-        if (GameCanvas.bannerShowing) {
-            Actor.banner.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        if (bannerShowing) {
+            Actor.banner.draw(screenGraphics, cameraX, cameraY);
             Actor.banner.update();
             if (Actor.banner.animDone) {
-                GameCanvas.bannerShowing = false;
+                bannerShowing = false;
             }
         }
-        if (GameCanvas.inRenderPass) {
+        if (inRenderPass) {
             for (int index = 0; index < Actor.count; ++index) {
                 Actor actor;
                 if ((actor = Actor.actors[index]).role == 2) {
@@ -11212,8 +11212,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // more and never tick here. At speed 320 the interval is 5, so the actor ticks
                     // on every sixth call. From speed 640 upward the interval is 0 or less, so it
                     // ticks every call. tickCounter is one static shared by all role-2 actors.
-                    if (GameCanvas.tickCounter++ >= interval && interval < 8) {
-                        GameCanvas.tickCounter = 0;
+                    if (tickCounter++ >= interval && interval < 8) {
+                        tickCounter = 0;
                         actor.update();
                     }
                 } else if (actor.category != 3) {
@@ -11222,10 +11222,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The buffer is committed before the overlay so that the overlay is drawn on top.
-        GameCanvas.commitBuffer();
+        commitBuffer();
         if ((Match.state > 11 && Match.state <= 15) || Match.state == 1 || Match.showPanel) {
             Actor.overlay.update();
-            Actor.overlay.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.overlay.draw(screenGraphics, cameraX, cameraY);
         }
     }
 
@@ -11236,20 +11236,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param offsetDown whether to shift the label down
      */
     public static void drawUnitName(final Footballer unit, final boolean offsetDown) {
-        if (GameCanvas.matchMode == 3) {
+        if (matchMode == 3) {
             return;
         }
-        int nameY = 0 + unit.screenY - GameCanvas.cameraY - GameCanvas.unitLabelOffsetY;
+        int nameY = 0 + unit.screenY - cameraY - unitLabelOffsetY;
         // This reads Match.selectedUnit whichever unit is labelled, so it must be non-null
         // whenever this is called.
         if (Match.selectedUnit.team.turn == 1 || offsetDown) {
             nameY += 6;
         }
         if (unit.visible) {
-            final int textWidth = GameCanvas.measureTextWidth(GameCanvas.playerNames[unit.team.index][unit.slot], 2);
+            final int textWidth = measureTextWidth(playerNames[unit.team.index][unit.slot], 2);
             // The x position is clamped so the text width stays inside the 176-pixel screen.
-            final int textX = GameCanvas.clamp(unit.screenX - GameCanvas.cameraX, 0, W - textWidth);
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.playerNames[unit.team.index][unit.slot], textX, nameY, 2, 18, 0);
+            final int textX = clamp(unit.screenX - cameraX, 0, W - textWidth);
+            drawText(screenGraphics, playerNames[unit.team.index][unit.slot], textX, nameY, 2, 18, 0);
             return;
         }
     }
@@ -11264,18 +11264,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each of the 10 slots has 4 ints: flags, frame, world x and world y. Negative flags
             // mark a free slot. Flags 0x85 give flip 2 and animation 5.
             final int base = index * 4;
-            if (GameCanvas.hitTable[base] >= 0) {
-                final int x = GameCanvas.hitTable[base + 2] - GameCanvas.cameraX;
-                final int y = GameCanvas.hitTable[base + 3] - GameCanvas.cameraY;
+            if (hitTable[base] >= 0) {
+                final int x = hitTable[base + 2] - cameraX;
+                final int y = hitTable[base + 3] - cameraY;
                 // Slots within 20 pixels of the screen are drawn. Their frame advances only while
                 // on screen and stops at the last frame; the slot is not freed here.
                 if (x + 20 >= 0 && x - 20 <= W && y + 20 >= 0 && y - 20 <= H) {
-                    final int flip = (GameCanvas.hitTable[base + 0] & 192) >> 6;
-                    final int anim = GameCanvas.hitTable[base + 0] & 63;
-                    if (GameCanvas.hitTable[base + 1] < frameCount - 1) {
-                        GameCanvas.hitTable[base + 1]++;
+                    final int flip = (hitTable[base + 0] & 192) >> 6;
+                    final int anim = hitTable[base + 0] & 63;
+                    if (hitTable[base + 1] < frameCount - 1) {
+                        hitTable[base + 1]++;
                     }
-                    sprite.drawFrame(GameCanvas.screenGraphics, anim, GameCanvas.hitTable[base + 1], x, y, flip, 0, 0);
+                    sprite.drawFrame(screenGraphics, anim, hitTable[base + 1], x, y, flip, 0, 0);
                 }
             }
         }
@@ -11288,7 +11288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < 10; ++index) {
             // -1 in the flag word frees a slot. hitTable needs at least 40 entries, and each
             // roster at least 11 units.
-            GameCanvas.hitTable[index * 4] = -1;
+            hitTable[index * 4] = -1;
         }
         for (int index = 0; index < 11; ++index) {
             (Match.home.players[index]).hideTick = -1;
@@ -11300,13 +11300,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Renders a unit's label and, when applicable, its status info above it.
      */
     private static void drawUnitInfo(final Footballer unit) {
-        int labelY = (0 + unit.screenY - GameCanvas.cameraY - GameCanvas.unitLabelOffsetY);
-        if (GameCanvas.debugMode && unit.visible && unit != Actor.wallActor) {
+        int labelY = (0 + unit.screenY - cameraY - unitLabelOffsetY);
+        if (debugMode && unit.visible && unit != Actor.wallActor) {
             final boolean ready = unit.team.isReady(unit.slot);
-            final int labelX = unit.screenX - GameCanvas.cameraX;
+            final int labelX = unit.screenX - cameraX;
             // The label uses colour index 1 when the owner reports the slot ready, otherwise 3.
-            GameCanvas.drawText(GameCanvas.screenGraphics, Footballer.unitLabel(unit), labelX, labelY, 2, 18, ready ? 1 : 3);
-            if (!GameCanvas.debugMode) {
+            drawText(screenGraphics, Footballer.unitLabel(unit), labelX, labelY, 2, 18, ready ? 1 : 3);
+            if (!debugMode) {
                 return;
             }
             final int infoY = labelY - 10;
@@ -11315,19 +11315,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // unit.
             if (unit.team.selection == -1) {
                 if (unit.status == 7) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(Footballer.unitTitle(unit)).append(" ").append(unit.valueA).toString(), labelX, infoY, 2, 18, 3);
+                    drawText(screenGraphics, new StringBuffer().append(Footballer.unitTitle(unit)).append(" ").append(unit.valueA).toString(), labelX, infoY, 2, 18, 3);
                     return;
                 }
                 if (unit.status == 8) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(Footballer.unitTitle(unit)).append(" ").append(unit.valueB).toString(), labelX, infoY, 2, 18, 3);
+                    drawText(screenGraphics, new StringBuffer().append(Footballer.unitTitle(unit)).append(" ").append(unit.valueB).toString(), labelX, infoY, 2, 18, 3);
                     return;
                 }
             } else {
                 if (unit.opponents.players[unit.attackerA].status == 7 && unit.opponents.players[unit.attackerA].valueA == unit.slot) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append("BY ").append(unit.attackerA).toString(), labelX, infoY, 2, 18, 1);
+                    drawText(screenGraphics, new StringBuffer().append("BY ").append(unit.attackerA).toString(), labelX, infoY, 2, 18, 1);
                 }
                 if (unit.opponents.players[unit.attackerB].status == 8 && unit.opponents.players[unit.attackerB].valueB == unit.slot) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append("BY ").append(unit.attackerB).toString(), labelX, infoY, 2, 18, 1);
+                    drawText(screenGraphics, new StringBuffer().append("BY ").append(unit.attackerB).toString(), labelX, infoY, 2, 18, 1);
                 }
             }
             return;
@@ -11994,21 +11994,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private static void drawGaugeBar() {
-        if (GameCanvas.debugMode) {
+        if (debugMode) {
             return;
         }
-        if (GameCanvas.matchMode == 3) {
+        if (matchMode == 3) {
             return;
         }
         int offset = 0;
         // Mode 6 lifts the whole bar 20 pixels. Mode 3 and debug mode draw no bar at all.
-        if (GameCanvas.matchMode == 6) {
+        if (matchMode == 6) {
             offset = 20;
         }
-        GameCanvas.screenGraphics.setClip(14, 191 - offset, GameCanvas.spriteSheet.widths[3], GameCanvas.spriteSheet.heights[3]);
-        GameCanvas.spriteSheet.drawFrameImage(GameCanvas.screenGraphics, 3, 14, 191 - offset, 0);
-        final byte frameW = GameCanvas.spriteSheet.widths[0];
-        final byte frameH = GameCanvas.spriteSheet.heights[0];
+        screenGraphics.setClip(14, 191 - offset, spriteSheet.widths[3], spriteSheet.heights[3]);
+        spriteSheet.drawFrameImage(screenGraphics, 3, 14, 191 - offset, 0);
+        final byte frameW = spriteSheet.widths[0];
+        final byte frameH = spriteSheet.heights[0];
         final byte barFull = frameW;
         final int innerH = frameH - 1;
         final int halfW = frameW >> 1;
@@ -12016,34 +12016,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The gauge runs on a scale of 110 and is mapped onto the frame width. For example,
         // gauge 55 with a 40-pixel frame gives 20 pixels. The clip below crops the fill sprite
         // to that width.
-        GameCanvas.barPixels = Match.home.gauge * barFull / 110;
-        GameCanvas.screenGraphics.setClip(16, 197 - offset, GameCanvas.barPixels, GameCanvas.spriteSheet.heights[0]);
-        GameCanvas.spriteSheet.drawFrameImage(GameCanvas.screenGraphics, 0, 16, 197 - offset, 0);
+        barPixels = Match.home.gauge * barFull / 110;
+        screenGraphics.setClip(16, 197 - offset, barPixels, spriteSheet.heights[0]);
+        spriteSheet.drawFrameImage(screenGraphics, 0, 16, 197 - offset, 0);
         // Past 107 the bar starts a flash lasting 300 units of tickCount, with the colour
         // alternating on tickCount parity. When the flash ends, the gauge is reset to 0 so the bar
         // empties.
-        if (!GameCanvas.barAnimating && Match.home.gauge > 107) {
-            GameCanvas.barAnimating = true;
-            GameCanvas.gaugeFlashEnd = GameCanvas.tickCount + 300L;
+        if (!barAnimating && Match.home.gauge > 107) {
+            barAnimating = true;
+            gaugeFlashEnd = tickCount + 300L;
         }
-        if (GameCanvas.barAnimating) {
-            if (GameCanvas.tickCount < GameCanvas.gaugeFlashEnd) {
-                GameCanvas.screenGraphics.setClip(16, 198 - offset - 1, barFull, innerH + 1);
-                if (GameCanvas.tickCount % 2L == 0L) {
-                    GameCanvas.screenGraphics.setColor(5009376);
+        if (barAnimating) {
+            if (tickCount < gaugeFlashEnd) {
+                screenGraphics.setClip(16, 198 - offset - 1, barFull, innerH + 1);
+                if (tickCount % 2L == 0L) {
+                    screenGraphics.setColor(5009376);
                 }
                 else {
-                    GameCanvas.screenGraphics.setColor(75421);
+                    screenGraphics.setColor(75421);
                 }
-                GameCanvas.screenGraphics.fillRect(16, 198 - offset - 1, barFull, innerH + 1);
+                screenGraphics.fillRect(16, 198 - offset - 1, barFull, innerH + 1);
             }
             else {
-                GameCanvas.barAnimating = false;
+                barAnimating = false;
                 Match.home.gauge = 0;
             }
         }
-        String label = GameCanvas.statusMessage;
-        if (Match.state == 1 && Match.subState < 4 && GameCanvas.matchMode != 6 && GameCanvas.matchMode != 2
+        String label = statusMessage;
+        if (Match.state == 1 && Match.subState < 4 && matchMode != 6 && matchMode != 2
                 && Match.home.goals + Match.away.goals > 0) {
             int index;
             // The index is capped at 99, and goalLog holds 6 bytes per entry, so it needs at
@@ -12051,66 +12051,66 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
                 index = 99;
             }
-            label = findPlayerName(index, GameCanvas.goalLog[index * 6 + 2]);
+            label = findPlayerName(index, goalLog[index * 6 + 2]);
         }
-        drawText(GameCanvas.screenGraphics, label, 15 + halfW, 197 + halfH - offset, 2, 18, 0);
+        drawText(screenGraphics, label, 15 + halfW, 197 + halfH - offset, 2, 18, 0);
     }
 
     private static void drawPanel() {
-        if (GameCanvas.markersEnabled && GameCanvas.netPanelShowing) {
-            Actor.netPanel.screenX = GameCanvas.cameraX + 88;
-            Actor.netPanel.screenY = 37 + GameCanvas.cameraY;
+        if (markersEnabled && netPanelShowing) {
+            Actor.netPanel.screenX = cameraX + 88;
+            Actor.netPanel.screenY = 37 + cameraY;
             Actor.netPanel.update();
-            Actor.netPanel.draw(GameCanvas.screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.netPanel.draw(screenGraphics, cameraX, cameraY);
             // The panel is drawn until its animation is done, then netPanelShowing is cleared so it stops.
             if (Actor.netPanel.animDone) {
-                GameCanvas.netPanelShowing = false;
+                netPanelShowing = false;
             }
         }
     }
 
     public static void setMessage(final String message) {
-        GameCanvas.statusMessage = message;
+        statusMessage = message;
     }
 
     private static void drawIconCell(final Graphics graphics, int index, final int x, final int y) {
         final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         graphics.setClip(x, y, 13, 10);
-        if (GameCanvas.auxLoaded) {
+        if (auxLoaded) {
             // With the auxiliary set loaded, indices are remapped before the range checks, so
             // remapped values must also stay below 199 to draw.
-            index = GameCanvas.unitIds[index];
+            index = unitIds[index];
         }
         // Each sheet is a vertical strip of 10-pixel cells, and the 13x10 clip shows one cell.
         // Moving y up by the cell offset brings the wanted cell under the clip. The first sheet is
         // shifted one extra cell, so index 0 shows its second cell. Later sheets begin at 69, 89,
         // 109, 129, 149 and 167, and an index of 199 or more draws nothing.
         if (index < 69) {
-            directGraphics.drawPixels(GameCanvas.teamIcons0.pixels, true, 0, GameCanvas.teamIcons0.width, x, y - (1 + index) * 10, GameCanvas.teamIcons0.width, GameCanvas.teamIcons0.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons0.pixels, true, 0, teamIcons0.width, x, y - (1 + index) * 10, teamIcons0.width, teamIcons0.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 89) {
-            directGraphics.drawPixels(GameCanvas.teamIcons69.pixels, true, 0, GameCanvas.teamIcons69.width, x, y - (index - 69) * 10, GameCanvas.teamIcons69.width, GameCanvas.teamIcons69.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons69.pixels, true, 0, teamIcons69.width, x, y - (index - 69) * 10, teamIcons69.width, teamIcons69.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 109) {
-            directGraphics.drawPixels(GameCanvas.teamIcons89.pixels, true, 0, GameCanvas.teamIcons89.width, x, y - (index - 89) * 10, GameCanvas.teamIcons89.width, GameCanvas.teamIcons89.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons89.pixels, true, 0, teamIcons89.width, x, y - (index - 89) * 10, teamIcons89.width, teamIcons89.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 129) {
-            directGraphics.drawPixels(GameCanvas.teamIcons109.pixels, true, 0, GameCanvas.teamIcons109.width, x, y - (index - 109) * 10, GameCanvas.teamIcons109.width, GameCanvas.teamIcons109.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons109.pixels, true, 0, teamIcons109.width, x, y - (index - 109) * 10, teamIcons109.width, teamIcons109.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 149) {
-            directGraphics.drawPixels(GameCanvas.teamIcons129.pixels, true, 0, GameCanvas.teamIcons129.width, x, y - (index - 129) * 10, GameCanvas.teamIcons129.width, GameCanvas.teamIcons129.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons129.pixels, true, 0, teamIcons129.width, x, y - (index - 129) * 10, teamIcons129.width, teamIcons129.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 167) {
-            directGraphics.drawPixels(GameCanvas.teamIcons149.pixels, true, 0, GameCanvas.teamIcons149.width, x, y - (index - 149) * 10, GameCanvas.teamIcons149.width, GameCanvas.teamIcons149.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons149.pixels, true, 0, teamIcons149.width, x, y - (index - 149) * 10, teamIcons149.width, teamIcons149.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 199) {
-            directGraphics.drawPixels(GameCanvas.teamIcons167.pixels, true, 0, GameCanvas.teamIcons167.width, x, y - (index - 167) * 10, GameCanvas.teamIcons167.width, GameCanvas.teamIcons167.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(teamIcons167.pixels, true, 0, teamIcons167.width, x, y - (index - 167) * 10, teamIcons167.width, teamIcons167.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
@@ -12147,36 +12147,36 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawSmallIcon(final Graphics graphics, int index, final int x, final int y) {
         final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        if (GameCanvas.auxLoaded) {
-            index = GameCanvas.unitIds[index];
+        if (auxLoaded) {
+            index = unitIds[index];
         }
         graphics.setClip(x, y, 9, 7);
         if (index < 69) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons0.pixels, true, 0, GameCanvas.smallTeamIcons0.width, x, y - (1 + index) * 7, GameCanvas.smallTeamIcons0.width, GameCanvas.smallTeamIcons0.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons0.pixels, true, 0, smallTeamIcons0.width, x, y - (1 + index) * 7, smallTeamIcons0.width, smallTeamIcons0.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 89) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons69.pixels, true, 0, GameCanvas.smallTeamIcons69.width, x, y - (index - 69) * 7, GameCanvas.smallTeamIcons69.width, GameCanvas.smallTeamIcons69.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons69.pixels, true, 0, smallTeamIcons69.width, x, y - (index - 69) * 7, smallTeamIcons69.width, smallTeamIcons69.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 109) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons89.pixels, true, 0, GameCanvas.smallTeamIcons89.width, x, y - (index - 89) * 7, GameCanvas.smallTeamIcons89.width, GameCanvas.smallTeamIcons89.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons89.pixels, true, 0, smallTeamIcons89.width, x, y - (index - 89) * 7, smallTeamIcons89.width, smallTeamIcons89.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 129) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons109.pixels, true, 0, GameCanvas.smallTeamIcons109.width, x, y - (index - 109) * 7, GameCanvas.smallTeamIcons109.width, GameCanvas.smallTeamIcons109.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons109.pixels, true, 0, smallTeamIcons109.width, x, y - (index - 109) * 7, smallTeamIcons109.width, smallTeamIcons109.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 149) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons129.pixels, true, 0, GameCanvas.smallTeamIcons129.width, x, y - (index - 129) * 7, GameCanvas.smallTeamIcons129.width, GameCanvas.smallTeamIcons129.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons129.pixels, true, 0, smallTeamIcons129.width, x, y - (index - 129) * 7, smallTeamIcons129.width, smallTeamIcons129.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 167) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons149.pixels, true, 0, GameCanvas.smallTeamIcons149.width, x, y - (index - 149) * 7, GameCanvas.smallTeamIcons149.width, GameCanvas.smallTeamIcons149.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons149.pixels, true, 0, smallTeamIcons149.width, x, y - (index - 149) * 7, smallTeamIcons149.width, smallTeamIcons149.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
             return;
         }
         if (index < 199) {
-            directGraphics.drawPixels(GameCanvas.smallTeamIcons167.pixels, true, 0, GameCanvas.smallTeamIcons167.width, x, y - (index - 167) * 7, GameCanvas.smallTeamIcons167.width, GameCanvas.smallTeamIcons167.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+            directGraphics.drawPixels(smallTeamIcons167.pixels, true, 0, smallTeamIcons167.width, x, y - (index - 167) * 7, smallTeamIcons167.width, smallTeamIcons167.height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
@@ -12188,41 +12188,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((flags & 0x10) != 0x0) {
             y -= 5;
         }
-        GameCanvas.screenGraphics.setClip(x, y, 13, 10);
+        screenGraphics.setClip(x, y, 13, 10);
         // matchTeamIcons is one 13-pixel-wide image of 20 rows. Index 0 or 1 picks the upper or lower
         // 10-row cell, and any other index leaves the clip empty.
-        GameCanvas.directGraphics.drawPixels(GameCanvas.matchTeamIcons, true, 0, 13, x, y - index * 10, 13, 20, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+        directGraphics.drawPixels(matchTeamIcons, true, 0, 13, x, y - index * 10, 13, 20, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     private static void initBuffers() {
         // 260 shorts is 13 x 20, which gives the two 13x10 cells filled at rows 0 and 10 that
         // drawFrame reads back.
-        GameCanvas.matchTeamIcons = new short[260];
+        matchTeamIcons = new short[260];
         // competitionType 0 uses the sideTeams values directly. Other types map them through slotTeamIds first.
-        if (GameCanvas.competitionType == 0) {
-            copySpriteEntry(GameCanvas.sideTeams[0], 0);
-            copySpriteEntry(GameCanvas.sideTeams[1], 10);
+        if (competitionType == 0) {
+            copySpriteEntry(sideTeams[0], 0);
+            copySpriteEntry(sideTeams[1], 10);
         }
         else {
-            copySpriteEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[0]], 0);
-            copySpriteEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[1]], 10);
+            copySpriteEntry(slotTeamIds[sideTeams[0]], 0);
+            copySpriteEntry(slotTeamIds[sideTeams[1]], 10);
         }
         // 126 shorts holds two 9x7 cells, filled at rows 0 and 7.
-        GameCanvas.matchSmallTeamIcons = new short[126];
-        if (GameCanvas.competitionType == 0) {
-            copyAnimEntry(GameCanvas.sideTeams[0], 0);
-            copyAnimEntry(GameCanvas.sideTeams[1], 7);
+        matchSmallTeamIcons = new short[126];
+        if (competitionType == 0) {
+            copyAnimEntry(sideTeams[0], 0);
+            copyAnimEntry(sideTeams[1], 7);
             return;
         }
         // For other game types the small cells swap order unless mirrored, so cell 0 then holds
         // the entry for sideTeams[1].
-        if (GameCanvas.mirrored) {
-            copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[0]], 0);
-            copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[1]], 7);
+        if (mirrored) {
+            copyAnimEntry(slotTeamIds[sideTeams[0]], 0);
+            copyAnimEntry(slotTeamIds[sideTeams[1]], 7);
             return;
         }
-        copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[1]], 0);
-        copyAnimEntry(GameCanvas.slotTeamIds[GameCanvas.sideTeams[0]], 7);
+        copyAnimEntry(slotTeamIds[sideTeams[1]], 0);
+        copyAnimEntry(slotTeamIds[sideTeams[0]], 7);
     }
 
     private static void drawUnitSprites(final int x, final int y, final int offset, final int dir, final int flag) {
@@ -12261,25 +12261,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // left or right, and dir 5 and 6 draw one above or below. Any other dir updates the actor
         // but draws nothing.
         if (dir == 1) {
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x - offset, y, true, false, actor.frame, 0);
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x + offset, y, false, false, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x - offset, y, true, false, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x + offset, y, false, false, actor.frame, 0);
         }
         else if (dir == 0) {
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x, y - offset, false, false, actor.frame, 0);
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x, y + offset, false, true, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x, y - offset, false, false, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x, y + offset, false, true, actor.frame, 0);
         }
         else if (dir == 2) {
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x - offset, y, false, false, actor.frame, 0);
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x + offset, y, true, false, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x - offset, y, false, false, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x + offset, y, true, false, actor.frame, 0);
         }
         else if (dir == 3 || dir == 4) {
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x + ((dir == 3) ? (-offset) : offset), y, dir == 3, false, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x + ((dir == 3) ? (-offset) : offset), y, dir == 3, false, actor.frame, 0);
         }
         else {
             if (dir != 5 && dir != 6) {
                 return;
             }
-            actor.sprite.drawAt(GameCanvas.screenGraphics, x, y + ((dir == 5) ? (-offset) : offset), false, dir != 5, actor.frame, 0);
+            actor.sprite.drawAt(screenGraphics, x, y + ((dir == 5) ? (-offset) : offset), false, dir != 5, actor.frame, 0);
         }
     }
 
@@ -12304,18 +12304,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // From 24 to 43 the caption has two lines, so the band grows by one font line height.
             if (elapsed >= 24 && elapsed < 44) {
-                GameCanvas.screenGraphics.setClip(0, 0, W, H);
-                GameCanvas.screenGraphics.setColor(2132310789);
-                GameCanvas.screenGraphics.fillRect(0, 160, W, 16 + GameCanvas.fontMetrics[2]);
-                GameCanvas.screenGraphics.setColor(0);
-                GameCanvas.screenGraphics.drawRect(-1, 160, 178, 15 + GameCanvas.fontMetrics[2]);
+                screenGraphics.setClip(0, 0, W, H);
+                screenGraphics.setColor(2132310789);
+                screenGraphics.fillRect(0, 160, W, 16 + fontMetrics[2]);
+                screenGraphics.setColor(0);
+                screenGraphics.drawRect(-1, 160, 178, 15 + fontMetrics[2]);
             }
             else if (Match.stateTimer > 9 && Match.stateTimer < 390 || Match.stateTimer > 408 && Match.stateTimer < 788) {
-                GameCanvas.screenGraphics.setClip(0, 0, W, H);
-                GameCanvas.screenGraphics.setColor(2132310789);
-                GameCanvas.screenGraphics.fillRect(0, 160, W, 16);
-                GameCanvas.screenGraphics.setColor(0);
-                GameCanvas.screenGraphics.drawRect(-1, 160, 178, 15);
+                screenGraphics.setClip(0, 0, W, H);
+                screenGraphics.setColor(2132310789);
+                screenGraphics.fillRect(0, 160, W, 16);
+                screenGraphics.setColor(0);
+                screenGraphics.drawRect(-1, 160, 178, 15);
             }
             if (Match.stateTimer > 9 && Match.stateTimer < 398) {
                 drawSweepLine(55, 172, 0, 3, 369);
@@ -12345,14 +12345,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (Match.stateTimer > 90) {
-                    drawBanner(148, GameCanvas.bubbleHeight + 3, 80, 2132310789);
+                    drawBanner(148, bubbleHeight + 3, 80, 2132310789);
                     // Text is drawn only while animStep is between 5 and 74.
-                    if (GameCanvas.animStep > 4 && GameCanvas.animStep < 75) {
-                        final int scroll = GameCanvas.animStep - 4;
-                        GameCanvas.currentText = fitText(GameCanvas.currentText, 50, 166);
-                        final int lineCount = countLines(GameCanvas.currentText);
+                    if (animStep > 4 && animStep < 75) {
+                        final int scroll = animStep - 4;
+                        currentText = fitText(currentText, 50, 166);
+                        final int lineCount = countLines(currentText);
                         int lineOffset = 0;
-                        final byte lineHeight = GameCanvas.fontMetrics[2];
+                        final byte lineHeight = fontMetrics[2];
                         // Ticks given to each line after the first ten: 62 split over lineCount
                         // minus two, with exactly two lines treated as one so there is no division
                         // by zero. The scroll below moves up one pixel per tick for lineHeight
@@ -12360,31 +12360,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // lines, ticksPerLine is 31, and scroll 50 gives 40 % 31 = 9, so the text
                         // sits 9 + 12 = 21 pixels up.
                         final int ticksPerLine = 62 / (lineCount - 2 == 0 ? 1 : lineCount - 2);
-                        GameCanvas.screenGraphics.setClip(0, 150, W, GameCanvas.bubbleHeight + 1);
-                        GameCanvas.screenGraphics.setColor(2132310789);
-                        GameCanvas.screenGraphics.fillRect(0, 149, W, GameCanvas.bubbleHeight + 1);
-                        GameCanvas.textY = 153;
+                        screenGraphics.setClip(0, 150, W, bubbleHeight + 1);
+                        screenGraphics.setColor(2132310789);
+                        screenGraphics.fillRect(0, 149, W, bubbleHeight + 1);
+                        textY = 153;
                         // Scroll the text up one line at a time once the first lines have been shown
-                        drawWrappedText(GameCanvas.currentText, 50,
+                        drawWrappedText(currentText, 50,
                                 153 - (scroll <= 10 ? 0
                                 : (scroll - 10) % ticksPerLine < lineHeight ? (scroll - 10) % ticksPerLine + (scroll - 10) / ticksPerLine * lineHeight : (scroll - 10) / ticksPerLine * lineHeight + lineHeight),
                                 lineHeight, 1, 0, 3, false, true);
-                        drawSelector(5, 152 - GameCanvas.tickerWidth + 20, 0);
+                        drawSelector(5, 152 - tickerWidth + 20, 0);
                     }
                 }
                 return;
             }
             if (!Actor.introAnim.animDone) {
                 int unusedFrame = 0;
-                Actor.introAnim.sprite.drawAt(GameCanvas.screenGraphics, 0, 0, false, false, Actor.introAnim.frame, 0);
+                Actor.introAnim.sprite.drawAt(screenGraphics, 0, 0, false, false, Actor.introAnim.frame, 0);
                 final int frameCount = Actor.introAnim.sprite.getFrameRef(0);
                 Actor.introAnim.update();
                 // Team names and badges appear only while the intro animation is on its last
                 // frame.
                 if (Actor.introAnim.animStep == frameCount - 1) {
-                    drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[Match.homeTeamId], 77, 55, 1, 18, 0);
+                    drawText(screenGraphics, teamNames[Match.homeTeamId], 77, 55, 1, 18, 0);
                     drawSideFlag(Match.homeTeamId, 125, 51);
-                    drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[Match.awayTeamId], 96, 135, 1, 2, 0);
+                    drawText(screenGraphics, teamNames[Match.awayTeamId], 96, 135, 1, 2, 0);
                     drawSideFlag(Match.awayTeamId, 36, 134);
                     return;
                 }
@@ -12392,7 +12392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             // Mode 1 shows team 1 and mode 2 shows team 0; this is reversed when mirrored.
-            final int team = GameCanvas.mirrored ? mode - 1 : 2 - mode;
+            final int team = mirrored ? mode - 1 : 2 - mode;
             int elapsed;
             // The formation animation restarts at elapsed 1 and switches to its second animation
             // at 150, when the roster list gives way to the field view.
@@ -12406,46 +12406,46 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (elapsed < 150) {
                 drawFrame(37, 22, 102, 135, 0, 2130706432, false, true);
-                Actor.formationAnim.sprite.drawAt(GameCanvas.screenGraphics, 88, 90, false, false, Actor.formationAnim.frame, 0);
+                Actor.formationAnim.sprite.drawAt(screenGraphics, 88, 90, false, false, Actor.formationAnim.frame, 0);
                 int lineY = 27;
                 drawSideFlag(team, 35, 7);
-                drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[team], 101, 8, 1, 2, 0);
+                drawText(screenGraphics, teamNames[team], 101, 8, 1, 2, 0);
                 // The roster lists all 11 players 12 pixels apart from y 27, so each team needs at
                 // least 11 players and 11 names.
                 for (int n = 0; n < 11; n++) {
                     final Footballer player = Match.teams[team].players[n];
-                    drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.texts[262 + player.position]).append(GameCanvas.texts[501]).append(GameCanvas.playerNames[team][n]).toString(),
+                    drawText(screenGraphics, new StringBuffer().append(texts[262 + player.position]).append(texts[501]).append(playerNames[team][n]).toString(),
                             50, lineY, 2, 1, 0);
                     lineY += 12;
                 }
             }
             else {
                 setViewport(-46, 55, 328, 170);
-                GameCanvas.screenGraphics.setClip(0, 0, W, H);
+                screenGraphics.setClip(0, 0, W, H);
                 drawFrame(4, 22, 167, 119, 0, 2130706432, false, true);
-                Actor.formationAnim.sprite.drawAt(GameCanvas.screenGraphics, 88, 90, false, false, Actor.formationAnim.frame, 0);
+                Actor.formationAnim.sprite.drawAt(screenGraphics, 88, 90, false, false, Actor.formationAnim.frame, 0);
             }
             // Lifts the caption by half the height difference between the two fonts so it stays
             // centred in the band.
-            final int captionY = 168 - (GameCanvas.fontMetrics[2] - GameCanvas.fontLeading[2] >> 1);
+            final int captionY = 168 - (fontMetrics[2] - fontLeading[2] >> 1);
             // Captions follow elapsed: team name for 0 to 11, label for 12 to 23, the two-line
             // stat for 24 to 43, and the second stat for 44 to 149.
             if (elapsed >= 0 && elapsed < 12) {
-                drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[team], 75, captionY, 2, 1, 0);
+                drawText(screenGraphics, teamNames[team], 75, captionY, 2, 1, 0);
             }
             else if (elapsed >= 12 && elapsed < 24) {
-                drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.texts[258]).append(": ").append(GameCanvas.formationNames[team]).toString(), 75, captionY, 2, 1, 0);
+                drawText(screenGraphics, new StringBuffer().append(texts[258]).append(": ").append(formationNames[team]).toString(), 75, captionY, 2, 1, 0);
             }
             else if (elapsed >= 24 && elapsed < 44) {
-                drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.texts[134]).append(": ").toString(), 75, captionY, 2, 1, 0);
-                drawText(GameCanvas.screenGraphics, GameCanvas.texts[135 + terrainBonus(GameCanvas.unitStats[team][6], 6)], 75, captionY + GameCanvas.fontMetrics[2], 2, 1, 0);
+                drawText(screenGraphics, new StringBuffer().append(texts[134]).append(": ").toString(), 75, captionY, 2, 1, 0);
+                drawText(screenGraphics, texts[135 + terrainBonus(unitStats[team][6], 6)], 75, captionY + fontMetrics[2], 2, 1, 0);
             }
             else if (elapsed >= 44 && elapsed < 150) {
-                drawText(GameCanvas.screenGraphics, GameCanvas.texts[139 + terrainBonus(GameCanvas.unitStats[team][7], 7)], 75, captionY, 2, 1, 0);
+                drawText(screenGraphics, texts[139 + terrainBonus(unitStats[team][7], 7)], 75, captionY, 2, 1, 0);
             }
             if (elapsed >= 150) {
-                drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[team], 35, 8, 1, 1, 0);
-                drawText(GameCanvas.screenGraphics, GameCanvas.formationNames[team], 145, 8, 1, 4, 0);
+                drawText(screenGraphics, teamNames[team], 35, 8, 1, 1, 0);
+                drawText(screenGraphics, formationNames[team], 145, 8, 1, 4, 0);
                 int shownCount = 0;
                 for (int n = 0; n < 11; n++) {
                     Footballer player;
@@ -12460,21 +12460,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // restart is true only on the reveal tick, so the highlight animation starts
                     // over then.
                     if (n <= revealed) {
-                        drawPlayerMarker(GameCanvas.projectedX - 30, GameCanvas.projectedY - 70, player.position, revealed == n, (elapsed - 150) % 20 == 0);
-                        drawText(GameCanvas.screenGraphics, shortenName(GameCanvas.playerNames[team][n], 6), GameCanvas.projectedX - 30, GameCanvas.projectedY - 70 + 8, 2, 2, 0);
+                        drawPlayerMarker(projectedX - 30, projectedY - 70, player.position, revealed == n, (elapsed - 150) % 20 == 0);
+                        drawText(screenGraphics, shortenName(playerNames[team][n], 6), projectedX - 30, projectedY - 70 + 8, 2, 2, 0);
                     }
                     if (revealed == n) {
-                        drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.texts[262 + player.position]).append(GameCanvas.texts[501]).append(GameCanvas.playerNames[team][n])
+                        drawText(screenGraphics, new StringBuffer().append(texts[262 + player.position]).append(texts[501]).append(playerNames[team][n])
                                 .toString(), 75, captionY, 2, 1, 0);
                     }
                 }
             }
             if (Match.state - 15 > 0 && elapsed < 384) {
                 drawSideFlag(team, 51, captionY - 2);
-                GameCanvas.screenGraphics.setClip(51, captionY - 3, 14, 11);
-                GameCanvas.screenGraphics.setColor(0);
-                GameCanvas.screenGraphics.drawRect(51, captionY - 3, 13, 10);
-                drawSelector(5, 160 - GameCanvas.tickerWidth + 20, 0);
+                screenGraphics.setClip(51, captionY - 3, 14, 11);
+                screenGraphics.setColor(0);
+                screenGraphics.drawRect(51, captionY - 3, 13, 10);
+                drawSelector(5, 160 - tickerWidth + 20, 0);
             }
         }
     }
@@ -12483,7 +12483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor marker = Actor.markerSprite;
         // Screen mode 2 uses the alternate sprite with animation 31 + type and lowers type 0 by 2
         // pixels. Other modes pick an animated or still animation for each type.
-        if (GameCanvas.screenMode == 2) {
+        if (screenMode == 2) {
             (marker = Actor.altMarkerSprite).setAnimation(31 + type, true);
             if (type == 0) {
                 y += 2;
@@ -12503,10 +12503,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // In screen mode 2 the marker advances only when cursorPos % 4 is 2 or 3 and the last key
         // is 51, the MIDP code for the 3 key.
-        if (animate && (GameCanvas.screenMode != 2 || GameCanvas.cursorPos % 4 > 1 && GameCanvas.currentState == 51)) {
+        if (animate && (screenMode != 2 || cursorPos % 4 > 1 && currentState == 51)) {
             marker.update();
         }
-        marker.sprite.drawAt(GameCanvas.screenGraphics, x, y, false, false, marker.frame, 0);
+        marker.sprite.drawAt(screenGraphics, x, y, false, false, marker.frame, 0);
     }
 
     private static void drawPlayerMarker(final int x, final int y, final int role, final boolean highlighted, final boolean restart) {
@@ -12521,11 +12521,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             // Unhighlighted players draw frame role of the player sprite without animating.
-            Actor.playerSprite.sprite.drawAt(GameCanvas.screenGraphics, x, y, false, false, role, 0);
+            Actor.playerSprite.sprite.drawAt(screenGraphics, x, y, false, false, role, 0);
         }
         if (highlighted) {
             marker.update();
-            marker.sprite.drawAt(GameCanvas.screenGraphics, x, y, false, false, marker.frame, 0);
+            marker.sprite.drawAt(screenGraphics, x, y, false, false, marker.frame, 0);
         }
     }
 
@@ -12554,50 +12554,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMessage() {
-        drawSoftKeys(GameCanvas.mainMenuChoice < 2 ? 130 : 131, false);
-        GameCanvas.messageTick++;
+        drawSoftKeys(mainMenuChoice < 2 ? 130 : 131, false);
+        messageTick++;
         // particleCount cycles from 0 to 15.
-        if (GameCanvas.messageTick > 15) {
-            GameCanvas.messageTick = 0;
+        if (messageTick > 15) {
+            messageTick = 0;
         }
-        final String message = GameCanvas.texts[Match.cutsceneId];
-        final int textX = GameCanvas.cursorBank.width + 10;
+        final String message = texts[Match.cutsceneId];
+        final int textX = cursorBank.width + 10;
         String wrapped;
         int lineCount;
         // One extra line of height is added for padding. For example, three lines at 12 pixels
         // give a 48-pixel box.
-        final int boxHeight = (lineCount = countLines(wrapped = fitText(message, textX, 166)) + 1) * GameCanvas.fontMetrics[2];
-        if (GameCanvas.animStep < 44) {
+        final int boxHeight = (lineCount = countLines(wrapped = fitText(message, textX, 166)) + 1) * fontMetrics[2];
+        if (animStep < 44) {
             drawBanner(166 - boxHeight + 22, boxHeight, 50, 2132310789);
-            if (GameCanvas.animStep >= 44) {
-                GameCanvas.animStep = 43;
+            if (animStep >= 44) {
+                animStep = 43;
             }
         }
         drawTextLine(wrapped, textX, 171 - boxHeight + 20, 8, 1, 1, 3, -1);
-        drawSelector(5, 184 - GameCanvas.tickerWidth - boxHeight + 15, 0);
+        drawSelector(5, 184 - tickerWidth - boxHeight + 15, 0);
     }
 
     private static void drawSoftKeys(final int textId, final boolean compact) {
-        GameCanvas.screenGraphics.setClip(0, 0, W, H);
-        GameCanvas.screenGraphics.setColor(0);
+        screenGraphics.setClip(0, 0, W, H);
+        screenGraphics.setColor(0);
         // Screen mode 9 leaves out the black top and bottom bands. compact makes the bottom band
         // 16 pixels high instead of 17.
-        if (GameCanvas.screenMode != 9) {
-            GameCanvas.screenGraphics.fillRect(0, 0, W, 16);
-            GameCanvas.screenGraphics.fillRect(0, H - (compact ? 16 : 17), W, compact ? 16 : 17);
+        if (screenMode != 9) {
+            screenGraphics.fillRect(0, 0, W, 16);
+            screenGraphics.fillRect(0, H - (compact ? 16 : 17), W, compact ? 16 : 17);
         }
         if (textId != -1) {
             // Ids 130, 131 and 260 are drawn at the right edge. Other labels go at the left.
             if (textId != 130 && textId != 131 && textId != 260) {
-                drawText(GameCanvas.screenGraphics, GameCanvas.texts[textId], 8, 203, 2, 9, 3);
+                drawText(screenGraphics, texts[textId], 8, 203, 2, 9, 3);
             }
             else {
-                drawText(GameCanvas.screenGraphics, GameCanvas.texts[textId], 172, 204, 2, 12, 0);
+                drawText(screenGraphics, texts[textId], 172, 204, 2, 12, 0);
             }
         }
         // The back label is drawn on the left unless soft keys are locked.
-        if ((textId == 131 || Match.showBack || GameCanvas.matchMode == 6 && (Match.cutsceneId == 457 || Match.cutsceneId == 446)) && !GameCanvas.replayMenu) {
-            drawText(GameCanvas.screenGraphics, GameCanvas.texts[491], 8, 203, 2, 9, 0);
+        if ((textId == 131 || Match.showBack || matchMode == 6 && (Match.cutsceneId == 457 || Match.cutsceneId == 446)) && !replayMenu) {
+            drawText(screenGraphics, texts[491], 8, 203, 2, 9, 0);
         }
     }
 
