@@ -16505,7 +16505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-     * Сортирует индексы записей по убыванию байта 1 и значения со смещения 5, отдельно в двух группах
+     * Sorts the record indexes by byte 1 and then the value at offset 5, both descending, in two groups
      */
     private static void sortCardsFull() {
         int half = teamCount >> 1;
@@ -16554,7 +16554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Сортирует первые записи (их число берётся из boardRowLengths) тем же порядком
+     * Sorts the first records (as many as boardRowLengths gives) in the same order
      */
     private static void sortCardsPartial() {
         playoffSlots = new byte[teamCount];
@@ -16590,7 +16590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Упаковывает состояние игры в буфер сохранения
+     * Packs the game's state into the save buffer
      */
     private static void packSave() {
         // Layout: 0-623 teamResults, 624 indexOffset, 625-654 trophySlots, 655 tutorialProgress, 656-658
@@ -16629,7 +16629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Распаковывает состояние игры из буфера сохранения
+     * Unpacks the game's state from the save buffer
      */
     private static void unpackSave() {
         for (int k = 0; k < 624; k++) {
@@ -16660,7 +16660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Сохраняет игру в хранилище или загружает её оттуда (при первом запуске создаёт запись)
+     * Saves the game to its record store or loads it from there (the first start creates the record)
      */
     static void saveGame(boolean save) {
         try {
@@ -16689,7 +16689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Запоминает результат для текущего слота и сохраняет игру
+     * Records the result in the current slot and saves the game
      */
     private static void recordTrophy() {
         int slot = 0;
@@ -16733,7 +16733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Загружает данные стадии fixtureIndex
+     * Loads the data of stage fixtureIndex
      */
     private static void loadStage() {
         // Each stage has 12 table entries. Stage 2 starts at 24, with its time index at 34 and
@@ -16797,7 +16797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Меняет стороны местами
+     * Swaps the sides
      */
     static void swapSides() {
         Match.side = 1 - Match.side;
@@ -16814,7 +16814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Укорачивает строку до заданной длины, ставя в конце точку
+     * Shortens the text to the given length, ending it with a dot
      */
     private static String shortenName(String text, int maxLength) {
         // Requires maxLength of at least 2 when text is longer; otherwise substring throws.
@@ -16831,7 +16831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Запускает стадию: начальный счёт, режим, стартовое время
+     * Starts the stage: its starting score, mode and starting time
      */
     private static void startStage() {
         networkReady = false;
@@ -16983,7 +16983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Проверяет условие стадии из таблицы и выставляет stageOutcome по счёту
+     * Checks the stage's condition from the table and sets stageOutcome by the score
      */
     public static void checkScenarioGoal() {
         int pos = 3 * fixtureIndex;
@@ -17070,7 +17070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Проверяет условие стадии для текущего значения gameMode и выставляет stageOutcome
+     * Checks the stage's condition for the current period and sets stageOutcome
      */
     public static void checkScenarioPeriodEnd() {
         int condition;
@@ -17143,7 +17143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Считает записи первой стороны с заданным значением
+     * Counts the home side's goal records with the given scorer
      */
     private static int countHomeGoalsBy(int scorer) {
         int count = 0;
@@ -17157,7 +17157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Сбрасывает значения всех стадий
+     * Resets the results of all stages
      */
     private static void resetCounters() {
         for (int k = 0; k < stageResults.length; k++) {
@@ -17167,7 +17167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Обнуляет значение текущей стадии и сохраняет игру
+     * Clears the current stage's result and saves the game
      */
     private static void clearCounter() {
         stageResults[fixtureIndex] = 0;
@@ -17175,7 +17175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Загружает данные стороны и строит палитры её спрайтов
+     * Loads a side's data and builds its sprites' palettes
      */
     private static void loadScenarioTeam(int side, int unit, int variant) {
         // dataResource records are 15 bytes from offset 198: a label id short at +0 and an argument
@@ -17259,7 +17259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Sprite.buildPalette(2 + side, 6, 6, 6, 6, colorHigh, colorLow, kind == 1, aiMoveB == 1, extra0, mark);
             }
             boolean found = false;
-            // одинаковые комбинации используют уже построенную палитру
+            // the same combination uses the palette already built
             for (int slot = 1; slot < used; slot++) {
                 if (seen[slot][0] == colorLow && seen[slot][1] == colorHigh && seen[slot][2] == mark && seen[slot][3] == kind) {
                     found = true;
