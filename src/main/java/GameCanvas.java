@@ -677,8 +677,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	static {
-		int[] levelSteps = {60, 65, 70, 75, 80, 85, 90, 95};
-		int[] speeds = {13,31,18,15,28,23,8,20,16,11,24,4,0};
 		"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u00cb\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451".length();
 		liftedFirst = false;
 		slotMarked = false;
@@ -725,16 +723,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		};
 		unitIds = new int[] {10,5,117,93,7,111,0,15,46,69,2,6,7,182,10,72,18,12,43,93,72,0,71,8,6,43,90,9,2,33,70,7,93,8,};
 		stageConditions = new int[] {2,2,2,2,2,2,2,4,1,2048,0,2,2,1,1,2,2,2,1026,2,2,2,1,1,2,2,2,2,7,2,2,4,4,16,1,0,2,1,1,2,2,2,2,2,2,18,4,4,2,3,3,};
-		int[] stepTable = {0, 3, 4, 5, 99, 6, 5, 4, 3, 2, 6, 7, 8, 9, 90, 7, 6, 5, 4, 3, 48, 32, 16, 1, 2, 5, 4, 3, 2, 1, 3,
-				4, 5, 6, 90, 7, 6, 5, 4, 3, 7, 6, 5, 4, 3, 6, 5, 4, 3, 2, 5, 4, 3, 2, 1, 0, 5, 10, 15, 99, 11, 10, 9, 8,
-				7, 6, 5, 4, 3, 2, 6, 5, 4, 3, 2, 6, 5, 4, 3, 2, 6, 5, 4, 3, 2};
 		stageResults = new int[17];
 		cheatCode = new int[] {1, 64, 64, 4, 1};
 		stripPage = 0;
 		levelLabels = new String[] { "Group tactics"," succeed!"," failed!" };
 		tuningMenuOpen = false;
 		tuningIndex = 0;
-		String[] skillNames = {"run speed","debug defend","short pass","long pass","shoot","cross pass","wild shoot"};
 		savedBaseline = new int[1];
 		savedClipWidth = new int[1];
 		savedDrawY = new int[1];
@@ -1127,7 +1121,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(screenGraphics, "\u00a9 2008 NORTHWIND", 88, H + fontLeading[2], 2, 10, 4);
                     screenGraphics.setClip(0, 0, W, H);
 
-                    int row = 0;
                     int barY = H - fontMetrics[2] - 2 - 14 + fontLeading[2];
                     // Alpha 0xA5 is 165 of 255, so the black bar is about 65% opaque. processAlpha
                     // is true so that the alpha is applied.
@@ -1275,7 +1268,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The promo text stays up for frames 0 to 36. Frame 37 switches to the prompt on
                 // screen 9.
                 if (modeFrameCount <= 36) {
-                    int row = 0;
                     drawText(screenGraphics, texts[519], 88, 66, 2, 2, 0);
                     int textY = 66 + fontMetrics[2];
                     drawText(screenGraphics, "www.sports-game.example", 88, textY, 2, 2, 0);
@@ -3264,7 +3256,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(4, 35, 162, 103, 4, 8962934);
         String label;
         if (competitionType == 1) {
-            int unused = 0;
             int rowOffset = currentState == 115 && (difficultyLevel != 3 || !doubleMove) ? 4 : 3;
             if (!pastGroupStage) {
                 label = texts[246];
@@ -3339,7 +3330,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(4, 35, 162, 103, 4, 2003762994, false, true);
         drawFrame(4, 35, 162, 103, 4, 8962934);
         if (competitionType == 4) {
-            int unused = 0;
             int rowOffset = currentState == 115 && (difficultyLevel != 3 || !doubleMove) ? 4 : 3;
             if (!pastGroupStage) {
                 drawLabelButton(3, 37, texts[246], 1, 0, 2, false);
@@ -12351,7 +12341,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         final int scroll = animStep - 4;
                         currentText = fitText(currentText, 50, 166);
                         final int lineCount = countLines(currentText);
-                        int lineOffset = 0;
                         final byte lineHeight = fontMetrics[2];
                         // Ticks given to each line after the first ten: 62 split over lineCount
                         // minus two, with exactly two lines treated as one so there is no division
@@ -12375,7 +12364,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (!Actor.introAnim.animDone) {
-                int unusedFrame = 0;
                 Actor.introAnim.sprite.drawAt(screenGraphics, 0, 0, false, false, Actor.introAnim.frame, 0);
                 final int frameCount = Actor.introAnim.sprite.getFrameRef(0);
                 Actor.introAnim.update();
@@ -12446,7 +12434,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (elapsed >= 150) {
                 drawText(screenGraphics, teamNames[team], 35, 8, 1, 1, 0);
                 drawText(screenGraphics, formationNames[team], 145, 8, 1, 4, 0);
-                int shownCount = 0;
                 for (int n = 0; n < 11; n++) {
                     Footballer player;
                     final int fieldX = -16 + ((player = Match.teams[team].players[n]).homeX + 16) / 2;
@@ -12563,10 +12550,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         final String message = texts[Match.cutsceneId];
         final int textX = cursorBank.width + 10;
         String wrapped;
-        int lineCount;
         // One extra line of height is added for padding. For example, three lines at 12 pixels
         // give a 48-pixel box.
-        final int boxHeight = (lineCount = countLines(wrapped = fitText(message, textX, 166)) + 1) * fontMetrics[2];
+        final int boxHeight = (countLines(wrapped = fitText(message, textX, 166)) + 1) * fontMetrics[2];
         if (animStep < 44) {
             drawBanner(166 - boxHeight + 22, boxHeight, 50, 2132310789);
             if (animStep >= 44) {
@@ -12824,7 +12810,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         fontSprite.currentPalette = palette;
         int width;
-        int spaceCount = 0;
         byte lineHeight = fontMetrics[font];
         int ascent = fontMetrics[font] - fontLeading[font];
         // Alignment uses the width of the whole string even when only start..end is drawn. Bit 4
@@ -12906,9 +12891,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int length = text.length();
         Sprite fontSprite = Sprite.sprites[23 + font];
         for (int k = 0; k < length; ++k) {
-            char c;
             int glyph;
-            if ((glyph = charIndex(c = text.charAt(k))) == -1) {
+            if ((glyph = charIndex(text.charAt(k))) == -1) {
                 total += (font == 0 ? 10 : 4) + fontSpacing[font];
             } else {
                 total += glyphWidth(fontSprite, glyph) + fontSpacing[font];
@@ -12925,7 +12909,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawStatusPanel() {
-        int unusedCount = 0;
         Actor banner = Actor.banner;
         // statusBannerStarted latches, so the banner starts only once per stage 13. It then shows for 100
         // frames, counted down by statusBannerTimer.
@@ -13696,7 +13679,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		int estimate = value;
 
-		int c = 0;
 		do {
 			// Newton step for the square root of an 8.8 fixed-point value: the estimate
 			// approaches sqrt(value * 256). The loop stops once two estimates differ by less than
@@ -13845,8 +13827,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (slotTeamIds[slot] != -1) {
 				
 				int offset = 198 + slotTeamIds[slot] * 15;
-				int j = 0;
-				int k = 0;
 				short nameIdx = readShort(dataResource, offset);
 				byte nameLen = dataResource[offset + 2];
 				// The flag is only set while buildName runs for entries outside 109..128.
@@ -14917,7 +14897,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * whatever was there.
      */
     private static void moveCard(short source, short target) {
-        int count = 0;
         short oldTarget = slotTeamIds[target];
         if (flagA) {
             if (slotTeamIds[target] == -1) {
