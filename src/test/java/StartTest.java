@@ -160,8 +160,8 @@ public class StartTest {
         set("pastGroupStage", true);
         Method draw = game.getDeclaredMethod("drawText", Graphics.class, String.class, int.class, int.class, int.class, int.class, int.class);
         draw.setAccessible(true);
-        for (boolean dragging : new boolean[] {false, true}) {
-            set("clipGlyphs", dragging);
+        for (boolean clipGlyphs : new boolean[] {false, true}) {
+            set("clipGlyphs", clipGlyphs);
             Image image = Image.createImage(176, 20);
             Graphics g = image.getGraphics();
             g.setColor(0);
@@ -178,7 +178,7 @@ public class StartTest {
                     right += i % 176 >= 24 ? 1 : 0;
                 }
             }
-            assertEquals("dragging " + dragging + ": the first glyph drawn", !dragging, left > 0);
+            assertEquals("clipGlyphs " + clipGlyphs + ": the first glyph drawn", !clipGlyphs, left > 0);
             assertTrue("the others drawn", right > 0);
         }
         set("clipGlyphs", false);
