@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cursorPos;
     private static int mainMenuHighlight;
     private static int cursorCol;
-    private static int animFrame2;
+    private static int heldCard;
     private static int tableScroll;
     private static int tableSelection;
     private static int durationIndex = 1;
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int teamCount;
     private static int mapOffsetY;
     private static int competitionType;
-    private static boolean flagA;
+    private static boolean placementShown;
     private static boolean liftedFirst;
     private static boolean slotMarked;
     private static boolean flagD;
@@ -5262,11 +5262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         drawBackground();
                         drawMessage(texts[2], true, true);
-                    } else if (flagA) {
+                    } else if (placementShown) {
                         screenGraphics.setClip(4, 35, 162, 94);
                         drawBackground();
                     }
-                    if (flagA) {
+                    if (placementShown) {
                         // For competition type 4, group 7 is listed two lines at a time out of 8
                         // slots.
                         if (cursorPos == 7 && competitionType == 4) {
@@ -5463,7 +5463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (clearLogo) {
                         hint = new StringBuffer().append(status).append(texts[325]).append("   ")
                                 .append(hintTextId != -1 ? texts[hintTextId] : "").toString();
-                    } else if (flagA) {
+                    } else if (placementShown) {
                         hint = new StringBuffer().append(hintTextId != -1 ? texts[hintTextId] : "").append(status).toString();
                     } else if (difficultyLevel != 5 && difficultyLevel != 2) {
                         hint = new StringBuffer().append(texts[325]).append("   ").append(hintTextId != -1 ? texts[hintTextId] : "")
@@ -7073,7 +7073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     auxLoaded = false;
                     // The team grid starts again at its first pick, over all its pages, and on the
                     // grid, not on the placement board that a competition left
-                    flagA = false;
+                    placementShown = false;
                     pickingSide = 0;
                     gridPageStart = 0;
                     gridPageEnd = 95;
@@ -7276,11 +7276,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(competitionType == 1 || competitionType == 2 || competitionType == 4) {
                         if(isPressed(2048) && difficultyLevel != 0 && difficultyLevel != 6) {
                             needsRedraw = true;
-                            flagA = !flagA;
+                            placementShown = !placementShown;
                             tickerX = W;
-                            if(flagA) {
+                            if(placementShown) {
                                 liftedFirst = false;
-                                animFrame2 = -1;
+                                heldCard = -1;
                                 if(competitionType == 4) {
                                     cursorPos = 7;
                                 } else {
@@ -7344,22 +7344,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 // If the player lifted nothing and no slot is filled yet, the
                                 // user's team goes into a random slot.
-                                if(emptySlots == 0 && flagA && !liftedFirst) {
+                                if(emptySlots == 0 && placementShown && !liftedFirst) {
                                     if(difficultyLevel == 5) {
                                         selectedCell = randomRange(0, teamCount - 1);
-                                        slotTeamIds[selectedCell] = (short)animFrame2;
+                                        slotTeamIds[selectedCell] = (short)heldCard;
                                     } else {
                                         selectedCell = randomRange(0, teamCount - 1);
-                                        slotTeamIds[selectedCell] = (short)animFrame2;
+                                        slotTeamIds[selectedCell] = (short)heldCard;
                                     }
 
                                     ++emptySlots;
                                 }
 
                                 setupBoard(true, teamCount);
-                                animFrame2 = -1;
-                                if(!flagA) {
-                                    flagA = true;
+                                heldCard = -1;
+                                if(!placementShown) {
+                                    placementShown = true;
                                 }
                             }
                         }
@@ -7416,7 +7416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 inputSeen = true;
                             }
 
-                            if(flagA) {
+                            if(placementShown) {
                                 if(difficultyLevel > 3 && difficultyLevel < 6) {
                                     if(difficultyLevel == 5) {
                                         if(isPressed(68)) {
@@ -7762,17 +7762,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         columns = 8;
                     }
 
-                    if(flagA) {
-                        if(animFrame2 == -1) {
+                    if(placementShown) {
+                        if(heldCard == -1) {
                             // A first press lifts the slot index, and a second press assigns the
                             // lifted team to the slot under the cursor.
-                            animFrame2 = cursorPos * columns + tableScroll;
+                            heldCard = cursorPos * columns + tableScroll;
                             liftedFirst = true;
                         } else {
-                            moveCard((short)animFrame2, (short)(cursorPos * columns + tableScroll));
+                            moveCard((short)heldCard, (short)(cursorPos * columns + tableScroll));
                         }
                     } else {
-                        animFrame2 = cellGrid[gridRow][gridColumn];
+                        heldCard = cellGrid[gridRow][gridColumn];
                         if(competitionType == 4) {
                             cursorPos = 7;
                         } else {
@@ -7788,8 +7788,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if(freeSlot != teamCount) {
-                            moveCard((short)animFrame2, (short)freeSlot);
-                            flagA = true;
+                            moveCard((short)heldCard, (short)freeSlot);
+                            placementShown = true;
                             // This moves the cursor to the slot just filled. With 4 columns, slot
                             // 10 gives row 2 and column 2.
                             cursorPos = freeSlot / columns;
@@ -8185,7 +8185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // A new competition opens on the grid, as on a first start
-                        flagA = false;
+                        placementShown = false;
                         // Cups use 16 slots on difficulty 2 and 32 otherwise.
                         if(difficultyLevel <= 3) {
                             if(difficultyLevel == 2) {
@@ -8972,7 +8972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleState(129);
                     } else if(cursorPos == 2) {
                         // A quick match opens on the grid, not on a board that was backed out of
-                        flagA = false;
+                        placementShown = false;
                         matchFinished = true;
                         competitionType = 0;
                         matchLengthMillis = timeTable[0] * 60 * 1000;
@@ -14898,7 +14898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void moveCard(short source, short target) {
         short oldTarget = slotTeamIds[target];
-        if (flagA) {
+        if (placementShown) {
             if (slotTeamIds[target] == -1) {
                 // Swapping two empty slots changes nothing, so it returns before timer is reset.
                 if (slotTeamIds[source] == -1) {

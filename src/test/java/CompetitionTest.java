@@ -37,7 +37,7 @@ public class CompetitionTest extends EmulatorGame {
     static void place() throws Exception {
         next(102);
         next(103);
-        assertEquals("the grid, not a placement board", false, StartTest.get("flagA"));
+        assertEquals("the grid, not a placement board", false, StartTest.get("placementShown"));
         MatchPlayTest.press(FIRE);
     }
 
@@ -136,7 +136,7 @@ public class CompetitionTest extends EmulatorGame {
         place();
         back(102, 110, 129, 137);
         MatchPlayTest.row(2, 103);
-        assertEquals("Quick match's grid", false, StartTest.get("flagA"));
+        assertEquals("Quick match's grid", false, StartTest.get("placementShown"));
         back(137);
         MatchPlayTest.row(0, 129);
         next(110);
