@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean needsRedraw2 = false;
     private static boolean paused = false;
     public static String[] texts;
-    public static int spritesInitialized;
+    public static int spritesMade;
     public static boolean brandFlag = false;
     private static boolean leagueAvailable = true;
     private static int matchesStarted = 0;
@@ -1353,15 +1353,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     // Stay on this step until all 26 entries are loaded
-                    if (spritesInitialized < 26) {
+                    if (spritesMade < 26) {
                         // This undoes the end-of-frame increment, so paint stays on step 7 and
                         // loads one button per frame. With 26 entries this step lasts 26 frames.
                         modeFrameCount--;
-                        initSprite(spritesInitialized++);
+                        initSprite(spritesMade++);
                         break;
                     }
                     refreshSprites();
-                    spritesInitialized = 0;
+                    spritesMade = 0;
                     // This jumps ahead to step 33. After the increment, the next frame runs the
                     // default step 34, and the frame after that runs step 35.
                     modeFrameCount = 33;
